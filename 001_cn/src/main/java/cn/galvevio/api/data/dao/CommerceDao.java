@@ -1,0 +1,7 @@
+package cn.galvevio.api.data.dao;
+
+/**
+ * Commerce data uses the same operations as FansDao.
+ */
+public interface CommerceDao extends FansDao {
+}

@@ -1,0 +1,8 @@
+package cn.galvevio.api.data.dao;
+
+/**
+ * Holds no members.
+ */
+public class HashShardingSupport {
+
+}

@@ -1,0 +1,9 @@
+package cn.galvevio.api.mcq;
+
+/**
+ * Empty class kept only for compatibility.
+ */
+@Deprecated
+public class ListIdFactory {
+	
+}

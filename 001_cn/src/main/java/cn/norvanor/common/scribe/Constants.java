@@ -1,0 +1,7 @@
+package cn.norvanor.common.scribe;
+
+/**
+ * Holds no members.
+ */
+public class Constants {
+}

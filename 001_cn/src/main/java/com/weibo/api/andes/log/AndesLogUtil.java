@@ -1,0 +1,8 @@
+package com.weibo.api.andes.log;
+
+/**
+ * weibo-andes log util.
+ * 
+ */
+public class AndesLogUtil {
+}

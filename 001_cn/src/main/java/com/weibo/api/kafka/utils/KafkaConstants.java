@@ -1,0 +1,4 @@
+package com.weibo.api.kafka.utils;
+
+public class KafkaConstants {
+}

@@ -1,0 +1,6 @@
+package com.weibo.api.tauth2.service;
+
+public interface Tauth2DataManage<T> {
+
+	public boolean isContains(T t);
+}

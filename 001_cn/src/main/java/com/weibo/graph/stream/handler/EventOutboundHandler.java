@@ -1,0 +1,4 @@
+package com.weibo.graph.stream.handler;
+
+public interface EventOutboundHandler extends EventHandler {
+}

@@ -1,0 +1,96 @@
+package com.weibo.graph.stream.messages.local;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.weibo.graph.stream.events.Event;
+import com.weibo.graph.stream.events.local.GraphGenreEnum;
+import com.weibo.graph.stream.events.local.GraphHappeningEnum;
+import com.weibo.graph.stream.events.local.GraphOrigin;
+import com.weibo.graph.stream.events.local.MillisecondsTime;
+import com.weibo.graph.stream.events.local.SourceUser;
+import com.weibo.graph.stream.events.local.TargetUser;
+import com.weibo.graph.stream.events.local.UUIDLongEventId;
+import com.weibo.graph.stream.events.unitevents.FollowingEvent;
+
+import java.lang.reflect.Type;
+
+/**
+ * Gson adapter for FollowingEvent. It carries the common event fields plus a noticing flag.
+ */
+public class FollowingEventMessageJsonDuplexinglizer implements
+		JsonDuplexinglizer<FollowingEvent> {
+
+	@Override
+	public Type duplexingFor() {
+		return FollowingEvent.class;
+	}
+
+	@Override
+	public JsonElement serialize(FollowingEvent src, Type typeOfSrc,
+			JsonSerializationContext context) {
+		JsonObject json = new JsonObject();
+		json.add(Event.EventFields.ID.fieldName(),
+				context.serialize(src.id()));
+		json.add(Event.EventFields.TYPE.fieldName(),
+				context.serialize(src.type(), GraphGenreEnum.class));
+		json.add(Event.EventFields.ACTION.fieldName(),
+				context.serialize(src.action(), GraphHappeningEnum.class));
+		json.add(Event.EventFields.SOURCE.fieldName(),
+				context.serialize(src.source()));
+		json.add(Event.EventFields.TARGET.fieldName(),
+				context.serialize(src.target()));
+		json.add(Event.EventFields.TIME.fieldName(),
+				context.serialize(src.time()));
+		json.add(Event.EventFields.ORIGIN.fieldName(),
+				context.serialize(src.origin()));
+		// noticing is written even when null, which Gson's addProperty stores as JSON null.
+		json.addProperty(FollowingEvent.FollowingEventFields.NOTICING
+				.fieldName(), src.noticing());
+		return json;
+	}
+
+	@Override
+	public FollowingEvent deserialize(JsonElement json, Type typeOfT,
+			JsonDeserializationContext context) throws JsonParseException {
+		// The type tag is ignored when reading. This adapter is reached only after routing on it,
+		// or by a direct call.
+		JsonObject jsonAsObject = json.getAsJsonObject();
+
+		UUIDLongEventId id = (UUIDLongEventId) context.deserialize(
+				jsonAsObject.get(Event.EventFields.ID.fieldName()),
+				UUIDLongEventId.class);
+
+		GraphHappeningEnum action = (GraphHappeningEnum) context
+				.deserialize(
+						jsonAsObject.get(Event.EventFields.ACTION.fieldName()),
+						GraphHappeningEnum.class);
+		SourceUser source = (SourceUser) context
+				.deserialize(
+						jsonAsObject.get(Event.EventFields.SOURCE.fieldName()),
+						SourceUser.class);
+		TargetUser target = (TargetUser) context
+				.deserialize(
+						jsonAsObject.get(Event.EventFields.TARGET.fieldName()),
+						TargetUser.class);
+		MillisecondsTime time = (MillisecondsTime) context.deserialize(
+				jsonAsObject.get(Event.EventFields.TIME.fieldName()),
+				MillisecondsTime.class);
+
+		GraphOrigin origin = (GraphOrigin) context
+				.deserialize(
+						jsonAsObject.get(Event.EventFields.ORIGIN.fieldName()),
+						GraphOrigin.class);
+		JsonElement noticingElement = jsonAsObject
+				.get(FollowingEvent.FollowingEventFields.NOTICING.fieldName());
+		// An absent key gives null, but an explicit JSON null would make getAsBoolean throw, so
+		// output written with a null noticing may not read back.
+		Boolean noticing = noticingElement != null ? noticingElement
+				.getAsBoolean() : null;
+		return FollowingEvent.newBuilder().setId(id).setAction(action)
+				.setSource(source).setTarget(target).setTime(time)
+				.setOrigin(origin).setNoticing(noticing).build();
+	}
+}

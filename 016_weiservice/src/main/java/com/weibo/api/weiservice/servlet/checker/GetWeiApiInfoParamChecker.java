@@ -1,0 +1,22 @@
+package com.weibo.api.weiservice.servlet.checker;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * get api info param check
+ * 
+ */
+public class GetWeiApiInfoParamChecker implements ParamChecker {
+
+	@Override
+	public boolean checkParam(HttpServletRequest request) {
+		// 必要参数：无
+		return true;
+	}
+
+	@Override
+	public boolean checkSign(HttpServletRequest request) {
+		return true;
+	}
+
+}
