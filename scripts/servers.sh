@@ -1,0 +1,59 @@
+#!/usr/bin/env bash
+# Installs, where missing, and starts on 127.0.0.1 the servers that the program uses: MariaDB (the
+# code's MySQL), Redis, memcached and ZooKeeper from Debian's packages. Creates one database a schema
+# file: src/main/resources/sql/<database>.sql. Idempotent: a server that already answers is left as it is.
+#   bash scripts/servers.sh
+# Ports and the database account are the ones global.properties names.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+run=${SERVERS_DIR:-/tmp/api-platform-servers}
+DB_USER=api DB_PASSWORD=api
+
+need=()
+command -v mariadbd >/dev/null || need+=(mariadb-server)
+command -v redis-server >/dev/null || need+=(redis-server)
+command -v memcached >/dev/null || need+=(memcached)
+[ -f /usr/share/java/zookeeper.jar ] || need+=(zookeeper)
+if [ ${#need[@]} -gt 0 ]; then
+	sudo=; [ "$(id -u)" = 0 ] || sudo=sudo
+	$sudo apt-get update -qq
+	DEBIAN_FRONTEND=noninteractive $sudo apt-get install -y -qq "${need[@]}" >/dev/null
+fi
+mkdir -p "$run"
+
+up() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
+wait_up() { # port name
+	for _ in $(seq 1 120); do up "$1" && return 0; sleep 0.5; done
+	echo "servers: $2 does not answer on 127.0.0.1:$1" >&2; exit 1
+}
+
+if ! up 3306; then
+	mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
+	[ -d /var/lib/mysql/mysql ] || mariadb-install-db --user=mysql --datadir=/var/lib/mysql >/dev/null
+	nohup mariadbd --user=mysql --datadir=/var/lib/mysql --bind-address=127.0.0.1 --port=3306 \
+		--socket=/run/mysqld/mysqld.sock >"$run/mariadb.log" 2>&1 &
+fi
+up 6379 || redis-server --bind 127.0.0.1 --port 6379 --daemonize yes --save '' --appendonly no \
+	--dir "$run" --logfile "$run/redis.log"
+up 11211 || memcached -d -u memcache -l 127.0.0.1 -p 11211 -m 64
+if ! up 2181; then
+	mkdir -p "$run/zookeeper"
+	printf 'tickTime=2000\ndataDir=%s\nclientPort=2181\nclientPortAddress=127.0.0.1\nadmin.enableServer=false\n' \
+		"$run/zookeeper" >"$run/zoo.cfg"
+	nohup java -cp /etc/zookeeper/conf:/usr/share/java/zookeeper.jar \
+		org.apache.zookeeper.server.quorum.QuorumPeerMain "$run/zoo.cfg" >"$run/zookeeper.log" 2>&1 &
+fi
+wait_up 3306 MariaDB; wait_up 6379 Redis; wait_up 11211 memcached; wait_up 2181 ZooKeeper
+
+sql() { mariadb --protocol=socket -uroot "$@"; }
+for _ in $(seq 1 60); do sql -e 'select 1' >/dev/null 2>&1 && break; sleep 0.5; done
+sql -e "CREATE USER IF NOT EXISTS '$DB_USER'@'127.0.0.1' IDENTIFIED BY '$DB_PASSWORD';
+	CREATE USER IF NOT EXISTS '$DB_USER'@'localhost' IDENTIFIED BY '$DB_PASSWORD';
+	GRANT ALL ON *.* TO '$DB_USER'@'127.0.0.1'; GRANT ALL ON *.* TO '$DB_USER'@'localhost';"
+for f in src/main/resources/sql/*.sql; do
+	[ -e "$f" ] || continue
+	db=$(basename "$f" .sql)
+	sql -e "CREATE DATABASE IF NOT EXISTS \`$db\` DEFAULT CHARACTER SET utf8mb4"
+	sql "$db" <"$f"
+done
+echo "servers: MariaDB 3306, Redis 6379, memcached 11211, ZooKeeper 2181 on 127.0.0.1"
