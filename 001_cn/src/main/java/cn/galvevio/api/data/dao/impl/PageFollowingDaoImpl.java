@@ -16,7 +16,7 @@ import cn.galvevio.api.user.UserFriendShipCarrier;
 import cn.galvevio.api.util.FriendshipStatLogUtil;
 import cn.galvevio.api.util.FriendshipStatLogUtil.FriendshipHallMark;
 import cn.galvevio.api.util.FriendshipStatLogUtil.FriendshipStatModule;
-import cn.galvevio.api.util.JsonUtil;
+import cn.galvevio.api.commons.util.JsonUtil;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;

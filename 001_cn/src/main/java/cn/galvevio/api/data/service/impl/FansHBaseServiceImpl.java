@@ -9,7 +9,7 @@ import cn.galvevio.api.data.service.AggregateCounterService;
 import cn.galvevio.api.data.service.FansHBaseService;
 import cn.galvevio.api.user.UserAttentions;
 import cn.galvevio.api.util.HbaseUtil;
-import cn.galvevio.api.util.JsonUtil;
+import cn.galvevio.api.commons.util.JsonUtil;
 
 import com.google.common.collect.Lists;
 import com.weibo.api.motan.config.ProtocolConfig;

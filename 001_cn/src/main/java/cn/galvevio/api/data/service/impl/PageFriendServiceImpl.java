@@ -29,7 +29,7 @@ import cn.galvevio.api.util.FriendshipStatLogItem;
 import cn.galvevio.api.util.FriendshipStatLogUtil;
 import cn.galvevio.api.util.FriendshipsUtil;
 import cn.galvevio.api.util.GraphUtil;
-import cn.galvevio.api.util.JsonUtil;
+import cn.galvevio.api.commons.util.JsonUtil;
 import cn.norvanor.memcached.CasValue;
 
 import com.google.common.base.Preconditions;

@@ -2,6 +2,7 @@ package com.weibo.api.common.util.json;
 
 import cn.galvevio.api.commons.util.ApiHttpClient;
 import cn.galvevio.api.commons.util.ApiLogger;
+import cn.galvevio.api.commons.util.JsonWrapper;
 
 import com.weibo.api.ExcepFactor;
 import com.weibo.api.MblogException;
