@@ -1143,7 +1143,7 @@ public class FriendServiceImpl implements FriendService {
 		// Up to 5000 fans, the answer comes from the cached followers list. Above that it comes
 		// from HBase by registration time.
 		if (fansCount <= 5000) {
-			String fansKey = StorageAble.getCacheKey(fromUid, Type.graph_followers_list);
+			String fansKey = StorageAble.getCacheKey(fromUid, StorageAble.Type.graph_followers_list);
 			UserAttentions followersUA = doGetFollowersInLeveledMemcached(followersMemCache, fansKey);
 			if (null != followersUA) {
 				long[] followers = followersUA.getAttentions();
@@ -1567,7 +1567,7 @@ public class FriendServiceImpl implements FriendService {
 		else
 			endlen = 5000;
 
-		String fansNewKey = StorageAble.getCacheKey(uid, Type.graph_followers_list);
+		String fansNewKey = StorageAble.getCacheKey(uid, StorageAble.Type.graph_followers_list);
 
 		UserAttentions att = doGetFollowersInLeveledMemcached(followersMemCache, fansNewKey);
 		// On a memcached miss the list is read from HBase (up to 5100 ids) and written back with a
@@ -1674,7 +1674,7 @@ public class FriendServiceImpl implements FriendService {
 			return;
 		}
 		// This only drops the cached remark list. No remark is stored.
-		graphSourceMemCache.delete(StorageAble.getCacheKey(fromUid, Type.friendlist_remark));
+		graphSourceMemCache.delete(StorageAble.getCacheKey(fromUid, StorageAble.Type.friendlist_remark));
 	}
 
 	@Override
@@ -2384,7 +2384,7 @@ public class FriendServiceImpl implements FriendService {
 			return true;
 		}
 		// The followers list that changes belongs to toUid. fromUid is the id added or removed.
-		String fansNewKey = StorageAble.getCacheKey(toUid, Type.graph_followers_list);
+		String fansNewKey = StorageAble.getCacheKey(toUid, StorageAble.Type.graph_followers_list);
 		boolean upFlooower = updateFollowersCacheCAS(fansNewKey, followersMemCache, fromUid, toUid, operation);
 		if (needOpBothFriend) {
 			// Both directions' both-friend caches are adjusted. On delete, the relation caches are
@@ -2418,11 +2418,11 @@ public class FriendServiceImpl implements FriendService {
 	private void clearFriendshipsAttributeCache(long fromUid, long toUid, int operation, long addTime, int appid) {
 		// update both source caches, which are in friendshipsAttribute cache
 		// key namespace
-		String attentionSourceCacheKey = StorageAble.getCacheKey(fromUid, Type.attention_uid_friends_source);
+		String attentionSourceCacheKey = StorageAble.getCacheKey(fromUid, StorageAble.Type.attention_uid_friends_source);
 		// fromUid's attention-source list and toUid's fans-source list are updated as a pair.
 		setFriendshipsAttributeCacheCAS(attentionSourceCacheKey, graphSourceMemCache, fromUid, toUid, addTime,
 				operation, appid);
-		String fansSourceKey = StorageAble.getCacheKey(toUid, Type.attention_uid_followers_source);
+		String fansSourceKey = StorageAble.getCacheKey(toUid, StorageAble.Type.attention_uid_followers_source);
 		setFriendshipsAttributeCacheCAS(fansSourceKey, graphSourceMemCache, toUid, fromUid, addTime, operation, appid);
 	}
 
@@ -2489,8 +2489,8 @@ public class FriendServiceImpl implements FriendService {
 	 */
 	@Override
 	public void clearFiltedCache(final long fromuid) {
-		friendshipsMemCache.delete(StorageAble.getCacheKey(fromuid, Type.friendlist_attentions_residual));
-		friendshipsMemCache.delete(StorageAble.getCacheKey(fromuid, Type.friendlist_bothfans_residual));
+		friendshipsMemCache.delete(StorageAble.getCacheKey(fromuid, StorageAble.Type.friendlist_attentions_residual));
+		friendshipsMemCache.delete(StorageAble.getCacheKey(fromuid, StorageAble.Type.friendlist_bothfans_residual));
 	}
 
 	/**
@@ -2694,7 +2694,7 @@ public class FriendServiceImpl implements FriendService {
 	public long[] getFilteredBothFriendIds(long uid, boolean includeSelf) {
 		UserAttentions att = null;
 		long[] srcAttentions;
-		String aKey = StorageAble.getCacheKey(uid, Type.friendlist_bothfans_residual);
+		String aKey = StorageAble.getCacheKey(uid, StorageAble.Type.friendlist_bothfans_residual);
 		byte[] value = friendshipsMemCache.get(aKey);
 		if (null != value) {
 			att = FriendshipsUtil.parseFromBytes(value);
@@ -2891,7 +2891,7 @@ public class FriendServiceImpl implements FriendService {
 		// With the switch open, the cache and mutes are skipped and the else branch below returns
 		// the plain friend list.
 		if (!allFriendsWithoutSecret.isOpen()) {
-			aKey = StorageAble.getCacheKey(uid, Type.friendlist_attentions_residual);
+			aKey = StorageAble.getCacheKey(uid, StorageAble.Type.friendlist_attentions_residual);
 			residualMcdTotal.inc();
 			byte[] value = friendshipsMemCache.get(aKey);
 			if (null != value) {
@@ -3269,9 +3269,9 @@ public class FriendServiceImpl implements FriendService {
 					if (fansSet.size() > 0) {
 						for (int i = 1; i <= fansSet.size(); i++) {
 							if (isFollow) {
-								userExtCountService.incr(fromUid, Type.counter_user_bifollower);
+								userExtCountService.incr(fromUid, StorageAble.Type.counter_user_bifollower);
 							} else {
-								userExtCountService.decr(fromUid, Type.counter_user_bifollower);
+								userExtCountService.decr(fromUid, StorageAble.Type.counter_user_bifollower);
 							}
 						}
 					}
@@ -3283,9 +3283,9 @@ public class FriendServiceImpl implements FriendService {
 					if (fansSet.contains(toUid)) {
 						try {
 							if (isFollow) {
-								userExtCountService.incr(toUid, Type.counter_user_bifollower);
+								userExtCountService.incr(toUid, StorageAble.Type.counter_user_bifollower);
 							} else {
-								userExtCountService.decr(toUid, Type.counter_user_bifollower);
+								userExtCountService.decr(toUid, StorageAble.Type.counter_user_bifollower);
 							}
 						} catch (Exception e) {
 							ApiLogger.error("incr or decr bil follower count failed,uid=" + toUid);
@@ -3342,7 +3342,7 @@ public class FriendServiceImpl implements FriendService {
 	@Override
 	@Deprecated
 	public void clearAttentionSecretMC(long fromUid, long toUid) {
-		friendshipsMemCache.delete(StorageAble.getCacheKey(fromUid, Type.attention_uid_secret));
+		friendshipsMemCache.delete(StorageAble.getCacheKey(fromUid, StorageAble.Type.attention_uid_secret));
 	}
 
 	// uid is invalid, true; else false;
