@@ -177,7 +177,7 @@ public class CacheServiceTemplate<T> implements CacheAble<T>, CacheServiceRecove
                 if (client != null) {
             		// Null values for requested keys are removed so callers can treat presence in
             		// the map as a hit. This is skipped when the result is null or empty.
-            		Map<String, T> result  = client.getMulti(keys);
+            		Map<String, T> result  = (Map) client.getMulti(keys);
             		if(result != null && !result.isEmpty()){
             			for(String key:keys){
             				if (result.get(key) == null) {
@@ -263,7 +263,7 @@ public class CacheServiceTemplate<T> implements CacheAble<T>, CacheServiceRecove
                 if (client != null) {
                     // On the primary path the CAS value comes from the client's gets, so the value
                     // passed to cas() must have come from the same side.
-                    return client.gets(key);
+                    return (CasValue) client.gets(key);
                 } else if (backupCache != null) {
                     return backupCache.getCas(key);
                 } else {
@@ -291,7 +291,7 @@ public class CacheServiceTemplate<T> implements CacheAble<T>, CacheServiceRecove
         return callable(new Callable<Boolean>() {
             public Boolean callable(MemcacheClient client, CacheAble backupCache ) {
                 if (client != null) {
-                    return client.cas(key, value, expdate);
+                    return client.cas(key, (CasValue) value, expdate);
                 } else if (backupCache != null) {
                     return backupCache.cas(key, value, expdate);
                 } else {
