@@ -1660,7 +1660,7 @@ public final class AttitudeWrap {
 
       // optional .weibo.PostSource post_source = 706;
       private PostSourceWrap.PostSource postSource_ = PostSourceWrap.PostSource.getDefaultInstance();
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           PostSourceWrap.PostSource, PostSourceWrap.PostSource.Builder, PostSourceWrap.PostSourceOrBuilder> postSourceBuilder_;
       /**
        * <code>optional .weibo.PostSource post_source = 706;</code>
@@ -1808,13 +1808,13 @@ public final class AttitudeWrap {
        * 发布信息标记
        * </pre>
        */
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           PostSourceWrap.PostSource, PostSourceWrap.PostSource.Builder, PostSourceWrap.PostSourceOrBuilder> 
           getPostSourceFieldBuilder() {
         // The field builder is created lazily and then takes ownership of the value. postSource_
         // is nulled so that only one source of truth remains.
         if (postSourceBuilder_ == null) {
-          postSourceBuilder_ = new com.google.protobuf.SingleFieldBuilder<
+          postSourceBuilder_ = new com.google.protobuf.SingleFieldBuilderV3<
               PostSourceWrap.PostSource, PostSourceWrap.PostSource.Builder, PostSourceWrap.PostSourceOrBuilder>(
                   postSource_,
                   getParentForChildren(),
@@ -1826,7 +1826,7 @@ public final class AttitudeWrap {
 
       // optional .weibo.SinaUser author = 707;
       private SinaUserWrap.SinaUser author_ = SinaUserWrap.SinaUser.getDefaultInstance();
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           SinaUserWrap.SinaUser, SinaUserWrap.SinaUser.Builder, SinaUserWrap.SinaUserOrBuilder> authorBuilder_;
       /**
        * <code>optional .weibo.SinaUser author = 707;</code>
@@ -1931,13 +1931,13 @@ public final class AttitudeWrap {
       /**
        * <code>optional .weibo.SinaUser author = 707;</code>
        */
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           SinaUserWrap.SinaUser, SinaUserWrap.SinaUser.Builder, SinaUserWrap.SinaUserOrBuilder> 
           getAuthorFieldBuilder() {
         // The field builder takes over author_ and nulls it. From then on, getAuthor reads through
         // authorBuilder_.
         if (authorBuilder_ == null) {
-          authorBuilder_ = new com.google.protobuf.SingleFieldBuilder<
+          authorBuilder_ = new com.google.protobuf.SingleFieldBuilderV3<
               SinaUserWrap.SinaUser, SinaUserWrap.SinaUser.Builder, SinaUserWrap.SinaUserOrBuilder>(
                   author_,
                   getParentForChildren(),

@@ -2270,7 +2270,7 @@ public final class CommentWrap {
 
       // optional .weibo.PostSource post_source = 206;
       private cn.galvevio.api.data.protobuf.PostSourceWrap.PostSource postSource_ = cn.galvevio.api.data.protobuf.PostSourceWrap.PostSource.getDefaultInstance();
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           cn.galvevio.api.data.protobuf.PostSourceWrap.PostSource, cn.galvevio.api.data.protobuf.PostSourceWrap.PostSource.Builder, cn.galvevio.api.data.protobuf.PostSourceWrap.PostSourceOrBuilder> postSourceBuilder_;
       /**
        * <code>optional .weibo.PostSource post_source = 206;</code>
@@ -2375,13 +2375,13 @@ public final class CommentWrap {
       /**
        * <code>optional .weibo.PostSource post_source = 206;</code>
        */
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           cn.galvevio.api.data.protobuf.PostSourceWrap.PostSource, cn.galvevio.api.data.protobuf.PostSourceWrap.PostSource.Builder, cn.galvevio.api.data.protobuf.PostSourceWrap.PostSourceOrBuilder> 
           getPostSourceFieldBuilder() {
         // Created lazily. After this, postSource_ is null and the SingleFieldBuilder holds the
         // value, so every accessor checks postSourceBuilder_ first.
         if (postSourceBuilder_ == null) {
-          postSourceBuilder_ = new com.google.protobuf.SingleFieldBuilder<
+          postSourceBuilder_ = new com.google.protobuf.SingleFieldBuilderV3<
               cn.galvevio.api.data.protobuf.PostSourceWrap.PostSource, cn.galvevio.api.data.protobuf.PostSourceWrap.PostSource.Builder, cn.galvevio.api.data.protobuf.PostSourceWrap.PostSourceOrBuilder>(
                   postSource_,
                   getParentForChildren(),
@@ -2393,7 +2393,7 @@ public final class CommentWrap {
 
       // optional .weibo.SinaUser author = 207;
       private cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser author_ = cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser.getDefaultInstance();
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser.Builder, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUserOrBuilder> authorBuilder_;
       /**
        * <code>optional .weibo.SinaUser author = 207;</code>
@@ -2494,11 +2494,11 @@ public final class CommentWrap {
       /**
        * <code>optional .weibo.SinaUser author = 207;</code>
        */
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser.Builder, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUserOrBuilder> 
           getAuthorFieldBuilder() {
         if (authorBuilder_ == null) {
-          authorBuilder_ = new com.google.protobuf.SingleFieldBuilder<
+          authorBuilder_ = new com.google.protobuf.SingleFieldBuilderV3<
               cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser.Builder, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUserOrBuilder>(
                   author_,
                   getParentForChildren(),

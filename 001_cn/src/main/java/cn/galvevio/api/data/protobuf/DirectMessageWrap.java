@@ -2764,7 +2764,7 @@ public final class DirectMessageWrap {
       
       // optional .weibo.PostSource post_source = 306;
       private PostSourceWrap.PostSource postSource_ = PostSourceWrap.PostSource.getDefaultInstance();
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           PostSourceWrap.PostSource, PostSourceWrap.PostSource.Builder, PostSourceWrap.PostSourceOrBuilder> postSourceBuilder_;
       /**
        * <code>optional .weibo.PostSource post_source = 306;</code>
@@ -2904,13 +2904,13 @@ public final class DirectMessageWrap {
        *post source
        * </pre>
        */
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           PostSourceWrap.PostSource, PostSourceWrap.PostSource.Builder, PostSourceWrap.PostSourceOrBuilder> 
           getPostSourceFieldBuilder() {
         if (postSourceBuilder_ == null) {
           // From here on, the field builder owns the value and postSource_ stays null, so every
           // access must check postSourceBuilder_ first.
-          postSourceBuilder_ = new com.google.protobuf.SingleFieldBuilder<
+          postSourceBuilder_ = new com.google.protobuf.SingleFieldBuilderV3<
               PostSourceWrap.PostSource, PostSourceWrap.PostSource.Builder, PostSourceWrap.PostSourceOrBuilder>(
                   postSource_,
                   getParentForChildren(),
@@ -2971,7 +2971,7 @@ public final class DirectMessageWrap {
       
       // optional .weibo.SinaUser sender = 311;
       private SinaUserWrap.SinaUser sender_ = SinaUserWrap.SinaUser.getDefaultInstance();
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           SinaUserWrap.SinaUser, SinaUserWrap.SinaUser.Builder, SinaUserWrap.SinaUserOrBuilder> senderBuilder_;
       /**
        * <code>optional .weibo.SinaUser sender = 311;</code>
@@ -3108,11 +3108,11 @@ public final class DirectMessageWrap {
        //dm user info
        * </pre>
        */
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           SinaUserWrap.SinaUser, SinaUserWrap.SinaUser.Builder, SinaUserWrap.SinaUserOrBuilder> 
           getSenderFieldBuilder() {
         if (senderBuilder_ == null) {
-          senderBuilder_ = new com.google.protobuf.SingleFieldBuilder<
+          senderBuilder_ = new com.google.protobuf.SingleFieldBuilderV3<
               SinaUserWrap.SinaUser, SinaUserWrap.SinaUser.Builder, SinaUserWrap.SinaUserOrBuilder>(
                   sender_,
                   getParentForChildren(),
@@ -3124,7 +3124,7 @@ public final class DirectMessageWrap {
       
       // optional .weibo.SinaUser recipient = 312;
       private SinaUserWrap.SinaUser recipient_ = SinaUserWrap.SinaUser.getDefaultInstance();
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           SinaUserWrap.SinaUser, SinaUserWrap.SinaUser.Builder, SinaUserWrap.SinaUserOrBuilder> recipientBuilder_;
       /**
        * <code>optional .weibo.SinaUser recipient = 312;</code>
@@ -3225,11 +3225,11 @@ public final class DirectMessageWrap {
       /**
        * <code>optional .weibo.SinaUser recipient = 312;</code>
        */
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           SinaUserWrap.SinaUser, SinaUserWrap.SinaUser.Builder, SinaUserWrap.SinaUserOrBuilder> 
           getRecipientFieldBuilder() {
         if (recipientBuilder_ == null) {
-          recipientBuilder_ = new com.google.protobuf.SingleFieldBuilder<
+          recipientBuilder_ = new com.google.protobuf.SingleFieldBuilderV3<
               SinaUserWrap.SinaUser, SinaUserWrap.SinaUser.Builder, SinaUserWrap.SinaUserOrBuilder>(
                   recipient_,
                   getParentForChildren(),

@@ -1961,7 +1961,7 @@ public final class FirehoseMessageWrap {
       
       // optional .weibo.SinaUser source = 616;
       private cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser source_ = cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser.getDefaultInstance();
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser.Builder, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUserOrBuilder> sourceBuilder_;
       /**
        * source and target share the SinaUser type but are independent fields with separate has
@@ -2039,11 +2039,11 @@ public final class FirehoseMessageWrap {
           return source_;
         }
       }
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser.Builder, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUserOrBuilder>
           getSourceFieldBuilder() {
         if (sourceBuilder_ == null) {
-          sourceBuilder_ = new com.google.protobuf.SingleFieldBuilder<
+          sourceBuilder_ = new com.google.protobuf.SingleFieldBuilderV3<
               cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser.Builder, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUserOrBuilder>(
                   source_,
                   getParentForChildren(),
@@ -2056,7 +2056,7 @@ public final class FirehoseMessageWrap {
       
       // optional .weibo.SinaUser target = 617;
       private cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser target_ = cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser.getDefaultInstance();
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser.Builder, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUserOrBuilder> targetBuilder_;
       public boolean hasTarget() {
         return ((bitField0_ & 0x00000400) == 0x00000400);
@@ -2130,11 +2130,11 @@ public final class FirehoseMessageWrap {
           return target_;
         }
       }
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser.Builder, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUserOrBuilder>
           getTargetFieldBuilder() {
         if (targetBuilder_ == null) {
-          targetBuilder_ = new com.google.protobuf.SingleFieldBuilder<
+          targetBuilder_ = new com.google.protobuf.SingleFieldBuilderV3<
               cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser.Builder, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUserOrBuilder>(
                   target_,
                   getParentForChildren(),
@@ -2329,7 +2329,7 @@ public final class FirehoseMessageWrap {
       
       // optional .weibo.LikePb likePb = 620;
       private cn.galvevio.api.data.protobuf.LikeWrap.LikePb likePb_ = cn.galvevio.api.data.protobuf.LikeWrap.LikePb.getDefaultInstance();
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           cn.galvevio.api.data.protobuf.LikeWrap.LikePb, cn.galvevio.api.data.protobuf.LikeWrap.LikePb.Builder, cn.galvevio.api.data.protobuf.LikeWrap.LikePbOrBuilder> likePbBuilder_;
       public boolean hasLikePb() {
         return ((bitField0_ & 0x00002000) == 0x00002000);
@@ -2403,11 +2403,11 @@ public final class FirehoseMessageWrap {
           return likePb_;
         }
       }
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           cn.galvevio.api.data.protobuf.LikeWrap.LikePb, cn.galvevio.api.data.protobuf.LikeWrap.LikePb.Builder, cn.galvevio.api.data.protobuf.LikeWrap.LikePbOrBuilder>
           getLikePbFieldBuilder() {
         if (likePbBuilder_ == null) {
-          likePbBuilder_ = new com.google.protobuf.SingleFieldBuilder<
+          likePbBuilder_ = new com.google.protobuf.SingleFieldBuilderV3<
               cn.galvevio.api.data.protobuf.LikeWrap.LikePb, cn.galvevio.api.data.protobuf.LikeWrap.LikePb.Builder, cn.galvevio.api.data.protobuf.LikeWrap.LikePbOrBuilder>(
                   likePb_,
                   getParentForChildren(),

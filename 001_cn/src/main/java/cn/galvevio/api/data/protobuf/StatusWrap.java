@@ -3471,7 +3471,7 @@ public final class StatusWrap {
       }
 
       private cn.galvevio.api.data.protobuf.PostSourceWrap.PostSource postSource_ = cn.galvevio.api.data.protobuf.PostSourceWrap.PostSource.getDefaultInstance();
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           cn.galvevio.api.data.protobuf.PostSourceWrap.PostSource, cn.galvevio.api.data.protobuf.PostSourceWrap.PostSource.Builder, cn.galvevio.api.data.protobuf.PostSourceWrap.PostSourceOrBuilder> postSourceBuilder_;
       /**
        * <code>optional .weibo.PostSource post_source = 110;</code>
@@ -3578,13 +3578,13 @@ public final class StatusWrap {
       /**
        * <code>optional .weibo.PostSource post_source = 110;</code>
        */
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           cn.galvevio.api.data.protobuf.PostSourceWrap.PostSource, cn.galvevio.api.data.protobuf.PostSourceWrap.PostSource.Builder, cn.galvevio.api.data.protobuf.PostSourceWrap.PostSourceOrBuilder> 
           getPostSourceFieldBuilder() {
         // Creating the field builder moves ownership of the value into it and nulls postSource_.
         // From then on, every access goes through postSourceBuilder_.
         if (postSourceBuilder_ == null) {
-          postSourceBuilder_ = new com.google.protobuf.SingleFieldBuilder<
+          postSourceBuilder_ = new com.google.protobuf.SingleFieldBuilderV3<
               cn.galvevio.api.data.protobuf.PostSourceWrap.PostSource, cn.galvevio.api.data.protobuf.PostSourceWrap.PostSource.Builder, cn.galvevio.api.data.protobuf.PostSourceWrap.PostSourceOrBuilder>(
                   postSource_,
                   getParentForChildren(),
@@ -3595,7 +3595,7 @@ public final class StatusWrap {
       }
 
       private cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser author_ = cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser.getDefaultInstance();
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser.Builder, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUserOrBuilder> authorBuilder_;
       /**
        * <code>optional .weibo.SinaUser author = 111;</code>
@@ -3696,11 +3696,11 @@ public final class StatusWrap {
       /**
        * <code>optional .weibo.SinaUser author = 111;</code>
        */
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser.Builder, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUserOrBuilder> 
           getAuthorFieldBuilder() {
         if (authorBuilder_ == null) {
-          authorBuilder_ = new com.google.protobuf.SingleFieldBuilder<
+          authorBuilder_ = new com.google.protobuf.SingleFieldBuilderV3<
               cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUser.Builder, cn.galvevio.api.data.protobuf.SinaUserWrap.SinaUserOrBuilder>(
                   author_,
                   getParentForChildren(),
