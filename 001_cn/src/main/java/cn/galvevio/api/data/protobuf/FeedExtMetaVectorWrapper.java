@@ -1133,7 +1133,7 @@ public final class FeedExtMetaVectorWrapper {
                     }
                 }
 
-                private com.google.protobuf.RepeatedFieldBuilder<
+                private com.google.protobuf.RepeatedFieldBuilderV3<
                         StatusExposureWrapper.StatusExposure, StatusExposureWrapper.StatusExposure.Builder, StatusExposureWrapper.StatusExposureOrBuilder> statusExposureBuilder_;
 
                 public List<StatusExposureWrapper.StatusExposure> getStatusExposureList() {
@@ -1295,11 +1295,11 @@ public final class FeedExtMetaVectorWrapper {
                 getStatusExposureBuilderList() {
                     return getStatusExposureFieldBuilder().getBuilderList();
                 }
-                private com.google.protobuf.RepeatedFieldBuilder<
+                private com.google.protobuf.RepeatedFieldBuilderV3<
                         StatusExposureWrapper.StatusExposure, StatusExposureWrapper.StatusExposure.Builder, StatusExposureWrapper.StatusExposureOrBuilder>
                 getStatusExposureFieldBuilder() {
                     if (statusExposureBuilder_ == null) {
-                        statusExposureBuilder_ = new com.google.protobuf.RepeatedFieldBuilder<
+                        statusExposureBuilder_ = new com.google.protobuf.RepeatedFieldBuilderV3<
                                         StatusExposureWrapper.StatusExposure, StatusExposureWrapper.StatusExposure.Builder, StatusExposureWrapper.StatusExposureOrBuilder>(
                                 statusExposure_,
                                 ((bitField0_ & 0x00000080) == 0x00000080),

@@ -730,7 +730,7 @@ public final class RecommendedWrap {
            }
         }
 
-        private RepeatedFieldBuilder<
+        private com.google.protobuf.RepeatedFieldBuilderV3<
             BridgeInfoWrap.BridgeInfo, BridgeInfoWrap.BridgeInfo.Builder, BridgeInfoWrap.BridgeInfoOrBuilder> bridgeInfoBuilder_;
 
         public List<BridgeInfoWrap.BridgeInfo> getBridgeInfoList() {
@@ -908,11 +908,11 @@ public final class RecommendedWrap {
          * After this call the list lives only inside the RepeatedFieldBuilder and bridgeInfo_ is
          * null. Every accessor therefore checks bridgeInfoBuilder_ first.
          */
-        private RepeatedFieldBuilder<
+        private com.google.protobuf.RepeatedFieldBuilderV3<
             BridgeInfoWrap.BridgeInfo, BridgeInfoWrap.BridgeInfo.Builder, BridgeInfoWrap.BridgeInfoOrBuilder> 
             getBridgeInfoFieldBuilder() {
           if (bridgeInfoBuilder_ == null) {
-            bridgeInfoBuilder_ = new RepeatedFieldBuilder<
+            bridgeInfoBuilder_ = new com.google.protobuf.RepeatedFieldBuilderV3<
                 BridgeInfoWrap.BridgeInfo, BridgeInfoWrap.BridgeInfo.Builder, BridgeInfoWrap.BridgeInfoOrBuilder>(
                     bridgeInfo_,
                     ((bitField0_ & 0x00000004) == 0x00000004),

@@ -11,7 +11,7 @@ import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Message;
 import com.google.protobuf.MessageOrBuilder;
-import com.google.protobuf.RepeatedFieldBuilder;
+import com.google.protobuf.RepeatedFieldBuilderV3;
 import com.google.protobuf.UnknownFieldSet;
 
 import java.io.IOException;
@@ -642,7 +642,7 @@ public final class HongbaoRecommendWrap {
          }
       }
       
-      private RepeatedFieldBuilder<
+      private RepeatedFieldBuilderV3<
           HongbaoBridgeWrap.HongbaoBridge, HongbaoBridgeWrap.HongbaoBridge.Builder, HongbaoBridgeWrap.HongbaoBridgeOrBuilder> bridgeBuilder_;
       
       public List<HongbaoBridgeWrap.HongbaoBridge> getBridgeList() {
@@ -810,11 +810,11 @@ public final class HongbaoRecommendWrap {
        * list together with its mutable flag. bridge_ is nulled afterwards, so every accessor must
        * check bridgeBuilder_ first.
        */
-      private RepeatedFieldBuilder<
+      private RepeatedFieldBuilderV3<
           HongbaoBridgeWrap.HongbaoBridge, HongbaoBridgeWrap.HongbaoBridge.Builder, HongbaoBridgeWrap.HongbaoBridgeOrBuilder> 
           getBridgeFieldBuilder() {
         if (bridgeBuilder_ == null) {
-          bridgeBuilder_ = new RepeatedFieldBuilder<
+          bridgeBuilder_ = new RepeatedFieldBuilderV3<
               HongbaoBridgeWrap.HongbaoBridge, HongbaoBridgeWrap.HongbaoBridge.Builder, HongbaoBridgeWrap.HongbaoBridgeOrBuilder>(
                   bridge_,
                   ((bitField0_ & 0x00000002) == 0x00000002),
