@@ -108,6 +108,9 @@ public class FeedExtMetaVector implements Jsonable {
 		private long interaction;
 		private boolean hasForeignUrl;
 		private List<StatusExposureWrapper.StatusExposure> statusExposure;
+		private int interactionRate;
+		private List<Long> mblogTags;
+		private long feature;
 
 		public StatusExtMeta() {
 		}
@@ -205,6 +208,30 @@ public class FeedExtMetaVector implements Jsonable {
 
 		public void setHasForeignUrl(boolean hasForeignUrl) {
 			this.hasForeignUrl = hasForeignUrl;
+		}
+
+		public int getInteractionRate() {
+			return interactionRate;
+		}
+
+		public void setInteractionRate(int interactionRate) {
+			this.interactionRate = interactionRate;
+		}
+
+		public List<Long> getMblogTags() {
+			return mblogTags;
+		}
+
+		public void setMblogTags(List<Long> mblogTags) {
+			this.mblogTags = mblogTags;
+		}
+
+		public long getFeature() {
+			return feature;
+		}
+
+		public void setFeature(long feature) {
+			this.feature = feature;
 		}
 
 		@Override

@@ -98,6 +98,12 @@ public class HighlightWordVector implements Jsonable {
         private String pic_front;
         private String pic_rear;
         private String back_img;
+        /** 广告id */
+        private String adid;
+        /** 1: 话题内也可高亮 */
+        private int type;
+        /** 每个用户的曝光上限: 0 不限制, -1 只曝光一次 */
+        private int exposureLimitPerUser;
 
         public String getLink() {
 			return link;
@@ -130,6 +136,25 @@ public class HighlightWordVector implements Jsonable {
 		public void setBack_img(String back_img) {
 			this.back_img = back_img;
 		}
+
+        public String getAdid() {
+            return adid;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public int getExposureLimitPerUser() {
+            return exposureLimitPerUser;
+        }
+
+        /**
+         * 背景词语高亮: a word with a background image.
+         */
+        public boolean isBackgroundHighlightWord() {
+            return StringUtils.isNotBlank(back_img);
+        }
 
 		private int expTotal = -1;
 
@@ -323,6 +348,11 @@ public class HighlightWordVector implements Jsonable {
                         if (wrapper.hasBackImg()) {
                         	highlightWord.setBack_img(wrapper.getBackImg());
                         }
+                        if (wrapper.hasAdid()) {
+                            highlightWord.adid = wrapper.getAdid();
+                        }
+                        highlightWord.type = wrapper.getType();
+                        highlightWord.exposureLimitPerUser = wrapper.getExposureLimitPerUser();
 
                         // start and end are set only when present, so an absent value stays 0,
                         // which toJson and the expiry check treat as unset.
@@ -383,6 +413,15 @@ public class HighlightWordVector implements Jsonable {
                 }
                 if(StringUtils.isNotBlank(highlightWord.getBack_img())){
                 	highlightWordBuilder.setBackImg(highlightWord.getBack_img());}
+                if (StringUtils.isNotBlank(highlightWord.getAdid())) {
+                    highlightWordBuilder.setAdid(highlightWord.getAdid());
+                }
+                if (highlightWord.getType() != 0) {
+                    highlightWordBuilder.setType(highlightWord.getType());
+                }
+                if (highlightWord.getExposureLimitPerUser() != 0) {
+                    highlightWordBuilder.setExposureLimitPerUser(highlightWord.getExposureLimitPerUser());
+                }
                 highlightWordBuilderList.add(highlightWordBuilder.build());
             }
         } 
