@@ -65,6 +65,10 @@ public final class SequenceMessageWrap {
 		private SequenceMessage(boolean noInit) {
 		}
 
+		public UnknownFieldSet getUnknownFields() {
+			return unknownFields;
+		}
+
 		public static SequenceMessage getDefaultInstance() {
 			return defaultInstance;
 		}
@@ -107,7 +111,7 @@ public final class SequenceMessageWrap {
 		 * This caches the UTF-8 encoding in place of the String, so repeated size and write passes
 		 * encode only once. Getters switch the field back to a String when they are next called.
 		 */
-		private ByteString getTypeBytes() {
+		public ByteString getTypeBytes() {
 			Object ref = this.type_;
 			if ((ref instanceof String)) {
 				ByteString b = ByteString.copyFromUtf8((String) ref);
@@ -134,7 +138,7 @@ public final class SequenceMessageWrap {
 			return s;
 		}
 
-		private ByteString getAppidBytes() {
+		public ByteString getAppidBytes() {
 			Object ref = this.appid_;
 			if ((ref instanceof String)) {
 				ByteString b = ByteString.copyFromUtf8((String) ref);
@@ -161,7 +165,7 @@ public final class SequenceMessageWrap {
 			return s;
 		}
 
-		private ByteString getActionBytes() {
+		public ByteString getActionBytes() {
 			Object ref = this.action_;
 			if ((ref instanceof String)) {
 				ByteString b = ByteString.copyFromUtf8((String) ref);
@@ -188,7 +192,7 @@ public final class SequenceMessageWrap {
 			return s;
 		}
 
-		private ByteString getRowkeyBytes() {
+		public ByteString getRowkeyBytes() {
 			Object ref = this.rowkey_;
 			if ((ref instanceof String)) {
 				ByteString b = ByteString.copyFromUtf8((String) ref);
@@ -223,7 +227,7 @@ public final class SequenceMessageWrap {
 			return s;
 		}
 
-		private ByteString getExtensionBytes() {
+		public ByteString getExtensionBytes() {
 			Object ref = this.extension_;
 			if ((ref instanceof String)) {
 				ByteString b = ByteString.copyFromUtf8((String) ref);
@@ -266,7 +270,7 @@ public final class SequenceMessageWrap {
 			return s;
 		}
 
-		private ByteString getFilterBytes() {
+		public ByteString getFilterBytes() {
 			Object ref = this.filter_;
 			if ((ref instanceof String)) {
 				ByteString b = ByteString.copyFromUtf8((String) ref);
@@ -840,6 +844,21 @@ public final class SequenceMessageWrap {
 				onChanged();
 			}
 
+			public ByteString getTypeBytes() {
+				Object ref = type_;
+				if (ref instanceof String) {
+					ByteString b = ByteString.copyFromUtf8((String) ref);
+					type_ = b;
+					return b;
+				}
+				return (ByteString) ref;
+			}
+
+			public Builder setTypeBytes(ByteString value) {
+				setType(value);
+				return this;
+			}
+
 			private Object appid_ = "";
 
 			public boolean hasAppid() {
@@ -877,6 +896,21 @@ public final class SequenceMessageWrap {
 				this.bitField0_ |= 2;
 				this.appid_ = value;
 				onChanged();
+			}
+
+			public ByteString getAppidBytes() {
+				Object ref = appid_;
+				if (ref instanceof String) {
+					ByteString b = ByteString.copyFromUtf8((String) ref);
+					appid_ = b;
+					return b;
+				}
+				return (ByteString) ref;
+			}
+
+			public Builder setAppidBytes(ByteString value) {
+				setAppid(value);
+				return this;
 			}
 
 			private Object action_ = "";
@@ -918,6 +952,21 @@ public final class SequenceMessageWrap {
 				onChanged();
 			}
 
+			public ByteString getActionBytes() {
+				Object ref = action_;
+				if (ref instanceof String) {
+					ByteString b = ByteString.copyFromUtf8((String) ref);
+					action_ = b;
+					return b;
+				}
+				return (ByteString) ref;
+			}
+
+			public Builder setActionBytes(ByteString value) {
+				setAction(value);
+				return this;
+			}
+
 			private Object rowkey_ = "";
 
 			public boolean hasRowkey() {
@@ -955,6 +1004,21 @@ public final class SequenceMessageWrap {
 				this.bitField0_ |= 8;
 				this.rowkey_ = value;
 				onChanged();
+			}
+
+			public ByteString getRowkeyBytes() {
+				Object ref = rowkey_;
+				if (ref instanceof String) {
+					ByteString b = ByteString.copyFromUtf8((String) ref);
+					rowkey_ = b;
+					return b;
+				}
+				return (ByteString) ref;
+			}
+
+			public Builder setRowkeyBytes(ByteString value) {
+				setRowkey(value);
+				return this;
 			}
 
 			private ByteString value_ = ByteString.EMPTY;
@@ -1022,6 +1086,21 @@ public final class SequenceMessageWrap {
 				this.bitField0_ |= 32;
 				this.extension_ = value;
 				onChanged();
+			}
+
+			public ByteString getExtensionBytes() {
+				Object ref = extension_;
+				if (ref instanceof String) {
+					ByteString b = ByteString.copyFromUtf8((String) ref);
+					extension_ = b;
+					return b;
+				}
+				return (ByteString) ref;
+			}
+
+			public Builder setExtensionBytes(ByteString value) {
+				setExtension(value);
+				return this;
 			}
 
 			private List<ByteString> args_ = Collections.emptyList();
@@ -1125,6 +1204,21 @@ public final class SequenceMessageWrap {
 				this.bitField0_ |= 128;
 				this.filter_ = value;
 				onChanged();
+			}
+
+			public ByteString getFilterBytes() {
+				Object ref = filter_;
+				if (ref instanceof String) {
+					ByteString b = ByteString.copyFromUtf8((String) ref);
+					filter_ = b;
+					return b;
+				}
+				return (ByteString) ref;
+			}
+
+			public Builder setFilterBytes(ByteString value) {
+				setFilter(value);
+				return this;
 			}
 		}
 	}

@@ -57,6 +57,10 @@ public final class SequencePackageWrap {
      * static block.
      */
     private SequencePackage(boolean noInit) {}
+
+    public com.google.protobuf.UnknownFieldSet getUnknownFields() {
+      return unknownFields;
+    }
     
     private static final SequencePackage defaultInstance;
     public static SequencePackage getDefaultInstance() {
@@ -128,7 +132,7 @@ public final class SequencePackageWrap {
      * Encodes the cached String once and keeps the ByteString, so later size and write calls reuse
      * it.
      */
-    private com.google.protobuf.ByteString getExecuteModeBytes() {
+    public com.google.protobuf.ByteString getExecuteModeBytes() {
       Object ref = executeMode_;
       if (ref instanceof String) {
         com.google.protobuf.ByteString b = 
@@ -160,7 +164,7 @@ public final class SequencePackageWrap {
         return s;
       }
     }
-    private com.google.protobuf.ByteString getAppIdBytes() {
+    public com.google.protobuf.ByteString getAppIdBytes() {
       Object ref = appId_;
       if (ref instanceof String) {
         com.google.protobuf.ByteString b = 
@@ -907,6 +911,21 @@ public final class SequencePackageWrap {
         executeMode_ = value;
         onChanged();
       }
+
+      public com.google.protobuf.ByteString getExecuteModeBytes() {
+        Object ref = executeMode_;
+        if (ref instanceof String) {
+          com.google.protobuf.ByteString b = com.google.protobuf.ByteString.copyFromUtf8((String) ref);
+          executeMode_ = b;
+          return b;
+        }
+        return (com.google.protobuf.ByteString) ref;
+      }
+
+      public Builder setExecuteModeBytes(com.google.protobuf.ByteString value) {
+        setExecuteMode(value);
+        return this;
+      }
       
       // optional string appId = 2632;
       private Object appId_ = "";
@@ -942,6 +961,21 @@ public final class SequencePackageWrap {
         bitField0_ |= 0x00000004;
         appId_ = value;
         onChanged();
+      }
+
+      public com.google.protobuf.ByteString getAppIdBytes() {
+        Object ref = appId_;
+        if (ref instanceof String) {
+          com.google.protobuf.ByteString b = com.google.protobuf.ByteString.copyFromUtf8((String) ref);
+          appId_ = b;
+          return b;
+        }
+        return (com.google.protobuf.ByteString) ref;
+      }
+
+      public Builder setAppIdBytes(com.google.protobuf.ByteString value) {
+        setAppId(value);
+        return this;
       }
       
       // optional int32 retryCount = 2633;

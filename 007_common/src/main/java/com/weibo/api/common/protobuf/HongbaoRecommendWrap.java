@@ -38,6 +38,10 @@ public final class HongbaoRecommendWrap {
       super(builder);
     }
     private HongbaoRecommend(boolean noInit) {}
+
+    public UnknownFieldSet getUnknownFields() {
+      return unknownFields;
+    }
     
     private static final HongbaoRecommend defaultInstance;
     public static HongbaoRecommend getDefaultInstance() {
@@ -128,7 +132,7 @@ public final class HongbaoRecommendWrap {
      * Caches the UTF-8 encoding in tagId_, so repeated size and write calls encode the string only
      * once.
      */
-    private ByteString getTagIdBytes() {
+    public ByteString getTagIdBytes() {
       Object ref = tagId_;
       if (ref instanceof String) {
         ByteString b = 
@@ -893,6 +897,21 @@ public final class HongbaoRecommendWrap {
         bitField0_ |= 0x00000008;
         tagId_ = value;
         onChanged();
+      }
+
+      public ByteString getTagIdBytes() {
+        Object ref = tagId_;
+        if (ref instanceof String) {
+          ByteString b = ByteString.copyFromUtf8((String) ref);
+          tagId_ = b;
+          return b;
+        }
+        return (ByteString) ref;
+      }
+
+      public Builder setTagIdBytes(ByteString value) {
+        setTagId(value);
+        return this;
       }
     }
     
