@@ -11,7 +11,7 @@ import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Message;
 import com.google.protobuf.MessageOrBuilder;
-import com.google.protobuf.RepeatedFieldBuilder;
+import com.google.protobuf.RepeatedFieldBuilderV3;
 import com.google.protobuf.UnknownFieldSet;
 
 import java.io.IOException;
@@ -38,6 +38,10 @@ public final class HongbaoRecommendWrap {
       super(builder);
     }
     private HongbaoRecommend(boolean noInit) {}
+
+    public UnknownFieldSet getUnknownFields() {
+      return unknownFields;
+    }
     
     private static final HongbaoRecommend defaultInstance;
     public static HongbaoRecommend getDefaultInstance() {
@@ -128,7 +132,7 @@ public final class HongbaoRecommendWrap {
      * Caches the UTF-8 encoding in tagId_, so repeated size and write calls encode the string only
      * once.
      */
-    private ByteString getTagIdBytes() {
+    public ByteString getTagIdBytes() {
       Object ref = tagId_;
       if (ref instanceof String) {
         ByteString b = 
@@ -642,7 +646,7 @@ public final class HongbaoRecommendWrap {
          }
       }
       
-      private RepeatedFieldBuilder<
+      private RepeatedFieldBuilderV3<
           HongbaoBridgeWrap.HongbaoBridge, HongbaoBridgeWrap.HongbaoBridge.Builder, HongbaoBridgeWrap.HongbaoBridgeOrBuilder> bridgeBuilder_;
       
       public List<HongbaoBridgeWrap.HongbaoBridge> getBridgeList() {
@@ -810,11 +814,11 @@ public final class HongbaoRecommendWrap {
        * list together with its mutable flag. bridge_ is nulled afterwards, so every accessor must
        * check bridgeBuilder_ first.
        */
-      private RepeatedFieldBuilder<
+      private RepeatedFieldBuilderV3<
           HongbaoBridgeWrap.HongbaoBridge, HongbaoBridgeWrap.HongbaoBridge.Builder, HongbaoBridgeWrap.HongbaoBridgeOrBuilder> 
           getBridgeFieldBuilder() {
         if (bridgeBuilder_ == null) {
-          bridgeBuilder_ = new RepeatedFieldBuilder<
+          bridgeBuilder_ = new RepeatedFieldBuilderV3<
               HongbaoBridgeWrap.HongbaoBridge, HongbaoBridgeWrap.HongbaoBridge.Builder, HongbaoBridgeWrap.HongbaoBridgeOrBuilder>(
                   bridge_,
                   ((bitField0_ & 0x00000002) == 0x00000002),
@@ -893,6 +897,21 @@ public final class HongbaoRecommendWrap {
         bitField0_ |= 0x00000008;
         tagId_ = value;
         onChanged();
+      }
+
+      public ByteString getTagIdBytes() {
+        Object ref = tagId_;
+        if (ref instanceof String) {
+          ByteString b = ByteString.copyFromUtf8((String) ref);
+          tagId_ = b;
+          return b;
+        }
+        return (ByteString) ref;
+      }
+
+      public Builder setTagIdBytes(ByteString value) {
+        setTagId(value);
+        return this;
       }
     }
     
