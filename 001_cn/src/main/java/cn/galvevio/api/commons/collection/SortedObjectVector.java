@@ -5,14 +5,15 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
- * Distinct items in ascending natural order, at most maxSize of them: past that the smallest are
+ * Distinct items (Comparable) in ascending natural order, at most maxSize of them: past that the smallest are
  * dropped. Items equal by compareTo count as the same item. Kept in memcache as a serialized
  * object.
  */
-public class SortedObjectVector<T extends Comparable<? super T>> implements Serializable {
+public class SortedObjectVector<T> implements Serializable {
 
 	private static final long serialVersionUID = 2791336745182054633L;
 
@@ -45,7 +46,11 @@ public class SortedObjectVector<T extends Comparable<? super T>> implements Seri
 				sorted.add(items[i]);
 			}
 		}
-		Collections.sort(sorted);
+		Collections.sort(sorted, new Comparator<T>() {
+			public int compare(T a, T b) {
+				return SortedObjectVector.this.compare(a, b);
+			}
+		});
 		Object[] distinct = new Object[sorted.size()];
 		int count = 0;
 		for (T item : sorted) {
@@ -165,7 +170,7 @@ public class SortedObjectVector<T extends Comparable<? super T>> implements Seri
 
 	@SuppressWarnings("unchecked")
 	private int compare(Object a, T b) {
-		return ((T) a).compareTo(b);
+		return ((Comparable<Object>) a).compareTo(b);
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class FeedExtMetaVector implements Jsonable {
 		private long interaction;
 		private boolean hasForeignUrl;
 		private List<StatusExposureWrapper.StatusExposure> statusExposure;
-		private int interactionRate;
+		private long interactionRate;
 		private List<Long> mblogTags;
 		private long feature;
 
@@ -210,11 +210,11 @@ public class FeedExtMetaVector implements Jsonable {
 			this.hasForeignUrl = hasForeignUrl;
 		}
 
-		public int getInteractionRate() {
+		public long getInteractionRate() {
 			return interactionRate;
 		}
 
-		public void setInteractionRate(int interactionRate) {
+		public void setInteractionRate(long interactionRate) {
 			this.interactionRate = interactionRate;
 		}
 

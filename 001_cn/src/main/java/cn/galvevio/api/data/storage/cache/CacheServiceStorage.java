@@ -197,7 +197,7 @@ public class CacheServiceStorage<T> extends StorageAble<T> implements CacheServi
 					// A CasValue passed to plain set is written with setCas, so its cas id is
 					// kept.
 					if (value instanceof CasValue) {
-						return c.setCas(key, (CasValue<?>) value, expdate);
+						return c.setCas(key, (CasValue) value, expdate);
 					}
 					return c.set(key, value, expdate);
 				}
@@ -215,7 +215,7 @@ public class CacheServiceStorage<T> extends StorageAble<T> implements CacheServi
 			@Override
 			public Boolean callable(MemcacheClient c, MemCacheStorage backupCache) {
 				if (c != null) {
-					return c.setCas(key, value, expdate);
+					return c.setCas(key, (CasValue) value, expdate);
 				}
 				if (backupCache != null) {
 					return backupCache.setCas(key, value, expdate);
