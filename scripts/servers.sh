@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Installs, where missing, and starts on 127.0.0.1 the servers that the program uses: MariaDB (the
-# code's MySQL), Redis, memcached and ZooKeeper from Debian's packages. Creates one database a schema
+# code's MySQL), Redis, memcached and ZooKeeper from Debian's packages, and the stand-in queue server
+# (stubs/servers/QueueServer.java, run by the JDK's single-file launcher). Creates one database a schema
 # file: src/main/resources/sql/<database>.sql. Idempotent: a server that already answers is left as it is.
 #   bash scripts/servers.sh
 # Ports and the database account are the ones global.properties names.
@@ -43,7 +44,12 @@ if ! up 2181; then
 	nohup java -cp /etc/zookeeper/conf:/usr/share/java/zookeeper.jar \
 		org.apache.zookeeper.server.quorum.QuorumPeerMain "$run/zoo.cfg" >"$run/zookeeper.log" 2>&1 &
 fi
+# the queue server (memcacheq) can't be had from a package: a stand-in of the project's own
+if ! up 22201; then
+	nohup java stubs/servers/QueueServer.java 22201 >"$run/queue-server.log" 2>&1 &
+fi
 wait_up 3306 MariaDB; wait_up 6379 Redis; wait_up 11211 memcached; wait_up 2181 ZooKeeper
+wait_up 22201 'queue server'
 
 sql() { mariadb --protocol=socket -uroot "$@"; }
 for _ in $(seq 1 60); do sql -e 'select 1' >/dev/null 2>&1 && break; sleep 0.5; done
@@ -56,4 +62,4 @@ for f in src/main/resources/sql/*.sql; do
 	sql -e "CREATE DATABASE IF NOT EXISTS \`$db\` DEFAULT CHARACTER SET utf8mb4"
 	sql "$db" <"$f"
 done
-echo "servers: MariaDB 3306, Redis 6379, memcached 11211, ZooKeeper 2181 on 127.0.0.1"
+echo "servers: MariaDB 3306, Redis 6379, memcached 11211, ZooKeeper 2181, queue server 22201 on 127.0.0.1"
