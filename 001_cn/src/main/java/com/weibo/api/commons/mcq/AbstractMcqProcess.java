@@ -40,12 +40,7 @@ public abstract class AbstractMcqProcess extends AbstractMcqClient implements St
                 McqUtil.safeSleep(readWaitTimeOnce);
                 continue;
             }
-            Object msg;
-            // The memcached client merges gets of one key that are pending together and hands the
-            // same answer to each of them, so threads that share a client get one after another.
-            synchronized (client) {
-                msg = client.get(readKey);
-            }
+            Object msg = client.get(readKey);
             if (msg == null) {
                 McqUtil.safeSleep(readWaitTimeOnce);
                 continue;

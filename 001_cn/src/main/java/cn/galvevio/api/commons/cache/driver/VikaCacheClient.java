@@ -112,6 +112,9 @@ public class VikaCacheClient implements MemcacheClient {
 		} catch (IOException e) {
 			throw new IllegalStateException("VikaCacheClient init error, serverPort=" + serverPort, e);
 		}
+		// the library merges gets of one key that are pending together and hands each the same
+		// answer: wrong for a queue (memcacheq), where each get takes another message
+		c.setOptimizeGet(false);
 		if (enableSwitcher) {
 			switcher = SwitcherManagerFactoryLoader.getSwitcherManagerFactory().getSwitcherManager()
 					.registerSwitcher(SWITCHER_PREFIX + serverPort, true);
