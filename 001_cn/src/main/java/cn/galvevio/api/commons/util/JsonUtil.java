@@ -49,6 +49,14 @@ public class JsonUtil {
 	 */
 	static void appendJsonStr(StringBuilder sb, String value) {
 		sb.append('"');
+		appendEscaped(sb, value, true);
+		sb.append('"');
+	}
+
+	/**
+	 * 转义引号、反斜杠和控制字符后写进 sb（不加引号）；lineSeparators 时也转义 U+2028/U+2029。
+	 */
+	static void appendEscaped(StringBuilder sb, CharSequence value, boolean lineSeparators) {
 		for (int i = 0, len = value.length(); i < len; i++) {
 			char c = value.charAt(i);
 			switch (c) {
@@ -74,7 +82,7 @@ public class JsonUtil {
 				sb.append("\\f");
 				break;
 			default:
-				if (c < 0x20 || c == '\u2028' || c == '\u2029') {
+				if (c < 0x20 || lineSeparators && (c == '\u2028' || c == '\u2029')) {
 					sb.append("\\u").append(HEX[(c >> 12) & 0xf]).append(HEX[(c >> 8) & 0xf])
 							.append(HEX[(c >> 4) & 0xf]).append(HEX[c & 0xf]);
 				} else {
@@ -82,7 +90,6 @@ public class JsonUtil {
 				}
 			}
 		}
-		sb.append('"');
 	}
 
 	/**

@@ -4,6 +4,7 @@ import cn.galvevio.api.util.WeiboImgBed;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.CharBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -328,37 +329,7 @@ public class Util {
 			return null;
 		}
 		StringBuilder sb = new StringBuilder(chars.length + 16);
-		for (char c : chars) {
-			switch (c) {
-			case '"':
-				sb.append("\\\"");
-				break;
-			case '\\':
-				sb.append("\\\\");
-				break;
-			case '\b':
-				sb.append("\\b");
-				break;
-			case '\f':
-				sb.append("\\f");
-				break;
-			case '\n':
-				sb.append("\\n");
-				break;
-			case '\r':
-				sb.append("\\r");
-				break;
-			case '\t':
-				sb.append("\\t");
-				break;
-			default:
-				if (c < 0x20) {
-					sb.append("\\u00").append(HEX_DIGITS[(c >> 4) & 0xF]).append(HEX_DIGITS[c & 0xF]);
-				} else {
-					sb.append(c);
-				}
-			}
-		}
+		JsonUtil.appendEscaped(sb, CharBuffer.wrap(chars), false);
 		char[] result = new char[sb.length()];
 		sb.getChars(0, sb.length(), result, 0);
 		return result;

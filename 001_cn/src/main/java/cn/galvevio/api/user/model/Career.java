@@ -1,12 +1,10 @@
 package cn.galvevio.api.user.model;
 
 import cn.galvevio.api.commons.util.ApiLogger;
+import cn.galvevio.api.user.model.CareerWrap.CareerPB;
 
-import com.google.protobuf.CodedInputStream;
-import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.InvalidProtocolBufferException;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.Serializable;
 
 /**
@@ -29,19 +27,6 @@ public class Career implements Serializable {
 	/** 部门 */
 	public static final DbField DB_FIELD_DEPARTMENT = new DbField("remark", true);
 
-	/*
-	 * protobuf 字段号
-	 */
-	private static final int PB_ID = 1;
-	private static final int PB_UID = 2;
-	private static final int PB_PROVINCE = 3;
-	private static final int PB_CITY = 4;
-	private static final int PB_BEGIN_YEAR = 5;
-	private static final int PB_END_YEAR = 6;
-	private static final int PB_VISIBLE = 7;
-	private static final int PB_COMPANY = 8;
-	private static final int PB_DEPARTMENT = 9;
-
 	private long id;
 	private long uid;
 	private int province = -1;
@@ -53,31 +38,18 @@ public class Career implements Serializable {
 	private String department;
 
 	/**
-	 * protobuf 编码；null 的文本字段不写
+	 * protobuf 编码（career.proto）；null 的文本字段不写
 	 */
 	public byte[] toPB() {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream(64);
-		CodedOutputStream out = CodedOutputStream.newInstance(bos);
-		try {
-			out.writeInt64(PB_ID, id);
-			out.writeInt64(PB_UID, uid);
-			out.writeInt32(PB_PROVINCE, province);
-			out.writeInt32(PB_CITY, city);
-			out.writeInt32(PB_BEGIN_YEAR, beginYear);
-			out.writeInt32(PB_END_YEAR, endYear);
-			out.writeInt32(PB_VISIBLE, visible);
-			if (company != null) {
-				out.writeString(PB_COMPANY, company);
-			}
-			if (department != null) {
-				out.writeString(PB_DEPARTMENT, department);
-			}
-			out.flush();
-		} catch (IOException e) {
-			// 写内存流不会失败
-			throw new IllegalStateException(e);
+		CareerPB.Builder pb = CareerPB.newBuilder().setId(id).setUid(uid).setProvince(province)
+				.setCity(city).setBeginYear(beginYear).setEndYear(endYear).setVisible(visible);
+		if (company != null) {
+			pb.setCompany(company);
 		}
-		return bos.toByteArray();
+		if (department != null) {
+			pb.setDepartment(department);
+		}
+		return pb.build().toByteArray();
 	}
 
 	/**
@@ -87,48 +59,23 @@ public class Career implements Serializable {
 		if (bytes == null) {
 			return null;
 		}
-		Career career = new Career();
-		CodedInputStream in = CodedInputStream.newInstance(bytes);
 		try {
-			int tag;
-			while ((tag = in.readTag()) != 0) {
-				switch (tag >>> 3) {
-				case PB_ID:
-					career.id = in.readInt64();
-					break;
-				case PB_UID:
-					career.uid = in.readInt64();
-					break;
-				case PB_PROVINCE:
-					career.province = in.readInt32();
-					break;
-				case PB_CITY:
-					career.city = in.readInt32();
-					break;
-				case PB_BEGIN_YEAR:
-					career.beginYear = in.readInt32();
-					break;
-				case PB_END_YEAR:
-					career.endYear = in.readInt32();
-					break;
-				case PB_VISIBLE:
-					career.visible = in.readInt32();
-					break;
-				case PB_COMPANY:
-					career.company = in.readString();
-					break;
-				case PB_DEPARTMENT:
-					career.department = in.readString();
-					break;
-				default:
-					in.skipField(tag);
-				}
-			}
-		} catch (IOException e) {
+			CareerPB pb = CareerPB.parseFrom(bytes);
+			Career career = new Career();
+			career.id = pb.getId();
+			career.uid = pb.getUid();
+			career.province = pb.getProvince();
+			career.city = pb.getCity();
+			career.beginYear = pb.getBeginYear();
+			career.endYear = pb.getEndYear();
+			career.visible = pb.getVisible();
+			career.company = pb.hasCompany() ? pb.getCompany() : null;
+			career.department = pb.hasDepartment() ? pb.getDepartment() : null;
+			return career;
+		} catch (InvalidProtocolBufferException e) {
 			ApiLogger.warn("unexpected protobuf msg: ", e);
 			return null;
 		}
-		return career;
 	}
 
 	public long getId() {

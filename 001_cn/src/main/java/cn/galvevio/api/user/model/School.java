@@ -3,12 +3,10 @@ package cn.galvevio.api.user.model;
 import cn.galvevio.api.commons.util.ApiLogger;
 import cn.galvevio.api.commons.util.ApiUtil;
 import cn.galvevio.api.commons.util.JsonBuilder;
+import cn.galvevio.api.user.model.SchoolWrap.SchoolPB;
 
-import com.google.protobuf.CodedInputStream;
-import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.InvalidProtocolBufferException;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.Serializable;
 import java.util.Date;
 
@@ -28,18 +26,6 @@ public class School implements Serializable {
 	public static final DbField DB_FIELD_AREA = new DbField("area", false);
 	public static final DbField DB_FIELD_CREATE_TIME = new DbField("ctime", false);
 	public static final DbField DB_FIELD_NAME = new DbField("name", true);
-
-	/*
-	 * protobuf 字段号
-	 */
-	private static final int PB_ID = 1;
-	private static final int PB_TYPE = 2;
-	private static final int PB_HASHNUM = 3;
-	private static final int PB_PROVINCE = 4;
-	private static final int PB_CITY = 5;
-	private static final int PB_AREA = 6;
-	private static final int PB_CREATE_TIME = 7;
-	private static final int PB_NAME = 8;
 
 	private int id;
 	/** 学校类型（大学、高中……） */
@@ -68,30 +54,18 @@ public class School implements Serializable {
 	}
 
 	/**
-	 * protobuf 编码；createTime 存毫秒数，null 的字段不写
+	 * protobuf 编码（school.proto）；createTime 存毫秒数，null 的字段不写
 	 */
 	public byte[] toPB() {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream(64);
-		CodedOutputStream out = CodedOutputStream.newInstance(bos);
-		try {
-			out.writeInt32(PB_ID, id);
-			out.writeInt32(PB_TYPE, type);
-			out.writeInt32(PB_HASHNUM, hashNum);
-			out.writeInt32(PB_PROVINCE, province);
-			out.writeInt32(PB_CITY, city);
-			out.writeInt32(PB_AREA, area);
-			if (createTime != null) {
-				out.writeInt64(PB_CREATE_TIME, createTime.getTime());
-			}
-			if (name != null) {
-				out.writeString(PB_NAME, name);
-			}
-			out.flush();
-		} catch (IOException e) {
-			// 写内存流不会失败
-			throw new IllegalStateException(e);
+		SchoolPB.Builder pb = SchoolPB.newBuilder().setId(id).setType(type).setHashnum(hashNum)
+				.setProvince(province).setCity(city).setArea(area);
+		if (createTime != null) {
+			pb.setCreateTime(createTime.getTime());
 		}
-		return bos.toByteArray();
+		if (name != null) {
+			pb.setName(name);
+		}
+		return pb.build().toByteArray();
 	}
 
 	/**
@@ -101,45 +75,22 @@ public class School implements Serializable {
 		if (bytes == null) {
 			return null;
 		}
-		School school = new School();
-		CodedInputStream in = CodedInputStream.newInstance(bytes);
 		try {
-			int tag;
-			while ((tag = in.readTag()) != 0) {
-				switch (tag >>> 3) {
-				case PB_ID:
-					school.id = in.readInt32();
-					break;
-				case PB_TYPE:
-					school.type = in.readInt32();
-					break;
-				case PB_HASHNUM:
-					school.hashNum = in.readInt32();
-					break;
-				case PB_PROVINCE:
-					school.province = in.readInt32();
-					break;
-				case PB_CITY:
-					school.city = in.readInt32();
-					break;
-				case PB_AREA:
-					school.area = in.readInt32();
-					break;
-				case PB_CREATE_TIME:
-					school.createTime = new Date(in.readInt64());
-					break;
-				case PB_NAME:
-					school.name = in.readString();
-					break;
-				default:
-					in.skipField(tag);
-				}
-			}
-		} catch (IOException e) {
+			SchoolPB pb = SchoolPB.parseFrom(bytes);
+			School school = new School();
+			school.id = pb.getId();
+			school.type = pb.getType();
+			school.hashNum = pb.getHashnum();
+			school.province = pb.getProvince();
+			school.city = pb.getCity();
+			school.area = pb.getArea();
+			school.createTime = pb.hasCreateTime() ? new Date(pb.getCreateTime()) : null;
+			school.name = pb.hasName() ? pb.getName() : null;
+			return school;
+		} catch (InvalidProtocolBufferException e) {
 			ApiLogger.warn("unexpected protobuf msg: ", e);
 			return null;
 		}
-		return school;
 	}
 
 	public int getId() {
