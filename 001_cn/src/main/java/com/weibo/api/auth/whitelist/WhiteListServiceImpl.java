@@ -5,7 +5,7 @@ import cn.galvevio.api.commons.cache.local.CacheFactory;
 import cn.galvevio.api.commons.util.ApiLogger;
 
 import com.weibo.api.appinfo.model.CacheObject;
-import com.weibo.api.auth.whitelist.cache.CacheDataSource;
+import com.weibo.api.auth.cache.CacheDataSource;
 import com.weibo.api.auth.whitelist.util.IPUtils;
 
 import java.util.ArrayList;

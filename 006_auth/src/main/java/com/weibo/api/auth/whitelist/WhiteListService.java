@@ -41,6 +41,14 @@ public interface WhiteListService {
      * @param uid 待判断的UID
      * */
     public boolean isWhiteUID(String apiGroupName, long uid);
+
+    /**
+     * 判断内容是否在接口所属分组的白名单中
+     * 
+     * @param api 接口名
+     * @param content 待判断的内容
+     * */
+    public boolean existsInWhiteList(String api, String content);
     
     /**
      * 判断是否为接口级白名单IP，这些IP不受接口级流量控制影响

@@ -68,7 +68,11 @@ public class WeiApiModeDaoImpl extends AbstractWeiApiDao implements WeiApiModeDa
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
-			String sql = SELECT_TOTAL_WEIAPI_MODE_LIST + getByPageSql(searchParam);
+			String sql = SELECT_TOTAL_WEIAPI_MODE_LIST;
+			// a null searchParam gives every mode, unpaged
+			if(searchParam != null) {
+				sql = sql + getByPageSql(searchParam);
+			}
 			con = DataSourceUtils.getConnection(datasource, false);
 			ps= con.prepareStatement(sql);
 			rs = ps.executeQuery();

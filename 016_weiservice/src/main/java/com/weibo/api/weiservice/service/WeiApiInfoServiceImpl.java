@@ -257,6 +257,14 @@ public class WeiApiInfoServiceImpl implements WeiApiInfoService{
 	@Override
 	public boolean updateWeiApiInfo(WeiApiInfo weiApiInfo) {
 		boolean result = weiApiInfoDao.updateWeiApiInfo(weiApiInfo);
+		if(result && weiApiInfo.getApiName() == null){
+			// 更新请求不带apiName（不可修改），缓存的key取库中该id的apiName
+			WeiApiInfo stored = weiApiInfoDao.getWeiApiInfo(weiApiInfo.getId());
+			if(stored == null){
+				return result;
+			}
+			weiApiInfo.setApiName(stored.getApiName());
+		}
 		if(result){
 			// 从数据库中读取分组
 			WeiApiGroupInfo weiApiGroupInfo = weiApiGroupDao.getWeiApiGroup(weiApiInfo.getGroupId());

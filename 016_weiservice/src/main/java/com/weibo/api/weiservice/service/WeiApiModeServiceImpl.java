@@ -135,7 +135,7 @@ public class WeiApiModeServiceImpl implements WeiApiModeService{
 		// Whitelist entries are removed before the DB delete, so a whitelist failure leaves the DB
 		// unchanged.
 		removeWhiteListGroup(mode);
-		return weiApiGroupDao.deleteWeiApiGroup(id);
+		return weiApiModeDao.deleteWeiApiMode(id);
 	}
 	
 	private void removeWhiteListGroup(String mode){
