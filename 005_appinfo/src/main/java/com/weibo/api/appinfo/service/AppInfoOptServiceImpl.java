@@ -12,6 +12,7 @@ import com.weibo.api.appinfo.model.AppInfo;
 import com.weibo.api.appinfo.model.CacheObject;
 import com.weibo.api.appinfo.util.AppInfoUtil;
 import com.weibo.api.commons.memcache.CacheAble;
+import com.weibo.platform.commons.conf.ConfigLoaderFactory;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -245,7 +246,7 @@ public class AppInfoOptServiceImpl implements AppInfoOptService {
 				+ "APPINFO_SECRET_PLACEHOLDER").getBytes());
 
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://appinfo.example/openapi/");
+		sb.append(AppInfoServiceImpl.APPINFO_OPENAPI_URL);
 		sb.append("getappinfo.php?");
 		sb.append("appkey=").append(appkey);
 		sb.append("&showv4api=1");
@@ -368,19 +369,19 @@ public class AppInfoOptServiceImpl implements AppInfoOptService {
 	}
 
 	public static void main(String[] args) throws Exception {
-		refreshMC();
+		refreshMC(args.length > 0 ? args[0] : "/home/devuser/mc.txt");
 	}
-	public static void refreshMC(){
+	public static void refreshMC(String file){
 		ApiHttpClient httpclient = new ApacheHttpClient(150,1000, 1000 ,1024*1024);
 		long start = System.currentTimeMillis();
 		FileInputStream f;
 		int c=0;
 		try {
-			f = new FileInputStream("/home/devuser/mc.txt");
+			f = new FileInputStream(file);
 			InputStreamReader is = new InputStreamReader(f);
 			BufferedReader br = new BufferedReader(is);
 			String data = "";
-			String url = "http://10.79.32.143:8080/2/appinfo/refresh.json?source=APP_KEY_PLACEHOLDER";
+			String url = ConfigLoaderFactory.getConfigLoader().getProperty("appinfo.refresh.url") + "?source=APP_KEY_PLACEHOLDER";
 			Map<String,String> params = null;
 			// Each line is expected as two colon-separated fields; the second is posted as
 			// app_key, others are skipped.

@@ -18,6 +18,7 @@ import com.weibo.api.appinfo.model.Permission;
 import com.weibo.api.appinfo.model.PostSource;
 import com.weibo.api.appinfo.util.AppInfoUtil;
 import com.weibo.api.commons.memcache.CacheAble;
+import com.weibo.platform.commons.conf.ConfigLoaderFactory;
 import com.weibo.platform.commons.switcher.Switcher;
 import com.weibo.platform.commons.switcher.SwitcherManager;
 import com.weibo.platform.commons.switcher.SwitcherManagerFactoryLoader;
@@ -44,7 +45,7 @@ import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-@Component
+@Component("appInfoService")
 public class AppInfoServiceImpl implements AppInfoService {
 	private static ArrayBlockingQueue<Runnable> arrayGetAppQueue = new ArrayBlockingQueue<Runnable>(1000);
 	private static ExecutorService executorGetAppp = new ThreadPoolExecutor(5, 20, 15, TimeUnit.SECONDS, arrayGetAppQueue);
@@ -95,6 +96,9 @@ public class AppInfoServiceImpl implements AppInfoService {
 	Switcher app_switcher = swManager.registerSwitcher("feature.appinfo.appbase_power", true);
 	Switcher getdb_switcher = swManager.registerSwitcher("feature.appinfo.appbase_db_power", true);
 	Switcher get_permission_switcher = swManager.registerSwitcher("feature.appinfo.permission", true);
+
+	/** 应用信息服务的地址（设置 appinfo.openapi.url） */
+	static final String APPINFO_OPENAPI_URL = ConfigLoaderFactory.getConfigLoader().getProperty("appinfo.openapi.url");
 
 	public static ApiHttpClient httpclient;
 	static {
@@ -595,7 +599,7 @@ public class AppInfoServiceImpl implements AppInfoService {
 	@Override
 	public boolean getPermissionByHttp(long appkey){
 		String sign = Util.md5Digest((appkey+"|<SIGN_SECRET>").getBytes());
-		String url = "http://appinfo.example/openapi/getappinfo.php?appkey="+appkey+"&is_intraapi=1&sign="+sign;
+		String url = APPINFO_OPENAPI_URL + "getappinfo.php?appkey="+appkey+"&is_intraapi=1&sign="+sign;
 		String json = "";
 		String urls = "";
 		boolean result = true;
