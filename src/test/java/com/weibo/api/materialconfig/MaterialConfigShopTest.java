@@ -68,7 +68,7 @@ public class MaterialConfigShopTest {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		servlet.service(request, response);
 		assertEquals(200, response.getStatus());
-		return JSONObject.parseObject(response.getContentAsString());
+		return JSONObject.parseObject(new String(response.getContentAsByteArray(), "UTF-8"));
 	}
 
 	private static MaterialConfig config(int type, int subType, String extension) {
@@ -84,6 +84,7 @@ public class MaterialConfigShopTest {
 	public void addedConfigsAreShownAfterARefresh() throws Exception {
 		assertTrue(get("/materials/test.json").getBooleanValue("success"));
 		MaterialConfig vip = config(5, 1, "{\"double_flow\":true}");
+		vip.setName("会员卡片");
 		vip.setUseVipWhiteList(true);
 		vip.setVipWhiteListUids(Arrays.asList(101L, 202L));
 		assertTrue(service.addMaterialConfig(vip));
@@ -92,7 +93,9 @@ public class MaterialConfigShopTest {
 		JSONObject refreshed = get("/materials/refresh.json");
 		assertTrue(refreshed.getBooleanValue("success"));
 		assertEquals(2, refreshed.getIntValue("size"));
-		assertEquals(2, get("/materials/show.json").getIntValue("size"));
+		JSONObject shown = get("/materials/show.json");
+		assertEquals(2, shown.getIntValue("size"));
+		assertEquals("会员卡片", shown.getJSONArray("details").getJSONObject(0).getString("name"));
 		assertEquals("24,5", shop.getDoubleFlowTypes());
 		assertEquals(Arrays.asList(101L, 202L), shop.getConfigOfType(5).getVipWhiteListUids());
 		assertTrue(shop.isConfigMaterial(9));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.weibo.api.harmonia.switcher.annotation.SwitcherDeclare;
 import com.weibo.platform.commons.switcher.Switcher;
 import com.weibo.platform.commons.switcher.SwitcherManagerFactoryLoader;
 
@@ -11,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.nio.charset.StandardCharsets;
 
 import javax.sql.DataSource;
@@ -29,6 +31,10 @@ import org.springframework.jdbc.core.JdbcTemplate;
 public class SwitcherStartTest {
 
 	private static final String APP = "i12test";
+
+	/** a switch declared by annotation, in a package that switcher.annotated.packages scans */
+	@SwitcherDeclare(id = "i12.annotated", comment = "issue 12 test")
+	private static final AtomicBoolean ANNOTATED = new AtomicBoolean(true);
 	private static ClassPathXmlApplicationContext ctx;
 	private static JdbcTemplate db;
 	private static Switcher declared;
@@ -69,6 +75,15 @@ public class SwitcherStartTest {
 		assertFalse(declared.isOpen());
 		assertEquals("feature.i12.test true", command("ON Resource feature.i12.test"));
 		assertTrue(declared.isOpen());
+	}
+
+	@Test
+	public void consoleTurnsAnAnnotatedField() throws Exception {
+		assertEquals("i12.annotated true", command("show resource i12.annotated"));
+		assertEquals("i12.annotated false", command("off resource i12.annotated"));
+		assertFalse(ANNOTATED.get());
+		command("on resource i12.annotated");
+		assertTrue(ANNOTATED.get());
 	}
 
 	@Test
