@@ -120,5 +120,14 @@ public class AppInfoServiceTest {
 		assertEquals("Local Client", stored.getAppName());
 		assertEquals("[\"/2/statuses/update.json\",\"/2/users/show.json\"]",
 				db.queryForObject("select intra_apilist from permission where app_key=?", String.class, 1812000001L));
+
+		// a partner's app applied for after 2013-05-28 keeps no intra API permissions
+		db.update("insert into permission(app_key, intra_apilist) values(?, '[\"/2/x.json\"]')", 1812000002L);
+		assertTrue(service.getPermissionByHttp(1812000002L));
+		assertEquals("Local Partner", opt.getAppInfo(1812000002L).getAppName());
+		assertEquals(0, db.queryForInt("select count(*) from permission where app_key=?", 1812000002L));
+		// an app the remote service doesn't know is not stored
+		service.getPermissionByHttp(1812000003L);
+		assertNull(opt.getAppInfo(1812000003L));
 	}
 }
