@@ -5,7 +5,7 @@ import cn.galvevio.api.commons.util.ApiLogger;
 import com.weibo.api.auth.datasource.DataSourceUtils;
 import com.weibo.api.auth.provider.MblogAuthProvider;
 import com.weibo.api.auth.service.AuthedApp;
-import com.weibo.api.auth.util.DaoUtil;
+import cn.galvevio.api.data.dao.util.DaoUtil;
 import com.weibo.api.core.service.MblogAuth;
 import com.weibo.api.oauth.OAuthAccessor;
 import com.weibo.api.oauth.OAuthConsumer;
