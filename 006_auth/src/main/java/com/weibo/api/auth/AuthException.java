@@ -1,9 +1,10 @@
 package com.weibo.api.auth;
 
+import com.weibo.api.ExcepFactor;
 import com.weibo.api.WeiboApiException;
 
 /**
- * 认证失败：错误码和信息由AuthExcepFactor给出
+ * 认证失败：错误码和信息由AuthExcepFactor（或通用的ExcepFactor）给出
  */
 public class AuthException extends WeiboApiException {
 
@@ -13,15 +14,15 @@ public class AuthException extends WeiboApiException {
 		super(AuthExcepFactor.E_USER_AUTHFAIL);
 	}
 
-	public AuthException(AuthExcepFactor factor) {
+	public AuthException(ExcepFactor factor) {
 		super(factor);
 	}
 
-	public AuthException(AuthExcepFactor factor, String message) {
+	public AuthException(ExcepFactor factor, String message) {
 		super(factor, message);
 	}
 
-	public AuthException(AuthExcepFactor factor, Object[] args) {
+	public AuthException(ExcepFactor factor, Object[] args) {
 		super(factor, args);
 	}
 }
