@@ -14,6 +14,8 @@ import java.util.TimerTask;
 
 import javax.annotation.Resource;
 
+import com.weibo.platform.commons.conf.ConfigLoaderFactory;
+
 import org.apache.commons.lang.StringUtils;
 import org.codehaus.jackson.JsonNode;
 import org.springframework.beans.factory.annotation.Required;
@@ -27,8 +29,8 @@ public class BlackIpProvider {
 	 */
 	private Cache<Long, Long> localBlackIpCache = CacheFactory.createCache("LOCAL_BLACK_IP_CACHE");
 	private ApiHttpClient httpclient;
-	private static String MONITOR_BLACK_IP_URL = 
-			"http://monitor.example/api/sass/blackips.php?source=platform&type=crawler";
+	/** 黑名单IP列表的地址（设置 auth.blackip.url） */
+	private static String MONITOR_BLACK_IP_URL = ConfigLoaderFactory.getConfigLoader().getProperty("auth.blackip.url");
 	
 	@Required
     @Resource(name = "authHttpClient")

@@ -38,6 +38,8 @@ import java.util.concurrent.ExecutorService;
 
 import javax.annotation.Resource;
 
+import com.weibo.platform.commons.conf.ConfigLoaderFactory;
+
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang.ArrayUtils;
@@ -50,6 +52,8 @@ import org.springframework.beans.factory.annotation.Required;
 public class DefaultMblogAuthProvider implements MblogAuthProvider{
 	
 	static final String APP_KEY_FILE_DIRS = "appkeys";
+	/** 应用信息服务的地址（设置 appinfo.openapi.url） */
+	static final String OPENAPI_URL = ConfigLoaderFactory.getConfigLoader().getProperty("appinfo.openapi.url");
 	static final String SCOPE_KEY_BASE = ".NEW.V4.SCOPE";
 	static final String APP_KEY_BASE = ".NEW.V4.APP";
 	static final String APP_ID_BASE = ".NEW.V4.APPID";
@@ -389,7 +393,7 @@ public class DefaultMblogAuthProvider implements MblogAuthProvider{
 		// The remote call is signed with the MD5 hex of appkey, "|" and SIGN_KEY.
 		String sign = DigestUtils.md5Hex(app_key + "|" + SIGN_KEY);
 		String rt = httpclient.get(
-				"http://openapi.example/openapi/getappinfo.php?" 
+				OPENAPI_URL + "getappinfo.php?" 
 				+ "appkey="
 				+ urlEncode(app_key)
 				+ "&apilist=1&is_total=1&is_scope=1&is_intraapi=1&showv4api=1&sign="
@@ -412,7 +416,7 @@ public class DefaultMblogAuthProvider implements MblogAuthProvider{
 			if (appKey == null) {
 
 				String rt = httpclient
-						.get("http://openapi.example/openapi/getappinfobyappid.php?appid="
+						.get(OPENAPI_URL + "getappinfobyappid.php?appid="
 								+ appId);
 
 				JsonWrapper msg = new JsonWrapper(rt);
@@ -832,7 +836,7 @@ public class DefaultMblogAuthProvider implements MblogAuthProvider{
 	
 	private List<ScopeAuth> getRemoteScope() {
 		String rt = httpclient
-				.get("http://openapi.example/openapi/getappscopelist.php");
+				.get(OPENAPI_URL + "getappscopelist.php");
 
 		if(ApiLogger.isDebugEnabled()){
 			ApiLogger.debug("get scope:" + rt);
@@ -938,7 +942,7 @@ public class DefaultMblogAuthProvider implements MblogAuthProvider{
 	public static void main(String[] args) {
 		String sign = DigestUtils.md5Hex("APPKEY_PLACEHOLDER" + "|"
 				+ SIGN_KEY);
-		String rt = "http://openapi.example/openapi/getappinfo.php?" 
+		String rt = OPENAPI_URL + "getappinfo.php?" 
 				+ "appkey="
 				+ urlEncode("APPKEY_PLACEHOLDER")
 				+ "&apilist=1&is_total=1&is_scope=1&is_intraapi=1&showv4api=1&sign="

@@ -12,6 +12,8 @@ import java.util.StringTokenizer;
 
 import javax.annotation.Resource;
 
+import com.weibo.platform.commons.conf.ConfigLoaderFactory;
+
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -38,7 +40,8 @@ public class CookieKeySupportImpl implements CookieKeySupport {
 		this.bssoPin=bssoPin;
 	}
 	
-	private String apiip = "10.55.40.73";
+	/** 向密钥服务表明身份的本机API地址（设置 auth.cookie.apiip） */
+	private String apiip = ConfigLoaderFactory.getConfigLoader().getProperty("auth.cookie.apiip");
 	
 	@Autowired
 	@Required
