@@ -53,8 +53,12 @@ if ! up 18120; then
 	nohup java stubs/servers/AppInfoServer.java 18120 stubs/servers/appinfo-apps.txt >"$run/appinfo-server.log" 2>&1 &
 fi
 # issue 11: the SSO login service and the monitor's black-IP list of 006_auth can't be had: stand-ins
-up 18110 || nohup java stubs/servers/SsoServer.java 18110 sso-pin-local stubs/servers/sso-users.txt >"$run/sso-server.log" 2>&1 &
-up 18111 || nohup java stubs/servers/BlackIpServer.java 18111 stubs/servers/blackips.txt >"$run/blackip-server.log" 2>&1 &
+if ! up 18110; then
+	nohup java stubs/servers/SsoServer.java 18110 sso-pin-local stubs/servers/sso-users.txt >"$run/sso-server.log" 2>&1 &
+fi
+if ! up 18111; then
+	nohup java stubs/servers/BlackIpServer.java 18111 stubs/servers/blackips.txt >"$run/blackip-server.log" 2>&1 &
+fi
 wait_up 3306 MariaDB; wait_up 6379 Redis; wait_up 11211 memcached; wait_up 2181 ZooKeeper
 wait_up 22201 'queue server'; wait_up 18120 'app-info server'
 wait_up 18110 'sso server'; wait_up 18111 'black-ip server'
