@@ -1,0 +1,154 @@
+package com.weibo.api.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.weibo.api.auth.cache.CacheDataSource;
+import com.weibo.api.auth.provider.BlackIpProvider;
+import com.weibo.api.auth.provider.MblogAuthProvider;
+import com.weibo.api.auth.provider.SsoAuthProvider;
+import com.weibo.api.auth.spi.oauth2.message.MessageAuthService;
+import com.weibo.api.auth.spi.tauth.TAuthService;
+import com.weibo.api.core.service.MblogAuth;
+import com.weibo.api.core.service.SSOAuth;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.sql.DataSource;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * The auth jobs from the program's Spring XML (auth.xml beside the files it uses), against MariaDB, memcached
+ * and the stand-ins of scripts/servers.sh (app info 18120, SSO 18110, black IPs 18111).
+ */
+public class AuthJobsTest {
+
+	private static ClassPathXmlApplicationContext ctx;
+
+	@BeforeClass
+	public static void start() {
+		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "applicationContext.xml",
+				"auth.xml");
+	}
+
+	@AfterClass
+	public static void stop() {
+		ctx.close();
+	}
+
+	private static long unique() {
+		return 1811000000000L + System.nanoTime() % 100000000L;
+	}
+
+	@Test
+	public void appCredentialsFromFileRemoteAndCache() {
+		MblogAuthProvider provider = ctx.getBean("mblogAuthProvider", MblogAuthProvider.class);
+		CacheDataSource cache = ctx.getBean("fullAppInfoCacheDataSource", CacheDataSource.class);
+		// the appkey files, then memcached, then the remote app-info service
+		MblogAuth fromFile = provider.getMblogAuthFromHttp("1811000010");
+		assertEquals(181110, fromFile.getApp_id());
+		assertEquals(1811000001L, fromFile.getDeveloper());
+		assertTrue(fromFile.isPublish());
+		assertTrue(fromFile.isTestUser(1811000002L));
+
+		cache.delete("1812000002.NEW.V4.APP");
+		MblogAuth remote = provider.getMblogAuthFromHttp("1812000002");
+		assertEquals(181202, remote.getApp_id());
+		assertEquals("secret-181202", remote.getApp_secret());
+		assertEquals("remote", remote.getProperty("come_from"));
+		assertEquals(181202, ((MblogAuth) cache.get("1812000002.NEW.V4.APP")).getApp_id());
+		assertNull(provider.getMblogAuthFromHttp("1811999999"));
+
+		// in intranet mode (global.intrant_mode) with the switch open, the app info service answers
+		MblogAuth service = provider.getMblogAuth("1812000001");
+		assertEquals(181201, service.getApp_id());
+		assertEquals("service", service.getProperty("come_from"));
+		assertEquals(181201, provider.getPostSource("1812000001").id);
+	}
+
+	@Test
+	public void passwordLoginAndFailureCounting() {
+		SsoAuthProvider sso = ctx.getBean("ssoAuthProvider", SsoAuthProvider.class);
+		String ip = "10.11." + (unique() % 250) + "." + (System.nanoTime() % 250);
+		SSOAuth ok = sso.authUser("auth-user-1@example.com", "pw", ip);
+		assertEquals(1811000001L, ok.getUid());
+
+		String user = "nobody" + unique() + "@example.com";
+		for (int i = 0; i < 5; i++) {
+			SSOAuth bad = sso.authUser(user, "pw", ip);
+			assertEquals(0, bad.getUid());
+			assertEquals("username or password error", bad.getReason());
+		}
+		try {
+			sso.authUser(user, "pw", ip);
+			fail("the sixth try of a user from one IP is refused");
+		} catch (AuthException e) {
+			assertSame(AuthExcepFactor.E_USER_PWD_TRYLIMIT, e.getFactor());
+		}
+		assertEquals(1811000001L, sso.authUser("auth-user-1@example.com", "pw", ip).getUid());
+	}
+
+	@Test
+	public void blackIpFeed() throws Exception {
+		BlackIpProvider provider = ctx.getBean("blackIpProvider", BlackIpProvider.class);
+		for (int i = 0; i < 50 && !provider.isBlackIp("203.0.113.7"); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(provider.isBlackIp("203.0.113.7"));
+		assertTrue(provider.isBlackIp("198.51.100.23"));
+		assertFalse(provider.isBlackIp("203.0.113.8"));
+	}
+
+	@Test
+	public void tauthTokenOfTheDay() throws Exception {
+		TAuthService service = ctx.getBean("tauthService", TAuthService.class);
+		String appkey = String.valueOf(unique());
+		assertTrue(service.resetToken(appkey).startsWith("{\"pre_token\":\""));
+		String token = service.getTokenStrV4(appkey);
+		assertNotNull(token);
+		assertEquals(token, service.getTokenStrV4(appkey));
+
+		DataSource ds = ctx.getBean("tauthDataSource", DataSource.class);
+		Connection con = ds.getConnection();
+		try {
+			PreparedStatement ps = con.prepareStatement("select token, time from tauth_token where appkey = ?");
+			ps.setLong(1, Long.parseLong(appkey));
+			ResultSet rs = ps.executeQuery();
+			assertTrue(rs.next());
+			assertEquals(token, rs.getString("token"));
+			assertEquals(new SimpleDateFormat("yyMMdd").format(new Date()), rs.getString("time"));
+		} finally {
+			con.close();
+		}
+	}
+
+	@Test
+	public void fansServiceAuthorization() {
+		MessageAuthService service = ctx.getBean("messageAuthService", MessageAuthService.class);
+		long uid = unique();
+		assertNull(service.getFansToken(uid));
+		assertTrue(service.insertFansToken(uid, "1812000001"));
+		assertEquals("1812000001", service.getFansToken(uid));
+		try {
+			service.insertFansToken(uid, "1812000002");
+			fail("a user authorizes one app");
+		} catch (AuthException e) {
+			assertSame(AuthExcepFactor.MESSAGE_AUTH_ALREADY, e.getFactor());
+		}
+		assertTrue(service.deleteFansToken(uid));
+		assertNull(service.getFansToken(uid));
+	}
+}
