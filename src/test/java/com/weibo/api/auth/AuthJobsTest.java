@@ -14,9 +14,12 @@ import com.weibo.api.auth.provider.MblogAuthProvider;
 import com.weibo.api.auth.provider.SsoAuthProvider;
 import com.weibo.api.auth.spi.oauth2.message.MessageAuthService;
 import com.weibo.api.auth.spi.tauth.TAuthService;
+import com.weibo.api.auth.util.MblogAuthCacheDumper;
 import com.weibo.api.core.service.MblogAuth;
 import com.weibo.api.core.service.SSOAuth;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -77,6 +80,23 @@ public class AuthJobsTest {
 		assertEquals(181201, service.getApp_id());
 		assertEquals("service", service.getProperty("come_from"));
 		assertEquals(181201, provider.getPostSource("1812000001").id);
+	}
+
+	@Test
+	public void cacheDumperConsole() {
+		MblogAuth auth = new MblogAuth(181199, "1811000099");
+		auth.setProperty("dumper_check", "yes-" + unique());
+		ctx.getBean("fullAppInfoCacheDataSource", CacheDataSource.class).set("1811000099.NEW.V4.APP", auth);
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf));
+		try {
+			MblogAuthCacheDumper.main(new String[] { "127.0.0.1:11211", "1811000099" });
+			MblogAuthCacheDumper.main(new String[] { "127.0.0.1:11211", "1811999999" });
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("dumper_check:" + auth.getProperty("dumper_check") + "\nnull\n", buf.toString().replace("\r", ""));
 	}
 
 	@Test

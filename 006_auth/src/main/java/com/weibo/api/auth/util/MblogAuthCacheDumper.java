@@ -3,6 +3,7 @@ package com.weibo.api.auth.util;
 import cn.galvevio.api.commons.cache.driver.VikaCacheClient;
 
 import com.weibo.api.core.service.MblogAuth;
+import com.weibo.platform.commons.conf.ConfigLoaderFactory;
 
 import java.util.Map;
 
@@ -14,7 +15,7 @@ public class MblogAuthCacheDumper {
 	static final String APP_KEY_BASE = ".NEW.V4.APP";
 	
 	public static void main(String args[]) {
-		String ip = args.length == 0 ? "10.73.32.71:3120" : args[0];
+		String ip = args.length == 0 ? ConfigLoaderFactory.getConfigLoader().getProperty("memcache.servers") : args[0];
 		String appkey = args.length < 2 ? "YOUR_APP_KEY" : args[1];
 		VikaCacheClient client = new VikaCacheClient();
 		client.setServerPort(ip);
