@@ -1,0 +1,93 @@
+package com.weibo.ca.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import cn.galvevio.api.commons.redis.balancer.JedisMSServer;
+import cn.galvevio.api.data.dao.util.JdbcTemplate;
+
+import com.weibo.ca.core.bean.ConsumeType;
+import com.weibo.ca.core.bean.RechargeType;
+import com.weibo.ca.core.bean.Task;
+import com.weibo.ca.core.service.ConsumeService;
+import com.weibo.ca.core.service.QueryService;
+import com.weibo.ca.core.service.RechargeService;
+import com.weibo.ca.core.service.TaskService;
+import com.weibo.ca.core.util.KeyUtil;
+import com.weibo.ca.core.util.PeriodUtil;
+
+import java.util.Collections;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * The CA credit accounting as platform.xml joins it, over the real Redis (Lua scripts) and
+ * MariaDB (database ca): recharge, consume, penalty, query, and the task lock.
+ */
+public class CreditAccountingTest {
+
+	private static ClassPathXmlApplicationContext ctx;
+
+	@BeforeClass
+	public static void start() {
+		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "platform.xml");
+	}
+
+	@AfterClass
+	public static void stop() {
+		ctx.close();
+	}
+
+	@Test
+	public void rechargeConsumePenaltyAndQuery() throws Exception {
+		RechargeService recharge = ctx.getBean("rechargeService", RechargeService.class);
+		ConsumeService consume = ctx.getBean("consumeService", ConsumeService.class);
+		QueryService query = ctx.getBean("queryService", QueryService.class);
+		JedisMSServer redis = ctx.getBean("caRedis", JedisMSServer.class);
+		String period = PeriodUtil.getCurrentPeriod();
+		long appkey = 2100000000L + System.nanoTime() % 100000000L;
+		try {
+			// 5.0 bought: the resource balance holds 50 tenths, the record is in recharge_YYYYMM
+			assertTrue(recharge.recharge("1-" + period + "-" + appkey, RechargeType.BUY, 5.0, null));
+			assertTrue(recharge.recharge("1-" + period + "-" + appkey, RechargeType.BUY, 5.0, null));
+			assertEquals("50", redis.get(KeyUtil.getResKey(appkey)));
+
+			// no content this period: the 20 come from the resource balance; 40 more are too many
+			assertTrue(consume.consume(appkey, 20, ConsumeType.API_CALL));
+			assertEquals("30", redis.get(KeyUtil.getResKey(appkey)));
+			assertFalse(consume.consume(appkey, 40, ConsumeType.API_CALL));
+
+			JSONObject info = query.getWInfo(Collections.singletonList(appkey)).getJSONObject(0);
+			assertEquals(0.0, info.getDouble("balance"), 0.001);
+
+			JSONArray records = query.queryRechargeByAppkey(appkey, period, period);
+			assertEquals(1, records.size());
+			assertEquals(50, records.getJSONObject(0).getLong("value"));
+			assertEquals(RechargeType.BUY.getDesc(), records.getJSONObject(0).getString("type"));
+
+			// a penalty takes what is left and is recorded as a negative value
+			assertTrue(recharge.recharge("1-" + period + "-" + appkey, RechargeType.BUY, 5.0, null));
+			assertTrue(recharge.penalty("2-" + period + "-" + appkey, RechargeType.REPORT, 1.5));
+			assertEquals(2, query.queryRechargeByAppkey(appkey, period, period).size());
+		} finally {
+			redis.del(KeyUtil.getNeedClearedKeys(appkey, period).toArray(new String[0]));
+			redis.del(KeyUtil.getResKey(appkey));
+		}
+	}
+
+	@Test
+	public void taskIsClaimedOncePerTimeGap() {
+		TaskService tasks = ctx.getBean("taskService", TaskService.class);
+		ctx.getBean("caJdbcTemplate", JdbcTemplate.class).update(
+				"update task set lastModifyTime='2000-01-01 00:00:00' where taskname=?", Task.ContentRechargeTask.getTaskName());
+		assertTrue(tasks.getTask(Task.ContentRechargeTask));
+		assertFalse(tasks.getTask(Task.ContentRechargeTask));
+	}
+}
