@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.weibo.weibus.client.WeibusIdcClient;
 import com.weibo.weibus.model.IdcInfo;
+import com.weibo.weibus.model.LocalNodeCluster;
 import com.weibo.weibus.model.WeibusMessage;
 import com.weibo.weibus.processor.WeibusIdcProcessor;
 
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -64,5 +67,46 @@ public class WeibusMessageBusTest {
 		assertEquals("update", read.getEvent());
 		assertEquals(1001L, read.getBizId());
 		assertEquals("{\"uid\":1001}", read.getData());
+	}
+
+	@Test
+	public void aQueueThatIsDownIsWrittenAround() throws Exception {
+		String topic = "i21_weibus_failover_" + System.nanoTime();
+		LocalNodeCluster cluster = new LocalNodeCluster();
+		// nothing listens on 18210: each write that starts there goes on to the queue server
+		cluster.setEndpoints("127.0.0.1:18210,127.0.0.1:22201");
+		IdcInfo idc = new IdcInfo();
+		idc.setName("failover");
+		idc.setTopic(topic);
+		idc.setLocalNodeCluster(cluster);
+		cluster.setDataConfig(ctx.getBean("weibusDataConfig", com.weibo.weibus.queue.config.DataConfig.class));
+		WeibusIdcClient producer = new WeibusIdcClient();
+		producer.setIdcInfo(idc);
+		producer.init();
+		for (int i = 1; i <= 2; i++) {
+			assertTrue(producer.set(new WeibusMessage("user", "insert", null, null, i, new Date())));
+		}
+		Set<Long> ids = new HashSet<Long>();
+		for (WeibusIdcClientReader reader = new WeibusIdcClientReader(topic); ids.size() < 2;) {
+			WeibusMessage msg = reader.next();
+			assertNotNull(msg);
+			ids.add(msg.getBizId());
+		}
+	}
+
+	/** reads the topic from the queue server as the consumers do */
+	private static class WeibusIdcClientReader {
+		private final com.weibo.weibus.client.WeibusQueueClient client;
+		private final String topic;
+
+		WeibusIdcClientReader(String topic) {
+			this.topic = topic;
+			this.client = com.weibo.weibus.queue.wrapper.QueueClientWrapperFactory.create(
+					com.weibo.weibus.utils.EndpointHelper.parserEndpoint("127.0.0.1:22201"), null, null).get(0);
+		}
+
+		WeibusMessage next() throws Exception {
+			return WeibusMessage.parserJson(client.get(topic, "test"));
+		}
 	}
 }
