@@ -10,6 +10,8 @@ import cn.galvevio.api.data.dao.util.JdbcTemplate;
 import com.weibo.ca.core.bean.ConsumeType;
 import com.weibo.ca.core.bean.RechargeType;
 import com.weibo.ca.core.bean.Task;
+import com.weibo.ca.core.exception.CAException;
+import com.weibo.ca.core.exception.CAExceptionFactor;
 import com.weibo.ca.core.service.ConsumeService;
 import com.weibo.ca.core.service.QueryService;
 import com.weibo.ca.core.service.RechargeService;
@@ -89,5 +91,36 @@ public class CreditAccountingTest {
 				"update task set lastModifyTime='2000-01-01 00:00:00' where taskname=?", Task.ContentRechargeTask.getTaskName());
 		assertTrue(tasks.getTask(Task.ContentRechargeTask));
 		assertFalse(tasks.getTask(Task.ContentRechargeTask));
+	}
+
+	@Test
+	public void contentIsSpentBeforeTheResource() throws Exception {
+		RechargeService recharge = ctx.getBean("rechargeService", RechargeService.class);
+		ConsumeService consume = ctx.getBean("consumeService", ConsumeService.class);
+		JedisMSServer redis = ctx.getBean("caRedis", JedisMSServer.class);
+		String period = PeriodUtil.getCurrentPeriod();
+		long appkey = 2200000000L + System.nanoTime() % 100000000L;
+		try {
+			assertTrue(recharge.recharge("1-" + period + "-" + appkey, RechargeType.CONTENT, 3.0, new long[] { 1, 2 }));
+			assertTrue(recharge.recharge("3-" + period + "-" + appkey, RechargeType.PRESENT, 1.0, null));
+			assertTrue(consume.consume(appkey, 25, ConsumeType.API_CALL));
+			assertEquals("5", redis.get(KeyUtil.getContentKey(period, appkey)));
+			assertEquals("10", redis.get(KeyUtil.getResKey(appkey)));
+			assertEquals("30", redis.get(KeyUtil.getContentTotalKey(period, appkey)));
+			assertEquals("2", redis.get(KeyUtil.getStatusTimeskey(period, appkey)));
+		} finally {
+			redis.del(KeyUtil.getNeedClearedKeys(appkey, period).toArray(new String[0]));
+			redis.del(KeyUtil.getResKey(appkey));
+		}
+	}
+
+	@Test
+	public void aQueryOverMoreThanFourMonthsIsRefused() {
+		try {
+			ctx.getBean("queryService", QueryService.class).queryRechargeByAppkey(1L, "20260105", "20260601");
+			org.junit.Assert.fail("five month tables must be refused");
+		} catch (CAException e) {
+			assertEquals(CAExceptionFactor.CA_PERIOD_ERROR, e.getFactor());
+		}
 	}
 }
