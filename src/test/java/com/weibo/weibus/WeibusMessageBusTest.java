@@ -9,6 +9,11 @@ import com.weibo.weibus.model.IdcInfo;
 import com.weibo.weibus.model.LocalNodeCluster;
 import com.weibo.weibus.model.WeibusMessage;
 import com.weibo.weibus.processor.WeibusIdcProcessor;
+import com.weibo.weibus.queue.model.QueueMessage;
+import com.weibo.weibus.sequence.builder.SequenceBuilder;
+import com.weibo.weibus.sequence.builder.SequenceDispatcher;
+import com.weibo.weibus.sequence.model.ExecuteMode;
+import com.weibo.weibus.sequence.model.SequencePackage;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -92,6 +97,33 @@ public class WeibusMessageBusTest {
 			assertNotNull(msg);
 			ids.add(msg.getBizId());
 		}
+	}
+
+	@Test
+	public void sequencePackageIsDispatchedWhole() throws Exception {
+		String appId = "i21_seq_" + System.nanoTime();
+		SequenceBuilder builder = new SequenceBuilder(appId, ExecuteMode.parallel);
+		builder.getMemcached().set("k1", "v1", 60);
+		builder.getMysql().insert("row1", "name", "value1", new Object[] { 1, "a" });
+		builder.getRedis().incr("counter1");
+		ctx.getBean("sequenceDispatcher", SequenceDispatcher.class).process(builder);
+
+		WeibusIdcClientReader reader = new WeibusIdcClientReader(ctx.getBean("weibusIdcInfo", IdcInfo.class).getTopic());
+		SequencePackage read = null;
+		for (QueueMessage msg; read == null && (msg = reader.client.get(reader.topic, "test")) != null;) {
+			SequencePackage pack = msg.getData() instanceof byte[] ? SequencePackage.parserPb((byte[]) msg.getData()) : null;
+			if (pack != null && appId.equals(pack.getAppId())) {
+				read = pack;
+			}
+		}
+		assertNotNull(read);
+		assertEquals(ExecuteMode.parallel, read.getExecuteMode());
+		assertEquals(3, read.getSequenceList().size());
+		assertEquals("mc", read.getSequenceMessage().get(0).getType());
+		assertEquals("60", read.getSequenceMessage().get(0).getExtension());
+		assertEquals("name", read.getSequenceMessage().get(1).getFilter());
+		assertEquals(2, read.getSequenceMessage().get(1).getArgsCount());
+		assertEquals("incr", read.getSequenceMessage().get(2).getAction());
 	}
 
 	/** reads the topic from the queue server as the consumers do */
