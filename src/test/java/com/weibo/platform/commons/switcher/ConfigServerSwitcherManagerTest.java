@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 
+import org.apache.zookeeper.CreateMode;
+import org.apache.zookeeper.ZooDefs;
 import org.apache.zookeeper.ZooKeeper;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,6 +48,25 @@ public class ConfigServerSwitcherManagerTest {
 				Thread.sleep(50);
 			}
 			assertTrue(switcher.isOpen());
+		} finally {
+			other.delete("/switchers/" + name, -1);
+			other.close();
+		}
+	}
+
+	@Test
+	public void aStoredValueWinsOverTheDefault() throws Exception {
+		SwitcherManager manager = ctx.getBean("configServerSwitcherManager", SwitcherManager.class);
+		String name = "i21.test.stored." + System.nanoTime();
+		ZooKeeper other = new ZooKeeper("127.0.0.1:2181", 30000, null);
+		try {
+			if (other.exists("/switchers", false) == null) {
+				other.create("/switchers", new byte[0], ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
+			}
+			other.create("/switchers/" + name, "true".getBytes(StandardCharsets.UTF_8), ZooDefs.Ids.OPEN_ACL_UNSAFE,
+					CreateMode.PERSISTENT);
+			assertTrue(manager.registerSwitcher(name, false).isOpen());
+			assertEquals("true", new String(other.getData("/switchers/" + name, false, null), StandardCharsets.UTF_8));
 		} finally {
 			other.delete("/switchers/" + name, -1);
 			other.close();
