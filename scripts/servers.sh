@@ -48,8 +48,13 @@ fi
 if ! up 22201; then
 	nohup java stubs/servers/QueueServer.java 22201 >"$run/queue-server.log" 2>&1 &
 fi
+# naming/config service (vintage), disco and scribe: stand-ins of the project's own (issue 9, ports 18090-18092)
+up 18090 || { nohup java stubs/servers/VintageServer.java 18090 10000 >"$run/vintage-server.log" 2>&1 & }
+up 18091 || { nohup java stubs/servers/DiscoServer.java 18091 >"$run/disco-server.log" 2>&1 & }
+up 18092 || { nohup java stubs/servers/ScribeServer.java 18092 "$run/scribe" >"$run/scribe-server.log" 2>&1 & }
 wait_up 3306 MariaDB; wait_up 6379 Redis; wait_up 11211 memcached; wait_up 2181 ZooKeeper
 wait_up 22201 'queue server'
+wait_up 18090 'vintage server'; wait_up 18091 'disco server'; wait_up 18092 'scribe server'
 
 sql() { mariadb --protocol=socket -uroot "$@"; }
 for _ in $(seq 1 60); do sql -e 'select 1' >/dev/null 2>&1 && break; sleep 0.5; done
@@ -62,4 +67,4 @@ for f in src/main/resources/sql/*.sql; do
 	sql -e "CREATE DATABASE IF NOT EXISTS \`$db\` DEFAULT CHARACTER SET utf8mb4"
 	sql "$db" <"$f"
 done
-echo "servers: MariaDB 3306, Redis 6379, memcached 11211, ZooKeeper 2181, queue server 22201 on 127.0.0.1"
+echo "servers: MariaDB 3306, Redis 6379, memcached 11211, ZooKeeper 2181, queue server 22201, vintage 18090, disco 18091, scribe 18092 on 127.0.0.1"
