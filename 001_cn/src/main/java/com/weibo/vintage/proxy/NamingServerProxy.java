@@ -13,7 +13,6 @@ import com.weibo.vintage.service.NamingService;
 import com.weibo.vintage.utils.VintageConfigWrapper;
 import com.weibo.vintage.utils.VintageLogger;
 
-
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -229,5 +228,4 @@ public class NamingServerProxy extends AbstractServerProxy implements NamingServ
             this.listener = listener;
         }
     }
-
 }
