@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.weibo.oxeye.client.OxeyeClientException;
 import com.weibo.oxeye.client.ThriftPoolClientFactory;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -25,7 +28,7 @@ public class DiscoveryTest {
 		ServiceInfo info = new ServiceInfo("echo" + System.nanoTime(), ServiceType.THRIFT, "1.0");
 
 		ServerBase server = new ServerBase(discoAddress, info);
-		server.tryRegister("127.0.0.1", 18093, new EchoService.Processor(new EchoService.Iface() {
+		server.tryRegister("127.0.0.1", freePort(), new EchoService.Processor(new EchoService.Iface() {
 			@Override
 			public String echo(String text) {
 				return "echo:" + text;
@@ -43,6 +46,19 @@ public class DiscoveryTest {
 		}
 		assertTrue("the stopped server is taken off", waitForServers(factory, false));
 		factory.close();
+	}
+
+	/** a free port of this range 18093-18097 */
+	private static int freePort() throws IOException {
+		for (int port = 18093; port <= 18097; port++) {
+			try {
+				new ServerSocket(port, 1, InetAddress.getLoopbackAddress()).close();
+				return port;
+			} catch (IOException busy) {
+				// the next one
+			}
+		}
+		throw new IOException("ports 18093-18097 are all taken");
 	}
 
 	private static boolean waitForServers(ThriftPoolClientFactory<?> factory, boolean present) throws Exception {
