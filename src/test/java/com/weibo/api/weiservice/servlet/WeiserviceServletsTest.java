@@ -53,7 +53,7 @@ public class WeiserviceServletsTest {
 	public static void start() throws Exception {
 		Document webXml = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new File("src/main/webapp/WEB-INF/web.xml"));
-		servletContext = new MockServletContext();
+		servletContext = new MockServletContext("file:src/main/webapp");
 		for (Element param : elements(webXml, "context-param")) {
 			servletContext.addInitParameter(text(param, "param-name"), text(param, "param-value"));
 		}
