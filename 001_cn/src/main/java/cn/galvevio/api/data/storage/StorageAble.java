@@ -321,6 +321,10 @@ public abstract class StorageAble<T> {
 		friendlist_bothfans_residual(".fbfr"),
 		friendlist_attentions_residual(".fatr"),
 		friendlist_blacklist(".flbk"),
+		// the graph's mutes lists, one a scope (com.weibo.graph.redis.MutesRedisCache)
+		mutes_followings(".mfi"),
+		mutes_bi_followings(".mbf"),
+		mutes_bidirectional_bi_followings(".mbbf"),
 		friendlist_interaction(".fitr"),
 		friendlist_recommend(".frcm"),
 		friendlist_remark(".frmk"),
