@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -19,9 +20,17 @@ public class StaticMap {
     static ConcurrentHashMap<String, ThreadStats> staticMap = new ConcurrentHashMap<String, ThreadStats>(20);
     static ArrayList<String> poolNameList = new ArrayList<String>(20);
     /**
-     * Single-threaded scheduler, so report() runs never overlap one another.
+     * Single-threaded scheduler, so report() runs never overlap one another. Its thread is a daemon,
+     * so it doesn't keep a console's JVM from ending.
      */
-    static ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+    static ScheduledExecutorService executor = Executors.newScheduledThreadPool(1, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "threadPoolStatic");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     static Logger poolStaticLog = Logger.getLogger("threadPoolStatic");
 
     static {
