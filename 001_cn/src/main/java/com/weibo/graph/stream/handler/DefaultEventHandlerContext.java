@@ -43,32 +43,90 @@ public class DefaultEventHandlerContext extends DefaultStateMap implements Event
         return handler;
     }
 
+    /**
+     * The next context after this one whose handler is inbound; the tail's is the last.
+     */
+    private DefaultEventHandlerContext nextInbound(){
+        DefaultEventHandlerContext ctx = next;
+        while(ctx != null && !(ctx.handler instanceof EventInboundHandler)){
+            ctx = ctx.next;
+        }
+        return ctx;
+    }
+
     @Override
     public EventHandlerContext fireEventRegistered() {
-        return null;
+        DefaultEventHandlerContext ctx = nextInbound();
+        if(ctx != null){
+            try{
+                ((EventInboundHandler) ctx.handler).eventRegistered(ctx);
+            }catch(Throwable t){
+                ctx.invokeExceptionCaught(t);
+            }
+        }
+        return this;
     }
 
     @Override
     public EventHandlerContext fireEventUnregistered() {
-        return null;
+        DefaultEventHandlerContext ctx = nextInbound();
+        if(ctx != null){
+            try{
+                ((EventInboundHandler) ctx.handler).eventUnregistered(ctx);
+            }catch(Throwable t){
+                ctx.invokeExceptionCaught(t);
+            }
+        }
+        return this;
     }
 
     @Override
     public EventHandlerContext fireEventActive() {
-        return null;
+        DefaultEventHandlerContext ctx = nextInbound();
+        if(ctx != null){
+            try{
+                ((EventInboundHandler) ctx.handler).eventActive(ctx);
+            }catch(Throwable t){
+                ctx.invokeExceptionCaught(t);
+            }
+        }
+        return this;
     }
 
     @Override
     public EventHandlerContext fireEventInactive() {
-        return null;
+        DefaultEventHandlerContext ctx = nextInbound();
+        if(ctx != null){
+            try{
+                ((EventInboundHandler) ctx.handler).eventInactive(ctx);
+            }catch(Throwable t){
+                ctx.invokeExceptionCaught(t);
+            }
+        }
+        return this;
     }
 
+    // An exception of the handler goes to that handler's exceptionCaught().
     @Override
     public EventHandlerContext fireEventTriggered(Object event) {
-        return null;
+        DefaultEventHandlerContext ctx = nextInbound();
+        if(ctx != null){
+            try{
+                ((EventInboundHandler) ctx.handler).eventTriggered(ctx, event);
+            }catch(Throwable t){
+                ctx.invokeExceptionCaught(t);
+            }
+        }
+        return this;
     }
 
     private void invokeExceptionCaught(final Throwable cause){
+        try{
+            handler.exceptionCaught(this, cause);
+        }catch(Throwable t){
+            DefaultEventPipeline.LOG.warn("An exception was thrown by " + handler.getClass().getName()
+                    + ".exceptionCaught() while handling {}", cause, t);
+        }
     }
 
     @Override

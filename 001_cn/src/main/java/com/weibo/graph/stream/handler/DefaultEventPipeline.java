@@ -189,7 +189,21 @@ final class DefaultEventPipeline implements EventPipeline{
         }
     }
 
+    // An exception of handlerAdded() or handlerRemoved() is the caller's: it is handed on as an EventPipelineException.
     private void callHandlerAdded(final EventHandlerContext ctx){
+        try{
+            ctx.handler().handlerAdded(ctx);
+        }catch(Throwable t){
+            throw new EventPipelineException(ctx.handler().getClass().getName() + ".handlerAdded() has thrown an exception", t);
+        }
+    }
+
+    private void callHandlerRemoved(final EventHandlerContext ctx){
+        try{
+            ctx.handler().handlerRemoved(ctx);
+        }catch(Throwable t){
+            throw new EventPipelineException(ctx.handler().getClass().getName() + ".handlerRemoved() has thrown an exception", t);
+        }
     }
 
 
@@ -297,7 +311,16 @@ final class DefaultEventPipeline implements EventPipeline{
     private DefaultEventHandlerContext remove(final DefaultEventHandlerContext ctx){
         Preconditions.checkState(ctx != head && ctx != tail);
 
-        return null;
+        synchronized(this){
+            DefaultEventHandlerContext prev = ctx.prev;
+            DefaultEventHandlerContext next = ctx.next;
+            prev.next = next;
+            next.prev = prev;
+            name2ctx.remove(ctx.name());
+            ctx.setRemoved();
+        }
+        callHandlerRemoved(ctx);
+        return ctx;
     }
 
     @Override
@@ -333,7 +356,26 @@ final class DefaultEventPipeline implements EventPipeline{
 
         Preconditions.checkState(ctx != head && ctx != tail);
 
-        return null;
+        DefaultEventHandlerContext newCtx;
+        synchronized(this){
+            if(!ctx.name().equals(newName)){
+                checkDuplicateName(newName);
+            }
+            newCtx = new DefaultEventHandlerContext(this, newName, newHandler);
+            checkMultiplicity(newCtx);
+            DefaultEventHandlerContext prev = ctx.prev;
+            DefaultEventHandlerContext next = ctx.next;
+            newCtx.prev = prev;
+            newCtx.next = next;
+            prev.next = newCtx;
+            next.prev = newCtx;
+            name2ctx.remove(ctx.name());
+            name2ctx.put(newName, newCtx);
+            ctx.setRemoved();
+        }
+        callHandlerAdded(newCtx);
+        callHandlerRemoved(ctx);
+        return ctx.handler();
     }
 
     @Override
