@@ -16,6 +16,8 @@ import cn.galvevio.api.data.model.BridgeInfo;
 import cn.galvevio.api.data.model.InteractionPBUtil;
 import cn.galvevio.api.data.model.Recommended;
 import cn.galvevio.api.data.model.RecommendedPBUtil;
+import cn.galvevio.api.data.model.SuggestionGroupNew;
+import cn.galvevio.api.data.model.UserSuggestionGroupNew;
 
 import com.weibo.graph.memcache.BlocksMemcached;
 import com.weibo.graph.memcache.FollowersMemcached;
@@ -44,6 +46,7 @@ import com.weibo.graph.service.FollowerService;
 import com.weibo.graph.service.MuteService;
 import com.weibo.graph.service.PrivateService;
 import com.weibo.graph.service.RecommendFriendService;
+import com.weibo.graph.service.SuggestionGroupService;
 import com.weibo.graph.stream.events.local.MillisecondsTime;
 
 import java.util.Arrays;
@@ -198,6 +201,17 @@ public class GraphServicesTest {
 		ActionFriendService actions = bean("actionFriendService", ActionFriendService.class);
 		Map<Long, Set<ActionRecomm>> byUser = actions.getActionForTimeLine(uid);
 		assertEquals("comment", byUser.get(1919000052L).iterator().next().getAction_Type());
+	}
+
+	@Test
+	public void suggestionGroupsInMemcached() {
+		long uid = 1919000008L;
+		SuggestionGroupService service = bean("suggestionGroupService", SuggestionGroupService.class);
+		assertTrue(service.setUserSuggestonGroupNew(uid,
+				new UserSuggestionGroupNew(Arrays.asList(new SuggestionGroupNew(uid, "friends", "music", 0.5f, 0.25f)))));
+		SuggestionGroupNew group = service.getUserSuggestionGroupNew(uid).getGroupList().get(0);
+		assertEquals("friends", group.getGroupName());
+		assertEquals("music", group.getAbilityTag());
 	}
 
 	@Test
