@@ -42,6 +42,7 @@ import com.weibo.graph.redis.PrivatesRedisCache;
 import com.weibo.graph.service.AccountTimelineSmartService;
 import com.weibo.graph.service.ActionFriendService;
 import com.weibo.graph.service.BlockService;
+import com.weibo.graph.service.DegradableService;
 import com.weibo.graph.service.FollowerService;
 import com.weibo.graph.service.MuteService;
 import com.weibo.graph.service.PrivateService;
@@ -130,6 +131,23 @@ public class GraphServicesTest {
 		assertEquals(1, bean("blocksMemcached", BlocksMemcached.class).featuredListCount(source.userId()).intValue());
 		assertTrue(service.removeBlock(block));
 		assertEquals(0, service.blocksCount(source));
+	}
+
+	@Test
+	public void aDegradedServiceAnswersEmptyWithoutItsStores() {
+		IdUser source = new IdUser(1919000009L);
+		BlockService service = bean("blockService", BlockService.class);
+		Block block = Block.blockFor(source, new IdUser(1919000091L), MillisecondsTime.current());
+		service.removeBlock(block);
+		assertTrue(service.addBlock(block));
+		((DegradableService) service).degradeService();
+		try {
+			assertTrue(service.blocks(source).isEmpty());
+			assertFalse(service.isExistingBlock(Block.blockItem(source, new IdUser(1919000091L))));
+		} finally {
+			((DegradableService) service).restoreService();
+		}
+		assertTrue(service.isExistingBlock(Block.blockItem(source, new IdUser(1919000091L))));
 	}
 
 	@Test
