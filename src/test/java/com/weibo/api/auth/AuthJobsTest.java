@@ -8,7 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.weibo.api.WeiboApiException;
 import com.weibo.api.auth.cache.CacheDataSource;
+import com.weibo.api.auth.limit.RateLimitService;
 import com.weibo.api.auth.provider.BlackIpProvider;
 import com.weibo.api.auth.provider.MblogAuthProvider;
 import com.weibo.api.auth.provider.SsoAuthProvider;
@@ -119,6 +121,24 @@ public class AuthJobsTest {
 			assertSame(AuthExcepFactor.E_USER_PWD_TRYLIMIT, e.getFactor());
 		}
 		assertEquals(1811000001L, sso.authUser("auth-user-1@example.com", "pw", ip).getUid());
+	}
+
+	@Test
+	public void apiRateLimitOfAnUnpublishedApp() {
+		RateLimitService service = ctx.getBean("rateLimitService", RateLimitService.class);
+		MblogAuth app = new MblogAuth(181198, String.valueOf(unique()));
+		app.setDatatype(4);
+		String ip = "198.18.0." + (unique() % 250);
+		for (int i = 0; i < 15; i++) {
+			service.checkApiRateLimit("/statuses/update", app, ip, 1811000003L);
+		}
+		try {
+			service.checkApiRateLimit("/statuses/update", app, ip, 1811000003L);
+			fail("an unpublished app has level 0: 15 updates an hour");
+		} catch (WeiboApiException e) {
+			assertTrue(e.getFactor().getErrorCode() > 0);
+		}
+		service.checkApiRateLimit("/users/show", app, ip, 1811000003L);
 	}
 
 	@Test
