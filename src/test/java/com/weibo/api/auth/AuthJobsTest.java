@@ -142,6 +142,26 @@ public class AuthJobsTest {
 	}
 
 	@Test
+	public void rateLimitSkipsIntranetAddressesAndAnonymousUsers() {
+		RateLimitService service = ctx.getBean("rateLimitService", RateLimitService.class);
+		MblogAuth app = new MblogAuth(181197, String.valueOf(unique()));
+		for (int i = 0; i < 200; i++) {
+			service.checkRateLimit(app, 1811000004L, "10.1.2.3", RateLimitService.RateLimit.USER_IP);
+			service.checkRateLimit(app, 0L, "198.18.7.7", RateLimitService.RateLimit.USER);
+		}
+	}
+
+	@Test
+	public void blankCredentialsFailWithoutCounting() {
+		SsoAuthProvider sso = ctx.getBean("ssoAuthProvider", SsoAuthProvider.class);
+		String ip = "10.12." + (unique() % 250) + ".1";
+		for (int i = 0; i < 6; i++) {
+			assertEquals(0, sso.authUser("auth-user-2@example.com", "", ip).getUid());
+		}
+		assertEquals(1811000002L, sso.authUser("auth-user-2@example.com", "pw", ip).getUid());
+	}
+
+	@Test
 	public void blackIpFeed() throws Exception {
 		BlackIpProvider provider = ctx.getBean("blackIpProvider", BlackIpProvider.class);
 		for (int i = 0; i < 50 && !provider.isBlackIp("203.0.113.7"); i++) {
