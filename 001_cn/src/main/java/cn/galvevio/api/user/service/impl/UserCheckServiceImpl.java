@@ -305,7 +305,7 @@ public class UserCheckServiceImpl implements UserCheckService {
 		
 		boolean checkByUrlSafeIt = true;
 		try {
-			checkByUrlSafeIt = isAdmin ? true : checkByUrlSafeIt(SafeItType.DESCRIPTION, description, su, uid, clientIp, appId);
+			checkByUrlSafeIt = isAdmin ? true : checkByUrlSafeIt(UserCheckService.SafeItType.DESCRIPTION, description, su, uid, clientIp, appId);
 		} catch (UserException e) {
 			ApiLogger.warn(getClass().getName() + ".checkByUrlSafeIt(); description is " 
 					+ description + ", safe.i.t server error; HTTP status: " + e.getFactor().getStatus());
@@ -412,7 +412,7 @@ public class UserCheckServiceImpl implements UserCheckService {
 		}
 	}
 	
-	public boolean checkByUrlSafeIt(SafeItType safeItType, String content, SinaUser su, long uid, String ip, int appId) {
+	public boolean checkByUrlSafeIt(UserCheckService.SafeItType safeItType, String content, SinaUser su, long uid, String ip, int appId) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
 		CommonUtil.appendValue(sb, "uid", uid, false, true);
@@ -429,7 +429,7 @@ public class UserCheckServiceImpl implements UserCheckService {
 		CommonUtil.appendValue(sb, "content", content, true, false);
 		sb.append("}");
 		String paramA = Util.urlEncoder(sb.toString(), "utf-8");
-		String retr = httpclient.get(String.format("%s?s=4&t=%s&a=%s", URL_SAFE_I_T, safeItType.type, paramA));
+		String retr = httpclient.get(String.format("%s?s=4&t=%s&a=%s", URL_SAFE_I_T, safeItType.getType(), paramA));
 		try {
 			JsonWrapper wrapper = new JsonWrapper(retr);
 			if ("".equals(retr)) {
@@ -776,7 +776,7 @@ public class UserCheckServiceImpl implements UserCheckService {
 		}
 	}
 	
-	public boolean isUserOpen(BigToogleType toogleType, long uid, boolean admin) {
+	public boolean isUserOpen(UserCheckService.BigToogleType toogleType, long uid, boolean admin) {
 		boolean isOpen = false;
 		if (admin) {
 			return true;
@@ -786,7 +786,7 @@ public class UserCheckServiceImpl implements UserCheckService {
 			Map<Long, Long> ulevelMap = userMappingService.getUsersULevels(Arrays.asList(uid));
 			Integer type = uTypeMap.get(uid);
 			long ulevel = ulevelMap.get(uid);
-			String url = BIG_TOOGLE_URL + "?infotype=" + toogleType.uri + "&usertype=" + type + "&uid=" + uid + "&ulevel=" + ulevel;
+			String url = BIG_TOOGLE_URL + "?infotype=" + toogleType.getUri() + "&usertype=" + type + "&uid=" + uid + "&ulevel=" + ulevel;
 			String retrStr = httpclient.get(url);
 			ApiLogger.info("GOT " + retrStr + " FROM " + url);
 			JsonWrapper jw = new JsonWrapper(retrStr);

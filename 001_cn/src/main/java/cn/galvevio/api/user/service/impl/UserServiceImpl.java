@@ -41,6 +41,7 @@ import cn.galvevio.api.user.storage.impl.ObjectUserStorage;
 import cn.galvevio.api.user.storage.impl.UserMappingStorage;
 import cn.galvevio.api.user.storage.impl.UserProfileInfoStorage;
 import cn.galvevio.api.user.storage.impl.UserStorage;
+import cn.galvevio.api.user.storage.redis.LockedNickStorage;
 import cn.galvevio.api.user.util.CommonUtil;
 import cn.galvevio.api.user.util.UserDaoUtil;
 import cn.galvevio.api.user.util.UserExecutorHelper;
@@ -59,6 +60,7 @@ import com.weibo.weibus.model.WeibusMessage;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -97,6 +99,7 @@ public class UserServiceImpl implements UserService {
 
     UserCheckService userCheckService;
     TagService tagService;
+    LockedNickStorage lockedNickStorage;
 
     private WeibusIdcClient userMessageClient;
     @Resource(name = "userAttrService")
@@ -699,7 +702,7 @@ public class UserServiceImpl implements UserService {
         if (user == null) {
             return false;
         }
-        boolean isUserOpen = userCheckService.isUserOpen(UserCheckServiceImpl.BigToogleType.TAG,
+        boolean isUserOpen = userCheckService.isUserOpen(UserCheckService.BigToogleType.TAG,
                 uid, user.isAdmin());
         if (!isUserOpen) {
             throw new WeiboApiException(UserExcepFactor.E_ADMIN_FORBIDDEN_MODIFY, "user tag can not be modified");
@@ -1407,5 +1410,41 @@ public class UserServiceImpl implements UserService {
         }
 
         return -1;
+    }
+
+    @Override
+    public Map<Long, Integer> getUserAttrList(long[] uids) {
+        if (ArrayUtils.isEmpty(uids)) {
+            return Collections.emptyMap();
+        }
+        return userAttrService.getUserValueByUidList(Arrays.asList(ArrayUtils.toObject(uids)));
+    }
+
+    /**
+     * 锁定昵称，返回每个昵称的结果，如 {"nick":true}
+     */
+    @Override
+    public String lockedNick(String[] nicks) {
+        JsonBuilder result = new JsonBuilder();
+        for (String nick : nicks) {
+            result.append(nick, lockedNickStorage.addLockNick(nick));
+        }
+        return result.flip().toString();
+    }
+
+    /**
+     * 取消昵称锁定，返回每个昵称的结果，如 {"nick":true}
+     */
+    @Override
+    public String unlockedNick(String[] nicks) {
+        JsonBuilder result = new JsonBuilder();
+        for (String nick : nicks) {
+            result.append(nick, lockedNickStorage.deleteNick(nick));
+        }
+        return result.flip().toString();
+    }
+
+    public void setLockedNickStorage(LockedNickStorage lockedNickStorage) {
+        this.lockedNickStorage = lockedNickStorage;
     }
 }

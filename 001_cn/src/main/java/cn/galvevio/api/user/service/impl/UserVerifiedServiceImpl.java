@@ -289,4 +289,28 @@ public class UserVerifiedServiceImpl implements UserVerifiedService {
 	public List<String> getVerifiedUsersCareer(long[] uids) {
 		return userVerifiedRedis.getVerifiedUsersCareer(uids);
 	}
+
+	/** 最近修改昵称记录的key后缀，记录在修改昵称的限制期内保留 */
+	private static final String NICK_CHANGE_SUFFIX = ".nkc";
+	/** 修改昵称的限制期：30天 */
+	private static final int NICK_CHANGE_PERIOD_SECONDS = 30 * 24 * 3600;
+
+	@Override
+	public void updateNickChangeInfo(long uid) {
+		String key = uid + NICK_CHANGE_SUFFIX;
+		userVerifiedRedis.getServer().set(key, System.currentTimeMillis());
+		userVerifiedRedis.getServer().expire(key, NICK_CHANGE_PERIOD_SECONDS);
+	}
+
+	/**
+	 * 限制打开时，限制期内修改过昵称的用户不能再修改
+	 * @return 1 能修改，0 不能修改
+	 */
+	@Override
+	public int checkNickChangedOpen(long uid, boolean openStatus) {
+		if (!openStatus) {
+			return 1;
+		}
+		return userVerifiedRedis.getServer().exists(uid + NICK_CHANGE_SUFFIX) ? 0 : 1;
+	}
 }
