@@ -24,6 +24,7 @@ import cn.galvevio.api.user.storage.impl.TmpNickStorage;
 import cn.galvevio.api.user.storage.redis.LockedNickStorage;
 import cn.galvevio.api.user.util.CommonUtil;
 
+import com.weibo.api.ApiEnv;
 import com.weibo.api.ExcepFactor;
 import com.weibo.api.WeiboApiException;
 import com.weibo.api.util.statlog.LogRecord;
@@ -60,21 +61,24 @@ public class UserCheckServiceImpl implements UserCheckService {
 	/**
 	 * 大开关
 	 */
-	public static final String BIG_TOOGLE_BASEURL = "http://admin.example/admin/limitall/";
+	/** 管理后台（大开关、敏感词）和内容安全部的地址：global.properties 的 user.admin_url、user.safe_url */
+	private static final String ADMIN_URL = ApiEnv.getProperty("user.admin_url", "http://admin.example");
+	private static final String SAFE_URL = ApiEnv.getProperty("user.safe_url", "http://safe.example");
+	public static final String BIG_TOOGLE_BASEURL = ADMIN_URL + "/admin/limitall/";
 	public static final String BIG_TOOGLE_URL = BIG_TOOGLE_BASEURL + "modifyuserinfo.json";
 	
 	/**
 	 * 敏感词
 	 */
-	private static final String URL_CHECK_KEYWORD = "http://admin.example/admin/keyword/keyword.json";
+	private static final String URL_CHECK_KEYWORD = ADMIN_URL + "/admin/keyword/keyword.json";
 	/**
 	 * 内容安全部地址
 	 */
-	private static final String URL_SAFE_I_T = "http://safe.example/v4/common.php";
+	private static final String URL_SAFE_I_T = SAFE_URL + "/v4/common.php";
 	/**
 	 * 标签敏感词	
 	 */
-	private static final String URL_CHECK_TAG_KEY_WORD = "http://admin.example/admin/keyword/check_tag_keyword.json";
+	private static final String URL_CHECK_TAG_KEY_WORD = ADMIN_URL + "/admin/keyword/check_tag_keyword.json";
 	/**
 	 * 默认域名
 	 */
@@ -92,9 +96,9 @@ public class UserCheckServiceImpl implements UserCheckService {
 	 * 标签敏感词url
 	 */
 	
-	public static final String URL_CHECK_TAG_BATCH = "http://admin.example/admin/keyword/keyword_batch.json";
+	public static final String URL_CHECK_TAG_BATCH = ADMIN_URL + "/admin/keyword/keyword_batch.json";
 	
-	public static final String URL_CHECK_TAG_KEYWORD_BATCH = "http://admin.example/admin/keyword/check_tagkwd_batch.json";
+	public static final String URL_CHECK_TAG_KEYWORD_BATCH = ADMIN_URL + "/admin/keyword/check_tagkwd_batch.json";
 	
 	private UserCheckDao userCheckDao;
 	
