@@ -1,0 +1,91 @@
+-- user shard database user_1 (NewUserShardingPolicy in userServices.xml: prefix user_, 2 databases, 2 tables each)
+CREATE TABLE IF NOT EXISTS user_10 (
+	uid bigint NOT NULL PRIMARY KEY,
+	level int NOT NULL DEFAULT 0,
+	type int NOT NULL DEFAULT 0,
+	gender int NOT NULL DEFAULT 0,
+	nick varchar(64) NOT NULL DEFAULT '',
+	unick varchar(64) NOT NULL DEFAULT '',
+	domain varchar(64) NOT NULL DEFAULT '',
+	weihao varchar(32) NOT NULL DEFAULT '',
+	iconver bigint NOT NULL DEFAULT 0,
+	region bigint NOT NULL DEFAULT 0,
+	privacy bigint NOT NULL DEFAULT 0,
+	settings text NOT NULL DEFAULT '',
+	reg_ip bigint NOT NULL DEFAULT 0,
+	reg_email varchar(128) NOT NULL DEFAULT '',
+	reg_time datetime NULL,
+	reg_source bigint NOT NULL DEFAULT 0,
+	other text NOT NULL DEFAULT '',
+	extra text NOT NULL DEFAULT '',
+	update_time timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS objectuser_10 (
+	nid bigint NOT NULL PRIMARY KEY,
+	level int NOT NULL DEFAULT 0,
+	type int NOT NULL DEFAULT 0,
+	nick varchar(64) NOT NULL DEFAULT '',
+	unick varchar(64) NOT NULL DEFAULT '',
+	domain varchar(64) NOT NULL DEFAULT '',
+	iconver bigint NOT NULL DEFAULT 0,
+	owner_uid bigint NOT NULL DEFAULT 0,
+	category bigint NOT NULL DEFAULT 0,
+	privacy bigint NOT NULL DEFAULT 0,
+	settings text NOT NULL DEFAULT '',
+	create_time datetime NULL,
+	other text NOT NULL DEFAULT '',
+	extra text NOT NULL DEFAULT '',
+	update_time timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS activity_privacy_10 (
+	uid bigint NOT NULL,
+	appkey varchar(32) NOT NULL,
+	activityid varchar(64) NOT NULL,
+	value blob,
+	PRIMARY KEY (uid, appkey, activityid)
+) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS user_11 (
+	uid bigint NOT NULL PRIMARY KEY,
+	level int NOT NULL DEFAULT 0,
+	type int NOT NULL DEFAULT 0,
+	gender int NOT NULL DEFAULT 0,
+	nick varchar(64) NOT NULL DEFAULT '',
+	unick varchar(64) NOT NULL DEFAULT '',
+	domain varchar(64) NOT NULL DEFAULT '',
+	weihao varchar(32) NOT NULL DEFAULT '',
+	iconver bigint NOT NULL DEFAULT 0,
+	region bigint NOT NULL DEFAULT 0,
+	privacy bigint NOT NULL DEFAULT 0,
+	settings text NOT NULL DEFAULT '',
+	reg_ip bigint NOT NULL DEFAULT 0,
+	reg_email varchar(128) NOT NULL DEFAULT '',
+	reg_time datetime NULL,
+	reg_source bigint NOT NULL DEFAULT 0,
+	other text NOT NULL DEFAULT '',
+	extra text NOT NULL DEFAULT '',
+	update_time timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS objectuser_11 (
+	nid bigint NOT NULL PRIMARY KEY,
+	level int NOT NULL DEFAULT 0,
+	type int NOT NULL DEFAULT 0,
+	nick varchar(64) NOT NULL DEFAULT '',
+	unick varchar(64) NOT NULL DEFAULT '',
+	domain varchar(64) NOT NULL DEFAULT '',
+	iconver bigint NOT NULL DEFAULT 0,
+	owner_uid bigint NOT NULL DEFAULT 0,
+	category bigint NOT NULL DEFAULT 0,
+	privacy bigint NOT NULL DEFAULT 0,
+	settings text NOT NULL DEFAULT '',
+	create_time datetime NULL,
+	other text NOT NULL DEFAULT '',
+	extra text NOT NULL DEFAULT '',
+	update_time timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS activity_privacy_11 (
+	uid bigint NOT NULL,
+	appkey varchar(32) NOT NULL,
+	activityid varchar(64) NOT NULL,
+	value blob,
+	PRIMARY KEY (uid, appkey, activityid)
+) DEFAULT CHARSET=utf8mb4;
