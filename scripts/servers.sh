@@ -48,13 +48,17 @@ fi
 if ! up 22201; then
 	nohup java stubs/servers/QueueServer.java 22201 >"$run/queue-server.log" 2>&1 &
 fi
+# the verified users' own Redis (UserVerifiedRedis keys by the bare uid, and the bloom filter's rebuild reads every
+# key of its server as a uid), as the user part sets it apart
+up 18172 || redis-server --bind 127.0.0.1 --port 18172 --daemonize yes --save '' --appendonly no \
+	--dir "$run" --logfile "$run/redis-user-verified.log"
 # the user checks' remote keyword, switch and content-safety services: a stand-in of the project's own
 if ! up 18170; then
 	nohup java stubs/servers/UserAdminServer.java 18170 stubs/servers/user-keywords.txt >"$run/user-admin-server.log" 2>&1 &
 fi
 wait_up 3306 MariaDB; wait_up 6379 Redis; wait_up 11211 memcached; wait_up 2181 ZooKeeper
 wait_up 22201 'queue server'
-wait_up 18170 'user admin server'
+wait_up 18170 'user admin server'; wait_up 18172 'verified users Redis'
 
 sql() { mariadb --protocol=socket -uroot "$@"; }
 for _ in $(seq 1 60); do sql -e 'select 1' >/dev/null 2>&1 && break; sleep 0.5; done

@@ -24,6 +24,7 @@ import cn.galvevio.api.user.service.TagService;
 import cn.galvevio.api.user.service.UserCheckService;
 import cn.galvevio.api.user.service.UserMappingService;
 import cn.galvevio.api.user.service.UserVerifiedService;
+import cn.galvevio.api.user.storage.bloomfilter.UserVerifiedBloomFilter;
 import cn.galvevio.api.user.storage.redis.LockedNickStorage;
 
 import com.weibo.api.commons.memcache.MemCacheTemplate;
@@ -128,6 +129,22 @@ public class UserServicesTest {
 		assertEquals(0, verified.checkNickChangedOpen(UID, true));
 		assertEquals(1, verified.checkNickChangedOpen(UID, false));
 		assertEquals(1, verified.checkNickChangedOpen(OTHER_UID, true));
+	}
+
+	@Test
+	public void theBloomFilterRebuiltFromRedisPassesOnlyVerifiedUsers() {
+		UserVerifiedService verified = ctx.getBean("userVerifiedService", UserVerifiedService.class);
+		assertTrue(verified.setVerifiedType(UID, 5, 0));
+		verified.removeVerifiedType(OTHER_UID);
+		verified.buildBloomFilter();
+		UserVerifiedBloomFilter.userVerifiedBloomFilterMT_SW.setValue(true);
+		try {
+			assertEquals(Arrays.asList("5", null, "5"), verified.getVerifiedType(new long[] { UID, OTHER_UID, UID }));
+			assertTrue(Arrays.equals(new long[] { OTHER_UID }, verified.trimBuleVerifiedUser(new long[] { UID, OTHER_UID })));
+		} finally {
+			UserVerifiedBloomFilter.userVerifiedBloomFilterMT_SW.setValue(false);
+			verified.removeVerifiedType(UID);
+		}
 	}
 
 	private static void assertNickRefused(UserCheckService check, String nick, Object factor) {
