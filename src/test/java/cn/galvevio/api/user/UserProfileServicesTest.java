@@ -23,6 +23,7 @@ import cn.galvevio.api.user.service.DeliverAddressService;
 import cn.galvevio.api.user.service.TagService;
 import cn.galvevio.api.user.service.UserActiveTagService;
 import cn.galvevio.api.user.service.UserActivityPrivacyService;
+import cn.galvevio.api.user.service.UserConfigService;
 import cn.galvevio.api.user.service.UserFeedTypeService;
 import cn.galvevio.api.user.service.UserMarkStatusService;
 import cn.galvevio.api.user.service.UserStatService;
@@ -101,6 +102,17 @@ public class UserProfileServicesTest {
 		assertTrue(tag.setProperty("login_days", 12));
 		assertTrue(activeTag.setUserActiveTag(String.valueOf(UID), tag));
 		assertEquals(12, activeTag.getUserActiveTag(String.valueOf(UID)).getProperty("login_days"));
+	}
+
+	@Test
+	public void userConfigKeepsTheRemindTypeInRedis() {
+		UserConfigService config = ctx.getBean("userConfigService", UserConfigService.class);
+		String before = config.getRemindType();
+		assertTrue(config.setRemindType("i17"));
+		assertEquals("i17", config.getRemindType());
+		if (before != null) {
+			config.setRemindType(before);
+		}
 	}
 
 	@Test
