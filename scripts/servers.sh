@@ -48,16 +48,20 @@ fi
 if ! up 22201; then
 	nohup java stubs/servers/QueueServer.java 22201 >"$run/queue-server.log" 2>&1 &
 fi
-# the verified users' own Redis (UserVerifiedRedis keys by the bare uid, and the bloom filter's rebuild reads every
-# key of its server as a uid), as the user part sets it apart
+# issue 12: the remote app-info service of 005_appinfo can't be had: a stand-in of the project's own
+if ! up 18120; then
+	nohup java stubs/servers/AppInfoServer.java 18120 stubs/servers/appinfo-apps.txt >"$run/appinfo-server.log" 2>&1 &
+fi
+# issue 17: the verified users' own Redis (UserVerifiedRedis keys by the bare uid, and the bloom filter's rebuild
+# reads every key of its server as a uid), as the user part sets it apart
 up 18172 || redis-server --bind 127.0.0.1 --port 18172 --daemonize yes --save '' --appendonly no \
 	--dir "$run" --logfile "$run/redis-user-verified.log"
-# the user checks' remote keyword, switch and content-safety services: a stand-in of the project's own
+# issue 17: the user checks' remote keyword, switch and content-safety services: a stand-in of the project's own
 if ! up 18170; then
 	nohup java stubs/servers/UserAdminServer.java 18170 stubs/servers/user-keywords.txt >"$run/user-admin-server.log" 2>&1 &
 fi
 wait_up 3306 MariaDB; wait_up 6379 Redis; wait_up 11211 memcached; wait_up 2181 ZooKeeper
-wait_up 22201 'queue server'
+wait_up 22201 'queue server'; wait_up 18120 'app-info server'
 wait_up 18170 'user admin server'; wait_up 18172 'verified users Redis'
 
 sql() { mariadb --protocol=socket -uroot "$@"; }
@@ -71,4 +75,4 @@ for f in src/main/resources/sql/*.sql; do
 	sql -e "CREATE DATABASE IF NOT EXISTS \`$db\` DEFAULT CHARACTER SET utf8mb4"
 	sql "$db" <"$f"
 done
-echo "servers: MariaDB 3306, Redis 6379, memcached 11211, ZooKeeper 2181, queue server 22201 on 127.0.0.1"
+echo "servers: MariaDB 3306, Redis 6379, memcached 11211, ZooKeeper 2181, queue server 22201, app-info server 18120 on 127.0.0.1"
