@@ -1,6 +1,6 @@
 // Stand-in for the remote services the user checks call (UserCheckServiceImpl): the admin keyword service
 // (sensitive words in nicks, descriptions and tags), the admin switch that opens or closes profile changes,
-// and the content-safety service. Not from a package; started on 127.0.0.1 by scripts/servers.sh as
+// the content-safety service, and the main site's school list that the school changes are pushed to. Not from a package; started on 127.0.0.1 by scripts/servers.sh as
 // `java stubs/servers/UserAdminServer.java <port> <keywords file>` (JDK 17 single-file launcher).
 // The keywords file holds one word a line; a text that contains one of them is refused.
 //   POST /admin/keyword/keyword.json            content=<text>          {"result":0} clean, {"result":4} has a keyword
@@ -10,6 +10,8 @@
 //   GET  /admin/limitall/modifyuserinfo.json?infotype=<item>&...     {"result":true}; false for the items
 //        listed in the keywords file as "closed:<item>"
 //   GET  /v4/common.php?s=..&t=..&a=<json with "content">               {"errno":1} clean, {"errno":2} has a keyword
+//   POST /school/update  id=..&type=..&province=..&city=..&area=..&name=..  {"code":100000}; keeps the school by id
+//   POST /school/delete  id=..                                            {"code":100000}; {"code":100001} unknown id
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -33,6 +35,7 @@ public class UserAdminServer {
 
 	static final List<String> keywords = new ArrayList<>();
 	static final List<String> closed = new ArrayList<>();
+	static final Map<String, Map<String, String>> schools = new java.util.concurrent.ConcurrentHashMap<>();
 	static final Pattern JSON_STRING = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"");
 	static final Pattern JSON_CONTENT = Pattern.compile("\"content\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
 
@@ -95,6 +98,16 @@ public class UserAdminServer {
 			Matcher c = JSON_CONTENT.matcher(params.getOrDefault("a", ""));
 			String text = c.find() ? unescape(c.group(1)) : "";
 			body = "{\"errno\":" + (hasKeyword(text) ? 2 : 1) + "}";
+			break;
+		case "/school/update":
+			boolean valid = params.containsKey("id") && params.containsKey("name");
+			if (valid) {
+				schools.put(params.get("id"), params);
+			}
+			body = "{\"code\":" + (valid ? 100000 : 100001) + "}";
+			break;
+		case "/school/delete":
+			body = "{\"code\":" + (schools.remove(params.getOrDefault("id", "")) != null ? 100000 : 100001) + "}";
 			break;
 		default:
 			reply(ex, 404, "{\"error\":\"not found\"}");

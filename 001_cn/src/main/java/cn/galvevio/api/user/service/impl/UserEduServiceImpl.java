@@ -16,6 +16,7 @@ import cn.galvevio.api.user.storage.impl.UserSchoolStorage;
 import cn.galvevio.api.user.util.CommonUtil;
 import cn.galvevio.api.user.util.UserEduCareerVisibleFactor;
 
+import com.weibo.api.ApiEnv;
 import com.weibo.weibus.client.WeibusIdcClient;
 import com.weibo.weibus.model.WeibusMessage;
 
@@ -42,8 +43,10 @@ public class UserEduServiceImpl implements UserEduService {
 
     private ApacheHttpClient httpClient = new ApacheHttpClient();
 
-    private static final String MAIN_SITE_UPDATE_SCHOOL_URL = "http://mainsite.example/school/update";
-    private static final String MAIN_SITE_DELETE_SCHOOL_URL = "http://mainsite.example/school/delete";
+    /** 主站地址：global.properties 的 user.mainsite_url */
+    private static final String MAIN_SITE_URL = ApiEnv.getProperty("user.mainsite_url", "http://mainsite.example");
+    private static final String MAIN_SITE_UPDATE_SCHOOL_URL = MAIN_SITE_URL + "/school/update";
+    private static final String MAIN_SITE_DELETE_SCHOOL_URL = MAIN_SITE_URL + "/school/delete";
 
     public void setUserMessageClient(WeibusIdcClient userMessageClient) {
         this.userMessageClient = userMessageClient;
