@@ -52,6 +52,10 @@ fi
 if ! up 18120; then
 	nohup java stubs/servers/AppInfoServer.java 18120 stubs/servers/appinfo-apps.txt >"$run/appinfo-server.log" 2>&1 &
 fi
+# naming/config service (vintage), disco and scribe: stand-ins of the project's own (issue 9, ports 18090-18092)
+up 18090 || { nohup java stubs/servers/VintageServer.java 18090 10000 >"$run/vintage-server.log" 2>&1 & }
+up 18091 || { nohup java stubs/servers/DiscoServer.java 18091 >"$run/disco-server.log" 2>&1 & }
+up 18092 || { nohup java stubs/servers/ScribeServer.java 18092 "$run/scribe" >"$run/scribe-server.log" 2>&1 & }
 # issue 17: the verified users' own Redis (UserVerifiedRedis keys by the bare uid, and the bloom filter's rebuild
 # reads every key of its server as a uid), as the user part sets it apart
 up 18172 || redis-server --bind 127.0.0.1 --port 18172 --daemonize yes --save '' --appendonly no \
@@ -62,6 +66,7 @@ if ! up 18170; then
 fi
 wait_up 3306 MariaDB; wait_up 6379 Redis; wait_up 11211 memcached; wait_up 2181 ZooKeeper
 wait_up 22201 'queue server'; wait_up 18120 'app-info server'
+wait_up 18090 'vintage server'; wait_up 18091 'disco server'; wait_up 18092 'scribe server'
 wait_up 18170 'user admin server'; wait_up 18172 'verified users Redis'
 
 sql() { mariadb --protocol=socket -uroot "$@"; }
@@ -75,4 +80,4 @@ for f in src/main/resources/sql/*.sql; do
 	sql -e "CREATE DATABASE IF NOT EXISTS \`$db\` DEFAULT CHARACTER SET utf8mb4"
 	sql "$db" <"$f"
 done
-echo "servers: MariaDB 3306, Redis 6379, memcached 11211, ZooKeeper 2181, queue server 22201, app-info server 18120 on 127.0.0.1"
+echo "servers: MariaDB 3306, Redis 6379, memcached 11211, ZooKeeper 2181, queue server 22201, app-info server 18120, vintage 18090, disco 18091, scribe 18092 on 127.0.0.1"
