@@ -33,7 +33,7 @@ public class UserCheckRulesTest {
 
 	@BeforeClass
 	public static void start() {
-		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "userServices.xml");
+		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "platform.xml", "userServices.xml");
 		check = ctx.getBean("userCheckService", UserCheckService.class);
 		JdbcTemplate jdbc = ctx.getBean("userJdbcTemplate", JdbcTemplate.class);
 		MemCacheTemplate<?> mc = ctx.getBean("userMcTemplate", MemCacheTemplate.class);

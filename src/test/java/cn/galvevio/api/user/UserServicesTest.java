@@ -44,7 +44,7 @@ public class UserServicesTest {
 
 	@BeforeClass
 	public static void start() {
-		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "userServices.xml");
+		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "platform.xml", "userServices.xml");
 		jdbc = ctx.getBean("userJdbcTemplate", JdbcTemplate.class);
 		ShardingPolicy policy = ctx.getBean("newUserShardingPolicy", ShardingPolicy.class);
 		MemCacheTemplate<?> mc = ctx.getBean("userMcTemplate", MemCacheTemplate.class);
