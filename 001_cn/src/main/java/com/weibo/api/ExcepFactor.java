@@ -83,6 +83,10 @@ public class ExcepFactor implements Serializable {
 			"inner service error!", "内部服务错误!");
 	public static final ExcepFactor E_SINA_PARAM_ERROR = new ExcepFactor(0, HttpStatus.BAD_REQUEST, 24,
 			"inner service param error!", "内部服务参数错误!");
+	public static final ExcepFactor E_INPUT_TEXT_300 = new ExcepFactor(0, HttpStatus.BAD_REQUEST, 25,
+			"text too long, please input text less than 300 characters!", "输入文字太长，请确认不超过300个字符!");
+	public static final ExcepFactor E_INPUT_TEXT_10000 = new ExcepFactor(0, HttpStatus.BAD_REQUEST, 26,
+			"text too long, please input text less than 10000 characters!", "输入文字太长，请确认不超过10000个字符!");
 
 	private final int module;
 	private final HttpStatus status;
@@ -156,6 +160,13 @@ public class ExcepFactor implements Serializable {
 
 	public String getErrorMsg() {
 		return errorMsg;
+	}
+
+	/**
+	 * The message with its placeholders filled from params, in order.
+	 */
+	public String getErrorMsg(Object... params) {
+		return String.format(errorMsg, params);
 	}
 
 	public String getErrorMsgCn() {

@@ -1,5 +1,7 @@
 package cn.galvevio.dm.api;
 
+import com.weibo.api.ExcepFactor;
+
 /**
  * Unchecked exception that carries the ExcepFactor describing the error, so callers can read its
  * code and status through getExcepFactor.

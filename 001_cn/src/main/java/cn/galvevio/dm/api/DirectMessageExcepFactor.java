@@ -1,5 +1,8 @@
 package cn.galvevio.dm.api;
 
+import com.weibo.api.ExcepFactor;
+import com.weibo.api.HttpStatus;
+
 /**
  * Catalogue of direct-message error factors; each constant pairs an HTTP status and a code with an
  * English and a Chinese message.

@@ -1,6 +1,7 @@
 package cn.galvevio.dm.api;
 
-import org.springframework.http.HttpStatus;
+import com.weibo.api.ExcepFactor;
+import com.weibo.api.HttpStatus;
 
 /**
  * @description:私信异常(国际化)

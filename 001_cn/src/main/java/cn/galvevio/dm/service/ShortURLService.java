@@ -1,6 +1,6 @@
 package cn.galvevio.dm.service;
 
-import cn.galvevio.dm.model.AuthUser;
+import com.weibo.api.core.model.AuthUser;
 
 public interface ShortURLService {
 	

@@ -7,11 +7,11 @@ import cn.galvevio.api.data.service.FriendService;
 import cn.galvevio.api.user.service.UserService;
 import cn.galvevio.dm.api.DMException;
 import cn.galvevio.dm.api.DirectMessageExcepFactor;
-import cn.galvevio.dm.api.ExcepFactor;
+import com.weibo.api.ExcepFactor;
 import cn.galvevio.dm.constant.DMApiConstants;
 import cn.galvevio.dm.constant.DmSysType;
 import cn.galvevio.dm.constant.VerifyMiddleParam;
-import cn.galvevio.dm.model.AuthUser;
+import com.weibo.api.core.model.AuthUser;
 import cn.galvevio.dm.model.DirectMessage;
 
 import java.net.URLDecoder;

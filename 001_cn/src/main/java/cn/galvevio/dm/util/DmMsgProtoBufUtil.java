@@ -1,6 +1,7 @@
 package cn.galvevio.dm.util;
 
 import cn.galvevio.api.commons.util.ApiLogger;
+import cn.galvevio.api.commons.util.IpConvert;
 import cn.galvevio.dm.constant.DmBoxType;
 import cn.galvevio.dm.model.DirectMessage;
 import cn.galvevio.dm.model.DmEventType;
