@@ -5,7 +5,7 @@ import cn.galvevio.groupchat.bean.ActiveGroupDetail;
 import cn.galvevio.groupchat.bean.ActiveGroupInfo;
 import cn.galvevio.groupchat.bean.GroupChat;
 import cn.galvevio.groupchat.bean.GroupMember;
-import cn.galvevio.groupchat.bean.GroupMessage;
+import cn.galvevio.api.data.model.GroupMessage;
 import cn.galvevio.groupchat.bean.JoinResult;
 import cn.galvevio.groupchat.bean.UserGroupInfo;
 
