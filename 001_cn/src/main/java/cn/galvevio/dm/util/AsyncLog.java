@@ -1,7 +1,7 @@
 package cn.galvevio.dm.util;
 
-import cn.galvevio.api.commons.scribe.LogEntry;
-import cn.galvevio.api.commons.scribe.scribe;
+import cn.norvanor.common.scribe.LogEntry;
+import cn.norvanor.common.scribe.scribe;
 
 import java.util.ArrayList;
 import java.util.List;
