@@ -56,9 +56,18 @@ fi
 up 18090 || { nohup java stubs/servers/VintageServer.java 18090 10000 >"$run/vintage-server.log" 2>&1 & }
 up 18091 || { nohup java stubs/servers/DiscoServer.java 18091 >"$run/disco-server.log" 2>&1 & }
 up 18092 || { nohup java stubs/servers/ScribeServer.java 18092 "$run/scribe" >"$run/scribe-server.log" 2>&1 & }
+# issue 17: the verified users' own Redis (UserVerifiedRedis keys by the bare uid, and the bloom filter's rebuild
+# reads every key of its server as a uid), as the user part sets it apart
+up 18172 || redis-server --bind 127.0.0.1 --port 18172 --daemonize yes --save '' --appendonly no \
+	--dir "$run" --logfile "$run/redis-user-verified.log"
+# issue 17: the user checks' remote keyword, switch and content-safety services: a stand-in of the project's own
+if ! up 18170; then
+	nohup java stubs/servers/UserAdminServer.java 18170 stubs/servers/user-keywords.txt >"$run/user-admin-server.log" 2>&1 &
+fi
 wait_up 3306 MariaDB; wait_up 6379 Redis; wait_up 11211 memcached; wait_up 2181 ZooKeeper
 wait_up 22201 'queue server'; wait_up 18120 'app-info server'
 wait_up 18090 'vintage server'; wait_up 18091 'disco server'; wait_up 18092 'scribe server'
+wait_up 18170 'user admin server'; wait_up 18172 'verified users Redis'
 
 sql() { mariadb --protocol=socket -uroot "$@"; }
 for _ in $(seq 1 60); do sql -e 'select 1' >/dev/null 2>&1 && break; sleep 0.5; done
