@@ -40,7 +40,7 @@ public class DirectMessageTest {
 
 	@BeforeClass
 	public static void start() {
-		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "dm.xml");
+		ctx = new ClassPathXmlApplicationContext("dmProc.xml");
 		queue = new VikaCacheClient();
 		queue.setServerPort(System.getProperty("mcq.servers", "127.0.0.1:22201"));
 		queue.init();
