@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import net.sf.json.JSONObject;
@@ -17,6 +19,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 import cn.galvevio.api.PostSource;
 import cn.galvevio.api.SinaUser;
 import cn.galvevio.api.commons.cache.driver.VikaCacheClient;
+import cn.galvevio.dm.constant.DMStateVersionConstants;
 import cn.galvevio.dm.dao.Mid2UUIDDao;
 import cn.galvevio.dm.model.DMFriendType;
 import cn.galvevio.dm.model.DMFriendsOpera;
@@ -25,8 +28,11 @@ import cn.galvevio.dm.model.DirectMessage;
 import cn.galvevio.dm.processor.DirectMessageWriter;
 import cn.galvevio.dm.service.DMBlockService;
 import cn.galvevio.dm.service.DMFriendCommonService;
+import cn.galvevio.dm.service.DmWhiteListService;
+import cn.galvevio.dm.service.MsgStateSyncService;
 import cn.galvevio.dm.storage.impl.FriendsOperaStorage;
 import cn.galvevio.dm.storage.impl.Mid2UUIDStorage;
+import cn.galvevio.dm.util.SwitchController;
 
 /**
  * The DM jobs through dm.xml as the program loads it: the queue writer against the queue server, the
@@ -118,6 +124,47 @@ public class DirectMessageTest {
 		assertEquals(uuid, storage.getUUIDByMid(mid));
 		assertEquals(mid, storage.getMidByUUID(uuid));
 		assertEquals(Long.valueOf(0), dao.getUUIDsByMids(new long[] { mid, mid + 1 }).get(mid + 1));
+	}
+
+	@Test
+	public void stateVersionsOnlyWhileSwitchedOn() {
+		MsgStateSyncService sync = (MsgStateSyncService) ctx.getBean("msgStateSyncService");
+		SwitchController.MSG_STATE_VERSION_UPDATE_SWITCH.setValue(false);
+		assertNull(sync.notifyStateChanged(UID));
+		assertEquals(DMStateVersionConstants.STATE_VERSION_SWITCHER_OFF.get(), sync.getCurrentStateVersion(UID));
+		SwitchController.MSG_STATE_VERSION_UPDATE_SWITCH.setValue(true);
+		try {
+			long[] first = sync.notifyStateChanged(UID);
+			long[] second = sync.notifyStateChanged(UID);
+			assertEquals("the previous version is the one set before", first[0], second[1]);
+			assertEquals(second[0], sync.getCurrentStateVersion(UID));
+		} finally {
+			SwitchController.MSG_STATE_VERSION_UPDATE_SWITCH.setValue(false);
+		}
+	}
+
+	@Test
+	public void whiteListsReloadFromTheirFiles() throws Exception {
+		DmWhiteListService whiteList = (DmWhiteListService) ctx.getBean("dmWhiteListService");
+		File uids = new File(getClass().getClassLoader().getResource("dm/whiteuid.txt").toURI());
+		File ips = new File(getClass().getClassLoader().getResource("dm/whiteip.txt").toURI());
+		String oldUids = new String(Files.readAllBytes(uids.toPath()), "UTF-8");
+		String oldIps = new String(Files.readAllBytes(ips.toPath()), "UTF-8");
+		try {
+			Files.write(uids.toPath(), (oldUids + UID + "\n").getBytes("UTF-8"));
+			Files.write(ips.toPath(), (oldIps + "127.0.9.*\n").getBytes("UTF-8"));
+			long until = System.currentTimeMillis() + 20000;
+			while (!whiteList.isInWhiteUidList(UID) && System.currentTimeMillis() < until) {
+				Thread.sleep(200);
+			}
+			assertTrue(whiteList.isInWhiteUidList(UID));
+			assertFalse(whiteList.isInWhiteUidList(UID + 1));
+			assertTrue("a * segment matches", whiteList.isInWhiteIpList("127.0.9.40"));
+			assertFalse(whiteList.isInWhiteIpList("127.0.8.40"));
+		} finally {
+			Files.write(uids.toPath(), oldUids.getBytes("UTF-8"));
+			Files.write(ips.toPath(), oldIps.getBytes("UTF-8"));
+		}
 	}
 
 	@Test
