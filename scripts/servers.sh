@@ -64,10 +64,14 @@ up 18172 || redis-server --bind 127.0.0.1 --port 18172 --daemonize yes --save ''
 if ! up 18170; then
 	nohup java stubs/servers/UserAdminServer.java 18170 stubs/servers/user-keywords.txt >"$run/user-admin-server.log" 2>&1 &
 fi
+# issue 11: the SSO login service and the monitor's black-IP list of 006_auth can't be had: stand-ins
+up 18110 || nohup java stubs/servers/SsoServer.java 18110 sso-pin-local stubs/servers/sso-users.txt >"$run/sso-server.log" 2>&1 &
+up 18111 || nohup java stubs/servers/BlackIpServer.java 18111 stubs/servers/blackips.txt >"$run/blackip-server.log" 2>&1 &
 wait_up 3306 MariaDB; wait_up 6379 Redis; wait_up 11211 memcached; wait_up 2181 ZooKeeper
 wait_up 22201 'queue server'; wait_up 18120 'app-info server'
 wait_up 18090 'vintage server'; wait_up 18091 'disco server'; wait_up 18092 'scribe server'
 wait_up 18170 'user admin server'; wait_up 18172 'verified users Redis'
+wait_up 18110 'sso server'; wait_up 18111 'black-ip server'
 
 sql() { mariadb --protocol=socket -uroot "$@"; }
 for _ in $(seq 1 60); do sql -e 'select 1' >/dev/null 2>&1 && break; sleep 0.5; done
