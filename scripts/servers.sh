@@ -84,4 +84,4 @@ for f in src/main/resources/sql/*.sql; do
 	sql -e "CREATE DATABASE IF NOT EXISTS \`$db\` DEFAULT CHARACTER SET utf8mb4"
 	sql "$db" <"$f"
 done
-echo "servers: MariaDB 3306, Redis 6379, memcached 11211, ZooKeeper 2181, queue server 22201, app-info server 18120, vintage 18090, disco 18091, scribe 18092 on 127.0.0.1"
+echo "servers: MariaDB 3306, Redis 6379, memcached 11211, ZooKeeper 2181 and the stand-ins above, on 127.0.0.1"
