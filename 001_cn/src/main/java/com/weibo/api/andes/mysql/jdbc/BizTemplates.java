@@ -64,6 +64,15 @@ public class BizTemplates {
 		return null;
 	}
 	
+	/**
+	 * The template of the port that holds database dbIndex, by the same grouping as getJdbcTeplate.
+	 */
+	public JdbcTemplate getJdbcTemplateByDb(String bizType, int dbIndex) {
+		BizConfig bizConfig = configFacade.getConfig(bizType);
+		int portCount = bizConfig.getPorts().length;
+		return jtsMap.get(bizType)[dbIndex / (bizConfig.getDbCount() / portCount)];
+	}
+
 	private List<DataSource> getDataSource(BizConfig bizConfig, boolean isMaster, int index) {
 		List<DataSource> list = new ArrayList<DataSource>();
 		if(isMaster) {
