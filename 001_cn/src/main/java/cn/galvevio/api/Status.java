@@ -134,6 +134,8 @@ public class Status extends BaseStatus implements Comparable<Status>,Cloneable{
 	public Set<CardInfo> cardInfos;
 	
 	public List<StatusDarwinTagVector.DarwinTag> darwinTags;
+
+	public List<StatusDarwinTagVector.HotWeiboTag> hotWeiboTags;
 	
   public List<StatusTitleId> titleIds;
   public JsonBuilder title;

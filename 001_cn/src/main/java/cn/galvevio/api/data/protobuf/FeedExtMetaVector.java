@@ -48,7 +48,37 @@ public class FeedExtMetaVector implements Jsonable {
 	 * than EXPIRE_TIME and caps it at VECTOR_SIZE_LIMIT. Returns this, with the list replaced by a
 	 * possibly different list object.
 	 */
-	public FeedExtMetaVector addOrUpdate(long id, Function<StatusExtMeta,StatusExtMeta> editor) {
+	/**
+	 * Applies the changed fields of an update message (interaction, interactionRate, feature,
+	 * mblogTags) to the entry for id, as the editor that wrote the message applied them.
+	 */
+	public FeedExtMetaVector addOrUpdate(long id, final JsonWrapper changes) {
+		return addOrUpdate(id, new Function<StatusExtMeta, StatusExtMeta>() {
+			@Override
+			public StatusExtMeta apply(StatusExtMeta meta) {
+				if (changes.getJsonNode("interaction") != null) {
+					meta.setInteraction(changes.getLong("interaction"));
+				}
+				if (changes.getJsonNode("interactionRate") != null) {
+					meta.setInteractionRate(changes.getLong("interactionRate"));
+				}
+				if (changes.getJsonNode("feature") != null) {
+					meta.setFeature(changes.getLong("feature"));
+				}
+				JsonNode tags = changes.getJsonNode("mblogTags");
+				if (tags != null && tags.isArray()) {
+					List<Long> mblogTags = new ArrayList<Long>(tags.size());
+					for (JsonNode tag : tags) {
+						mblogTags.add(tag.getValueAsLong());
+					}
+					meta.setMblogTags(mblogTags);
+				}
+				return meta;
+			}
+		});
+	}
+
+	public FeedExtMetaVector addOrUpdate(long id, Function<StatusExtMeta, ?> editor) {
 		// Ids are mapped to their creation time through UuidHelper, so any id below minId is older
 		// than EXPIRE_TIME.
 		Date edge = new Date(System.currentTimeMillis() - EXPIRE_TIME);
@@ -242,10 +272,11 @@ public class FeedExtMetaVector implements Jsonable {
 		}
 
 		/**
-		 * The editor's return value is ignored, so it has to change the meta it is given in place.
+		 * The editor has to change the meta it is given in place; what it returns (e.g. the changed
+		 * fields as JSON) is handed back to the caller.
 		 */
-		public void update(Function<StatusExtMeta, StatusExtMeta> editor){
-			editor.apply(this);
+		public <T> T update(Function<StatusExtMeta, T> editor){
+			return editor.apply(this);
 		}
 
 		@Override
