@@ -162,15 +162,12 @@ public class RedisBitSetFilter implements BitSetFilter {
         byte[][] rt = new byte[2][];
         // This reads the bare uid key, not the suffixed keys that updateBits writes. The value is
         // expected as two comma-separated parts, each "name:long".
-        String str = jc.get(String.valueOf(uid));
-        if (str == null || str.trim().equals("")) {
+        // the two values that updateBits writes; none yet means no bitset for the uid
+        if (jc.get(String.valueOf(uid).concat(SUFFIX_1)) == null && jc.get(String.valueOf(uid).concat(SUFFIX_2)) == null) {
             return null;
         }
-        String[] strs = str.split(",");
-        String str1 = strs[0].split(":")[1];
-        String str2 = strs[1].split(":")[1];
-        rt[0] = Util.toBytes(Long.valueOf(str1).longValue());
-        rt[1] = Util.toBytes(Long.valueOf(str2).longValue());
+        rt[0] = getBytes(uid, 1);
+        rt[1] = getBytes(uid, 2);
         return rt;
     }
 

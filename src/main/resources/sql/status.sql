@@ -1,0 +1,31 @@
+-- 002_com status storage (the tables of table-container.properties that the status jobs use):
+--   status_content_v2_{0..7}.status          the protobuf of a status, by id
+--   status_{0..7}.status_base_XX / mid_id_XX id <-> mid, 256 hash tables over the 8 databases
+--   status_{0..7}.timeline_si_XX             per user and month: first status id and counts
+-- A hash table XX (two hex digits of crc32(key) % 256) lives in database XX % 8.
+DELIMITER ;;
+CREATE PROCEDURE IF NOT EXISTS create_status_tables()
+BEGIN
+	DECLARE db INT DEFAULT 0;
+	DECLARE t INT DEFAULT 0;
+	WHILE db < 8 DO
+		EXECUTE IMMEDIATE CONCAT('CREATE DATABASE IF NOT EXISTS status_content_v2_', db, ' DEFAULT CHARACTER SET utf8mb4');
+		EXECUTE IMMEDIATE CONCAT('CREATE TABLE IF NOT EXISTS status_content_v2_', db,
+			'.status (id BIGINT NOT NULL PRIMARY KEY, content MEDIUMBLOB)');
+		EXECUTE IMMEDIATE CONCAT('CREATE DATABASE IF NOT EXISTS status_', db, ' DEFAULT CHARACTER SET utf8mb4');
+		SET db = db + 1;
+	END WHILE;
+	WHILE t < 256 DO
+		SET @tbl = CONCAT('status_', t % 8, '.%s_', LPAD(LOWER(HEX(t)), 2, '0'));
+		EXECUTE IMMEDIATE CONCAT('CREATE TABLE IF NOT EXISTS ', REPLACE(@tbl, '%s', 'status_base'),
+			' (id BIGINT NOT NULL PRIMARY KEY, mid VARCHAR(32) NOT NULL)');
+		EXECUTE IMMEDIATE CONCAT('CREATE TABLE IF NOT EXISTS ', REPLACE(@tbl, '%s', 'mid_id'),
+			' (mid VARCHAR(32) NOT NULL PRIMARY KEY, id BIGINT NOT NULL)');
+		EXECUTE IMMEDIATE CONCAT('CREATE TABLE IF NOT EXISTS ', REPLACE(@tbl, '%s', 'timeline_si'),
+			' (uid BIGINT NOT NULL, stat_date DATE NOT NULL, min_status_id BIGINT NOT NULL, count INT NOT NULL DEFAULT 0,',
+			' self_count INT NOT NULL DEFAULT 0, PRIMARY KEY (uid, stat_date))');
+		SET t = t + 1;
+	END WHILE;
+END;;
+DELIMITER ;
+CALL create_status_tables();
