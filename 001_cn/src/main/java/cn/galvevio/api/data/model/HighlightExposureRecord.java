@@ -16,6 +16,21 @@ public class HighlightExposureRecord {
 
 	private boolean modified;
 
+	public HighlightExposureRecord() {
+	}
+
+	/**
+	 * A record as it was stored: the day total and the count per ad id.
+	 */
+	public HighlightExposureRecord(int countPerDay, Map<String, Integer> exposureCountByAdid) {
+		this.countPerDay = countPerDay;
+		this.exposureCountByAdid.putAll(exposureCountByAdid);
+	}
+
+	public Map<String, Integer> getExposureCountByAdid() {
+		return exposureCountByAdid;
+	}
+
 	public int getCountPerDay() {
 		return countPerDay;
 	}

@@ -13,6 +13,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -81,6 +82,41 @@ public class HighlightWordVector implements Jsonable {
             }
         }
         return false;
+    }
+
+    /**
+     * Removes the entries of the word: all of them with isAll, else only the one of the ad id (an
+     * empty ad id is the entry without one). Returns the unique flags of the removed entries (the ad
+     * id when set, else the word), the names their exposure counters go by.
+     */
+    public List<String> remove(final String word, final String adid, boolean isAll) {
+        List<String> removed = Lists.newArrayList();
+        if (Strings.isNullOrEmpty(word)) return removed;
+        Iterator<HighlightWord> it = highlightWordList.iterator();
+        while (it.hasNext()) {
+            HighlightWord w = it.next();
+            if (word.equals(w.getWord()) && (isAll || sameAdid(adid, w.getAdid()))) {
+                removed.add(Strings.isNullOrEmpty(w.getAdid()) ? w.getWord() : w.getAdid());
+                it.remove();
+            }
+        }
+        return removed;
+    }
+
+    /**
+     * Whether the word stands with this ad id (an empty ad id is the entry without one).
+     */
+    public boolean exsit(String word, String adid) {
+        for(HighlightWord w: highlightWordList) {
+            if (w.getWord().equals(word) && sameAdid(adid, w.getAdid())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean sameAdid(String a, String b) {
+        return Strings.nullToEmpty(a).equals(Strings.nullToEmpty(b));
     }
 
     /**
