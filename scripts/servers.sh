@@ -48,8 +48,12 @@ fi
 if ! up 22201; then
 	nohup java stubs/servers/QueueServer.java 22201 >"$run/queue-server.log" 2>&1 &
 fi
+# 002_com: the file store (TFS) of the long texts can't be had either: a stand-in of the project's own
+if ! up 18140; then
+	nohup java stubs/servers/FileStoreServer.java 18140 >"$run/file-store.log" 2>&1 &
+fi
 wait_up 3306 MariaDB; wait_up 6379 Redis; wait_up 11211 memcached; wait_up 2181 ZooKeeper
-wait_up 22201 'queue server'
+wait_up 22201 'queue server'; wait_up 18140 'file store'
 
 sql() { mariadb --protocol=socket -uroot "$@"; }
 for _ in $(seq 1 60); do sql -e 'select 1' >/dev/null 2>&1 && break; sleep 0.5; done
@@ -62,4 +66,4 @@ for f in src/main/resources/sql/*.sql; do
 	sql -e "CREATE DATABASE IF NOT EXISTS \`$db\` DEFAULT CHARACTER SET utf8mb4"
 	sql "$db" <"$f"
 done
-echo "servers: MariaDB 3306, Redis 6379, memcached 11211, ZooKeeper 2181, queue server 22201 on 127.0.0.1"
+echo "servers: MariaDB 3306, Redis 6379, memcached 11211, ZooKeeper 2181, queue server 22201, file store 18140 on 127.0.0.1"
