@@ -136,6 +136,18 @@ public class Status extends BaseStatus implements Comparable<Status>,Cloneable{
 	public List<StatusDarwinTagVector.DarwinTag> darwinTags;
 
 	public List<StatusDarwinTagVector.HotWeiboTag> hotWeiboTags;
+
+	// 长微博：isLongText为长文本微博，longTextFid为全文在文件存储中的名字，longText为取回的全文，
+	// isDisplayLongText为本次输出全文，cardInfosLongText为全文中的卡片
+	public boolean isLongText;
+	public String longTextFid;
+	public String longText;
+	public boolean isDisplayLongText;
+	public Set<CardInfo> cardInfosLongText;
+
+	public Set<CardInfo> getCardInfosLongText() {
+		return cardInfosLongText;
+	}
 	
   public List<StatusTitleId> titleIds;
   public JsonBuilder title;

@@ -8,7 +8,6 @@ import cn.galvevio.api.commons.util.ArrayUtil;
 import cn.galvevio.api.commons.util.JsonBuilder;
 import cn.galvevio.api.data.model.CardInfo;
 import cn.galvevio.api.data.model.LongTextContent;
-import cn.galvevio.api.util.SinaUserUtil;
 
 import com.weibo.api.status.service.impl.LongTextStatusAppkeyWhiteList;
 import com.weibo.platform.commons.switcher.Switcher;
@@ -74,7 +73,7 @@ public class StatusLongTextContentUtil {
     	    return false;
     	}
     	// Allowed for members, blue V users, orange users, or a whitelisted source.
-    	isLongTextEnable = user.isMember() || SinaUserUtil.isBlueVuser(user) || SinaUserUtil.isOrangeUser(user) ||
+    	isLongTextEnable = user.isMember() || StatusContentHighlightUtil.isBlueV(user) || StatusContentHighlightUtil.isOrangeV(user) ||
     	                   LongTextStatusAppkeyWhiteList.isWhiteListAppkey(source);
     	return isLongTextEnable;
     }
