@@ -1,0 +1,73 @@
+package com.weibo.api.status;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import cn.galvevio.api.commons.util.UuidHelper;
+import cn.galvevio.api.data.model.LongTextContentPBUtil;
+import cn.galvevio.api.data.model.LongTextContent;
+import cn.galvevio.api.data.service.ContentSliceStorageService;
+
+import com.weibo.api.data.status.service.StatusLongTextContentService;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * Long texts as status.xml joins them: slices by mid in MariaDB behind memcached, and the full text in
+ * the file store stand-in behind memcached.
+ */
+public class LongTextStorageTest {
+
+	private static ClassPathXmlApplicationContext context;
+
+	@BeforeClass
+	public static void start() {
+		context = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "status.xml");
+	}
+
+	@AfterClass
+	public static void stop() {
+		context.close();
+	}
+
+	private static String longText(int length) {
+		char[] text = new char[length];
+		Arrays.fill(text, '长');
+		return new String(text) + System.nanoTime();
+	}
+
+	@Test
+	public void slicesByMid() throws Exception {
+		ContentSliceStorageService slices = context.getBean("contentSliceStorageService", ContentSliceStorageService.class);
+		// a 2019 id: ids issued from today's clock are above the 4500000000000000 the code takes as valid
+		long mid = UuidHelper.getIdByDate(new SimpleDateFormat("yyyy-MM-dd").parse("2019-05-01")) + 14;
+		slices.deleteContent(mid);
+		String text = longText(3000);
+		assertTrue(slices.saveContent(mid, text));
+		assertEquals(text, slices.getContent(mid).getLongtext());
+
+		// 9000 bytes of text in slices of 4096: the second slice is the encoded text from byte 4096 on
+		byte[] pb = LongTextContentPBUtil.toPB(new LongTextContent(mid, text));
+		assertArrayEquals(Arrays.copyOfRange(pb, 4096, 8192), slices.getOneSliceContent(mid, 2));
+		assertNull(slices.getOneSliceContent(mid, 9));
+	}
+
+	@Test
+	public void fullTextInFileStore() {
+		StatusLongTextContentService longTexts = context.getBean("statusLongTextContentService", StatusLongTextContentService.class);
+		String text = longText(500);
+		String fid = longTexts.addStatusLongTextContent(text, null);
+		assertNotNull(fid);
+		assertEquals(text, longTexts.getStatusLongTextContent(fid, null));
+		assertEquals(text, longTexts.getsMultiStatusLongTextFromTFS(Arrays.asList(fid), null).get(fid));
+	}
+}
