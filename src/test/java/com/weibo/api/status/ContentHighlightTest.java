@@ -1,0 +1,71 @@
+package com.weibo.api.status;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import cn.galvevio.api.SinaUser;
+import cn.galvevio.api.Status;
+import cn.galvevio.api.data.model.UveResultItem;
+import cn.galvevio.api.data.protobuf.HighlightWordVector.HighlightWord;
+
+import com.weibo.api.status.service.impl.StatusContentHighlightService;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * Content highlight as status.xml joins it: a word put into the Redis dictionary through the service
+ * is matched in the statuses that hold it, once the dictionary is read again.
+ */
+public class ContentHighlightTest {
+
+	private static ClassPathXmlApplicationContext context;
+
+	@BeforeClass
+	public static void start() {
+		context = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "status.xml");
+	}
+
+	@AfterClass
+	public static void stop() {
+		context.close();
+	}
+
+	private static Status status(long id, String text) {
+		Status status = new Status();
+		status.id = id;
+		status.text = text;
+		status.author = new SinaUser();
+		status.author.id = 1999000014L;
+		return status;
+	}
+
+	@Test
+	public void highlightsDictionaryWords() {
+		StatusContentHighlightService service = context.getBean(StatusContentHighlightService.class);
+		String word = "高亮" + System.nanoTime() % 100000;
+		HighlightWord highlightWord = new HighlightWord();
+		highlightWord.setWord(word);
+		highlightWord.setStart((int) (System.currentTimeMillis() / 1000) - 60);
+		try {
+			assertTrue(service.addHighlightWord(highlightWord));
+			service.refreshDicFromRedis();
+
+			UveResultItem item = service.highlight(2999000014L,
+					Arrays.asList(status(1L, "今天" + word + "上线了"), status(2L, "没有那个词")));
+			Map<Long, List<String>> words = item.getHighlightWordsToIncrease();
+			assertEquals(Collections.singletonList(word), words.get(1L));
+			assertFalse(words.containsKey(2L));
+		} finally {
+			service.removeHighlightWord(word, null, true);
+		}
+	}
+}
