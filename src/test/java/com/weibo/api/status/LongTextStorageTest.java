@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import cn.galvevio.api.commons.cache.MemcacheClient;
 import cn.galvevio.api.commons.util.UuidHelper;
 import cn.galvevio.api.data.model.LongTextContentPBUtil;
 import cn.galvevio.api.data.model.LongTextContent;
 import cn.galvevio.api.data.service.ContentSliceStorageService;
+import cn.galvevio.api.data.storage.StorageAble;
 
 import com.weibo.api.data.status.service.StatusLongTextContentService;
 
@@ -68,6 +70,11 @@ public class LongTextStorageTest {
 		String fid = longTexts.addStatusLongTextContent(text, null);
 		assertNotNull(fid);
 		assertEquals(text, longTexts.getStatusLongTextContent(fid, null));
-		assertEquals(text, longTexts.getsMultiStatusLongTextFromTFS(Arrays.asList(fid), null).get(fid));
+		// not in the cache: read from the file store, and cached again
+		MemcacheClient cache = context.getBean("statusMemcacheClient", MemcacheClient.class);
+		String key = StorageAble.getCacheKey(fid, StorageAble.Type.content_longtext_status);
+		cache.delete(key);
+		assertEquals(text, longTexts.getStatusLongTextContent(fid, null));
+		assertEquals(text, cache.get(key));
 	}
 }
