@@ -35,13 +35,23 @@ public class StatusDarwinTagVectorPBUtil {
             if (CollectionUtils.isNotEmpty(darwinTagPBs)) {
                 List<StatusDarwinTagVector.DarwinTag> darwinTags = new ArrayList<>(darwinTagPBs.size());
                 for (StatusDarwinTagVectorWrap.StatusDarwinTagVector.DarwinTag darwinTagPB : darwinTagPBs) {
-                    StatusDarwinTagVector.DarwinTag darwinTag = new StatusDarwinTagVector.DarwinTag();
-                    darwinTag.setObjectType(darwinTagPB.getObjectType());
-                    darwinTag.setObjectId(darwinTagPB.getObjectId());
-                    darwinTag.setDisplayName(darwinTagPB.getDisplayName());
+                    StatusDarwinTagVector.DarwinTag darwinTag = new StatusDarwinTagVector.DarwinTag(darwinTagPB.getObjectType(),
+                            darwinTagPB.getObjectId(), darwinTagPB.getDisplayName(), darwinTagPB.getBdObjectType(),
+                            darwinTagPB.hasWeight() ? darwinTagPB.getWeight() : null,
+                            darwinTagPB.hasObjPos() ? darwinTagPB.getObjPos() : null);
                     darwinTags.add(darwinTag);
                 }
                 statusDarwinTagVector.setDarwinTags(darwinTags);
+            }
+            List<StatusDarwinTagVectorWrap.StatusDarwinTagVector.HotWeiboTag> hotWeiboTagPBs = vectorPB.getHotWeiboTagsList();
+            if (CollectionUtils.isNotEmpty(hotWeiboTagPBs)) {
+                List<StatusDarwinTagVector.HotWeiboTag> hotWeiboTags = new ArrayList<>(hotWeiboTagPBs.size());
+                for (StatusDarwinTagVectorWrap.StatusDarwinTagVector.HotWeiboTag tagPB : hotWeiboTagPBs) {
+                    hotWeiboTags.add(new StatusDarwinTagVector.HotWeiboTag(tagPB.hasTagId() ? tagPB.getTagId() : null,
+                            tagPB.hasTagType() ? tagPB.getTagType() : null, tagPB.hasTagName() ? tagPB.getTagName() : null,
+                            tagPB.hasTagWeight() ? tagPB.getTagWeight() : null, tagPB.hasTagSchema() ? tagPB.getTagSchema() : null));
+                }
+                statusDarwinTagVector.setHotWeiboTags(hotWeiboTags);
             }
             return statusDarwinTagVector;
         }
@@ -63,9 +73,31 @@ public class StatusDarwinTagVectorPBUtil {
                 // Protobuf builder setters reject null, so a tag with a null display name or id
                 // throws here.
                 darwinTagBuilder.setDisplayName(darwinTag.getDisplayName());
+                if (darwinTag.getBdObjectType() != null) {
+                    darwinTagBuilder.setBdObjectType(darwinTag.getBdObjectType());
+                }
+                if (darwinTag.getWeight() != null) {
+                    darwinTagBuilder.setWeight(darwinTag.getWeight());
+                }
+                if (darwinTag.getObjPos() != null) {
+                    darwinTagBuilder.setObjPos(darwinTag.getObjPos());
+                }
                 darwinTagPBs.add(darwinTagBuilder.build());
             }
             builder.addAllDarwinTags(darwinTagPBs);
+        }
+        List<StatusDarwinTagVector.HotWeiboTag> hotWeiboTags = statusDarwinTagVector.getHotWeiboTags();
+        if (hotWeiboTags != null) {
+            for (StatusDarwinTagVector.HotWeiboTag hotWeiboTag : hotWeiboTags) {
+                StatusDarwinTagVectorWrap.StatusDarwinTagVector.HotWeiboTag.Builder tagBuilder =
+                        StatusDarwinTagVectorWrap.StatusDarwinTagVector.HotWeiboTag.newBuilder();
+                if (hotWeiboTag.getTagId() != null) tagBuilder.setTagId(hotWeiboTag.getTagId());
+                if (hotWeiboTag.getTagType() != null) tagBuilder.setTagType(hotWeiboTag.getTagType());
+                if (hotWeiboTag.getTagName() != null) tagBuilder.setTagName(hotWeiboTag.getTagName());
+                if (hotWeiboTag.getTagWeight() != null) tagBuilder.setTagWeight(hotWeiboTag.getTagWeight());
+                if (hotWeiboTag.getTagSchema() != null) tagBuilder.setTagSchema(hotWeiboTag.getTagSchema());
+                builder.addHotWeiboTags(tagBuilder.build());
+            }
         }
         return builder.build().toByteArray();
     }

@@ -87,6 +87,14 @@ public class StatusDarwinTagVector {
 			return bdObjectType;
 		}
 
+		public Double getWeight() {
+			return weight;
+		}
+
+		public Double getObjPos() {
+			return objPos;
+		}
+
 		/**
 		 * bd_object_type, weight and obj_pos are written only when they are set.
 		 */
@@ -125,6 +133,26 @@ public class StatusDarwinTagVector {
 			this.tagName = tagName;
 			this.tagWeight = tagWeight;
 			this.tagSchema = tagSchema;
+		}
+
+		public String getTagId() {
+			return tagId;
+		}
+
+		public String getTagType() {
+			return tagType;
+		}
+
+		public String getTagName() {
+			return tagName;
+		}
+
+		public Double getTagWeight() {
+			return tagWeight;
+		}
+
+		public String getTagSchema() {
+			return tagSchema;
 		}
 
 		/**
