@@ -14,6 +14,7 @@ import cn.galvevio.api.data.dao.util.JdbcTemplate;
 import cn.galvevio.api.data.model.IdFlag;
 
 import com.weibo.api.status.service.FeedStorageService;
+import com.weibo.api.status.service.IdCreateService;
 import com.weibo.api.status.service.IdMappingService;
 
 import java.text.SimpleDateFormat;
@@ -98,7 +99,7 @@ public class StatusStorageTest {
 	}
 
 	@Test
-	public void contentAndIdMapping() {
+	public void contentIdMappingAndCreationTime() {
 		FeedStorageService feeds = context.getBean("feedStorageService", FeedStorageService.class);
 		Status status = status(id2, 0);
 		feeds.deleteContent(id2);
@@ -113,5 +114,9 @@ public class StatusStorageTest {
 		mapping.deleteMid(mid, id2);
 		assertTrue(mapping.saveMid(mid, id2));
 		assertEquals(String.valueOf(id2), context.getBean("statusShardDao", StatusShardDao.class).getIdByMid(mid));
+
+		IdCreateService created = context.getBean("idCreateService", IdCreateService.class);
+		created.set(id2, status.created_at);
+		assertEquals(status.created_at, created.get(id2));
 	}
 }
