@@ -52,6 +52,22 @@ fi
 if ! up 18120; then
 	nohup java stubs/servers/AppInfoServer.java 18120 stubs/servers/appinfo-apps.txt >"$run/appinfo-server.log" 2>&1 &
 fi
+# 002_com: the file store (TFS) of the long texts can't be had either: a stand-in of the project's own
+if ! up 18140; then
+	nohup java stubs/servers/FileStoreServer.java 18140 >"$run/file-store.log" 2>&1 &
+fi
+# naming/config service (vintage), disco and scribe: stand-ins of the project's own (issue 9, ports 18090-18092)
+up 18090 || { nohup java stubs/servers/VintageServer.java 18090 10000 >"$run/vintage-server.log" 2>&1 & }
+up 18091 || { nohup java stubs/servers/DiscoServer.java 18091 >"$run/disco-server.log" 2>&1 & }
+up 18092 || { nohup java stubs/servers/ScribeServer.java 18092 "$run/scribe" >"$run/scribe-server.log" 2>&1 & }
+# issue 17: the verified users' own Redis (UserVerifiedRedis keys by the bare uid, and the bloom filter's rebuild
+# reads every key of its server as a uid), as the user part sets it apart
+up 18172 || redis-server --bind 127.0.0.1 --port 18172 --daemonize yes --save '' --appendonly no \
+	--dir "$run" --logfile "$run/redis-user-verified.log"
+# issue 17: the user checks' remote keyword, switch and content-safety services: a stand-in of the project's own
+if ! up 18170; then
+	nohup java stubs/servers/UserAdminServer.java 18170 stubs/servers/user-keywords.txt >"$run/user-admin-server.log" 2>&1 &
+fi
 # issue 11: the SSO login service and the monitor's black-IP list of 006_auth can't be had: stand-ins
 if ! up 18110; then
 	nohup java stubs/servers/SsoServer.java 18110 sso-pin-local stubs/servers/sso-users.txt >"$run/sso-server.log" 2>&1 &
@@ -59,14 +75,12 @@ fi
 if ! up 18111; then
 	nohup java stubs/servers/BlackIpServer.java 18111 stubs/servers/blackips.txt >"$run/blackip-server.log" 2>&1 &
 fi
-# naming/config service (vintage), disco and scribe: stand-ins of the project's own (issue 9, ports 18090-18092)
-up 18090 || { nohup java stubs/servers/VintageServer.java 18090 10000 >"$run/vintage-server.log" 2>&1 & }
-up 18091 || { nohup java stubs/servers/DiscoServer.java 18091 >"$run/disco-server.log" 2>&1 & }
-up 18092 || { nohup java stubs/servers/ScribeServer.java 18092 "$run/scribe" >"$run/scribe-server.log" 2>&1 & }
 wait_up 3306 MariaDB; wait_up 6379 Redis; wait_up 11211 memcached; wait_up 2181 ZooKeeper
 wait_up 22201 'queue server'; wait_up 18120 'app-info server'
-wait_up 18110 'sso server'; wait_up 18111 'black-ip server'
 wait_up 18090 'vintage server'; wait_up 18091 'disco server'; wait_up 18092 'scribe server'
+wait_up 18170 'user admin server'; wait_up 18172 'verified users Redis'
+wait_up 18110 'sso server'; wait_up 18111 'black-ip server'
+wait_up 18140 'file store'
 
 sql() { mariadb --protocol=socket -uroot "$@"; }
 for _ in $(seq 1 60); do sql -e 'select 1' >/dev/null 2>&1 && break; sleep 0.5; done
@@ -79,4 +93,4 @@ for f in src/main/resources/sql/*.sql; do
 	sql -e "CREATE DATABASE IF NOT EXISTS \`$db\` DEFAULT CHARACTER SET utf8mb4"
 	sql "$db" <"$f"
 done
-echo "servers: MariaDB 3306, Redis 6379, memcached 11211, ZooKeeper 2181, queue server 22201, app-info server 18120, vintage 18090, disco 18091, scribe 18092 on 127.0.0.1"
+echo "servers: all up on 127.0.0.1 (the list above)"
