@@ -89,8 +89,8 @@ public class CounterMaintConsole {
 
     /**
      * Lines are counted from 1, and lines before startLine are skipped, e.g. startLine 5 skips
-     * lines 1 to 4. Unparsable lines are logged and skipped. Nothing puts an end value on the
-     * queue here.
+     * lines 1 to 4. Unparsable lines are logged and skipped. At the end one end value (10) per
+     * consumer thread goes on the queue, so every consumer finishes.
      */
     private static void pushFileDataToQueue() throws Exception {
 
@@ -123,6 +123,10 @@ public class CounterMaintConsole {
             } catch (Exception e) {
                 logger.error(e);
             }
+        }
+        reader.close();
+        for (int i = 0; i < CounterMaintConsole.threadCount; i++) {
+            CounterMaintSession.put(10);
         }
     }
 

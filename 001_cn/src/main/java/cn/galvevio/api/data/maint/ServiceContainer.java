@@ -84,6 +84,12 @@ public class ServiceContainer {
 			return false;
 		}
 
+		counterBackupService = (CounterServiceImpl) ctx.getBean("counterBackupService");
+		if (counterBackupService == null) {
+			logger.error("counter backup service is null");
+			return false;
+		}
+
 		aggregateCounterService = (AggregateCounterServiceImpl) ctx
 				.getBean("aggregateCounterService");
 		if (aggregateCounterService == null) {
@@ -106,6 +112,11 @@ public class ServiceContainer {
 		friendService = (FriendService) ctx.getBean("friendService");
 		if (friendService == null) {
 			logger.error("friend service is null");
+			return false;
+		}
+		friendRedisService = (FriendService) ctx.getBean("friendRedisService");
+		if (friendRedisService == null) {
+			logger.error("friend redis service is null");
 			return false;
 		}
 		clusterDatabases = (MblogClusterDatabases) ctx

@@ -3,6 +3,7 @@ package cn.galvevio.api.data.dao.impl;
 import cn.galvevio.api.commons.util.ApiLogger;
 import cn.galvevio.api.commons.util.ApiUtil;
 import cn.galvevio.api.commons.util.Assert;
+import cn.galvevio.api.commons.util.UuidHelper;
 import cn.galvevio.api.data.dao.impl.MblogClusterDatabases.DataLevel;
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
 import cn.galvevio.api.data.model.BaseStatus.Type;
@@ -246,6 +247,8 @@ public class MblogClusterDaoSupporter {
 	}
 
 	private void initMblogDBConfig() throws Exception {
+		// content库的路由表来自clusterDatabases的配置（setMblogContentJts）
+		mblogContentJts.putAll(clusterDatabases.getMblogContentJts());
 	}
 
 	private void initDataLevel() {
@@ -280,9 +283,11 @@ public class MblogClusterDaoSupporter {
 	private void loadDataLevel(Type baseStatusType) {
 
 		List<Long> ids = new ArrayList<Long>();
-		long freezeId = Long.MAX_VALUE;
-		long coldId = Long.MAX_VALUE;
-		long warmId = Long.MAX_VALUE;
+		// The first id issued in each month boundary of resetDataLevel: ids below a boundary
+		// belong to the older level.
+		long freezeId = UuidHelper.getIdByDate(ApiUtil.getFirstDayInMonth(-3));
+		long coldId = UuidHelper.getIdByDate(ApiUtil.getFirstDayInMonth(-2));
+		long warmId = UuidHelper.getIdByDate(ApiUtil.getFirstDayInMonth(-1));
 
 		// Inserting at index 0 each time leaves warmId first and freezeId last, which the puts
 		// below read by position.

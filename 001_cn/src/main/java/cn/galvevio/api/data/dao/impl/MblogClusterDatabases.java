@@ -43,6 +43,10 @@ public class MblogClusterDatabases {
 		throw new IllegalArgumentException("Bad hash in ClusterDatabases.getContentJt, hash" + hash);
 	}
 
+	public Map<Integer, JdbcTemplate> getMblogContentJts() {
+		return mblogContentJts;
+	}
+
 	public void setDefaultJdbcTemplate(JdbcTemplate defaultJdbcTemplate) {
 		this.defaultJdbcTemplate = defaultJdbcTemplate;
 	}

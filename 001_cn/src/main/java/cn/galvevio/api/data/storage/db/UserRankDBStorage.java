@@ -58,15 +58,16 @@ public class UserRankDBStorage extends StorageAble<Integer> {
         // with keys.
         String[] uidStrs = getSqlKeys(keys);
         List<String> uidList = new ArrayList<String>();
-        for(String uidStr : uidStrs) {
-            // Zero ids and entries without the ".urnk" suffix are skipped. Only the filtered list
+        for(int i = 0; i < uidStrs.length; i++) {
+            String uidStr = uidStrs[i];
+            // Zero ids and keys without the ".urnk" suffix are skipped. Only the filtered list
             // goes to the DAO.
             if ("0".equals(uidStr)){
                 continue;
             }
-            if(!uidStr.endsWith(".urnk")) {
+            if(!keys[i].endsWith(".urnk")) {
                 ApiLogger.warn(new StringBuilder(32).append(
-                        "Warn: UserRankDBStorage sql key :").append(uidStr));
+                        "Warn: UserRankDBStorage sql key :").append(keys[i]));
                 continue;
             }
             uidList.add(uidStr);
