@@ -46,15 +46,13 @@ public class ConcurrentMapStorageProvider implements
 	}
 	
 	public void incr(Long key) {
-		// Locks on the Long object itself; boxed keys of equal value are not always the same
-		// object, so this does not reliably serialize increments of one key.
-		synchronized (key) {
-			int count = 1;
-			if (map.containsKey(key)) {
-				count = Integer.parseInt(map.get(key).toString());
-				count++;
+		// putIfAbsent/replace retry until this call's increment lands, so concurrent increments
+		// of one key are all counted.
+		while (true) {
+			Integer old = map.putIfAbsent(key, 1);
+			if (old == null || map.replace(key, old, old + 1)) {
+				return;
 			}
-			map.put(key, count);
 		}
 	}
 	

@@ -1,0 +1,126 @@
+package cn.galvevio.api.data.dao;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import cn.galvevio.api.commons.util.ApiUtil;
+import cn.galvevio.api.data.dao.util.JdbcTemplate;
+import cn.galvevio.api.data.model.BlacklistWrapper;
+import cn.galvevio.api.data.service.impl.ListCounterServiceV3Impl;
+import cn.galvevio.api.data.storage.StorageAble;
+import cn.galvevio.api.user.UserAttentions;
+
+/**
+ * The DAOs and storages of dataDao.xml, with the program's settings, against MariaDB and memcached.
+ */
+public class DataDaoTest {
+
+	private static ClassPathXmlApplicationContext ctx;
+	// ids of this test only: 15 in front, the run's time behind
+	private static final long BASE = 1500000000000L + (System.currentTimeMillis() % 100000000L) * 10;
+
+	@BeforeClass
+	public static void start() {
+		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "dataDao.xml");
+	}
+
+	@AfterClass
+	public static void stop() {
+		ctx.close();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T bean(String name) {
+		return (T) ctx.getBean(name);
+	}
+
+	@Test
+	public void followingsAndFansGoThroughTheAttentionStorage() {
+		AttentionDao dao = bean("attentionDao");
+		long uid = BASE + 1, friend1 = BASE + 2, friend2 = BASE + 3, fan = BASE + 4;
+		long now = System.currentTimeMillis() / 1000 * 1000;
+		assertTrue(dao.addAttention(uid, friend1, 0, null, now - 2000));
+		assertEquals(1, dao.addAttentions(uid, new long[] { friend2 }, 0, null, now - 1000));
+		assertTrue(dao.addFollower(uid, fan, 0, null, now));
+		assertTrue(dao.isFriend(uid, friend1));
+		assertFalse(dao.isFriend(uid, fan));
+
+		StorageAble<UserAttentions> storage = bean("attentionDBStorage");
+		UserAttentions friends = storage.get(uid + ".afri");
+		// newest first
+		assertArrayEquals(new long[] { friend2, friend1 }, friends.getAttentions());
+		UserAttentions fans = storage.get(uid + ".1.afol");
+		assertArrayEquals(new long[] { fan }, fans.getAttentions());
+		assertEquals(1, fans.getCount());
+
+		assertTrue(dao.delAttention(uid, friend1));
+		assertEquals(1, dao.delFollowers(uid, new long[] { fan }));
+		assertEquals(1, dao.getAttentionsCount(uid));
+		assertEquals(0, dao.getFollowersCount(uid));
+	}
+
+	@Test
+	public void blacklistIsReadByItsStorage() {
+		BlacklistDao dao = bean("blacklistDao");
+		long uid = BASE + 11, blocked = BASE + 12;
+		assertTrue(dao.addBlacklist(uid, blocked, 1, 12345L));
+		assertFalse("the same pair twice", dao.addBlacklist(uid, blocked, 1, 12345L));
+		StorageAble<BlacklistWrapper> storage = bean("blacklistDBStorage");
+		BlacklistWrapper wrapper = storage.get(uid + ".blk");
+		assertEquals(1, wrapper.getBlacklists().size());
+		assertEquals(blocked, wrapper.getBlacklists().get(0).getTouid());
+		assertEquals(12345L, wrapper.getBlacklists().get(0).getAddtime());
+		assertNull("another suffix", storage.get(uid + ".xyz"));
+		assertTrue(dao.delBlacklist(uid, blocked));
+		assertTrue(storage.get(uid + ".blk").getBlacklists().isEmpty());
+	}
+
+	@Test
+	public void userRanksAreFoundForTheirRankKeysOnly() {
+		JdbcTemplate jt = bean("jdbcTemplateUserRank");
+		int rankId = (int) (BASE % 1000000) + 1000000;
+		long uid1 = BASE + 21, uid2 = BASE + 22, uid3 = BASE + 23;
+		jt.update("insert into rank_info (rank_id, rank_name) values (?, ?)", rankId, 7);
+		for (long uid : new long[] { uid1, uid2, uid3 }) {
+			jt.update("insert into rank_user_info_" + ApiUtil.getAttentionHash(uid, 128) + " (uid, rank_id) values (?, ?)", uid, rankId);
+		}
+		((cn.galvevio.api.data.dao.impl.UserRankDaoImpl) bean("userRankDao")).initRankInfo();
+
+		StorageAble<Integer> storage = bean("userRankDBStorage");
+		assertEquals(Integer.valueOf(7), storage.get(uid1 + ".urnk"));
+		Map<String, Integer> ranks = storage.getMulti(new String[] { uid1 + ".urnk", uid2 + ".urnk", uid3 + ".other" });
+		assertEquals(2, ranks.size());
+		assertEquals(Integer.valueOf(7), ranks.get(uid1 + ".urnk"));
+		assertEquals(Integer.valueOf(7), ranks.get(uid2 + ".urnk"));
+	}
+
+	@Test
+	public void listUnreadCountsAreOutboxCountersMinusTheSnapshot() {
+		ListCounterServiceV3Impl service = bean("listCounterServiceV3");
+		long uid = BASE + 31, a = BASE + 32, b = BASE + 33;
+		service.incr(a);
+		service.reset(uid, Arrays.asList(a, b));
+		assertEquals(0, service.get(uid));
+		service.incr(a);
+		service.incr(a);
+		service.incr(b);
+		Map<Long, Integer> unread = service.getOne(uid, Arrays.asList(a, b));
+		assertEquals(Integer.valueOf(2), unread.get(a));
+		assertEquals(Integer.valueOf(1), unread.get(b));
+		assertEquals(3, service.get(uid));
+		service.resetOne(uid, a);
+		assertEquals(1, service.get(uid));
+		assertEquals(Integer.valueOf(0), service.getOne(uid, Arrays.asList(a)).get(a));
+	}
+}
