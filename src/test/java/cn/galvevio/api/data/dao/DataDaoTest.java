@@ -17,6 +17,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 import cn.galvevio.api.commons.util.ApiUtil;
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
 import cn.galvevio.api.data.model.BlacklistWrapper;
+import cn.galvevio.api.data.model.GroupModel;
 import cn.galvevio.api.data.service.impl.ListCounterServiceV3Impl;
 import cn.galvevio.api.data.storage.StorageAble;
 import cn.galvevio.api.user.UserAttentions;
@@ -122,5 +123,30 @@ public class DataDaoTest {
 		service.resetOne(uid, a);
 		assertEquals(1, service.get(uid));
 		assertEquals(Integer.valueOf(0), service.getOne(uid, Arrays.asList(a)).get(a));
+	}
+
+	@Test
+	public void topFriendsBothFriendsAndGroupsRoundTrip() {
+		long uid = BASE + 41, f1 = BASE + 42, f2 = BASE + 43;
+		TopFriendsDao top = bean("topFriendsDao");
+		assertTrue(top.addTopAttention(uid, f1, 0, null, System.currentTimeMillis()));
+		assertTrue(top.getTopAttentions(uid).containsKey(f1));
+		assertTrue(top.delTopAttention(uid, f1));
+		assertTrue(top.getTopAttentions(uid).isEmpty());
+
+		BothFriendDao both = bean("bothFriendDao");
+		assertEquals(2, both.addBothFriends(uid, new long[] { f1, f2 }, 0));
+		assertEquals(2, both.getBothFriends(uid).getAttentions().length);
+		assertTrue(both.updateBothFriendRelation(uid, f1, "close"));
+		assertEquals("close", both.getBothFriendRelation(uid, f1));
+		assertEquals(1, both.delBothFriends(uid, new long[] { f2 }));
+		assertEquals(1, both.checkBothFriendsInDB(uid, new long[] { f1, f2 }).size());
+
+		GroupCoreDao groups = bean("groupCoreDao");
+		GroupModel group = new GroupModel(BASE + 44);
+		group.setUid(uid);
+		group.setName("同学");
+		assertTrue(groups.addGroup(group));
+		assertTrue(groups.delGroup(uid, BASE + 44));
 	}
 }
