@@ -18,6 +18,9 @@ import cn.galvevio.api.commons.util.ApiUtil;
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
 import cn.galvevio.api.data.model.BlacklistWrapper;
 import cn.galvevio.api.data.model.GroupModel;
+import cn.galvevio.api.data.model.IdcMessageBus;
+import cn.galvevio.api.data.model.ListMember;
+import cn.galvevio.api.data.model.ListObject;
 import cn.galvevio.api.data.service.impl.ListCounterServiceV3Impl;
 import cn.galvevio.api.data.storage.StorageAble;
 import cn.galvevio.api.user.UserAttentions;
@@ -148,5 +151,33 @@ public class DataDaoTest {
 		group.setName("同学");
 		assertTrue(groups.addGroup(group));
 		assertTrue(groups.delGroup(uid, BASE + 44));
+	}
+
+	@Test
+	public void listsMembersAndTheMessageBusAreStored() throws Exception {
+		long listId = BASE + 51, owner = BASE + 52, member = BASE + 53;
+		ListObjectDao lists = bean("listObjectDao");
+		ListObject list = new ListObject();
+		list.setId(listId);
+		list.setName("list" + listId);
+		list.setCreaterUid(owner);
+		assertEquals(1, lists.insert(list));
+		assertEquals("list" + listId, lists.get(listId).getName());
+		assertTrue(lists.isNameExist(owner, "list" + listId));
+
+		ListMemberDao members = bean("listMemberDao");
+		ListMember m = new ListMember();
+		m.setId(BASE + 54);
+		m.setListId(listId);
+		m.setUid(member);
+		assertEquals(1, members.insert(m));
+		assertArrayEquals(new long[] { member }, members.getListMemberUids(listId, false));
+
+		IdcMessageBusDao bus = bean("idcMessageBusDao");
+		IdcMessageBus message = new IdcMessageBus();
+		message.setKey("i15." + BASE);
+		message.setValue("v" + BASE);
+		assertEquals(1, bus.insert(message));
+		assertEquals("v" + BASE, bus.getByFieldValue("`key`", "i15." + BASE).getValue());
 	}
 }
