@@ -178,6 +178,7 @@ public class DataDaoTest {
 		message.setKey("i15." + BASE);
 		message.setValue("v" + BASE);
 		assertEquals(1, bus.insert(message));
-		assertEquals("v" + BASE, bus.getByFieldValue("`key`", "i15." + BASE).getValue());
+		JdbcTemplate jt = bean("jdbcTemplateLists");
+		assertEquals("v" + BASE, jt.queryForObject("select `value` from idc_message_bus where `key` = ?", String.class, "i15." + BASE));
 	}
 }
