@@ -181,4 +181,22 @@ public class DataDaoTest {
 		JdbcTemplate jt = bean("jdbcTemplateLists");
 		assertEquals("v" + BASE, jt.queryForObject("select `value` from idc_message_bus where `key` = ?", String.class, "i15." + BASE));
 	}
+
+	@Test
+	public void redisCountersCountAndReadBack() {
+		for (String name : new String[] { "userCounterRedisStorage", "statusCounterRedisStorage" }) {
+			StorageAble<Integer> storage = bean(name);
+			String k1 = (BASE + 61) + ".i15cnt", k2 = (BASE + 62) + ".i15cnt";
+			assertTrue(storage.set(k1, 5));
+			assertEquals(Integer.valueOf(6), storage.incr(k1));
+			assertEquals(Integer.valueOf(1), storage.incr(k2));
+			assertEquals(Integer.valueOf(0), storage.decr(k2));
+			Map<String, Integer> values = storage.getMulti(new String[] { k1, k2 });
+			assertEquals(Integer.valueOf(6), values.get(k1));
+			assertEquals(Integer.valueOf(0), values.get(k2));
+			assertTrue(storage.delete(k1));
+			assertTrue(storage.delete(k2));
+			assertNull(storage.get(k1));
+		}
+	}
 }
