@@ -107,6 +107,14 @@ public class DataDaoTest {
 		assertEquals(2, ranks.size());
 		assertEquals(Integer.valueOf(7), ranks.get(uid1 + ".urnk"));
 		assertEquals(Integer.valueOf(7), ranks.get(uid2 + ".urnk"));
+
+		// memcached in front: a miss is loaded from the DB and written back
+		StorageAble<Integer> proxy = bean("userRankStorage");
+		StorageAble<Integer> cache = bean("userRankMemCacheStorage");
+		assertNull(cache.get(uid3 + ".urnk"));
+		assertEquals(Integer.valueOf(7), proxy.get(uid3 + ".urnk"));
+		assertEquals(Integer.valueOf(7), cache.get(uid3 + ".urnk"));
+		cache.delete(uid3 + ".urnk");
 	}
 
 	@Test
