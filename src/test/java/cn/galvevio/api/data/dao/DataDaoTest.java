@@ -21,6 +21,7 @@ import cn.galvevio.api.data.model.GroupModel;
 import cn.galvevio.api.data.model.IdcMessageBus;
 import cn.galvevio.api.data.model.ListMember;
 import cn.galvevio.api.data.model.ListObject;
+import cn.galvevio.api.data.service.RegionService;
 import cn.galvevio.api.data.service.impl.ListCounterServiceV3Impl;
 import cn.galvevio.api.data.storage.StorageAble;
 import cn.galvevio.api.user.UserAttentions;
@@ -206,5 +207,22 @@ public class DataDaoTest {
 			assertTrue(storage.delete(k2));
 			assertNull(storage.get(k1));
 		}
+	}
+
+	@Test
+	public void regionsAreListedByCapitalAndFoundByCode() {
+		RegionService regions = bean("regionService");
+		regions.delRegion("ZZQ001");
+		regions.delRegion("ZZQ");
+		regions.refreshCache();
+		assertEquals("{\"result\":true}", regions.addRegion("ZZQ", "测试国", "測試國", "Zzqland", ""));
+		assertEquals("{\"result\":true}", regions.addRegion("ZZQ001", "测试省", "測試省", "Zzq Province", "ZZQ"));
+		assertTrue(regions.getCountryList("z", "english").contains("{\"code\":\"ZZQ\",\"name\":\"Zzqland\"}"));
+		assertEquals("[{\"code\":\"ZZQ001\",\"name\":\"測試省\"}]", regions.getProvinceList("ZZQ", "all", "zh-tw"));
+		assertEquals("[{\"code\":\"ZZQ\",\"name\":\"测试国\"},{\"code\":\"ZZQ001\",\"name\":\"测试省\"}]",
+				regions.getLocationByCodes("ZZQ,ZZQ001", "zh-cn"));
+		assertEquals("{\"result\":true}", regions.delRegion("ZZQ001"));
+		regions.refreshCache();
+		assertEquals("[]", regions.getProvinceList("ZZQ", "all", "zh-tw"));
 	}
 }
