@@ -174,3 +174,18 @@ CREATE TABLE IF NOT EXISTS member (
 	uid BIGINT NOT NULL, touid BIGINT NOT NULL, gid BIGINT NOT NULL, addtime DATETIME NULL,
 	PRIMARY KEY (uid, touid, gid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- page follows (PageFollowingDaoImpl) and page fans (PageFansDaoImpl): split into 4 tables each, rows with the page type
+CREATE TABLE IF NOT EXISTS page_following_00 (
+	fromid BIGINT NOT NULL, toid BIGINT NOT NULL, appid INT NOT NULL DEFAULT 0, ip BIGINT NOT NULL DEFAULT 0,
+	addtime DATETIME NOT NULL, type INT NOT NULL DEFAULT 0, PRIMARY KEY (fromid, toid), KEY idx_addtime (fromid, addtime)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS page_following_01 LIKE page_following_00;
+CREATE TABLE IF NOT EXISTS page_following_02 LIKE page_following_00;
+CREATE TABLE IF NOT EXISTS page_following_03 LIKE page_following_00;
+CREATE TABLE IF NOT EXISTS page_fans_00 (
+	fromid BIGINT NOT NULL, toid BIGINT NOT NULL, appid INT NOT NULL DEFAULT 0, ip BIGINT NOT NULL DEFAULT 0,
+	addtime DATETIME NOT NULL, type INT NOT NULL DEFAULT 0, PRIMARY KEY (toid, fromid), KEY idx_addtime (toid, addtime)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS page_fans_01 LIKE page_fans_00;
+CREATE TABLE IF NOT EXISTS page_fans_02 LIKE page_fans_00;
+CREATE TABLE IF NOT EXISTS page_fans_03 LIKE page_fans_00;

@@ -73,6 +73,16 @@ public class DataDaoTest {
 		assertEquals(1, dao.delFollowers(uid, new long[] { fan }));
 		assertEquals(1, dao.getAttentionsCount(uid));
 		assertEquals(0, dao.getFollowersCount(uid));
+
+		// pages: a follow with its page type, and the page's fans
+		long page = BASE + 5;
+		PageFollowingDao pageFollowing = bean("pageFollowingDao");
+		assertTrue(pageFollowing.addAttention(uid, page, 0, null, now, 3));
+		assertEquals(3, pageFollowing.getPageType(uid, page));
+		assertEquals(Integer.valueOf(3), pageFollowing.getFriends(uid, 3).get(page));
+		PageFansDao pageFans = bean("pageFansDao");
+		assertTrue(pageFans.addFollower(page, uid, 0, null, now, 3));
+		assertArrayEquals(new long[] { uid }, pageFans.getFollowers(page, 0, 10));
 	}
 
 	@Test
