@@ -235,4 +235,22 @@ public class DataDaoTest {
 		regions.refreshCache();
 		assertEquals("[]", regions.getProvinceList("ZZQ", "all", "zh-tw"));
 	}
+
+	@Test
+	public void statusCountersGoToTheHalfMonthTableOfTheirId() throws Exception {
+		StatusCounterDao dao = bean("statusCounterDao");
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.clear();
+		day.set(2012, java.util.Calendar.JUNE, 20);
+		// a status id of 2012-06-20: the second half of June's table
+		long id = cn.galvevio.api.commons.util.UuidHelper.getIdByDate(day.getTime()) + BASE % 1000000;
+		assertTrue(dao.setCounter(id, 5, StorageAble.Type.counter_status_rt));
+		dao.incrCounter(id, StorageAble.Type.counter_status_rt);
+		assertEquals(Integer.valueOf(6), dao.getCounter(id, StorageAble.Type.counter_status_rt));
+		assertEquals(Integer.valueOf(0), dao.getCounter(id, StorageAble.Type.counter_status_comment));
+		JdbcTemplate jt = bean("jdbcTemplateCounter");
+		assertEquals(6, jt.queryForInt("select count from count_3_1206_15_2 where id = ?", id));
+		dao.decrCounter(id, StorageAble.Type.counter_status_rt);
+		assertEquals(Integer.valueOf(5), dao.getMultiCounters(new long[] { id }, StorageAble.Type.counter_status_rt).get(id));
+	}
 }
