@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -15,6 +16,9 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import cn.galvevio.api.commons.util.ApiUtil;
+import cn.galvevio.api.commons.util.UuidHelper;
+import cn.galvevio.api.data.dao.impl.MblogClusterDaoSupporter;
+import cn.galvevio.api.data.model.BaseStatus;
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
 import cn.galvevio.api.data.model.BlacklistWrapper;
 import cn.galvevio.api.data.model.GroupModel;
@@ -252,5 +256,21 @@ public class DataDaoTest {
 		assertEquals(6, jt.queryForInt("select count from count_3_1206_15_2 where id = ?", id));
 		dao.decrCounter(id, StorageAble.Type.counter_status_rt);
 		assertEquals(Integer.valueOf(5), dao.getMultiCounters(new long[] { id }, StorageAble.Type.counter_status_rt).get(id));
+	}
+
+	@Test
+	public void clusterRoutesContentByIdAndIndexesByTheDataLevelOfTheId() {
+		MblogClusterDaoSupporter supporter = bean("clusterDaoSupporter");
+		JdbcTemplate hot = bean("jdbcTemplateMblogHot");
+		assertSame(hot, supporter.getContentJt(BASE));
+		assertEquals("mblog1", supporter.getMblogContentDBName(3));
+		long now = UuidHelper.getIdByDate(new java.util.Date());
+		long lastMonth = UuidHelper.getIdByDate(ApiUtil.getFirstDayInMonth(-1)) + 1;
+		long twoMonthsAgo = UuidHelper.getIdByDate(ApiUtil.getFirstDayInMonth(-2)) + 1;
+		long halfAYearAgo = UuidHelper.getIdByDate(ApiUtil.getFirstDayInMonth(-6));
+		assertSame(hot, supporter.getShardIdxJt(BaseStatus.Type.status, now, 0));
+		assertSame(hot, supporter.getShardIdxJt(BaseStatus.Type.status, lastMonth, 0));
+		assertSame(bean("jdbcTemplateMblogWarm"), supporter.getShardIdxJt(BaseStatus.Type.status, twoMonthsAgo, 0));
+		assertSame(bean("jdbcTemplateMblogFreezing"), supporter.getShardIdxJt(BaseStatus.Type.status, halfAYearAgo, 0));
 	}
 }
