@@ -24,7 +24,10 @@ import cn.galvevio.api.data.model.BlacklistWrapper;
 import cn.galvevio.api.data.model.GroupModel;
 import cn.galvevio.api.data.model.IdcMessageBus;
 import cn.galvevio.api.data.model.ListMember;
+import cn.galvevio.api.data.model.KeyStat;
 import cn.galvevio.api.data.model.ListObject;
+import cn.galvevio.api.data.model.StatOrigin;
+import cn.galvevio.api.data.model.StatSource;
 import cn.galvevio.api.data.service.RegionService;
 import cn.galvevio.api.data.service.impl.ListCounterServiceV3Impl;
 import cn.galvevio.api.data.storage.StorageAble;
@@ -272,5 +275,35 @@ public class DataDaoTest {
 		assertSame(hot, supporter.getShardIdxJt(BaseStatus.Type.status, lastMonth, 0));
 		assertSame(bean("jdbcTemplateMblogWarm"), supporter.getShardIdxJt(BaseStatus.Type.status, twoMonthsAgo, 0));
 		assertSame(bean("jdbcTemplateMblogFreezing"), supporter.getShardIdxJt(BaseStatus.Type.status, halfAYearAgo, 0));
+	}
+
+	@Test
+	public void keyAndSourceStatsAddUp() {
+		KeyStatDao dao = bean("keyStatDao");
+		String key = "i15k" + BASE, source = String.valueOf(BASE);
+		KeyStat stat = new KeyStat();
+		stat.setKey(key);
+		stat.setCount(3);
+		stat.setType(15);
+		assertEquals(0, dao.createKeyStat(stat));
+		stat.setCount(4);
+		assertEquals(0, dao.createKeyStat(stat));
+		Map<String, String> keys = new java.util.HashMap<String, String>();
+		keys.put("app_key", key);
+		java.util.List<KeyStat> stats = dao.queryStat(keys, 15, 0, 10);
+		assertEquals(1, stats.size());
+		assertEquals(7, stats.get(0).getCount());
+
+		for (String uid : new String[] { "1", "2", "1" }) {
+			StatOrigin origin = new StatOrigin();
+			origin.setUid(uid);
+			origin.setSource(source);
+			origin.setIntime("2012-06-20 10:00:00");
+			origin.setDotimes(2);
+			assertEquals(0, dao.insertStatOrigin(origin));
+		}
+		StatSource day = dao.getDayStat(source, "2012-06-20 00:00:00", "2012-06-20 23:59:59");
+		assertEquals(2, day.getDayuser());
+		assertEquals(6, day.getDaytimes());
 	}
 }

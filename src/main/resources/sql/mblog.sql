@@ -1,0 +1,28 @@
+-- 001_cn cn.galvevio.api.data.dao.impl.KeyStatDaoImpl: key stats (keystat), the users of a source (source_user), the calls
+-- of a source by user (stat_origin0 .. stat_origin4: source % 5), and the per-day and summary stats of a source.
+CREATE TABLE IF NOT EXISTS keystat (
+	dokey VARCHAR(64) NOT NULL, addtime DATETIME NOT NULL, docount INT NOT NULL DEFAULT 0, dotype INT NOT NULL DEFAULT 0,
+	uidcount INT NOT NULL DEFAULT 0, KEY idx_key (dotype, dokey, addtime)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS source_user (
+	uid VARCHAR(32) NOT NULL, source VARCHAR(64) NOT NULL, intime DATETIME NOT NULL, isold TINYINT NOT NULL DEFAULT 0,
+	PRIMARY KEY (source, uid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS stat_origin0 (
+	uid VARCHAR(32) NOT NULL, source VARCHAR(64) NOT NULL, intime DATETIME NOT NULL, dotimes INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (source, uid, intime)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS stat_origin1 LIKE stat_origin0;
+CREATE TABLE IF NOT EXISTS stat_origin2 LIKE stat_origin0;
+CREATE TABLE IF NOT EXISTS stat_origin3 LIKE stat_origin0;
+CREATE TABLE IF NOT EXISTS stat_origin4 LIKE stat_origin0;
+CREATE TABLE IF NOT EXISTS stat_day (
+	source VARCHAR(64) NOT NULL, intime VARCHAR(32) NOT NULL, dotimes INT NOT NULL DEFAULT 0, users INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (source, intime)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS stat_source (
+	source VARCHAR(64) NOT NULL, updatetime DATETIME NULL, totaltimes INT NOT NULL DEFAULT 0, daytimes INT NOT NULL DEFAULT 0,
+	weektimes INT NOT NULL DEFAULT 0, monthtimes INT NOT NULL DEFAULT 0, totaluser INT NOT NULL DEFAULT 0,
+	dayuser INT NOT NULL DEFAULT 0, weekuser INT NOT NULL DEFAULT 0, monthuser INT NOT NULL DEFAULT 0,
+	newuser INT NOT NULL DEFAULT 0, PRIMARY KEY (source)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
