@@ -1,3 +1,11 @@
+-- 001_cn cn.galvevio.api.data.dao.impl.LocationDaoImpl: provinces and the cities of each province (province 400 holds the
+-- countries, joined by name to region_db.country).
+CREATE TABLE IF NOT EXISTS province (
+	id INT NOT NULL, name VARCHAR(64) NOT NULL, PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS city (
+	province_id INT NOT NULL, city_id INT NOT NULL, name VARCHAR(64) NOT NULL, PRIMARY KEY (province_id, city_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 -- 001_cn cn.galvevio.api.data.dao.impl.KeyStatDaoImpl: key stats (keystat), the users of a source (source_user), the calls
 -- of a source by user (stat_origin0 .. stat_origin4: source % 5), and the per-day and summary stats of a source.
 CREATE TABLE IF NOT EXISTS keystat (

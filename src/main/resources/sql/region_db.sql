@@ -5,3 +5,7 @@ CREATE TABLE IF NOT EXISTS region (
 	en_name VARCHAR(128) NOT NULL, parent_code VARCHAR(16) NOT NULL DEFAULT '',
 	PRIMARY KEY (code), KEY idx_parent (type, parent_code)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- the country codes of LocationDaoImpl.loadCountryCodeMapping (joined by name to mblog.city of province 400)
+CREATE TABLE IF NOT EXISTS country (
+	code VARCHAR(16) NOT NULL, name VARCHAR(64) NOT NULL, PRIMARY KEY (code)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

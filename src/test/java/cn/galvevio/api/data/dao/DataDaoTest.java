@@ -306,4 +306,21 @@ public class DataDaoTest {
 		assertEquals(2, day.getDayuser());
 		assertEquals(6, day.getDaytimes());
 	}
+
+	@Test
+	public void locationsLoadProvincesCitiesAndCountryCodes() {
+		LocationDao dao = bean("locationDao");
+		JdbcTemplate jt = bean("jdbcTemplateKeyStat");
+		int province = (int) (BASE % 100000000L) + 1000, city = 7;
+		String country = "Q" + BASE;
+		jt.update("insert into province (id, name) values (?, ?)", province, "P" + province);
+		jt.update("insert into city (province_id, city_id, name) values (?, ?, ?)", province, city, "C" + city);
+		jt.update("insert into city (province_id, city_id, name) values (?, ?, ?)", 400, province, country);
+		jt.update("insert into region_db.country (code, name) values (?, ?)", "Q" + province, country);
+		assertEquals("P" + province, dao.loadProvinces().get(String.valueOf(province)));
+		assertEquals("C" + city, dao.loadCities().get(String.valueOf(province)).get(String.valueOf(city)));
+		assertEquals(Integer.valueOf(province), dao.loadCountryCodeMapping().get("Q" + province));
+		assertTrue(dao.updateCityName("D" + city, province, city));
+		assertEquals("D" + city, dao.loadCities().get(String.valueOf(province)).get(String.valueOf(city)));
+	}
 }
