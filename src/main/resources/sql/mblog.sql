@@ -34,3 +34,7 @@ CREATE TABLE IF NOT EXISTS stat_source (
 	dayuser INT NOT NULL DEFAULT 0, weekuser INT NOT NULL DEFAULT 0, monthuser INT NOT NULL DEFAULT 0,
 	newuser INT NOT NULL DEFAULT 0, PRIMARY KEY (source)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- 001_cn cn.galvevio.api.data.dao.impl.MentionDaoImpl: the users a status' mention is not shown to (excluded mentions)
+CREATE TABLE IF NOT EXISTS excluded_mention (
+	status_id BIGINT NOT NULL, uid BIGINT NOT NULL, PRIMARY KEY (status_id, uid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

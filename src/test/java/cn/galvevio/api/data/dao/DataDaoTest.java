@@ -21,6 +21,7 @@ import cn.galvevio.api.data.dao.impl.MblogClusterDaoSupporter;
 import cn.galvevio.api.data.model.BaseStatus;
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
 import cn.galvevio.api.data.model.BlacklistWrapper;
+import cn.galvevio.api.data.model.ExcludedMention;
 import cn.galvevio.api.data.model.GroupModel;
 import cn.galvevio.api.data.model.IdcMessageBus;
 import cn.galvevio.api.data.model.ListMember;
@@ -310,7 +311,7 @@ public class DataDaoTest {
 	@Test
 	public void locationsLoadProvincesCitiesAndCountryCodes() {
 		LocationDao dao = bean("locationDao");
-		JdbcTemplate jt = bean("jdbcTemplateKeyStat");
+		JdbcTemplate jt = bean("jdbcTemplateMblog");
 		int province = (int) (BASE % 100000000L) + 1000, city = 7;
 		String country = "Q" + BASE;
 		jt.update("insert into province (id, name) values (?, ?)", province, "P" + province);
@@ -322,5 +323,16 @@ public class DataDaoTest {
 		assertEquals(Integer.valueOf(province), dao.loadCountryCodeMapping().get("Q" + province));
 		assertTrue(dao.updateCityName("D" + city, province, city));
 		assertEquals("D" + city, dao.loadCities().get(String.valueOf(province)).get(String.valueOf(city)));
+	}
+
+	@Test
+	public void excludedMentionsAreKeptUnderTheRootStatus() {
+		MentionDao dao = bean("mentionDao");
+		long status = BASE + 71, root = BASE + 72, uid = BASE + 73;
+		ExcludedMention mention = new ExcludedMention(status, root, uid);
+		dao.saveExcludedMention(mention);
+		dao.saveExcludedMention(mention);
+		assertEquals(Arrays.asList(uid), dao.getUidByStatusId(root));
+		assertTrue(dao.getUidByStatusId(status).isEmpty());
 	}
 }
