@@ -189,3 +189,12 @@ CREATE TABLE IF NOT EXISTS page_fans_00 (
 CREATE TABLE IF NOT EXISTS page_fans_01 LIKE page_fans_00;
 CREATE TABLE IF NOT EXISTS page_fans_02 LIKE page_fans_00;
 CREATE TABLE IF NOT EXISTS page_fans_03 LIKE page_fans_00;
+-- feed filters (FeedFilteredDaoImpl, split into 4 tables feedfilter_user_00 .. _03): the users filtered out of uid's feed,
+-- and its secret follows, by flag
+CREATE TABLE IF NOT EXISTS feedfilter_user_00 (
+	uid BIGINT NOT NULL, filteruid BIGINT NOT NULL, ctime DATETIME NOT NULL, flag TINYINT NOT NULL,
+	PRIMARY KEY (uid, flag, filteruid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS feedfilter_user_01 LIKE feedfilter_user_00;
+CREATE TABLE IF NOT EXISTS feedfilter_user_02 LIKE feedfilter_user_00;
+CREATE TABLE IF NOT EXISTS feedfilter_user_03 LIKE feedfilter_user_00;

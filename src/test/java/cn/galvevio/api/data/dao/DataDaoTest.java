@@ -335,4 +335,21 @@ public class DataDaoTest {
 		assertEquals(Arrays.asList(uid), dao.getUidByStatusId(root));
 		assertTrue(dao.getUidByStatusId(status).isEmpty());
 	}
+
+	@Test
+	public void feedFiltersAndSecretFollowsKeepTheirTime() {
+		FeedFilteredDao dao = bean("feedFilteredDao");
+		long uid = BASE + 81, filtered = BASE + 82, secret = BASE + 83;
+		assertTrue(dao.addFiltered(uid, filtered, 1300000000L, 1));
+		UserAttentions filters = dao.getFilteredIds(uid, 1);
+		assertArrayEquals(new long[] { filtered }, filters.getAttentions());
+		assertArrayEquals(new long[] { 1300000000L }, filters.getAddTimes());
+		assertTrue(dao.addSecretAttention(uid, secret, 1300000000L));
+		UserAttentions secrets = dao.getSecretAttention(uid);
+		assertArrayEquals(new long[] { secret }, secrets.getAttentions());
+		assertArrayEquals(new long[] { 1300000000L }, secrets.getAddTimes());
+		assertTrue(dao.delFiltered(uid, filtered, 1));
+		assertTrue(dao.delSecretAttention(uid, secret));
+		assertEquals(0, dao.getSecretAttention(uid).getAttentions().length);
+	}
 }

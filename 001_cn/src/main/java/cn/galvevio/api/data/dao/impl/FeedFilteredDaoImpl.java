@@ -179,9 +179,9 @@ public class FeedFilteredDaoImpl implements FeedFilteredDao {
                             
                             while (null != rs && rs.next()) {
                                 long toUid = rs.getLong(1);
-                                // Here ctime is read with getLong and then divided by 1000, unlike
-                                // getFilteredIds, which reads it with getTimestamp.
-                                long addTime = (rs.getLong(2)) / 1000;
+                                // ctime is a DATETIME, read as a Timestamp and kept in seconds, as
+                                // in getFilteredIds.
+                                long addTime = rs.getTimestamp(2).getTime() / 1000;
                                 
                                 toUids.add(toUid);
                                 addTimes.add(addTime);
