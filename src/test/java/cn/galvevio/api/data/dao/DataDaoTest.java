@@ -211,6 +211,18 @@ public class DataDaoTest {
 
 	@Test
 	public void redisCountersCountAndReadBack() {
+		UserCounterDao userCounters = bean("userCounterDao");
+		long uid = BASE + 60;
+		userCounters.incrUserOutboxCounter(uid);
+		userCounters.incrUserOutboxCounter(uid);
+		assertEquals(Integer.valueOf(2), userCounters.getUserOutboxCounter(new long[] { uid }).get(String.valueOf(uid)));
+		Map<String, String> snapshot = new java.util.HashMap<String, String>();
+		snapshot.put("7", "3");
+		userCounters.saveListCounterSnapShot(uid, 9L, snapshot);
+		assertEquals(snapshot, userCounters.getListCounterSnapShot(uid, 9L));
+		userCounters.deleteListCounterSnapShot(uid, 9L, Arrays.asList("7"));
+		assertTrue(userCounters.getListCounterSnapShot(uid, 9L).isEmpty());
+
 		for (String name : new String[] { "userCounterRedisStorage", "statusCounterRedisStorage" }) {
 			StorageAble<Integer> storage = bean(name);
 			String k1 = (BASE + 61) + ".i15cnt", k2 = (BASE + 62) + ".i15cnt";
