@@ -127,6 +127,19 @@ public class CacheServerPoolConf {
 		return hash;
 	}
 
+	/**
+	 * Distribution of one server string of this pool (master, slave or an L1 entry): the config
+	 * sets it per pool, so every server of the pool has the pool's.
+	 */
+	public String getPoolDistribution(String server) {
+		return distribution;
+	}
+
+	/** Hash of one server string of this pool: the pool's, as for {@link #getPoolDistribution}. */
+	public String getPoolHash(String server) {
+		return hash;
+	}
+
 	public void setHash(String hash) {
 		this.hash = hash;
 	}
