@@ -59,6 +59,10 @@ up 18092 || { nohup java stubs/servers/ScribeServer.java 18092 "$run/scribe" >"$
 wait_up 3306 MariaDB; wait_up 6379 Redis; wait_up 11211 memcached; wait_up 2181 ZooKeeper
 wait_up 22201 'queue server'; wait_up 18120 'app-info server'
 wait_up 18090 'vintage server'; wait_up 18091 'disco server'; wait_up 18092 'scribe server'
+# issue 13: the cache-service config (YAML pools by namespace) registered in the config service stand-in
+cs_group=$(sed -n 's/^cacheservice.group=//p' src/main/resources/global.properties)
+curl -s -o /dev/null --data-urlencode action=register --data-urlencode "group=$cs_group" --data-urlencode key=pools \
+	--data-urlencode value@src/main/resources/cacheservice.yaml http://127.0.0.1:18090/1/config/service
 
 sql() { mariadb --protocol=socket -uroot "$@"; }
 for _ in $(seq 1 60); do sql -e 'select 1' >/dev/null 2>&1 && break; sleep 0.5; done
