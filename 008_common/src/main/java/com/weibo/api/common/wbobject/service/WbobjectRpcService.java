@@ -2,9 +2,9 @@ package com.weibo.api.common.wbobject.service;
 
 import cn.galvevio.api.SinaUser;
 import cn.galvevio.api.data.model.CardInfo;
+import cn.galvevio.api.data.model.WeiboEntity;
 
 import com.weibo.api.wbobject.object.domain.NewWeiboObject;
-import com.weibo.api.wbobject.object.domain.WeiboEntity;
 import com.weibo.api.wbobject.object.domain.WeiboObject;
 
 import java.util.Collection;
