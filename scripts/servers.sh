@@ -61,7 +61,7 @@ wait_up 22201 'queue server'; wait_up 18120 'app-info server'
 wait_up 18090 'vintage server'; wait_up 18091 'disco server'; wait_up 18092 'scribe server'
 # issue 13: the cache-service config (YAML pools by namespace) registered in the config service stand-in
 cs_group=$(sed -n 's/^cacheservice.group=//p' src/main/resources/global.properties)
-curl -s -o /dev/null --data-urlencode action=register --data-urlencode "group=$cs_group" --data-urlencode key=pools \
+curl -sSf -o /dev/null --data-urlencode action=register --data-urlencode "group=$cs_group" --data-urlencode key=pools \
 	--data-urlencode value@src/main/resources/cacheservice.yaml http://127.0.0.1:18090/1/config/service
 
 sql() { mariadb --protocol=socket -uroot "$@"; }

@@ -20,10 +20,9 @@ import com.weibo.vintage.client.StaticsConfigServiceClient;
 import com.weibo.vintage.model.VintageConfig;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Date;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -83,7 +82,7 @@ public class MemcacheTemplatesTest {
 		assertNull(plain.get(k));
 
 		String group = "cacheservice.api";
-		String yaml = new String(Files.readAllBytes(Paths.get("src/main/resources/cacheservice.yaml")), StandardCharsets.UTF_8);
+		String yaml = IOUtils.toString(getClass().getResourceAsStream("/cacheservice.yaml"), StandardCharsets.UTF_8);
 		VintageConfig config = new VintageConfig();
 		config.setPullServerAddress("http://127.0.0.1:18090/1/config/service");
 		StaticsConfigServiceClient client = new StaticsConfigServiceClient(config);
