@@ -24,6 +24,7 @@ import cn.galvevio.api.user.storage.impl.TmpNickStorage;
 import cn.galvevio.api.user.storage.redis.LockedNickStorage;
 import cn.galvevio.api.user.util.CommonUtil;
 
+import com.weibo.api.ApiEnv;
 import com.weibo.api.ExcepFactor;
 import com.weibo.api.WeiboApiException;
 import com.weibo.api.util.statlog.LogRecord;
@@ -60,21 +61,24 @@ public class UserCheckServiceImpl implements UserCheckService {
 	/**
 	 * 大开关
 	 */
-	public static final String BIG_TOOGLE_BASEURL = "http://admin.example/admin/limitall/";
+	/** 管理后台（大开关、敏感词）和内容安全部的地址：global.properties 的 user.admin_url、user.safe_url */
+	private static final String ADMIN_URL = ApiEnv.getProperty("user.admin_url", "http://admin.example");
+	private static final String SAFE_URL = ApiEnv.getProperty("user.safe_url", "http://safe.example");
+	public static final String BIG_TOOGLE_BASEURL = ADMIN_URL + "/admin/limitall/";
 	public static final String BIG_TOOGLE_URL = BIG_TOOGLE_BASEURL + "modifyuserinfo.json";
 	
 	/**
 	 * 敏感词
 	 */
-	private static final String URL_CHECK_KEYWORD = "http://admin.example/admin/keyword/keyword.json";
+	private static final String URL_CHECK_KEYWORD = ADMIN_URL + "/admin/keyword/keyword.json";
 	/**
 	 * 内容安全部地址
 	 */
-	private static final String URL_SAFE_I_T = "http://safe.example/v4/common.php";
+	private static final String URL_SAFE_I_T = SAFE_URL + "/v4/common.php";
 	/**
 	 * 标签敏感词	
 	 */
-	private static final String URL_CHECK_TAG_KEY_WORD = "http://admin.example/admin/keyword/check_tag_keyword.json";
+	private static final String URL_CHECK_TAG_KEY_WORD = ADMIN_URL + "/admin/keyword/check_tag_keyword.json";
 	/**
 	 * 默认域名
 	 */
@@ -92,9 +96,9 @@ public class UserCheckServiceImpl implements UserCheckService {
 	 * 标签敏感词url
 	 */
 	
-	public static final String URL_CHECK_TAG_BATCH = "http://admin.example/admin/keyword/keyword_batch.json";
+	public static final String URL_CHECK_TAG_BATCH = ADMIN_URL + "/admin/keyword/keyword_batch.json";
 	
-	public static final String URL_CHECK_TAG_KEYWORD_BATCH = "http://admin.example/admin/keyword/check_tagkwd_batch.json";
+	public static final String URL_CHECK_TAG_KEYWORD_BATCH = ADMIN_URL + "/admin/keyword/check_tagkwd_batch.json";
 	
 	private UserCheckDao userCheckDao;
 	
@@ -305,7 +309,7 @@ public class UserCheckServiceImpl implements UserCheckService {
 		
 		boolean checkByUrlSafeIt = true;
 		try {
-			checkByUrlSafeIt = isAdmin ? true : checkByUrlSafeIt(SafeItType.DESCRIPTION, description, su, uid, clientIp, appId);
+			checkByUrlSafeIt = isAdmin ? true : checkByUrlSafeIt(UserCheckService.SafeItType.DESCRIPTION, description, su, uid, clientIp, appId);
 		} catch (UserException e) {
 			ApiLogger.warn(getClass().getName() + ".checkByUrlSafeIt(); description is " 
 					+ description + ", safe.i.t server error; HTTP status: " + e.getFactor().getStatus());
@@ -412,7 +416,7 @@ public class UserCheckServiceImpl implements UserCheckService {
 		}
 	}
 	
-	public boolean checkByUrlSafeIt(SafeItType safeItType, String content, SinaUser su, long uid, String ip, int appId) {
+	public boolean checkByUrlSafeIt(UserCheckService.SafeItType safeItType, String content, SinaUser su, long uid, String ip, int appId) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
 		CommonUtil.appendValue(sb, "uid", uid, false, true);
@@ -429,7 +433,7 @@ public class UserCheckServiceImpl implements UserCheckService {
 		CommonUtil.appendValue(sb, "content", content, true, false);
 		sb.append("}");
 		String paramA = Util.urlEncoder(sb.toString(), "utf-8");
-		String retr = httpclient.get(String.format("%s?s=4&t=%s&a=%s", URL_SAFE_I_T, safeItType.type, paramA));
+		String retr = httpclient.get(String.format("%s?s=4&t=%s&a=%s", URL_SAFE_I_T, safeItType.getType(), paramA));
 		try {
 			JsonWrapper wrapper = new JsonWrapper(retr);
 			if ("".equals(retr)) {
@@ -776,7 +780,7 @@ public class UserCheckServiceImpl implements UserCheckService {
 		}
 	}
 	
-	public boolean isUserOpen(BigToogleType toogleType, long uid, boolean admin) {
+	public boolean isUserOpen(UserCheckService.BigToogleType toogleType, long uid, boolean admin) {
 		boolean isOpen = false;
 		if (admin) {
 			return true;
@@ -786,7 +790,7 @@ public class UserCheckServiceImpl implements UserCheckService {
 			Map<Long, Long> ulevelMap = userMappingService.getUsersULevels(Arrays.asList(uid));
 			Integer type = uTypeMap.get(uid);
 			long ulevel = ulevelMap.get(uid);
-			String url = BIG_TOOGLE_URL + "?infotype=" + toogleType.uri + "&usertype=" + type + "&uid=" + uid + "&ulevel=" + ulevel;
+			String url = BIG_TOOGLE_URL + "?infotype=" + toogleType.getUri() + "&usertype=" + type + "&uid=" + uid + "&ulevel=" + ulevel;
 			String retrStr = httpclient.get(url);
 			ApiLogger.info("GOT " + retrStr + " FROM " + url);
 			JsonWrapper jw = new JsonWrapper(retrStr);
