@@ -81,6 +81,10 @@ wait_up 18090 'vintage server'; wait_up 18091 'disco server'; wait_up 18092 'scr
 wait_up 18170 'user admin server'; wait_up 18172 'verified users Redis'
 wait_up 18110 'sso server'; wait_up 18111 'black-ip server'
 wait_up 18140 'file store'
+# issue 13: the cache-service config (YAML pools by namespace) registered in the config service stand-in
+cs_group=$(sed -n 's/^cacheservice.group=//p' src/main/resources/global.properties)
+curl -sSf -o /dev/null --data-urlencode action=register --data-urlencode "group=$cs_group" --data-urlencode key=pools \
+	--data-urlencode value@src/main/resources/cacheservice.yaml http://127.0.0.1:18090/1/config/service
 
 sql() { mariadb --protocol=socket -uroot "$@"; }
 for _ in $(seq 1 60); do sql -e 'select 1' >/dev/null 2>&1 && break; sleep 0.5; done
