@@ -3,14 +3,26 @@ package cn.galvevio.dm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.sf.json.JSONObject;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,6 +31,9 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 import cn.galvevio.api.PostSource;
 import cn.galvevio.api.SinaUser;
 import cn.galvevio.api.commons.cache.driver.VikaCacheClient;
+import cn.galvevio.api.commons.redis.balancer.JedisMSServer;
+import cn.galvevio.api.user.service.UserService;
+import cn.galvevio.dm.constant.DMConstants;
 import cn.galvevio.dm.constant.DMStateVersionConstants;
 import cn.galvevio.dm.dao.Mid2UUIDDao;
 import cn.galvevio.dm.model.DMFriendType;
@@ -27,25 +42,48 @@ import cn.galvevio.dm.model.DMFriendsOperaType;
 import cn.galvevio.dm.model.DirectMessage;
 import cn.galvevio.dm.processor.DirectMessageWriter;
 import cn.galvevio.dm.service.DMBlockService;
+import cn.galvevio.dm.service.DMCounterRedisStorage;
 import cn.galvevio.dm.service.DMFriendCommonService;
 import cn.galvevio.dm.service.DmWhiteListService;
 import cn.galvevio.dm.service.MsgStateSyncService;
+import cn.galvevio.dm.service.PostSourceService;
 import cn.galvevio.dm.storage.impl.FriendsOperaStorage;
 import cn.galvevio.dm.storage.impl.Mid2UUIDStorage;
+import cn.galvevio.dm.util.DmRpcUtil;
+import cn.galvevio.dm.util.GroupChatRpcUtil;
 import cn.galvevio.dm.util.SwitchController;
+import cn.galvevio.groupchat.service.GroupChatService;
+
+import com.weibo.api.appinfo.model.AppInfo;
+import com.weibo.api.appinfo.service.AppInfoOptService;
+import com.weibo.api.commons.memcache.CacheAble;
 
 /**
  * The DM jobs through dm.xml as the program loads it: the queue writer against the queue server, the
- * sharded DM tables with their memcached storages, and the blocks in Redis.
+ * sharded DM tables with their memcached storages, the blocks, counters and queue lengths in Redis, the post
+ * sources from the app info service, and the RPC utilities' retries.
  */
 public class DirectMessageTest {
 
 	private static ClassPathXmlApplicationContext ctx;
 	private static VikaCacheClient queue;
+	private static final StringBuffer LOG = new StringBuffer();
 	private static final long UID = 1900000000L + System.currentTimeMillis() % 100000000L;
 
 	@BeforeClass
 	public static void start() {
+		Logger.getLogger("api").addAppender(new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				LOG.append(event.getRenderedMessage()).append('\n');
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+
+			public void close() {
+			}
+		});
 		ctx = new ClassPathXmlApplicationContext("dmProc.xml");
 		queue = new VikaCacheClient();
 		queue.setServerPort(System.getProperty("mcq.servers", "127.0.0.1:22201"));
@@ -178,5 +216,90 @@ public class DirectMessageTest {
 		assertTrue(blocks.deleteBlockUser(UID, UID + 5));
 		assertFalse(blocks.isInBlockList(UID, UID + 5));
 		assertNull(blocks.getBlockList(UID).get(UID + 5));
+	}
+
+	@Test
+	public void unreadAndKeywordCounters() {
+		DMCounterRedisStorage counters = (DMCounterRedisStorage) ctx.getBean("dmCounterRedisStorage");
+		String unread = UID + DMConstants.UNREAD_COUNT_SUFFIX;
+		String keyword = UID + DMConstants.DM_KEYWORD_COUNT;
+		counters.delete(unread);
+		counters.delete(keyword);
+		assertNull(counters.get(unread));
+		assertEquals(Long.valueOf(1), counters.incr(unread));
+		assertEquals(Long.valueOf(2), counters.incr(unread));
+		assertEquals(Long.valueOf(1), counters.decr(unread));
+		assertTrue(counters.set(keyword, 5L));
+		Map<String, Long> both = counters.getMulti(new String[] { unread, keyword, UID + DMConstants.PUB_KEYWORD_COUNT });
+		assertEquals(Long.valueOf(1), both.get(unread));
+		assertEquals(Long.valueOf(5), both.get(keyword));
+		assertEquals("a counter never set is left out", 2, both.size());
+	}
+
+	@Test
+	public void queueLengthsLogged() throws Exception {
+		JedisMSServer redis = (JedisMSServer) ctx.getBean("dmRedisQ");
+		String key = "dm.redisq.1"; // dm.redisq.prefix + 1
+		redis.del(key);
+		redis.rpush(key, "a");
+		redis.rpush(key, "b");
+		try {
+			long until = System.currentTimeMillis() + 40000;
+			while (LOG.indexOf("redisQName:dm_redisq") < 0 && System.currentTimeMillis() < until) {
+				Thread.sleep(500);
+			}
+			assertTrue(LOG.toString(), LOG.indexOf("\"" + key + "\":2") > 0);
+		} finally {
+			redis.del(key);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void postSourcesOfKnownAndUnknownApps() {
+		AppInfoOptService opt = ctx.getBean(AppInfoOptService.class);
+		CacheAble<String> mc = (CacheAble<String>) ctx.getBean("appinfoMemCache");
+		opt.deleteAppInfo(1818000001L);
+		mc.delete("app.i.181801");
+		mc.delete("app.i.181899");
+		opt.addAppInfo(new AppInfo(181801, 1818000001L, 0L, "DM Client", "http://127.0.0.1/181801", "s181801", 0, "",
+				1, 0, new Date()));
+		PostSourceService sources = (PostSourceService) ctx.getBean("dmPostSourceService");
+		PostSource known = sources.getPostSource(181801);
+		assertEquals(181801, known.id);
+		assertEquals("DM Client", known.name);
+		assertSame(PostSource.defaultPostSource, sources.getPostSource(181899));
+	}
+
+	/** A service whose calls fail the first {@code failures} times, then go to {@code target}. */
+	@SuppressWarnings("unchecked")
+	private static <T> T failing(Class<T> type, final Object target, final int failures, final AtomicInteger calls) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+				if (calls.incrementAndGet() <= failures) {
+					throw new IllegalStateException("call " + calls.get() + " fails");
+				}
+				return method.invoke(target, args);
+			}
+		});
+	}
+
+	@Test
+	public void rpcUtilitiesRetryThenGiveUp() {
+		UserService users = (UserService) ctx.getBean("userService");
+		AtomicInteger calls = new AtomicInteger();
+		SinaUser expected = users.getBareSinaUser(UID, true);
+		SinaUser got = DmRpcUtil.getBareSinaUser(UID, true, failing(UserService.class, users, 1, calls));
+		assertEquals("one failure, then the real call", 2, calls.get());
+		assertEquals(expected == null ? null : expected.id, got == null ? null : got.id);
+
+		calls.set(0);
+		try {
+			GroupChatRpcUtil.getGroupChats(Arrays.asList(1L, 2L), failing(GroupChatService.class, null, 9, calls));
+			fail("the third failure reaches the caller");
+		} catch (IllegalStateException e) {
+			assertEquals("call 3 fails", e.getMessage());
+			assertEquals(3, calls.get());
+		}
 	}
 }
