@@ -10,6 +10,7 @@ import cn.galvevio.api.commons.util.JsonUtil;
 
 import java.io.StringReader;
 import java.util.Date;
+import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.lang.math.NumberUtils;
@@ -74,6 +75,16 @@ public class Attitude extends BaseStatus {
 	 * 提醒开关
 	 */
 	public boolean isRemind = true;
+
+	/**
+	 * 降级时构造的赞（未落库），不计数、不写缓存
+	 */
+	private boolean fromDegrade;
+
+	/**
+	 * 写库时查到的同一对象上的旧赞，供写缓存时删除
+	 */
+	private transient List<Attitude> oldLikes;
 
 	public String toJsonV4(boolean trimUser, boolean htmlEscape) {
 		return toJsonObjV4(true, false, trimUser, htmlEscape).toString();
@@ -323,6 +334,18 @@ public class Attitude extends BaseStatus {
 	@Override
 	public String toStaxXml(String name) {
 		return null;
+	}
+
+	public boolean isFromDegrade() {
+		return fromDegrade;
+	}
+
+	public List<Attitude> getOldLikes() {
+		return oldLikes;
+	}
+
+	public void setOldLikes(List<Attitude> oldLikes) {
+		this.oldLikes = oldLikes;
 	}
 
 	public int getAttitudeType() {

@@ -2171,4 +2171,136 @@ public class CounterServiceImpl implements CounterService {
     public Integer decrPageFansCounter(long id) {
         return pageAttentionCounter.decr(getCacheKey(id, Type.counter_page_fans));
     }
+
+    /* ---- 不在StorageAble.Type中的计数后缀 ---- */
+    private static final String SUFFIX_COMMENT_ATTITUDE_TO_ME = ".cntucat";
+    private static final String SUFFIX_OBJECT_ATTITUDE_TO_ME = ".cntuoat";
+    private static final String SUFFIX_PAGE_STATUS = ".cntps";
+    private static final String SUFFIX_FROZEN_FOLLOWERS = ".cntuff";
+
+    @Override
+    public Integer getCommentAttitudeToMeCounter(long uid) {
+        Integer result = attitudeToMeCounter.get(getCacheKey(uid, SUFFIX_COMMENT_ATTITUDE_TO_ME));
+        return result == null || result <= 0 ? userCounterDefaultValue : result;
+    }
+
+    @Override
+    public Integer incrCommentAttitudeToMeCounter(long uid) {
+        return attitudeToMeCounter.incr(getCacheKey(uid, SUFFIX_COMMENT_ATTITUDE_TO_ME));
+    }
+
+    @Override
+    public Integer decrCommentAttitudeToMeCounter(long uid) {
+        return attitudeToMeCounter.decr(getCacheKey(uid, SUFFIX_COMMENT_ATTITUDE_TO_ME));
+    }
+
+    @Override
+    public boolean setCommentAttitudeToMeCounter(long uid, int count) {
+        return attitudeToMeCounter.set(getCacheKey(uid, SUFFIX_COMMENT_ATTITUDE_TO_ME), count);
+    }
+
+    @Override
+    public Integer getObjectAttitudeToMeCounter(long uid) {
+        Integer result = attitudeToMeCounter.get(getCacheKey(uid, SUFFIX_OBJECT_ATTITUDE_TO_ME));
+        return result == null || result <= 0 ? userCounterDefaultValue : result;
+    }
+
+    @Override
+    public boolean setObjectAttitudeToMeCounter(long uid, int count) {
+        return attitudeToMeCounter.set(getCacheKey(uid, SUFFIX_OBJECT_ATTITUDE_TO_ME), count);
+    }
+
+    @Override
+    public Integer incrObjectAttitudeToMeCounter(long uid) {
+        return attitudeToMeCounter.incr(getCacheKey(uid, SUFFIX_OBJECT_ATTITUDE_TO_ME));
+    }
+
+    @Override
+    public Integer decrObjectAttitudeToMeCounter(long uid) {
+        return attitudeToMeCounter.decr(getCacheKey(uid, SUFFIX_OBJECT_ATTITUDE_TO_ME));
+    }
+
+    @Override
+    public Integer getPageStatusCount(long pageId) {
+        Integer result = pageAttentionCounter.get(getCacheKey(pageId, SUFFIX_PAGE_STATUS));
+        return result == null ? userCounterDefaultValue : result;
+    }
+
+    @Override
+    public boolean setPageStatusCount(long pageId, int count) {
+        return pageAttentionCounter.set(getCacheKey(pageId, SUFFIX_PAGE_STATUS), count);
+    }
+
+    @Override
+    public boolean delPageStatusCounter(long pageId) {
+        return pageAttentionCounter.delete(getCacheKey(pageId, SUFFIX_PAGE_STATUS));
+    }
+
+    @Override
+    public Integer incrPageStatusCounter(long pageId) {
+        return pageAttentionCounter.incr(getCacheKey(pageId, SUFFIX_PAGE_STATUS));
+    }
+
+    @Override
+    public Integer decrPageStatusCounter(long pageId) {
+        return pageAttentionCounter.decr(getCacheKey(pageId, SUFFIX_PAGE_STATUS));
+    }
+
+    /**
+     * 与getMultiPageAttentionCount一样以cache key为结果的键。
+     */
+    @Override
+    public Map<String, Integer> getMultiFrozenFollowersCount(long[] uids) {
+        if (uids == null || uids.length == 0) {
+            return new HashMap<String, Integer>(0);
+        }
+        Map<String, Integer> dataMap = apiUserCounter.getMulti(StorageAble.getCacheKeys(uids, SUFFIX_FROZEN_FOLLOWERS));
+        Map<String, Integer> result = new HashMap<String, Integer>();
+        if (dataMap != null) {
+            for (Map.Entry<String, Integer> entry : dataMap.entrySet()) {
+                result.put(entry.getKey(), entry.getValue() == null ? userCounterDefaultValue : entry.getValue());
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public Integer incrFrozenFollowersCounter(long uid) {
+        return apiUserCounter.incr(getCacheKey(uid, SUFFIX_FROZEN_FOLLOWERS));
+    }
+
+    @Override
+    public Integer decrFrozenFollowersCounter(long uid) {
+        return apiUserCounter.decr(getCacheKey(uid, SUFFIX_FROZEN_FOLLOWERS));
+    }
+
+    @Override
+    public Integer getFrozenFollowersCount(long uid) {
+        return getFrozenFollowersCount(uid, true);
+    }
+
+    /**
+     * 计数只存于redis，useCache不改变读取来源。
+     */
+    @Override
+    public Integer getFrozenFollowersCount(long uid, boolean useCache) {
+        Integer result = apiUserCounter.get(getCacheKey(uid, SUFFIX_FROZEN_FOLLOWERS));
+        return result == null || result <= 0 ? userCounterDefaultValue : result;
+    }
+
+    @Override
+    public boolean setFrozenFollowersCount(long uid, int count) {
+        return apiUserCounter.set(getCacheKey(uid, SUFFIX_FROZEN_FOLLOWERS), count);
+    }
+
+    /**
+     * 用于展示的粉丝数：达到limit万后按x.x万展示，即舍去千位以下。
+     */
+    @Override
+    public int getDisplayFollowerCount(int followerCount, int limit) {
+        if (limit > 0 && followerCount >= limit * 10000) {
+            return followerCount - followerCount % 1000;
+        }
+        return followerCount;
+    }
 }
