@@ -237,6 +237,17 @@ public class CommerceFriendServiceImpl implements CommerceFriendService {
         return getFollowersByTimesFromHbase(uid, newTime, oldTime, Math.min(count, 10000));
     }
 
+    /**
+     * The followers added at addtime or earlier, newest first: the scan starts at addtime and has
+     * no upper bound.
+     */
+    @Deprecated
+    @Override
+    public UserAttentions getFollowersByAddtime(long sid, long addtime, int count) {
+        byte[] low = HbaseUtil.getByte(Long.MAX_VALUE - addtime, 0L);
+        return fansHBaseService.getFansBetweenKeys(sid, low, null, 0, count);
+    }
+
     public long getLimitFollowAddtimeFromHbase(long uid, int limit) {
         // A zero-based offset of limit - 1 reads the limit-th fan alone. It returns 0 when no such
         // fan exists.
