@@ -406,17 +406,12 @@ public class FeedPBUtil {
 		}
 		
 		if (status.cardInfos != null) {
-			// An empty but non-null card list takes a different path from a null list, which
-			// writes no url objects at all.
-			if (status.cardInfos.isEmpty()) {
-				b.addUrlObjects(null);
-			} else {
-				List<String> cardJsons = new ArrayList<>(status.cardInfos.size());
-				for (CardInfo cardInfo : status.cardInfos) {
-					cardJsons.add(cardInfo.toJsonObj().toString());
-				}
-				b.addAllUrlObjects(cardJsons);
+			// An empty card list writes no url objects, as a null list does.
+			List<String> cardJsons = new ArrayList<>(status.cardInfos.size());
+			for (CardInfo cardInfo : status.cardInfos) {
+				cardJsons.add(cardInfo.toJsonObj().toString());
 			}
+			b.addAllUrlObjects(cardJsons);
 		}
 		
 		// A group is written only when it has a name and a positive gid.

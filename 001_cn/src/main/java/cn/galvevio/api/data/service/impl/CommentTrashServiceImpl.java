@@ -274,7 +274,8 @@ public class CommentTrashServiceImpl implements CommentTrashService {
             int start = (page - 1) * count;
             ids = getCommentTrashTimelineIdsDb(uid, start, count, maxId, sinceId);
             commentTrashServiceMonitor.mark(stamps, false);
-            return PageWrapperUtil.paginationAndReverse(ids, ids.length, sinceId, maxId, count, page);
+            // the db page already starts at the page's offset: it is page 1 of itself
+            return PageWrapperUtil.paginationAndReverse(ids, ids.length, sinceId, maxId, count, 1);
         }
 
         return idsWrapper;
