@@ -1,0 +1,93 @@
+package cn.galvevio.api.data.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import cn.galvevio.api.SinaUser;
+import cn.galvevio.api.Status;
+import cn.galvevio.api.data.service.impl.UserLastStatusIdServiceImpl;
+
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * The 001_cn data services of dataService.xml as the program joins them, over the real Redis and memcached.
+ * Ids of this test: uids 18160000xx, statuses 34000000181600xx.
+ */
+public class DataServiceTest {
+
+	private static ClassPathXmlApplicationContext ctx;
+
+	@BeforeClass
+	public static void start() {
+		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "dataService.xml");
+	}
+
+	@AfterClass
+	public static void stop() {
+		ctx.close();
+	}
+
+	@Test
+	public void userCountersCountPerUser() {
+		CounterService counters = ctx.getBean("counterService", CounterService.class);
+		long uid = 1816000001L;
+		counters.setCommentAttitudeToMeCounter(uid, 0);
+		counters.setAttitudeToMeCounter(uid, 0);
+		counters.setAttitudeToMeCounter(uid + 10, 0);
+
+		assertEquals(1, counters.incrCommentAttitudeToMeCounter(uid).intValue());
+		assertEquals(2, counters.incrCommentAttitudeToMeCounter(uid).intValue());
+		assertEquals(1, counters.decrCommentAttitudeToMeCounter(uid).intValue());
+		assertEquals(1, counters.getCommentAttitudeToMeCounter(uid).intValue());
+		// the comment attitudes are kept apart from the status attitudes of the same user
+		assertEquals(0, counters.getAttitudeToMeCounter(uid).intValue());
+
+		counters.incrAttitudeToMeCounter(uid + 10);
+		Map<Long, Integer> batch = counters.getAttitudeToMeCounters(new long[] { uid, uid + 10 });
+		assertEquals(0, batch.get(uid).intValue());
+		assertEquals(1, batch.get(uid + 10).intValue());
+	}
+
+	@Test
+	public void lastStatusIdKeepsTheNewestPublicStatus() {
+		UserLastStatusIdServiceImpl lastIds = ctx.getBean("userLastStatusIdService", UserLastStatusIdServiceImpl.class);
+		long uid = 1816000002L;
+		lastIds.delStatus(uid);
+		assertEquals(-1, lastIds.getLastStatus(uid));
+
+		lastIds.addStatus(status(uid, 3400000018160010L));
+		lastIds.updateStatus(status(uid, 3400000018160005L));
+		assertEquals(3400000018160010L, lastIds.getLastStatus(uid));
+		lastIds.updateStatus(status(uid, 3400000018160020L));
+		assertEquals(3400000018160020L, lastIds.getLastStatus(uid));
+
+		lastIds.delStatus(status(uid, 3400000018160010L));
+		assertEquals(3400000018160020L, lastIds.getLastStatus(uid));
+		lastIds.delStatus(status(uid, 3400000018160020L));
+		assertEquals(-1, lastIds.getLastStatus(uid));
+	}
+
+	@Test
+	public void commonCommentRemindsOncePerUserAndStatus() {
+		CommonCommentRemindService reminds = ctx.getBean("commonCommentRemindService", CommonCommentRemindService.class);
+		long uid = 1816000003L;
+		long statusId = 3400000018160000L + (System.currentTimeMillis() % 1000);
+		assertTrue(reminds.remind(uid, statusId));
+		assertFalse(reminds.remind(uid, statusId));
+		assertTrue(reminds.remind(uid, statusId + 1000));
+	}
+
+	private static Status status(long uid, long id) {
+		Status status = new Status();
+		status.id = id;
+		status.author = new SinaUser();
+		status.author.id = uid;
+		return status;
+	}
+}
