@@ -16,7 +16,8 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * The 001_cn data services of dataService.xml as the program joins them, over the real Redis and memcached.
+ * The 001_cn data services of dataService.xml as the program joins them (dataService.xml leans on graph.xml),
+ * over the real Redis and memcached.
  * Ids of this test: uids 18160000xx, statuses 34000000181600xx.
  */
 public class DataServiceTest {
@@ -25,7 +26,7 @@ public class DataServiceTest {
 
 	@BeforeClass
 	public static void start() {
-		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "dataService.xml");
+		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "graph.xml", "dataService.xml");
 	}
 
 	@AfterClass
