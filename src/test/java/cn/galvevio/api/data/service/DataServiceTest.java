@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import cn.galvevio.api.SinaUser;
 import cn.galvevio.api.Status;
 import cn.galvevio.api.data.service.impl.UserLastStatusIdServiceImpl;
+import cn.galvevio.api.members.service.MembersService;
 
 import java.util.Map;
 
@@ -16,7 +17,8 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * The 001_cn data services of dataService.xml as the program joins them (dataService.xml leans on graph.xml),
+ * The 001_cn data services of dataService.xml as the program joins them (dataService.xml leans on graph.xml and
+ * userServices.xml),
  * over the real Redis and memcached.
  * Ids of this test: uids 18160000xx, statuses 34000000181600xx.
  */
@@ -26,7 +28,8 @@ public class DataServiceTest {
 
 	@BeforeClass
 	public static void start() {
-		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "graph.xml", "dataService.xml");
+		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "platform.xml", "userServices.xml",
+				"graph.xml", "dataService.xml");
 	}
 
 	@AfterClass
@@ -82,6 +85,23 @@ public class DataServiceTest {
 		assertTrue(reminds.remind(uid, statusId));
 		assertFalse(reminds.remind(uid, statusId));
 		assertTrue(reminds.remind(uid, statusId + 1000));
+	}
+
+	@Test
+	public void membersKeepTypeRankAndTopComments() {
+		MembersService members = ctx.getBean("membersService", MembersService.class);
+		String uid = "1816000004";
+		members.setUserTypeRank(uid, 0, 0);
+		assertFalse(members.isMember(uid));
+		// becoming a member grants the top comment, leaving takes it back
+		assertTrue(members.setUserTypeRank(uid, 12, 5));
+		assertTrue(members.isMember(uid));
+		assertEquals(5, members.getUserTypeRank(uid).getRank());
+		assertTrue(members.isTopComment(uid));
+		members.setUserTypeRank(uid, 14, 0);
+		assertFalse(members.isMember(uid));
+		assertTrue(members.isMemberWithThrows(uid));
+		assertFalse(members.isTopComment(uid));
 	}
 
 	private static Status status(long uid, long id) {
