@@ -52,6 +52,10 @@ fi
 if ! up 18120; then
 	nohup java stubs/servers/AppInfoServer.java 18120 stubs/servers/appinfo-apps.txt >"$run/appinfo-server.log" 2>&1 &
 fi
+# 002_com: the file store (TFS) of the long texts can't be had either: a stand-in of the project's own
+if ! up 18140; then
+	nohup java stubs/servers/FileStoreServer.java 18140 >"$run/file-store.log" 2>&1 &
+fi
 # naming/config service (vintage), disco and scribe: stand-ins of the project's own (issue 9, ports 18090-18092)
 up 18090 || { nohup java stubs/servers/VintageServer.java 18090 10000 >"$run/vintage-server.log" 2>&1 & }
 up 18091 || { nohup java stubs/servers/DiscoServer.java 18091 >"$run/disco-server.log" 2>&1 & }
@@ -72,6 +76,7 @@ wait_up 22201 'queue server'; wait_up 18120 'app-info server'
 wait_up 18090 'vintage server'; wait_up 18091 'disco server'; wait_up 18092 'scribe server'
 wait_up 18170 'user admin server'; wait_up 18172 'verified users Redis'
 wait_up 18110 'sso server'; wait_up 18111 'black-ip server'
+wait_up 18140 'file store'
 
 sql() { mariadb --protocol=socket -uroot "$@"; }
 for _ in $(seq 1 60); do sql -e 'select 1' >/dev/null 2>&1 && break; sleep 0.5; done
@@ -84,4 +89,4 @@ for f in src/main/resources/sql/*.sql; do
 	sql -e "CREATE DATABASE IF NOT EXISTS \`$db\` DEFAULT CHARACTER SET utf8mb4"
 	sql "$db" <"$f"
 done
-echo "servers: MariaDB 3306, Redis 6379, memcached 11211, ZooKeeper 2181, queue server 22201, app-info server 18120, vintage 18090, disco 18091, scribe 18092 on 127.0.0.1"
+echo "servers: all up on 127.0.0.1 (the list above)"
