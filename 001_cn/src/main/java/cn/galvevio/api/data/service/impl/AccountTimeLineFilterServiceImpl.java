@@ -358,7 +358,7 @@ public class AccountTimeLineFilterServiceImpl implements AccountTimeLineFilterSe
         List<Long> mTimes = new ArrayList<Long>(mutes.size());
         for (Mute _mute : mutes) {
             mIds.add(_mute.target().userId());
-            mTimes.add(_mute.time().seconds());
+            mTimes.add(_mute.time().seconds().longValue());
         }
         ua =
                 new UserAttentions(uid, ArrayUtil.toLongArr(mIds), ArrayUtil.toLongArr(mTimes), mutes.size(),
