@@ -58,7 +58,7 @@ public class RequestAuthTest {
 	public void tauthHeaderGivesTheUidAndABadOneTheAuthError() {
 		AuthService auth = ctx.getBean("defaultAuthService", AuthService.class);
 		TAuthService tauth = ctx.getBean("tauthService", TAuthService.class);
-		String appkey = "1811000010";
+		String appkey = "1812000001";
 		tauth.resetToken(appkey);
 		String token = tauth.getTokenStrV4(appkey);
 		long uid = UID;
@@ -66,7 +66,7 @@ public class RequestAuthTest {
 		AuthResponse resp = auth.auth(request(appkey, TAuthUtils.generateTAuthHeader(uid, token)));
 		assertEquals(uid, resp.getUid());
 		assertEquals("TAuth", resp.getAuthedBy());
-		assertEquals(181110, resp.getMblogAuth().getApp_id());
+		assertEquals(181201, resp.getMblogAuth().getApp_id());
 
 		try {
 			auth.auth(request(appkey, TAuthUtils.generateTAuthHeader(uid, token + "x")));
