@@ -18,7 +18,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * The 001_cn data services of dataService.xml as the program joins them (dataService.xml leans on graph.xml and
- * userServices.xml),
+ * userServices.xml; dataServiceUsers.xml on userServices.xml and weiservice.xml),
  * over the real Redis and memcached.
  * Ids of this test: uids 18160000xx, statuses 34000000181600xx.
  */
@@ -29,7 +29,7 @@ public class DataServiceTest {
 	@BeforeClass
 	public static void start() {
 		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "platform.xml", "userServices.xml",
-				"graph.xml", "dataService.xml");
+				"graph.xml", "dataService.xml", "dataServiceUsers.xml", "weiservice.xml");
 	}
 
 	@AfterClass

@@ -25,7 +25,7 @@ public class WhiteListServiceTest {
 
 	@BeforeClass
 	public static void start() {
-		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "platform.xml", "userServices.xml", "applicationContext.xml");
+		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "applicationContext.xml");
 		service = ctx.getBean("whiteListService", WhiteListService.class);
 	}
 
