@@ -1,12 +1,13 @@
 package com.weibo.api.serialization;
 
 import com.google.common.base.Function;
-import com.google.common.collect.MapMaker;
+import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
+import com.google.common.cache.LoadingCache;
 import com.weibo.api.serialization.type.TypeFactory;
 
 import java.text.DateFormat;
 import java.util.Date;
-import java.util.concurrent.ConcurrentMap;
 
 /**
  * Resolves serializers by JavaType and caches them, and writes dates per configuration.
@@ -14,23 +15,23 @@ import java.util.concurrent.ConcurrentMap;
 @SuppressWarnings("unchecked")
 public class DefaultSerializerProvider extends SerializerProvider {
     private SerializerFactory jsf;
-    private ConcurrentMap<JavaType, Serializer<Object>> serCache;
+    private LoadingCache<JavaType, Serializer<Object>> serCache;
     private DateFormat _dateFormat;
 
     public DefaultSerializerProvider(SerializationConfig config, SerializerFactory jsf) {
         super(config);
         this.jsf = jsf;
-        // The computing map creates each type's serializer on first lookup and returns the cached
-        // one after that. A null result from the factory makes the lookup fail, since computing
-        // maps do not store nulls.
-        serCache = new MapMaker().makeComputingMap(new Function<JavaType, Serializer<Object>>() {
+        // The loading cache creates each type's serializer on first lookup and returns the cached
+        // one after that. A null result from the factory makes the lookup fail, since the cache
+        // does not store nulls.
+        serCache = CacheBuilder.newBuilder().build(CacheLoader.from(new Function<JavaType, Serializer<Object>>() {
             @Override
             public Serializer<Object> apply(JavaType type) {
                 Serializer<Object> ser = DefaultSerializerProvider.this.jsf.createSerializer(
                         type, DefaultSerializerProvider.this._config);
                 return ser;
             }
-        });
+        }));
         
     }
     
@@ -72,12 +73,12 @@ public class DefaultSerializerProvider extends SerializerProvider {
 
     @Override
     public Serializer<Object> findValueSerializer(Class<?> cc) {
-        return serCache.get(TypeFactory.type(cc));
+        return serCache.getUnchecked(TypeFactory.type(cc));
     }
 
     @Override
     public Serializer<Object> findValueSerializer(JavaType t) {
-        return serCache.get(t);
+        return serCache.getUnchecked(t);
     }
     
     @Override
