@@ -18,7 +18,7 @@ public class JerseyUtils {
 		return joinPath(classPath == null ? null : classPath.value(), methodPath == null ? null : methodPath.value());
 	}
 
-	static String joinPath(String classPath, String methodPath) {
+	public static String joinPath(String classPath, String methodPath) {
 		StringBuilder sb = new StringBuilder();
 		for (String p : new String[] { classPath, methodPath }) {
 			if (p == null) {
