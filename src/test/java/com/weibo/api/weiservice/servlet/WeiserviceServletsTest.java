@@ -66,6 +66,7 @@ public class WeiserviceServletsTest {
 		}
 		for (Element mapping : elements(webXml, "servlet-mapping")) {
 			String name = text(mapping, "servlet-name");
+			if ("api".equals(name)) continue; // the Jersey servlet needs its init-params: WeiboServletTest
 			HttpServlet servlet = (HttpServlet) Class.forName(classes.get(name)).newInstance();
 			servlet.init(new MockServletConfig(servletContext, name));
 			servlets.put(text(mapping, "url-pattern"), servlet);

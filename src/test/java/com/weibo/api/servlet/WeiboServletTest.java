@@ -1,0 +1,187 @@
+package com.weibo.api.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import javax.servlet.ServletContextEvent;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.web.context.ContextLoaderListener;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import com.weibo.api.auth.AuthResponse;
+import com.weibo.api.auth.service.AuthService;
+import com.weibo.api.core.ApplicationContextHolder;
+import com.weibo.api.core.service.MblogAuth;
+import com.weibo.platform.commons.switcher.SwitcherManagerFactoryLoader;
+
+/**
+ * The JAX-RS pipeline as web.xml joins it: the Spring context of the web app, WeiboServlet with web.xml's
+ * init-params, requests through the resource filters, the exception mapper and the serialization provider.
+ * The auth service is not in the Spring XML yet: a test stand-in answers every request as uid 1 of app 65.
+ */
+public class WeiboServletTest {
+
+	private static MockServletContext servletContext;
+	private static ContextLoaderListener listener;
+	private static WeiboServlet servlet;
+	private static final ObjectMapper json = new ObjectMapper();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		// the switcher console of this test's context listens on a port of issue 20
+		System.setProperty("switcher.console.port", "18201");
+		NodeList params = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File("src/main/webapp/WEB-INF/web.xml")).getDocumentElement().getChildNodes();
+		servletContext = new MockServletContext("file:src/main/webapp");
+		MockServletConfig config = new MockServletConfig(servletContext, "api");
+		for (int i = 0; i < params.getLength(); i++) {
+			if (!(params.item(i) instanceof Element)) {
+				continue;
+			}
+			Element e = (Element) params.item(i);
+			if ("context-param".equals(e.getTagName())) {
+				servletContext.addInitParameter(text(e, "param-name"), text(e, "param-value"));
+			} else if ("servlet".equals(e.getTagName()) && WeiboServlet.class.getName().equals(text(e, "servlet-class"))) {
+				NodeList inits = e.getElementsByTagName("init-param");
+				for (int j = 0; j < inits.getLength(); j++) {
+					Element p = (Element) inits.item(j);
+					config.addInitParameter(text(p, "param-name"), text(p, "param-value").replaceAll("\\s+", ""));
+				}
+			}
+		}
+		listener = new ContextLoaderListener();
+		listener.contextInitialized(new ServletContextEvent(servletContext));
+		final AuthResponse authResponse = new AuthResponse(new MblogAuth(65, "test-app-key"), 1L, "127.0.0.1", null);
+		ApplicationContextHolder.setMockBean(AuthService.class, (AuthService) Proxy.newProxyInstance(
+				AuthService.class.getClassLoader(), new Class<?>[] { AuthService.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						return "auth".equals(method.getName()) ? authResponse : null;
+					}
+				}));
+		servlet = new WeiboServlet();
+		servlet.init(config);
+	}
+
+	@AfterClass
+	public static void stop() {
+		servlet.destroy();
+		listener.contextDestroyed(new ServletContextEvent(servletContext));
+		System.clearProperty("switcher.console.port");
+	}
+
+	@Test
+	public void toolsListAndSetSwitchers() throws Exception {
+		String name = "feature.i20.test." + System.nanoTime();
+		SwitcherManagerFactoryLoader.getSwitcherManagerFactory().getSwitcherManager().registerSwitcher(name, true);
+		MockHttpServletResponse set = call("POST", "/tools/switchers/set.json", "127.0.0.1", "name", name, "value", "0");
+		assertEquals(set.getContentAsString(), 200, set.getStatus());
+		assertEquals(false, json.readTree(set.getContentAsString()).get("value").getBooleanValue());
+
+		JsonNode list = json.readTree(call("GET", "/tools/switchers.json", "127.0.0.1").getContentAsString());
+		boolean found = false;
+		for (JsonNode s : list.get("switchers")) {
+			found |= name.equals(s.get("name").getTextValue()) && !s.get("value").getBooleanValue();
+		}
+		assertTrue(list.toString(), found);
+		assertEquals(list.get("switchers").size(), list.get("total").getIntValue());
+	}
+
+	@Test
+	public void setCallsFromAnotherAddressAreRefused() throws Exception {
+		MockHttpServletResponse r = call("POST", "/tools/switchers/set.json", "10.1.2.3", "name", "feature.i20.x", "value", "1");
+		assertEquals(403, r.getStatus());
+		assertTrue(r.getContentAsString(), error(r).contains("IP limit"));
+	}
+
+	@Test
+	public void apiSwitchTurnsAnApiOffAndOn() throws Exception {
+		assertEquals(200, call("GET", "/tools/blocks/show.json", "127.0.0.1").getStatus());
+		MockHttpServletResponse off = call("POST", "/tools/tools/api/switch.json", "127.0.0.1", "api", "/tools/blocks/show", "enable", "0");
+		assertEquals(off.getContentAsString(), 200, off.getStatus());
+		assertEquals(503, call("GET", "/tools/blocks/show.json", "127.0.0.1").getStatus());
+		call("POST", "/tools/tools/api/switch.json", "127.0.0.1", "api", "/tools/blocks/show", "enable", "1");
+		assertEquals(200, call("GET", "/tools/blocks/show.json", "127.0.0.1").getStatus());
+	}
+
+	@Test
+	public void blocksSetAndShow() throws Exception {
+		MockHttpServletResponse set = call("POST", "/tools/blocks/set.json", "127.0.0.1", "uri", "/console/switch/suggestion",
+				"uids", "1", "enable", "1");
+		assertEquals(set.getContentAsString(), 200, set.getStatus());
+		JsonNode shown = json.readTree(call("GET", "/tools/blocks/show.json", "127.0.0.1").getContentAsString());
+		assertEquals(1, shown.get("total").getIntValue());
+		assertEquals("/console/switch/suggestion", shown.get("blocks").get(0).get("uri").getTextValue());
+		// uid 1 is blocked on that API now
+		assertEquals(503, call("GET", "/console/switch/suggestion.json", "127.0.0.1").getStatus());
+		call("POST", "/tools/blocks/set.json", "127.0.0.1", "uri", "/console/switch/suggestion", "enable", "0");
+		assertEquals(0, json.readTree(call("GET", "/tools/blocks/show.json", "127.0.0.1").getContentAsString()).get("total").getIntValue());
+	}
+
+	@Test
+	public void missingAndOutOfRangeParameters() throws Exception {
+		MockHttpServletResponse miss = call("POST", "/tools/switchers/set.json", "127.0.0.1", "value", "1");
+		assertEquals(400, miss.getStatus());
+		assertTrue(miss.getContentAsString(), error(miss).contains("miss required parameter (name)"));
+		MockHttpServletResponse range = call("POST", "/tools/switchers/set.json", "127.0.0.1", "name", "feature.i20.x", "value", "7");
+		assertEquals(400, range.getStatus());
+		assertTrue(range.getContentAsString(), range.getContentAsString().contains("parameter (value)"));
+	}
+
+	@Test
+	public void switchSuggestionThroughTheConsole() throws Exception {
+		MockHttpServletResponse r = call("GET", "/console/switch/suggestion.json", "127.0.0.1", "regexp", "^feature\\.appinfo\\.");
+		assertEquals(r.getContentAsString(), 200, r.getStatus());
+		JsonNode states = json.readTree(r.getContentAsString());
+		assertTrue(states.toString(), states.size() > 0);
+		for (java.util.Iterator<String> it = states.getFieldNames(); it.hasNext();) {
+			assertTrue(it.next().startsWith("feature.appinfo."));
+		}
+	}
+
+	@Test
+	public void unknownApiIsAnApiError() throws Exception {
+		MockHttpServletResponse r = call("GET", "/tools/nothing.json", "127.0.0.1");
+		assertEquals(404, r.getStatus());
+		assertTrue(r.getContentAsString(), error(r).contains("request api not found"));
+	}
+
+	private static MockHttpServletResponse call(String method, String path, String ip, String... params) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest(servletContext, method, path);
+		request.setServletPath("");
+		request.setPathInfo(path);
+		request.setRemoteAddr(ip);
+		for (int i = 0; i < params.length; i += 2) {
+			request.addParameter(params[i], params[i + 1]);
+		}
+		if ("POST".equals(method)) {
+			request.setContentType("application/x-www-form-urlencoded");
+		}
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		servlet.service(request, response);
+		return response;
+	}
+
+	private static String error(MockHttpServletResponse r) throws Exception {
+		return json.readTree(r.getContentAsString()).get("error").getTextValue();
+	}
+
+	private static String text(Element e, String tag) {
+		return e.getElementsByTagName(tag).item(0).getTextContent().trim();
+	}
+}
