@@ -67,7 +67,7 @@ public class WeiboServletTest {
 		}
 		listener = new ContextLoaderListener();
 		listener.contextInitialized(new ServletContextEvent(servletContext));
-		final AuthResponse authResponse = new AuthResponse(new MblogAuth(65, "test-app-key"), 1L, "127.0.0.1", null);
+		final AuthResponse authResponse = new AuthResponse(new MblogAuth(65, "2020000065"), 1L, "127.0.0.1", null);
 		ApplicationContextHolder.setMockBean(AuthService.class, (AuthService) Proxy.newProxyInstance(
 				AuthService.class.getClassLoader(), new Class<?>[] { AuthService.class }, new InvocationHandler() {
 					public Object invoke(Object proxy, Method method, Object[] args) {
