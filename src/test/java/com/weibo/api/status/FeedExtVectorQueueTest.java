@@ -1,0 +1,48 @@
+package com.weibo.api.status;
+
+import static org.junit.Assert.assertEquals;
+
+import com.weibo.api.status.mcq.FeedExtVectorMsgPusher;
+import com.weibo.api.status.service.impl.FeedExtMetaVectorService;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * Ext-meta vectors as status.xml joins them: an update pushed to the queue server is read back by the
+ * queue reader, whose handler writes it into the uid's vector in memcached.
+ */
+public class FeedExtVectorQueueTest {
+
+	private static ClassPathXmlApplicationContext context;
+
+	@BeforeClass
+	public static void start() {
+		context = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "status.xml");
+	}
+
+	@AfterClass
+	public static void stop() {
+		context.close();
+	}
+
+	@Test
+	public void queuedInteractionReachesTheVector() throws Exception {
+		FeedExtMetaVectorService service = context.getBean("feedExtMetaVectorService", FeedExtMetaVectorService.class);
+		FeedExtVectorMsgPusher pusher = context.getBean(FeedExtVectorMsgPusher.class);
+		long uid = 1999000014000L + System.nanoTime() % 1000000;
+		int interaction = 1 + (int) (System.nanoTime() % 1000);
+
+		// big-data type 1: the timeline's interaction
+		pusher.updateUidInteraction(uid, interaction, 1);
+		for (int i = 0; i < 100 && service.getFeedExtMetaVector(uid).getInteraction() != interaction; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(interaction, service.getFeedExtMetaVector(uid).getInteraction());
+		// the unread pool's vector is not the timeline's
+		assertEquals(0, context.getBean("unreadPoolFeedExtMetaVectorService", FeedExtMetaVectorService.class)
+				.getFeedExtMetaVector(uid).getInteraction());
+	}
+}
