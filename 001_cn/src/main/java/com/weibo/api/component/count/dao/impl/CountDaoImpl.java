@@ -14,11 +14,13 @@ import java.util.Map;
 
 /**
  * Redis上的计数：每个(id, 字段)一个整数值，键为getKey(id, field)，按id分库(shardingSupport)。
- * 计数按字段分键存放，不记一个id有哪些字段，所以整体读(getAll/getsAll)为null，delete(id)不做。
+ * 计数按字段分键存放，不记一个id有哪些字段：整体读(getAll/getsAll)读fields所列的字段(未设时为null)，delete(id)不做。
  */
 public class CountDaoImpl implements CountDao {
 
 	private ShardingSupport<? extends JedisClient> shardingSupport;
+
+	private String[] fields;
 
 	public static String getKey(long id, String field) {
 		return id + "." + field;
@@ -74,12 +76,25 @@ public class CountDaoImpl implements CountDao {
 
 	@Override
 	public Map<String, Integer> getAll(long id) {
-		return null;
+		return fields == null ? null : getsAll(new long[] { id }).get(id);
 	}
 
 	@Override
 	public Map<Long, Map<String, Integer>> getsAll(long[] ids) {
-		return null;
+		if (fields == null) {
+			return null;
+		}
+		Map<Long, Map<String, Integer>> rt = new HashMap<Long, Map<String, Integer>>(ids.length);
+		for (Map.Entry<Long, List<Integer>> entry : gets(ids, fields).entrySet()) {
+			Map<String, Integer> counts = new HashMap<String, Integer>(fields.length);
+			for (int i = 0; i < fields.length; i++) {
+				if (entry.getValue().get(i) != null) {
+					counts.put(fields[i], entry.getValue().get(i));
+				}
+			}
+			rt.put(entry.getKey(), counts);
+		}
+		return rt;
 	}
 
 	@Override
@@ -127,5 +142,9 @@ public class CountDaoImpl implements CountDao {
 
 	public void setShardingSupport(ShardingSupport<? extends JedisClient> shardingSupport) {
 		this.shardingSupport = shardingSupport;
+	}
+
+	public void setFields(String[] fields) {
+		this.fields = fields;
 	}
 }
