@@ -46,7 +46,7 @@ public class AuthJobsTest {
 	@BeforeClass
 	public static void start() {
 		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "applicationContext.xml",
-				"auth.xml", "userServices.xml");
+				"auth.xml", "userServices.xml", "dataServiceUsers.xml");
 	}
 
 	@AfterClass

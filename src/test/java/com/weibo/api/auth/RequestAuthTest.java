@@ -31,7 +31,7 @@ public class RequestAuthTest {
 	@BeforeClass
 	public static void start() {
 		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "applicationContext.xml",
-				"auth.xml", "userServices.xml");
+				"auth.xml", "userServices.xml", "dataServiceUsers.xml");
 		// the user of the TAuth request: a row of the user database (its type makes it a weibo user)
 		JdbcTemplate jdbc = ctx.getBean("userJdbcTemplate", JdbcTemplate.class);
 		String table = ctx.getBean("newUserShardingPolicy", ShardingPolicy.class).getTableName(UID);
