@@ -1,6 +1,7 @@
 package com.weibo.api.weiservice.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -123,6 +124,37 @@ public class WeiserviceServletsTest {
 		// deleting a mode deletes its wei_mode row
 		assertOk(call("DELETE", "/weiservice/deleteWeiApiMode", "id", "" + modeId, "sign", sign("" + modeId)));
 		assertEquals("null", get("/weiservice/getWeiApiMode", "id", "" + modeId).get("mode").getTextValue());
+	}
+
+	@Test
+	public void perUserAccessOverHttp() throws Exception {
+		long uid = 1816999000L + System.nanoTime() % 1000;
+		String mode = "m" + System.nanoTime();
+		assertOk(call("POST", "/weiservice/addWeiApiMode", "mode", mode, "sign", sign(mode)));
+		int modeId = idOf(get("/weiservice/getWeiApiMode", "pageNum", "100000").get("mode"), "mode", mode);
+		String group = "g" + System.nanoTime();
+		assertOk(call("POST", "/weiservice/addWeiApiGroup", "groupName", group, "modeId", "" + modeId, "description",
+				"d", "sign", sign(group)));
+		int groupId = idOf(get("/weiservice/getWeiApiGroup", "pageNum", "100000").get("group"), "group_name", group);
+		WhiteListService whiteListService = ctx.getBean(WhiteListService.class);
+		try {
+			// a uid the user service doesn't know is not verified: the default mode
+			assertEquals(1, get("/weiservice/getUserMode", "uid", "" + uid).get("modeId").getIntValue());
+			assertOk(call("POST", "/weiservice/updateUserMode", "uid", "" + uid, "modeId", "" + modeId));
+			assertTrue(whiteListService.isWhiteUID("weiapi_" + mode, uid));
+
+			// a group beyond the user's mode is granted through its whitelist, and taken back
+			assertOk(call("POST", "/weiservice/addUserGroup", "uid", "" + uid, "groupId", "" + groupId, "sign", sign("" + uid)));
+			assertTrue(("," + get("/weiservice/getUserGroup", "uid", "" + uid).get("groupId").getTextValue() + ",")
+					.contains("," + groupId + ","));
+			assertOk(call("DELETE", "/weiservice/deleteUserGroup", "uid", "" + uid, "groupId", "" + groupId, "sign",
+					sign("" + uid)));
+			assertFalse(("," + get("/weiservice/getUserGroup", "uid", "" + uid).get("groupId").getTextValue() + ",")
+					.contains("," + groupId + ","));
+		} finally {
+			call("DELETE", "/weiservice/deleteWeiApiGroup", "id", "" + groupId, "sign", sign("" + groupId));
+			call("DELETE", "/weiservice/deleteWeiApiMode", "id", "" + modeId, "sign", sign("" + modeId));
+		}
 	}
 
 	@Test
