@@ -27,6 +27,7 @@ import com.weibo.graph.model.Alias;
 import com.weibo.graph.model.Aliases;
 import com.weibo.graph.model.AppOrigin;
 import com.weibo.graph.model.Block;
+import cn.galvevio.api.data.service.AggregateCounterService;
 import com.weibo.graph.model.Follower;
 import com.weibo.graph.model.Followers;
 import com.weibo.graph.model.IdUser;
@@ -70,7 +71,7 @@ public class GraphServicesTest {
 
 	@BeforeClass
 	public static void start() {
-		ctx = new ClassPathXmlApplicationContext("classpath:resource/applicationContext-resource.xml", "classpath:graph.xml");
+		ctx = new ClassPathXmlApplicationContext("classpath:resource/applicationContext-resource.xml", "classpath:applicationContext.xml");
 	}
 
 	@AfterClass
@@ -115,6 +116,26 @@ public class GraphServicesTest {
 		service.removeFollowersCache(one);
 		assertEquals(2, memcached.featuredList(source.userId()).size());
 		assertEquals(2, service.followersCount(source));
+	}
+
+	@Test
+	public void followersAddedAndRemovedThroughTheServiceAreCounted() {
+		IdUser source = new IdUser(1919000006L);
+		FollowerService service = bean("followerService", FollowerService.class);
+		AggregateCounterService counter = bean("aggregateCounterService", AggregateCounterService.class);
+		Followers rows = Followers.forSource(source);
+		for (int i = 1; i <= 2; i++) {
+			rows.add(Follower.extendedFollowerFor(source, new IdUser(1919000060L + i), AppOrigin.from(6, "10.1.0." + i),
+					MillisecondsTime.time(1500000000000L + i * 1000L)));
+		}
+		bean("followerDao", FollowerDao.class).removeFollowers(rows);
+		counter.setApiFollowersCounter(source.userId(), 5);
+		assertTrue(service.addFollowers(rows));
+		assertEquals(Integer.valueOf(7), counter.getApiFollowersCounter(source.userId()));
+		Followers one = Followers.forSource(source);
+		one.add(Follower.followerItem(source, new IdUser(1919000061L)));
+		assertTrue(service.removeFollowers(one));
+		assertEquals(Integer.valueOf(6), counter.getApiFollowersCounter(source.userId()));
 	}
 
 	@Test
