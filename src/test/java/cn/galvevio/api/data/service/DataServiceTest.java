@@ -28,8 +28,8 @@ public class DataServiceTest {
 
 	@BeforeClass
 	public static void start() {
-		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "platform.xml", "userServices.xml",
-				"graph.xml", "dataService.xml", "dataServiceUsers.xml", "weiservice.xml");
+		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "applicationContext.xml",
+				"userServices.xml", "dataServiceUsers.xml");
 	}
 
 	@AfterClass

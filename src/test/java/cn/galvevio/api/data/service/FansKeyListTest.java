@@ -25,7 +25,7 @@ public class FansKeyListTest {
 
 	@BeforeClass
 	public static void start() {
-		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "graph.xml", "dataService.xml");
+		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "applicationContext.xml");
 	}
 
 	@AfterClass

@@ -27,7 +27,7 @@ public class GraphBackedServicesTest {
 
 	@BeforeClass
 	public static void start() {
-		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "graph.xml", "dataService.xml");
+		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "applicationContext.xml");
 	}
 
 	@AfterClass
