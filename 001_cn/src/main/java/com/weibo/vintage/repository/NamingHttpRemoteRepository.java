@@ -4,72 +4,26 @@ import com.weibo.vintage.model.NamingServiceCluster;
 import com.weibo.vintage.service.NamingService;
 import com.weibo.vintage.utils.VintageConfigWrapper;
 
-import java.util.Map;
-
 /**
  * 命名服务服务器上的集群数据（只读）：get向服务器查找，失败时抛VintageException
  */
-public class NamingHttpRemoteRepository implements DataRepository<NamingServiceCluster> {
+public class NamingHttpRemoteRepository extends HttpRemoteRepository<NamingServiceCluster> {
 
     private final NamingService namingService;
-    private volatile boolean alive = true;
 
     public NamingHttpRemoteRepository(NamingService namingService) {
         this.namingService = namingService;
     }
 
     @Override
-    public NamingServiceCluster get(String key) {
-        try {
-            NamingServiceCluster cluster = namingService.lookup(VintageConfigWrapper.getNamingServiceId(key),
-                    VintageConfigWrapper.getNamingClusterId(key));
-            alive = true;
-            return cluster;
-        } catch (RuntimeException e) {
-            alive = false;
-            throw e;
-        }
+    protected NamingServiceCluster lookup(String key) {
+        return namingService.lookup(VintageConfigWrapper.getNamingServiceId(key),
+                VintageConfigWrapper.getNamingClusterId(key));
     }
 
     @Override
-    public String getSign(String key) {
-        NamingServiceCluster cluster = get(key);
-        return cluster == null ? null : cluster.getSign();
-    }
-
-    @Override
-    public boolean set(String key, NamingServiceCluster value) {
-        return false;
-    }
-
-    @Override
-    public boolean delete(String key) {
-        return false;
-    }
-
-    @Override
-    public Map<String, NamingServiceCluster> loop(int cursor, int count) {
-        return null;
-    }
-
-    @Override
-    public int size() {
-        return 0;
-    }
-
-    @Override
-    public RepositoryLocation getLocation() {
-        return RepositoryLocation.remote;
-    }
-
-    @Override
-    public boolean isAlive() {
-        return alive;
-    }
-
-    @Override
-    public boolean tryRepair() {
-        return false;
+    protected String sign(NamingServiceCluster cluster) {
+        return cluster.getSign();
     }
 
     @Override
