@@ -8,7 +8,6 @@ import cn.galvevio.dm.dao.Mid2UUIDDao;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,7 +72,6 @@ public class Mid2UUIDDaoImpl extends BaseDao implements Mid2UUIDDao {
 	private Map<Long, Long> getMapping(long[] ids, String type, String sql) {
 		final Map<Long, Long> result = new LinkedHashMap<Long, Long>();
 		Map<String, List<Long>> byTable = new LinkedHashMap<String, List<Long>>();
-		Map<String, Long> firstIdOfTable = new HashMap<String, Long>();
 		for (long id : ids) {
 			result.put(id, 0L);
 			String table = dmClusterDatabases.getDBName(id, type) + "." + dmClusterDatabases.getTableSuffix(id, type);
@@ -81,15 +79,14 @@ public class Mid2UUIDDaoImpl extends BaseDao implements Mid2UUIDDao {
 			if (tableIds == null) {
 				tableIds = new ArrayList<Long>();
 				byTable.put(table, tableIds);
-				firstIdOfTable.put(table, id);
 			}
 			tableIds.add(id);
 		}
-		for (Map.Entry<String, List<Long>> entry : byTable.entrySet()) {
-			long first = firstIdOfTable.get(entry.getKey());
+		for (List<Long> tableIds : byTable.values()) {
+			long first = tableIds.get(0);
 			JdbcTemplate jt = getJt(first, type);
-			String tableSql = DaoUtil.createMutiGetSql(generateSql(sql, first, type), entry.getValue().size());
-			jt.query(tableSql, entry.getValue().toArray(), new RowCallbackHandler() {
+			String tableSql = DaoUtil.createMutiGetSql(generateSql(sql, first, type), tableIds.size());
+			jt.query(tableSql, tableIds.toArray(), new RowCallbackHandler() {
 				@Override
 				public void processRow(ResultSet rs) throws SQLException {
 					result.put(rs.getLong(1), rs.getLong(2));
