@@ -3,13 +3,26 @@ package com.weibo.api.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import cn.galvevio.api.PostSource;
+import cn.galvevio.api.SinaUser;
+import cn.galvevio.api.Status;
+import cn.galvevio.api.commons.util.UuidHelper;
+import cn.galvevio.api.data.dao.util.DaoUtil;
+import cn.galvevio.api.data.dao.util.DaoUtil.ShardDbTblHash;
+import cn.galvevio.api.data.dao.util.JdbcTemplate;
 import cn.galvevio.api.data.storage.StorageAble.Type;
 
 import com.weibo.api.common.status.service.StatusContentRPCService;
+import com.weibo.api.data.status.model.StatusCount;
+import com.weibo.api.data.status.service.StatusContentService;
 import com.weibo.api.data.status.service.StatusCountService;
 import com.weibo.api.motan.config.ProtocolConfig;
 import com.weibo.api.motan.config.RefererConfig;
 import com.weibo.api.usercount.service.UserExtCountService;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,8 +31,9 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * service.xml as applicationContext.xml imports it, against Redis and the status storage: the user extra
- * counts that 001's comment and friend services increment, the status counts behind the facade, and 008's
- * StatusContentRPCService served over injvm and reached by a referer of that protocol.
+ * counts that 001's comment and friend services increment, and 008's StatusContentRPCService served over injvm
+ * and reached by a referer of that protocol: posts by mids (an old api id mapped through the ids mapping tables) with
+ * their counts.
  */
 public class StatusAndUserCountServicesTest {
 
@@ -48,13 +62,39 @@ public class StatusAndUserCountServicesTest {
 		assertEquals(0, counts.get(uid, Type.counter_user_comment_to_me));
 	}
 
+	private static Status status(long id, long uid) {
+		Status status = new Status();
+		status.id = id;
+		status.mid = String.valueOf(id);
+		status.author = new SinaUser();
+		status.author.id = uid;
+		status.text = "facade " + id;
+		status.postSource = new PostSource(13, "test", "");
+		status.created_at = UuidHelper.getDateFromId(id);
+		status.apiState = 2;
+		return status;
+	}
+
 	@Test
-	public void statusCountsAndContentsThroughTheFacadeAndItsRpcService() {
+	public void postsByMidsWithTheirCountsThroughTheRpcService() throws Exception {
+		// ids of 2019 (the code takes ids from 4500000000000000 on as invalid), and an old api id that the ids
+		// mapping table turns into the second one
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		long salt = System.nanoTime() % 100000;
+		long id1 = UuidHelper.getIdByDate(day.parse("2019-04-01 10:00")) + salt;
+		long id2 = UuidHelper.getIdByDate(day.parse("2019-04-02 10:00")) + salt;
+		long oldId = 2000000000L + salt;
+		StatusContentService contents = ctx.getBean("statusContentService", StatusContentService.class);
+		contents.saveToCache(status(id1, 1999000013L));
+		contents.saveToCache(status(id2, 1999000013L));
+		ShardDbTblHash hash = DaoUtil.getShardDbTblHash(oldId);
+		ctx.getBean("jdbcTemplateMblogHot", JdbcTemplate.class).update("replace into status_index_" + hash.getDbHash()
+				+ ".apiid_uuid_index_" + String.valueOf(hash.getTblHash()) + " (apiid, uuid) values (?, ?)", oldId, id2);
+
 		StatusCountService statusCounts = ctx.getBean("statusCountService", StatusCountService.class);
-		long mid = 3900000000000000L + System.nanoTime() % 100000000000L;
-		assertEquals(1, statusCounts.incr(mid, StatusCountService.Type.COMMENT));
-		assertEquals(1, statusCounts.get(mid, StatusCountService.Type.COMMENT));
-		assertEquals(0, statusCounts.get(mid, StatusCountService.Type.REPOST));
+		assertEquals(1, statusCounts.incr(id1, StatusCountService.Type.COMMENT));
+		statusCounts.incr(id2, StatusCountService.Type.LIKE);
+		statusCounts.incr(id2, StatusCountService.Type.LIKE);
 
 		RefererConfig<StatusContentRPCService> referer = new RefererConfig<StatusContentRPCService>();
 		referer.setInterface(StatusContentRPCService.class);
@@ -62,8 +102,16 @@ public class StatusAndUserCountServicesTest {
 		injvm.setName("injvm");
 		referer.setProtocol(injvm);
 		StatusContentRPCService rpc = referer.getRef();
-		// served in process: the call reaches 002's implementation and the facade (ids that need mapping wait for
-		// the ids mapping service, not in the build yet)
-		assertTrue(rpc.getStatusContent(new long[0], false).isEmpty());
+
+		List<Status> posts = rpc.getStatusContent(new long[] { id1, oldId }, false);
+		assertEquals(2, posts.size());
+		assertEquals(id1, posts.get(0).id);
+		assertEquals(id2, posts.get(1).id);
+		assertEquals("facade " + id2, posts.get(1).text);
+
+		Map<Long, StatusCount> counts = rpc.getStatusCount(new long[] { id1, id2 });
+		assertEquals(1, counts.get(id1).getComment());
+		assertEquals(0, counts.get(id1).getLike());
+		assertEquals(2, counts.get(id2).getLike());
 	}
 }
