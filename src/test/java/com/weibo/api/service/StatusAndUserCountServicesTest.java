@@ -14,9 +14,11 @@ import cn.galvevio.api.data.service.ContentSliceStorageRPCService;
 import cn.galvevio.api.data.storage.StorageAble.Type;
 
 import com.weibo.api.common.status.service.StatusContentRPCService;
+import com.weibo.api.common.feed.service.FeedCommonRPCService;
 import com.weibo.api.data.status.model.StatusCount;
 import com.weibo.api.data.status.service.StatusContentService;
 import com.weibo.api.data.status.service.StatusCountService;
+import com.weibo.api.engine.rpc.model.FeedRpcRequest;
 import com.weibo.api.motan.config.ProtocolConfig;
 import com.weibo.api.motan.config.RefererConfig;
 import com.weibo.api.usercount.service.UserExtCountService;
@@ -133,5 +135,16 @@ public class StatusAndUserCountServicesTest {
 			switches.setSwitcher("feature.content_slice.rpc.enable", false);
 		}
 		assertEquals(null, slices.getContent(mid));
+	}
+
+	@Test
+	public void feedContractServedInProcess() {
+		RefererConfig<FeedCommonRPCService> referer = new RefererConfig<FeedCommonRPCService>();
+		referer.setInterface(FeedCommonRPCService.class);
+		ProtocolConfig injvm = new ProtocolConfig();
+		injvm.setName("injvm");
+		referer.setProtocol(injvm);
+		// 001's implementation builds no timeline
+		assertEquals(null, referer.getRef().getFinalTimelineIds(new FeedRpcRequest()));
 	}
 }
