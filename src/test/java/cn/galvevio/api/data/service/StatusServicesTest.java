@@ -1,0 +1,130 @@
+package cn.galvevio.api.data.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import cn.galvevio.api.PostSource;
+import cn.galvevio.api.SinaUser;
+import cn.galvevio.api.Status;
+import cn.galvevio.api.commons.redis.jedis.JedisPort;
+import cn.galvevio.api.commons.util.UuidHelper;
+import cn.galvevio.api.data.dao.util.JdbcTemplate;
+import cn.galvevio.api.data.model.IdFlag;
+import cn.galvevio.api.data.storage.StorageAble;
+import cn.galvevio.api.data.storage.StorageProxy;
+
+import com.weibo.api.status.service.FeedStorageService;
+import com.weibo.api.usercount.service.UserExtCountService;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * The status, comment, mention, attitude and counter services of dataService.xml as the program joins them
+ * (applicationContext.xml), against MariaDB, Redis and memcached. Ids of this test: uids 18160001xx, statuses
+ * of 2019 (below 4500000000000000, the end of the range the storage accepts).
+ */
+public class StatusServicesTest {
+
+	private static final long UID = 1816000101L;
+
+	private static ClassPathXmlApplicationContext ctx;
+
+	@BeforeClass
+	public static void start() {
+		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "applicationContext.xml");
+	}
+
+	@AfterClass
+	public static void stop() {
+		ctx.close();
+	}
+
+	private static long id(String time) throws Exception {
+		return UuidHelper.getIdByDate(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time)) + 16;
+	}
+
+	private static Status status(long id, long uid) {
+		Status status = new Status();
+		status.id = id;
+		status.mid = String.valueOf(id);
+		status.author = new SinaUser();
+		status.author.id = uid;
+		status.uid_db = uid;
+		status.text = "status " + id;
+		status.postSource = new PostSource(16, "test", "");
+		status.created_at = UuidHelper.getDateFromId(id);
+		status.apiState = 3;
+		return status;
+	}
+
+	private static List<Long> timeline(StatusService statuses, long uid) {
+		List<Long> ids = new ArrayList<Long>();
+		for (IdFlag idFlag : statuses.getTailUserTimelineFromDB(uid, 0, 0, 1, 20)) {
+			ids.add(idFlag.getId());
+		}
+		return ids;
+	}
+
+	@Test
+	public void statusInsertReadMappingTimelineDelete() throws Exception {
+		StatusService statuses = ctx.getBean("statusService", StatusService.class);
+		UserExtCountService userCounts = ctx.getBean("userExtCountService", UserExtCountService.class);
+		long id = id("2019-05-20 12:00");
+		ctx.getBean("statusJdbcTemplate", JdbcTemplate.class).update("delete from andes_feed_0.feed_201905 where uid=?", UID);
+		ctx.getBean("andesRedis", JedisPort.class).del(UID + ".si1", UID + ".si2");
+		ctx.getBean("feedStorageService", FeedStorageService.class).deleteContent(id);
+		userCounts.set(UID, StorageAble.Type.counter_user_status, 0);
+
+		assertEquals(1, statuses.insertStatus(status(id, UID)));
+		assertEquals("status " + id, statuses.getStatus(id).text);
+		assertEquals("status " + id, statuses.getStatusV4(id).text);
+		assertEquals(16, statuses.getStatusSourceIdById(id));
+		assertEquals(Arrays.asList(id), timeline(statuses, UID));
+		assertEquals(1, userCounts.get(UID, StorageAble.Type.counter_user_status));
+		// a 2019 id is its own mid
+		assertEquals(String.valueOf(id), statuses.getMidById(id));
+		assertEquals(id, statuses.getIdByMid(String.valueOf(id)));
+		assertEquals(UuidHelper.getIdByDate(new SimpleDateFormat("yyyy-MM-dd").parse("2019-05-20")),
+				statuses.getStartIdByDay(statuses.getDayById(id)));
+
+		// deleted: out of the timeline and the count, kept in the database as deleted
+		Status read = statuses.getStatus(id);
+		assertEquals(UID, read.uid_db);
+		read.author = status(id, UID).author;
+		assertTrue(statuses.deleteStatus(Status.MAIN_STATE_DEL, read));
+		assertTrue(timeline(statuses, UID).isEmpty());
+		assertEquals(0, userCounts.get(UID, StorageAble.Type.counter_user_status));
+		Status deleted = statuses.getDeletedStatusFrmDB(id);
+		assertNotNull(deleted);
+		assertEquals(1, deleted.apiState);
+	}
+
+	@Test
+	public void oldIdsMapToTheirMidsThroughTheStatusTables() throws Exception {
+		StatusService statuses = ctx.getBean("statusService", StatusService.class);
+		// a status of 2010, issued before its id was its mid
+		long id = id("2010-06-01 09:00");
+		String mid = "21816000101";
+		// (a second run finds the row in place: a duplicate insert is taken as saved)
+		statuses.saveMidId(id, mid);
+		assertEquals(id, statuses.getIdByMid(mid));
+
+		// once out of memcached, the mapping is read back from the status tables
+		@SuppressWarnings("unchecked")
+		StorageProxy<String> mapping = ctx.getBean("mappingStorageProxy", StorageProxy.class);
+		mapping.getPreferedStorage().delete(StorageAble.getCacheKey(mid, StorageAble.Type.mapping_mid_id_status));
+		assertEquals(id, statuses.getIdByMid(mid));
+		assertEquals(Long.valueOf(id), statuses.getidsBymids(Arrays.asList(mid)).get(mid));
+		assertFalse(statuses.getidsBymids(Arrays.asList("21816000199")).containsKey("21816000199"));
+	}
+}
