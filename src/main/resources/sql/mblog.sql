@@ -38,3 +38,22 @@ CREATE TABLE IF NOT EXISTS stat_source (
 CREATE TABLE IF NOT EXISTS excluded_mention (
 	status_id BIGINT NOT NULL, uid BIGINT NOT NULL, PRIMARY KEY (status_id, uid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- 001_cn statuses (StatusServiceImpl over StatusShardDaoImpl): the users watched (monitor_user), and the reposts of a
+-- status (repost, by source_id) and of a user (repost_by_me, by uid) in mblog0..mblog99 (the key % 100)
+CREATE TABLE IF NOT EXISTS monitor_user (uid BIGINT NOT NULL PRIMARY KEY);
+DELIMITER ;;
+CREATE PROCEDURE IF NOT EXISTS create_repost_tables()
+BEGIN
+	DECLARE db INT DEFAULT 0;
+	WHILE db < 100 DO
+		EXECUTE IMMEDIATE CONCAT('CREATE DATABASE IF NOT EXISTS mblog', db, ' DEFAULT CHARACTER SET utf8mb4');
+		EXECUTE IMMEDIATE CONCAT('CREATE TABLE IF NOT EXISTS mblog', db, '.repost (id BIGINT NOT NULL PRIMARY KEY,',
+			' uid BIGINT NOT NULL, source_id BIGINT NOT NULL, created_at DATETIME, KEY idx_source (source_id))');
+		EXECUTE IMMEDIATE CONCAT('CREATE TABLE IF NOT EXISTS mblog', db, '.repost_by_me (id BIGINT NOT NULL PRIMARY KEY,',
+			' uid BIGINT NOT NULL, source_id BIGINT NOT NULL, KEY idx_uid (uid))');
+		SET db = db + 1;
+	END WHILE;
+END;;
+DELIMITER ;
+CALL create_repost_tables();

@@ -29,3 +29,42 @@ BEGIN
 END;;
 DELIMITER ;
 CALL create_status_tables();
+
+-- 001_cn statuses and mentions (StatusServiceImpl, MentionServiceImpl over StatusShardDaoImpl):
+--   status_timeline_v2_{0..7}.mention_YYYYMM   the statuses that mention a user, the months of 2019
+--   status_{0..7}.mention_si_XX                  per user and month: first id and counts by relation
+--   status_filter_{0..7}.ext_timeline_si_XX / ext_mention_si_XX
+DELIMITER ;;
+CREATE PROCEDURE IF NOT EXISTS create_status_mention_tables()
+BEGIN
+	DECLARE db INT DEFAULT 0;
+	DECLARE t INT DEFAULT 0;
+	DECLARE m INT DEFAULT 1;
+	WHILE db < 8 DO
+		EXECUTE IMMEDIATE CONCAT('CREATE DATABASE IF NOT EXISTS status_timeline_v2_', db, ' DEFAULT CHARACTER SET utf8mb4');
+		EXECUTE IMMEDIATE CONCAT('CREATE DATABASE IF NOT EXISTS status_filter_', db, ' DEFAULT CHARACTER SET utf8mb4');
+		SET m = 1;
+		WHILE m <= 12 DO
+			EXECUTE IMMEDIATE CONCAT('CREATE TABLE IF NOT EXISTS status_timeline_v2_', db, '.mention_2019', LPAD(m, 2, '0'),
+				' (uid BIGINT NOT NULL, status_id BIGINT NOT NULL, type TINYINT NOT NULL DEFAULT 0, PRIMARY KEY (uid, status_id))');
+			SET m = m + 1;
+		END WHILE;
+		SET db = db + 1;
+	END WHILE;
+	WHILE t < 256 DO
+		SET @tsf = LPAD(LOWER(HEX(t)), 2, '0');
+		EXECUTE IMMEDIATE CONCAT('CREATE TABLE IF NOT EXISTS status_', t % 8, '.mention_si_', @tsf,
+			' (uid BIGINT NOT NULL, stat_date DATE NOT NULL, min_status_id BIGINT NOT NULL, count INT NOT NULL DEFAULT 0,',
+			' count_by_friend INT NOT NULL DEFAULT 0, count_by_original INT NOT NULL DEFAULT 0,',
+			' count_by_fri_ori INT NOT NULL DEFAULT 0, PRIMARY KEY (uid, stat_date))');
+		EXECUTE IMMEDIATE CONCAT('CREATE TABLE IF NOT EXISTS status_filter_', t % 8, '.ext_timeline_si_', @tsf,
+			' (uid BIGINT NOT NULL, stat_date DATE NOT NULL, min_status_id BIGINT NOT NULL, count INT NOT NULL DEFAULT 0,',
+			' type INT NOT NULL, PRIMARY KEY (uid, type, stat_date))');
+		EXECUTE IMMEDIATE CONCAT('CREATE TABLE IF NOT EXISTS status_filter_', t % 8, '.ext_mention_si_', @tsf,
+			' (uid BIGINT NOT NULL, stat_date DATE NOT NULL, min_status_id BIGINT NOT NULL, count INT NOT NULL DEFAULT 0,',
+			' type INT NOT NULL, PRIMARY KEY (uid, type, stat_date))');
+		SET t = t + 1;
+	END WHILE;
+END;;
+DELIMITER ;
+CALL create_status_mention_tables();

@@ -21,6 +21,7 @@ import com.weibo.api.usercount.service.UserExtCountService;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -91,6 +92,8 @@ public class StatusServicesTest {
 		assertEquals(16, statuses.getStatusSourceIdById(id));
 		assertEquals(Arrays.asList(id), timeline(statuses, UID));
 		assertEquals(1, userCounts.get(UID, StorageAble.Type.counter_user_status));
+		// no repost of it in the repost tables (mblog0..99)
+		assertEquals(0, statuses.getRTCountFromDb(id));
 		// a 2019 id is its own mid
 		assertEquals(String.valueOf(id), statuses.getMidById(id));
 		assertEquals(id, statuses.getIdByMid(String.valueOf(id)));
@@ -126,5 +129,28 @@ public class StatusServicesTest {
 		assertEquals(id, statuses.getIdByMid(mid));
 		assertEquals(Long.valueOf(id), statuses.getidsBymids(Arrays.asList(mid)).get(mid));
 		assertFalse(statuses.getidsBymids(Arrays.asList("21816000199")).containsKey("21816000199"));
+	}
+
+	@Test
+	public void mentionsOfAStatusListAndCountForTheMentionedUser() throws Exception {
+		MentionService mentions = ctx.getBean("mentionService", MentionService.class);
+		long uid = 1816000102L;
+		long id = id("2019-07-08 18:00");
+		Date created = UuidHelper.getDateFromId(id);
+		mentions.deleteMention(uid, id, created);
+		int before = mentions.getUserMentionCountFrmDb(uid, Status.MentionType.all_for_query);
+
+		assertTrue(mentions.saveMention(id, uid, (byte) 3, created, Status.MentionType.only_original_without_friend));
+		mentions.updateMentionSI(uid, created, id, Status.MentionType.only_original_without_friend, true);
+		assertEquals(before + 1, mentions.getUserMentionCountFrmDb(uid, Status.MentionType.all_for_query));
+		long[] ids = mentions.getTailMentionIdsFromDB(uid, 0, 0, 0, 10, Status.MentionType.all_for_query);
+		assertEquals(id, ids[0]);
+
+		// a status deleted (apiState 1) leaves the mentions
+		Status deleted = status(id, UID);
+		deleted.apiState = 1;
+		mentions.updateMentionState(deleted, uid);
+		ids = mentions.getTailMentionIdsFromDB(uid, 0, 0, 0, 10, Status.MentionType.all_for_query);
+		assertTrue(ids.length == 0 || ids[0] != id);
 	}
 }
