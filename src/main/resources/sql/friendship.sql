@@ -198,3 +198,19 @@ CREATE TABLE IF NOT EXISTS feedfilter_user_00 (
 CREATE TABLE IF NOT EXISTS feedfilter_user_01 LIKE feedfilter_user_00;
 CREATE TABLE IF NOT EXISTS feedfilter_user_02 LIKE feedfilter_user_00;
 CREATE TABLE IF NOT EXISTS feedfilter_user_03 LIKE feedfilter_user_00;
+-- issue 16 (dataServiceFriends.xml): strong ties (StrongTiesDaoImpl, unsplit strong_ties), the group lists of
+-- GroupDaoImpl (group_order: a user's gids in order, group_member: uid put touid into group gid) and the remarks it reads
+CREATE TABLE IF NOT EXISTS strong_ties (
+	fromuid BIGINT NOT NULL, touid BIGINT NOT NULL, type INT NOT NULL, addtime DATETIME NOT NULL,
+	PRIMARY KEY (fromuid, touid, type)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS group_order (
+	uid BIGINT NOT NULL, gids VARCHAR(4096) NOT NULL, PRIMARY KEY (uid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS group_member (
+	uid BIGINT NOT NULL, gid BIGINT NOT NULL, touid BIGINT NOT NULL, addtime DATETIME NULL,
+	PRIMARY KEY (uid, gid, touid), KEY idx_gid (gid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS attentionremark (
+	fromuid BIGINT NOT NULL, touid BIGINT NOT NULL, remarkname VARCHAR(64) NOT NULL, PRIMARY KEY (fromuid, touid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

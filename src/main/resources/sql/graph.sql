@@ -25,3 +25,6 @@ CREATE TABLE IF NOT EXISTS aliases (
 	fromuid BIGINT NOT NULL, touid BIGINT NOT NULL, remarkname VARCHAR(64) NOT NULL, addtime DATETIME NOT NULL,
 	PRIMARY KEY (fromuid, touid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- the remarks a user gave to its fans and to others (dataServiceFriends.xml's remark DAOs)
+CREATE TABLE IF NOT EXISTS fan_aliases LIKE aliases;
+CREATE TABLE IF NOT EXISTS none_aliases LIKE aliases;

@@ -328,6 +328,8 @@ public abstract class StorageAble<T> {
 		friendlist_interaction(".fitr"),
 		friendlist_recommend(".frcm"),
 		friendlist_remark(".frmk"),
+		friendlist_fan_remark(".frmkf"),
+		friendlist_none_remark(".frmkn"),
 		both_friendlist_relations(".bfrl"),
 		ties_close_friends(".tcf"),
 		ties_close_friends_initiate(".tcfi"),
