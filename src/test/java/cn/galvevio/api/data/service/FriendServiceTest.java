@@ -3,6 +3,7 @@ package cn.galvevio.api.data.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -77,5 +78,25 @@ public class FriendServiceTest {
 			list.add(uid);
 		}
 		return list;
+	}
+
+	@Test
+	public void remarksKeptPerRelation() {
+		FriendService friends = ctx.getBean("friendService", FriendService.class);
+		RemarkService remarks = ctx.getBean("remarkService", RemarkService.class);
+		long a = 1816100111L, b = 1816100112L;
+		friends.delRemark(a, b);
+		remarks.deleteFanRemark(a, b);
+		assertTrue(friends.addRemark(a, b, "bee", System.currentTimeMillis()));
+		assertEquals("bee", friends.getRemark(a, b));
+		assertEquals("bee", friends.getRemarks(a, new long[] { b }).get(b));
+		// a fan remark is kept apart from the attention remark
+		assertTrue(remarks.updateFanRemark(a, b, "fan bee"));
+		assertEquals("fan bee", remarks.getFanRemark(a, b));
+		assertEquals("bee", friends.getRemark(a, b));
+		assertTrue(friends.delRemark(a, b));
+		assertTrue(remarks.deleteFanRemark(a, b));
+		assertNull(friends.getRemark(a, b));
+		assertNull(remarks.getFanRemark(a, b));
 	}
 }
