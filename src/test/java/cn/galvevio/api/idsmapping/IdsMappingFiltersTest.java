@@ -22,8 +22,7 @@ public class IdsMappingFiltersTest {
 
 	@BeforeClass
 	public static void start() {
-		context = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "dataDao.xml",
-				"status.xml", "idsmapping.xml");
+		context = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "applicationContext.xml");
 	}
 
 	@AfterClass
