@@ -12,6 +12,13 @@ import com.weibo.api.auth.service.AuthService;
 import com.weibo.api.auth.spi.tauth.TAuthService;
 import com.weibo.api.auth.spi.tauth.TAuthUtils;
 import com.weibo.api.commons.memcache.MemCacheTemplate;
+import com.weibo.api.tauth2.codec.TAuth2SignCodec;
+import com.weibo.api.tauth2.domain.TAuth2Message;
+import com.weibo.api.tauth2.domain.TAuth2TokenParam;
+import com.weibo.api.tauth2.domain.TAuth2TokenResult;
+import com.weibo.api.tauth2.domain.en.TAuth2ApiLevel;
+import com.weibo.api.tauth2.service.Tauth2TokenService;
+import com.weibo.api.tauth2.utils.TAuth2Utils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -71,6 +78,34 @@ public class RequestAuthTest {
 		try {
 			auth.auth(request(appkey, TAuthUtils.generateTAuthHeader(uid, token + "x")));
 			fail("a wrong token is refused");
+		} catch (AuthException e) {
+			assertSame(AuthExcepFactor.E_USER_AUTHFAIL, e.getFactor());
+		}
+	}
+
+	@Test
+	public void tauth2HeaderGivesTheTokensUidAndABadSignatureTheAuthError() {
+		AuthService auth = ctx.getBean("defaultAuthService", AuthService.class);
+		TAuth2TokenParam param = new TAuth2TokenParam();
+		param.setAppkey("1812000001");
+		param.setUid(UID);
+		param.setExpiresTime(System.currentTimeMillis() / 1000 + 3600);
+		param.setIps(new String[] { "" });
+		param.setApiLevel(TAuth2ApiLevel.ALL);
+		TAuth2TokenResult token = ctx.getBean("tauth2TokenService", Tauth2TokenService.class).getTauth2Token(param);
+
+		TAuth2Message message = new TAuth2Message();
+		message.setTokenString(token.getTauthToken());
+		message.setAuthParam("ts=" + System.currentTimeMillis());
+		message.setSignature(TAuth2SignCodec.generate(message.getAuthParam(), token.getSecretToken(), null));
+		AuthResponse resp = auth.auth(request("1812000001", TAuth2Utils.buildAuthorizationHeader(message)));
+		assertEquals(UID, resp.getUid());
+		assertEquals("tauth2", resp.getAuthedBy());
+
+		message.setSignature(TAuth2SignCodec.generate(message.getAuthParam(), token.getSecretToken() + "x", null));
+		try {
+			auth.auth(request("1812000001", TAuth2Utils.buildAuthorizationHeader(message)));
+			fail("a wrong signature is refused");
 		} catch (AuthException e) {
 			assertSame(AuthExcepFactor.E_USER_AUTHFAIL, e.getFactor());
 		}
