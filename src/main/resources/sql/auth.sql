@@ -15,3 +15,16 @@ CREATE TABLE IF NOT EXISTS message_auth_token (
 	intime DATETIME,
 	PRIMARY KEY (uid)
 ) DEFAULT CHARSET=utf8mb4;
+
+-- the OAuth 1.0 authorizations (OAuthValidateDaoImpl): one token and its secret a user and app, granted at intime,
+-- valid expires_in seconds (0: no end)
+CREATE TABLE IF NOT EXISTS oauth_access_token (
+	uid BIGINT NOT NULL,
+	app_key BIGINT NOT NULL,
+	token VARCHAR(64) NOT NULL,
+	token_secret VARCHAR(64) NOT NULL,
+	expires_in BIGINT NOT NULL DEFAULT 0,
+	intime DATETIME,
+	PRIMARY KEY (uid, app_key),
+	UNIQUE KEY (token)
+) DEFAULT CHARSET=utf8mb4;

@@ -1,17 +1,28 @@
 package com.weibo.api.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
 import cn.galvevio.api.user.dao.sharding.ShardingPolicy;
 
+import com.weibo.api.auth.provider.MblogAuthProvider;
 import com.weibo.api.auth.request.BeanAuthRequest;
 import com.weibo.api.auth.service.AuthService;
+import com.weibo.api.auth.spi.oauth.AuthRequestMessage;
+import com.weibo.api.auth.spi.oauth2.OAuth2TokenStrategy;
+import com.weibo.api.auth.spi.oauth2.OAuth2ValidateService;
+import com.weibo.api.auth.spi.oauth2.util.OAuth2Utils;
 import com.weibo.api.auth.spi.tauth.TAuthService;
 import com.weibo.api.auth.spi.tauth.TAuthUtils;
 import com.weibo.api.commons.memcache.MemCacheTemplate;
+import com.weibo.api.oauth.OAuth;
+import com.weibo.api.oauth.OAuthAccessor;
+import com.weibo.api.oauth.SimpleOAuthValidator;
 import com.weibo.api.tauth2.codec.TAuth2SignCodec;
 import com.weibo.api.tauth2.domain.TAuth2Message;
 import com.weibo.api.tauth2.domain.TAuth2TokenParam;
@@ -20,6 +31,13 @@ import com.weibo.api.tauth2.domain.en.TAuth2ApiLevel;
 import com.weibo.api.tauth2.service.Tauth2TokenService;
 import com.weibo.api.tauth2.utils.TAuth2Utils;
 
+import java.util.Arrays;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import javax.sql.DataSource;
+
+import org.apache.commons.codec.binary.Base64;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -109,5 +127,81 @@ public class RequestAuthTest {
 		} catch (AuthException e) {
 			assertSame(AuthExcepFactor.E_USER_AUTHFAIL, e.getFactor());
 		}
+	}
+
+	/** an OAuth 1.0 Authorization header of the token, signed (HMAC-SHA1) with the app's and the token's secrets */
+	private static BeanAuthRequest oauthRequest(String appkey, String token, String tokenSecret) throws Exception {
+		String params = "oauth_consumer_key=\"" + appkey + "\", oauth_token=\"" + token
+				+ "\", oauth_signature_method=\"HMAC-SHA1\", oauth_timestamp=\"" + System.currentTimeMillis() / 1000
+				+ "\", oauth_nonce=\"" + System.nanoTime() + "\", oauth_version=\"1.0\"";
+		String base = SimpleOAuthValidator.getBaseString(new AuthRequestMessage(request(appkey, "OAuth " + params)));
+		String appSecret = ctx.getBean("mblogAuthProvider", MblogAuthProvider.class).getMblogAuth(appkey).getApp_secret();
+		Mac mac = Mac.getInstance("HmacSHA1");
+		mac.init(new SecretKeySpec((appSecret + "&" + tokenSecret).getBytes("UTF-8"), "HmacSHA1"));
+		String signature = Base64.encodeBase64String(mac.doFinal(base.getBytes("UTF-8")));
+		return request(appkey, "OAuth " + params + ", oauth_signature=\"" + OAuth.percentEncode(signature) + "\"");
+	}
+
+	@Test
+	public void oauthHeaderGivesTheTokensUidAndAnExpiredOrUnknownTokenTheOAuthErrors() throws Exception {
+		AuthService auth = ctx.getBean("defaultAuthService", AuthService.class);
+		org.springframework.jdbc.core.JdbcTemplate jdbc = new org.springframework.jdbc.core.JdbcTemplate(
+				ctx.getBean("oauthDataSource", DataSource.class));
+		String token = "i11-oauth-" + System.nanoTime();
+		long expiredUid = UID + 1;
+		jdbc.update("delete from oauth_access_token where uid in (?, ?)", UID, expiredUid);
+		jdbc.update("insert into oauth_access_token (uid, app_key, token, token_secret, expires_in, intime) values (?,?,?,?,?,now())",
+				UID, 1812000001L, token, "i11-secret", 3600);
+		jdbc.update("insert into oauth_access_token (uid, app_key, token, token_secret, expires_in, intime) "
+				+ "values (?,?,?,?,?,now() - interval 2 hour)", expiredUid, 1812000001L, token + "-old", "i11-secret", 3600);
+
+		AuthResponse resp = auth.auth(oauthRequest("1812000001", token, "i11-secret"));
+		assertEquals(UID, resp.getUid());
+		assertEquals("OAuth", resp.getAuthedBy());
+		assertTrue(auth.isAuthorized("1812000001", UID));
+
+		for (String[] bad : new String[][] { { token + "-old", "OAUTH_TOKEN_EXPIRED" }, { token + "-none", "OAUTH_TOKEN_REJECTED" },
+				{ token, "OAUTH_SIGNATURE_INVALID" } }) {
+			try {
+				auth.auth(oauthRequest("1812000001", bad[0], bad[0].equals(token) ? "wrong" : "i11-secret"));
+				fail(bad[1]);
+			} catch (AuthException e) {
+				assertSame(bad[1], AuthExcepFactor.class.getField(bad[1]).get(null), e.getFactor());
+			}
+		}
+	}
+
+	@Test
+	public void oauth2TokenOfTheHeaderGivesItsUidAndTheAppsAuthorizedUids() throws Exception {
+		OAuth2ValidateService oauth2 = ctx.getBean("oauth2ValidateService", OAuth2ValidateService.class);
+		long uid = 1811000000000L + System.nanoTime() % 100000000L;
+		String token = OAuth2TokenStrategy.generateToken(uid, 1812000001L);
+		String db = "oauth2_" + cn.galvevio.api.data.dao.util.DaoUtil.getShardDbHash(uid);
+		org.springframework.jdbc.core.JdbcTemplate jdbc = new org.springframework.jdbc.core.JdbcTemplate(
+				ctx.getBean("oauth2ShardingDataSource", DataSource.class));
+		jdbc.update("insert into " + db + ".oauth2_access_token (uid, app_key, accesstoken, app_secret, expires_in, intime) "
+				+ "values (?,?,?,?,?,now())", uid, 1812000001L, token, "secret-181201", 3600);
+
+		BeanAuthRequest request = request("1812000001", "OAuth2 " + token);
+		OAuthAccessor accessor = oauth2.getAccessor(OAuth2Utils.setupAccessToken(request));
+		assertEquals(uid, accessor.getUid());
+		assertEquals("1812000001", accessor.consumer.consumerKey);
+		assertFalse(OAuth2Utils.isExpires(accessor));
+		assertTrue(oauth2.isAuthorized("1812000001", uid));
+		assertNull(oauth2.getAccessor(OAuth2TokenStrategy.generateToken(uid + 1, 1812000001L)));
+		jdbc.update("update " + db + ".oauth2_access_token set intime = now() - interval 2 hour where uid = ?", uid);
+		// a versioned token is cached under its app and uid
+		ctx.getBean("oauth2CacheDataSource", MemCacheTemplate.class).delete("1812000001&" + uid + ".AC2");
+		assertTrue(OAuth2Utils.isExpires(oauth2.getAccessor(token)));
+
+		// the app's authorized uids: a Redis hash named by the appkey
+		String appkey = String.valueOf(uid);
+		assertTrue(oauth2.setAuthedUid(appkey, "1"));
+		assertTrue(oauth2.setAuthedUidList(appkey, Arrays.asList("2", "3")));
+		assertEquals(Arrays.asList("1", "3"), oauth2.getAuthedUidList(appkey, Arrays.asList("1", "4", "3")));
+		assertTrue(oauth2.delAuthedUid(appkey, "1"));
+		assertEquals(2, oauth2.getAuthedUidList(appkey).size());
+		oauth2.delAuthedUid(appkey, "2");
+		oauth2.delAuthedUid(appkey, "3");
 	}
 }

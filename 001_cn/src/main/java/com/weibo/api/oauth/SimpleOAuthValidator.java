@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.apache.commons.codec.binary.Base64;
 
 /**
- * OAuth 1.0校验：版本、必要参数、时间戳窗口、签名方法和签名（HMAC-SHA1、PLAINTEXT）
+ * OAuth 1.0校验：授权有效期、版本、必要参数、时间戳窗口、签名方法和签名（HMAC-SHA1、PLAINTEXT）
  */
 public class SimpleOAuthValidator implements OAuthValidator {
 
@@ -34,6 +34,11 @@ public class SimpleOAuthValidator implements OAuthValidator {
 	public void validateMessage(OAuthMessage message, OAuthAccessor accessor) {
 		if (accessor == null) {
 			throw new AuthException(AuthExcepFactor.OAUTH_TOKEN_REJECTED);
+		}
+		// 有效期（秒）为0时长期有效
+		if (accessor.getExpiresIn() > 0 && accessor.getCreatAt() != null
+				&& accessor.getCreatAt().getTime() + accessor.getExpiresIn() * 1000 < System.currentTimeMillis()) {
+			throw new AuthException(AuthExcepFactor.OAUTH_TOKEN_EXPIRED);
 		}
 		String version = message.getParameter(OAuth.OAUTH_VERSION);
 		if (version != null && !OAuth.VERSION_1_0.equals(version)) {
