@@ -56,6 +56,11 @@ fi
 if ! up 18140; then
 	nohup java stubs/servers/FileStoreServer.java 18140 >"$run/file-store.log" 2>&1 &
 fi
+# 002_com: the SSD counter server of the read counts, and the object trend service with the film/song lists of the
+# darwin tag white lists, can't be had: stand-ins of the project's own (ports 18145, 18146)
+up 18145 || { nohup java stubs/servers/CountServer.java 18145 >"$run/count-server.log" 2>&1 & }
+up 18146 || { nohup java stubs/servers/DarwinServer.java 18146 stubs/servers/darwin-films.json \
+	stubs/servers/darwin-songs.json >"$run/darwin-server.log" 2>&1 & }
 # naming/config service (vintage), disco and scribe: stand-ins of the project's own (issue 9, ports 18090-18092)
 up 18090 || { nohup java stubs/servers/VintageServer.java 18090 10000 >"$run/vintage-server.log" 2>&1 & }
 up 18091 || { nohup java stubs/servers/DiscoServer.java 18091 >"$run/disco-server.log" 2>&1 & }
@@ -77,6 +82,7 @@ if ! up 18111; then
 fi
 wait_up 3306 MariaDB; wait_up 6379 Redis; wait_up 11211 memcached; wait_up 2181 ZooKeeper
 wait_up 22201 'queue server'; wait_up 18120 'app-info server'
+wait_up 18145 'count server'; wait_up 18146 'darwin server'
 wait_up 18090 'vintage server'; wait_up 18091 'disco server'; wait_up 18092 'scribe server'
 wait_up 18170 'user admin server'; wait_up 18172 'verified users Redis'
 wait_up 18110 'sso server'; wait_up 18111 'black-ip server'

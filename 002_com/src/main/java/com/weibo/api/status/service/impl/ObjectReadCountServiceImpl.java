@@ -22,9 +22,13 @@ import org.springframework.stereotype.Service;
 public class ObjectReadCountServiceImpl implements ObjectReadCountService {
 	
 	private static ApacheHttpClient  darwin_httpclient	=	new	ApacheHttpClient(50, 50, 50, 1024 * 1024);
-	private static final String DARWIN_OBJECT_URL =	"http://i.api.internal.example/2/darwin/object/trend_incr.json";
+	private static String DARWIN_OBJECT_URL =	"http://i.api.internal.example/2/darwin/object/trend_incr.json";
 	@Resource
 	private StatusObjectIdMappingService statusObjectIdMappingService;
+
+	public void setDarwinObjectUrl(String url) {
+		DARWIN_OBJECT_URL = url;
+	}
 
 	@Override
 	public void reads(final long uid, final long[] ids) {

@@ -107,6 +107,10 @@ public class StatusDarwinTagFilmWhiteListServiceImpl extends StatusDarwinTagWhit
     protected String getUrl() {
         return WHITE_LIST_URL;
     }
+
+    public void setWhiteListUrl(String url) {
+        WHITE_LIST_URL = url;
+    }
     
     public static class FilmBean {
         private String filmOid;

@@ -78,6 +78,10 @@ public class StatusDarwinTagSongWhiteListServiceImpl extends StatusDarwinTagWhit
     protected String getUrl() {
         return WHITE_LIST_URL;
     }
+
+    public void setWhiteListUrl(String url) {
+        WHITE_LIST_URL = url;
+    }
     
     public static class SongBean {
         private String songOid;
