@@ -30,6 +30,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import cn.galvevio.api.PostSource;
 import cn.galvevio.api.SinaUser;
+import cn.galvevio.api.data.model.CardInfo;
 import cn.galvevio.api.commons.cache.driver.VikaCacheClient;
 import cn.galvevio.api.commons.redis.balancer.JedisMSServer;
 import cn.galvevio.api.user.service.UserService;
@@ -42,6 +43,7 @@ import cn.galvevio.dm.model.DMFriendsOperaType;
 import cn.galvevio.dm.model.DirectMessage;
 import cn.galvevio.dm.processor.DirectMessageWriter;
 import cn.galvevio.dm.service.DMBlockService;
+import cn.galvevio.dm.service.DMCardParseService;
 import cn.galvevio.dm.service.DMCounterRedisStorage;
 import cn.galvevio.dm.service.DMFriendCommonService;
 import cn.galvevio.dm.service.DmWhiteListService;
@@ -301,5 +303,24 @@ public class DirectMessageTest {
 			assertEquals("call 3 fails", e.getMessage());
 			assertEquals(3, calls.get());
 		}
+	}
+
+	@Test
+	public void cardsOfDmsThatAreOneLink() {
+		DMCardParseService cards = ctx.getBean("dmCardParseService", DMCardParseService.class);
+		DirectMessage page = new DirectMessage();
+		page.text = "http://weibo.com/p/1005051816100121";
+		DirectMessage sentence = new DirectMessage();
+		sentence.text = "see http://weibo.com/p/1005051816100121";
+		DirectMessage other = new DirectMessage();
+		other.text = "http://example.com/x";
+		assertTrue(cards.transferText2Card(UID, "app", Arrays.asList(page, sentence, other)));
+		assertEquals(1, page.cardInfos.size());
+		CardInfo card = page.cardInfos.iterator().next();
+		assertEquals("http://weibo.com/p/1005051816100121", card.urlOriginal);
+		assertEquals("1816100121", card.pageId);
+		assertEquals("1022:1816100121", card.objectId);
+		assertNull(sentence.cardInfos);
+		assertNull(other.cardInfos);
 	}
 }
