@@ -198,19 +198,38 @@ CREATE TABLE IF NOT EXISTS feedfilter_user_00 (
 CREATE TABLE IF NOT EXISTS feedfilter_user_01 LIKE feedfilter_user_00;
 CREATE TABLE IF NOT EXISTS feedfilter_user_02 LIKE feedfilter_user_00;
 CREATE TABLE IF NOT EXISTS feedfilter_user_03 LIKE feedfilter_user_00;
--- issue 16 (dataServiceFriends.xml): strong ties (StrongTiesDaoImpl, unsplit strong_ties), the group lists of
--- GroupDaoImpl (group_order: a user's gids in order, group_member: uid put touid into group gid) and the remarks it reads
+-- issue 16 (dataServiceFriends.xml): strong ties (StrongTiesDaoImpl, unsplit strong_ties)
 CREATE TABLE IF NOT EXISTS strong_ties (
 	fromuid BIGINT NOT NULL, touid BIGINT NOT NULL, type INT NOT NULL, addtime DATETIME NOT NULL,
 	PRIMARY KEY (fromuid, touid, type)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
-CREATE TABLE IF NOT EXISTS group_order (
+-- the groups of groupService (GroupDaoSplitImpl, one template, 4 tables by uid: info_00 .. info_03 a user's groups,
+-- member_ the members of each group, order_ a user's gids in order, member_reverse_ the groups a user was put in)
+CREATE TABLE IF NOT EXISTS info_00 (
+	gid BIGINT NOT NULL, uid BIGINT NOT NULL, name VARBINARY(255) NOT NULL, display INT NOT NULL DEFAULT 0,
+	addtime DATETIME NOT NULL, status INT NOT NULL DEFAULT 0, description VARBINARY(1024) NOT NULL DEFAULT '',
+	tags VARBINARY(1024) NOT NULL DEFAULT '', PRIMARY KEY (uid, gid), KEY idx_gid (gid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS info_01 LIKE info_00;
+CREATE TABLE IF NOT EXISTS info_02 LIKE info_00;
+CREATE TABLE IF NOT EXISTS info_03 LIKE info_00;
+CREATE TABLE IF NOT EXISTS member_00 (
+	gid BIGINT NOT NULL, uid BIGINT NOT NULL, touid BIGINT NOT NULL, addtime DATETIME NOT NULL,
+	reason VARCHAR(255) NULL, PRIMARY KEY (uid, gid, touid), KEY idx_gid (gid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS member_01 LIKE member_00;
+CREATE TABLE IF NOT EXISTS member_02 LIKE member_00;
+CREATE TABLE IF NOT EXISTS member_03 LIKE member_00;
+CREATE TABLE IF NOT EXISTS order_00 (
 	uid BIGINT NOT NULL, gids VARCHAR(4096) NOT NULL, PRIMARY KEY (uid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
-CREATE TABLE IF NOT EXISTS group_member (
-	uid BIGINT NOT NULL, gid BIGINT NOT NULL, touid BIGINT NOT NULL, addtime DATETIME NULL,
-	PRIMARY KEY (uid, gid, touid), KEY idx_gid (gid)
+CREATE TABLE IF NOT EXISTS order_01 LIKE order_00;
+CREATE TABLE IF NOT EXISTS order_02 LIKE order_00;
+CREATE TABLE IF NOT EXISTS order_03 LIKE order_00;
+CREATE TABLE IF NOT EXISTS member_reverse_00 (
+	id BIGINT NOT NULL AUTO_INCREMENT, touid BIGINT NOT NULL, uid BIGINT NOT NULL, gid BIGINT NOT NULL,
+	addtime DATETIME NOT NULL, flag INT NOT NULL DEFAULT 0, PRIMARY KEY (id), UNIQUE KEY uk (touid, uid, gid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
-CREATE TABLE IF NOT EXISTS attentionremark (
-	fromuid BIGINT NOT NULL, touid BIGINT NOT NULL, remarkname VARCHAR(64) NOT NULL, PRIMARY KEY (fromuid, touid)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS member_reverse_01 LIKE member_reverse_00;
+CREATE TABLE IF NOT EXISTS member_reverse_02 LIKE member_reverse_00;
+CREATE TABLE IF NOT EXISTS member_reverse_03 LIKE member_reverse_00;

@@ -1,0 +1,65 @@
+package cn.galvevio.api.data.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cn.galvevio.api.data.model.GroupInfo;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * The group service of dataServiceFriends.xml over the friendship database's group tables, memcached and Redis.
+ * Uids of this test: 18161002xx; group ids 18161002xx01...
+ */
+public class GroupServiceTest {
+
+	private static ClassPathXmlApplicationContext ctx;
+
+	@BeforeClass
+	public static void start() {
+		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "applicationContext.xml");
+	}
+
+	@AfterClass
+	public static void stop() {
+		ctx.close();
+	}
+
+	@Test
+	public void groupCreatedFilledAndRemoved() {
+		GroupService groups = ctx.getBean("groupService", GroupService.class);
+		long owner = 1816100201L, friend = 1816100202L, gid = 181610020101L;
+		groups.deleteGroup(owner, gid);
+
+		GroupInfo.Group group = new GroupInfo.Group(gid, "close ones", 0);
+		group.uid = owner;
+		assertTrue(groups.createGroup(owner, group));
+		assertEquals("close ones", groups.getGroup(owner, gid).name);
+		assertTrue(contains(groups.getGroupsId(owner), gid));
+
+		// the implementation takes the group id first, then the owner; the last argument is the add time (seconds)
+		assertTrue(groups.addGroupMember(gid, owner, friend, "", System.currentTimeMillis() / 1000));
+		assertArrayEquals(new long[] { friend }, groups.getGroupMembersUids(owner, gid).getAttentions());
+		assertTrue(contains(groups.getUserListedGroups(owner, friend), gid));
+
+		assertTrue(groups.removeGroupMember(gid, owner, friend));
+		assertEquals(0, groups.getGroupMembersUids(owner, gid).getAttentions().length);
+		assertTrue(groups.deleteGroup(owner, gid));
+		assertTrue(!contains(groups.getGroupsId(owner), gid));
+	}
+
+	private static boolean contains(long[] ids, long id) {
+		if (ids != null) {
+			for (long i : ids) {
+				if (i == id) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
