@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 
 import javax.servlet.ServletContextEvent;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -24,16 +21,19 @@ import org.springframework.web.context.ContextLoaderListener;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import com.weibo.api.auth.AuthResponse;
-import com.weibo.api.auth.service.AuthService;
+import cn.galvevio.api.data.dao.util.JdbcTemplate;
+import cn.galvevio.api.user.dao.sharding.ShardingPolicy;
+
+import com.weibo.api.auth.spi.tauth.TAuthService;
+import com.weibo.api.auth.spi.tauth.TAuthUtils;
+import com.weibo.api.commons.memcache.MemCacheTemplate;
 import com.weibo.api.core.ApplicationContextHolder;
-import com.weibo.api.core.service.MblogAuth;
 import com.weibo.platform.commons.switcher.SwitcherManagerFactoryLoader;
 
 /**
  * The JAX-RS pipeline as web.xml joins it: the Spring context of the web app, WeiboServlet with web.xml's
  * init-params, requests through the resource filters, the exception mapper and the serialization provider.
- * The auth service is not in the Spring XML yet: a test stand-in answers every request as uid 1 of app 65.
+ * Requests carry the app key of the app-info stand-in and a TAuth header of user UID (auth.xml's defaultAuthService).
  */
 public class WeiboServletTest {
 
@@ -41,6 +41,9 @@ public class WeiboServletTest {
 	private static ContextLoaderListener listener;
 	private static WeiboServlet servlet;
 	private static final ObjectMapper json = new ObjectMapper();
+	private static final long UID = 1820000001L;
+	private static final String APPKEY = "1812000002";
+	private static String authorization;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -67,13 +70,17 @@ public class WeiboServletTest {
 		}
 		listener = new ContextLoaderListener();
 		listener.contextInitialized(new ServletContextEvent(servletContext));
-		final AuthResponse authResponse = new AuthResponse(new MblogAuth(65, "2020000065"), 1L, "127.0.0.1", null);
-		ApplicationContextHolder.setMockBean(AuthService.class, (AuthService) Proxy.newProxyInstance(
-				AuthService.class.getClassLoader(), new Class<?>[] { AuthService.class }, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						return "auth".equals(method.getName()) ? authResponse : null;
-					}
-				}));
+		// the user of the requests: a row of the user database, and the app's TAuth token of the day
+		org.springframework.context.ApplicationContext ctx = ApplicationContextHolder.getApplicationContext();
+		JdbcTemplate jdbc = ctx.getBean("userJdbcTemplate", JdbcTemplate.class);
+		String table = ctx.getBean("newUserShardingPolicy", ShardingPolicy.class).getTableName(UID);
+		jdbc.update("delete from " + table + " where uid=?", UID);
+		jdbc.update("insert into " + table + " (uid, level, type, nick, unick, domain, weihao, extra) values (?,?,?,?,?,?,?,?)",
+				UID, 1, 2, "I20Web", "i20web", "i20web", "920001", "{}");
+		ctx.getBean("userMcTemplate", MemCacheTemplate.class).delete(UID + ".sut");
+		TAuthService tauth = ctx.getBean("tauthService", TAuthService.class);
+		tauth.resetToken(APPKEY);
+		authorization = TAuthUtils.generateTAuthHeader(UID, tauth.getTokenStrV4(APPKEY));
 		servlet = new WeiboServlet();
 		servlet.init(config);
 	}
@@ -122,12 +129,12 @@ public class WeiboServletTest {
 	@Test
 	public void blocksSetAndShow() throws Exception {
 		MockHttpServletResponse set = call("POST", "/tools/blocks/set.json", "127.0.0.1", "uri", "/console/switch/suggestion",
-				"uids", "1", "enable", "1");
+				"uids", String.valueOf(UID), "enable", "1");
 		assertEquals(set.getContentAsString(), 200, set.getStatus());
 		JsonNode shown = json.readTree(call("GET", "/tools/blocks/show.json", "127.0.0.1").getContentAsString());
 		assertEquals(1, shown.get("total").getIntValue());
 		assertEquals("/console/switch/suggestion", shown.get("blocks").get(0).get("uri").getTextValue());
-		// uid 1 is blocked on that API now
+		// the requests' user is blocked on that API now
 		assertEquals(503, call("GET", "/console/switch/suggestion.json", "127.0.0.1").getStatus());
 		call("POST", "/tools/blocks/set.json", "127.0.0.1", "uri", "/console/switch/suggestion", "enable", "0");
 		assertEquals(0, json.readTree(call("GET", "/tools/blocks/show.json", "127.0.0.1").getContentAsString()).get("total").getIntValue());
@@ -161,8 +168,23 @@ public class WeiboServletTest {
 		assertTrue(r.getContentAsString(), error(r).contains("request api not found"));
 	}
 
+	@Test
+	public void unauthenticatedCallGetsTheAuthError() throws Exception {
+		MockHttpServletResponse r = callAs(null, "GET", "/tools/switchers.json", "127.0.0.1");
+		assertEquals(400, r.getStatus());
+		assertTrue(r.getContentAsString(), error(r).contains("source paramter(appkey) is missing"));
+	}
+
 	private static MockHttpServletResponse call(String method, String path, String ip, String... params) throws Exception {
+		return callAs(authorization, method, path, ip, params);
+	}
+
+	private static MockHttpServletResponse callAs(String auth, String method, String path, String ip, String... params) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest(servletContext, method, path);
+		if (auth != null) {
+			request.addHeader("Authorization", auth);
+			request.addParameter("source", APPKEY);
+		}
 		request.setServletPath("");
 		request.setPathInfo(path);
 		request.setRemoteAddr(ip);
