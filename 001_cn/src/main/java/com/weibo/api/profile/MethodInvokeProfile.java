@@ -12,9 +12,11 @@ import javax.ws.rs.Path;
 import org.apache.commons.lang.StringUtils;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.springframework.stereotype.Component;
 
+@Aspect
 @Component
 public class MethodInvokeProfile {
 

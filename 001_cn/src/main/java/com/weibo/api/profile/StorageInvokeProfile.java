@@ -13,9 +13,11 @@ import java.util.UUID;
 
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
 import org.springframework.jdbc.core.SqlProvider;
 import org.springframework.stereotype.Component;
 
+@Aspect
 @Component
 public class StorageInvokeProfile {
 
