@@ -7,6 +7,7 @@ import com.sun.jersey.api.client.filter.HTTPBasicAuthFilter;
 import com.sun.jersey.core.util.MultivaluedMapImpl;
 import com.sun.jersey.multipart.FormDataBodyPart;
 import com.sun.jersey.multipart.MultiPart;
+import com.weibo.api.ApiEnv;
 import com.weibo.api.util.SpecUtil;
 
 import java.io.BufferedInputStream;
@@ -26,15 +27,18 @@ import javax.ws.rs.core.MultivaluedMap;
  * "source" and returns the response body as a string.
  */
 public class SpecClient {
+    private static final String URL = ApiEnv.getProperty("spec.client.url", "https://api.t.sina.com.cn");
+    private static final String APPKEY = ApiEnv.getProperty("spec.client.appkey", "YOUR_APP_KEY");
     Client client = Client.create();
-    WebResource webResource = client.resource("https://api.t.sina.com.cn");
-    String appkey = "YOUR_APP_KEY";
+    WebResource webResource = client.resource(URL);
+    String appkey = APPKEY;
 
     public SpecClient() {
         client = Client.create();
-        client.addFilter(new HTTPBasicAuthFilter("tester@mail.example", "YOUR_PASSWORD"));
-        webResource = client.resource("https://api.t.sina.com.cn");
-        appkey = "YOUR_APP_KEY";
+        client.addFilter(new HTTPBasicAuthFilter(ApiEnv.getProperty("spec.client.user", "tester@mail.example"),
+                ApiEnv.getProperty("spec.client.password", "YOUR_PASSWORD")));
+        webResource = client.resource(URL);
+        appkey = APPKEY;
     }
 
     /**

@@ -251,14 +251,13 @@ public class WikiDocPrinter implements Runnable {
 					desc = paramDesc.desc();
                     range = paramDesc.range();
 				}
-				// Reads the value of any annotation named *Param out of its toString() form, which
-				// assumes the output ends in "(value=NAME)"; a different toString layout yields
-				// the wrong name.
+				// Reads the value of any annotation named *Param.
 				if(annotation.annotationType().getSimpleName().endsWith("Param")){
-					name = annotation.toString();
-					int s = name.indexOf("(value=") + 7;
-					int e = name.length() - 1;
-					name = name.substring(s, e);
+					try {
+						name = String.valueOf(annotation.annotationType().getMethod("value").invoke(annotation));
+					} catch (Exception e) {
+						Logger.getLogger(WikiDocPrinter.class.getName()).log(Level.SEVERE, null, e);
+					}
 				}
 				if (annotation.annotationType().equals(DefaultValue.class)) {
 					desc += "默认为" + ((DefaultValue) annotation).value();

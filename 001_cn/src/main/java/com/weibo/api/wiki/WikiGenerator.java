@@ -1,5 +1,6 @@
 package com.weibo.api.wiki;
 
+import com.weibo.api.ApiEnv;
 import com.weibo.api.annotations.BaseInfo;
 import com.weibo.api.enumerations.Category;
 import com.weibo.api.enumerations.ClazzPackage;
@@ -31,11 +32,11 @@ public class WikiGenerator {
 
     public static void main(String[] args){
         WikiGenerator wg = new WikiGenerator();
-        wg.setBasePath("D:/wiki");
+        wg.setBasePath(ApiEnv.getProperty("wiki.base_path", "D:/wiki"));
         //生成组织架构index
         wg.generateMenu();
         //生成子wiki页面
-        wg.generateWikiDocs("com/weibo/api/restspec/wiki.template");        
+        wg.generateWikiDocs(ApiEnv.getProperty("wiki.template", "com/weibo/api/restspec/wiki.template"));        
     }
     
     /**
