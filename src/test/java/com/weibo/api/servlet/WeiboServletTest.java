@@ -124,6 +124,13 @@ public class WeiboServletTest {
 		assertEquals(503, call("GET", "/tools/blocks/show.json", "127.0.0.1").getStatus());
 		call("POST", "/tools/tools/api/switch.json", "127.0.0.1", "api", "/tools/blocks/show", "enable", "1");
 		assertEquals(200, call("GET", "/tools/blocks/show.json", "127.0.0.1").getStatus());
+		// the switch API doesn't switch itself off
+		call("POST", "/tools/tools/api/switch.json", "127.0.0.1", "api", "/tools/tools/api/switch", "enable", "0");
+		assertEquals(200, call("POST", "/tools/tools/api/switch.json", "127.0.0.1", "api", "/tools/blocks/show", "enable", "1").getStatus());
+		// an unknown API is a parameter error, whose message (with a quote) stays valid JSON
+		MockHttpServletResponse unknown = call("POST", "/tools/tools/api/switch.json", "127.0.0.1", "api", "/i20's", "enable", "1");
+		assertEquals(400, unknown.getStatus());
+		assertTrue(error(unknown).endsWith("can not find apiinfo by:/i20's"));
 	}
 
 	@Test

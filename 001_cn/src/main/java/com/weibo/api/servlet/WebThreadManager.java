@@ -246,7 +246,8 @@ public class WebThreadManager implements WeiboServletFilter {
 	 * 当container大于指定阈值返回true
 	 */
 	private boolean isWebContainerBusy() {
-		int threads = threadCountProvider.getThreadCount();
+		// Without a provider (a container other than Tomcat) the count is unknown, as a negative one.
+		int threads = threadCountProvider == null ? -1 : threadCountProvider.getThreadCount();
 		// A negative count is treated as not busy.
 		if (threads < 0) {
 			return false;	//fail fast. // 快速失败

@@ -16,8 +16,11 @@ public class EscapeUtils {
 		return StringEscapeUtils.escapeXml(text);
 	}
 
+	/**
+	 * 用于JSON字符串中的文本：'不转义（\'在JSON中不合法）
+	 */
 	public static String escapeJavaScript(String text) {
-		return StringEscapeUtils.escapeJavaScript(text);
+		return org.apache.commons.lang3.StringEscapeUtils.escapeJson(text);
 	}
 
 	public static boolean isValidateJsCallback(String callback) {

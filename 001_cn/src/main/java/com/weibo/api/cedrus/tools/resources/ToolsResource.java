@@ -142,7 +142,7 @@ public class ToolsResource {
                     "can not find apiinfo by:" + api);
         }
         ApiLogger.warn("API_SWITCH " + api + " " + enable + " " + ip);
-        if (!"/tools/api/switch".equals(api)) {
+        if (!"/tools/tools/api/switch".equals(api)) {
             apiInfo.setEnable(enable > 0);
         }
         return apiInfo;
