@@ -2,6 +2,7 @@ package com.weibo.api.servlet;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +27,13 @@ import com.weibo.api.ApiVersion;
 import com.weibo.api.WeiboApiException;
 import com.weibo.api.container.ContainerThreadCountProviderFactory;
 import com.weibo.api.core.ApplicationContextHolder;
+import com.weibo.api.filter.WeiboResourceFilterFactory;
+import com.weibo.api.jersey.WeiboExceptionMapper;
+import com.weibo.api.spi.ApiSerializationProvider;
+import com.weibo.api.spi.AuthResponseProvider;
+import com.weibo.api.spi.MediaTypeRequestFilter;
+import com.weibo.api.spi.MultipartParamInjectableProvider;
+import com.weibo.api.spi.SerializationContextProvider;
 import com.weibo.api.util.RequestUtils;
 
 /**
@@ -59,7 +67,18 @@ public class WeiboServlet extends ServletContainer {
 
 	@Override
 	protected void initiate(ResourceConfig rc, WebApplication wa) {
+		// 接口的provider与过滤器总是加上：ResourceConfig（如ResourceTestBase的）只需给出资源类
+		rc.getClasses().addAll(Arrays.asList(WeiboExceptionMapper.class, ApiSerializationProvider.class,
+				SerializationContextProvider.class, AuthResponseProvider.class, MultipartParamInjectableProvider.class));
+		addOnce(rc.getContainerRequestFilters(), MediaTypeRequestFilter.class);
+		addOnce(rc.getResourceFilterFactories(), WeiboResourceFilterFactory.class);
 		wa.initiate(rc, new ComponentProviderFactory());
+	}
+
+	private static void addOnce(List<Object> filters, Class<?> filter) {
+		if (!filters.contains(filter) && !filters.contains(filter.getName())) {
+			filters.add(0, filter);
+		}
 	}
 
 	@Override
