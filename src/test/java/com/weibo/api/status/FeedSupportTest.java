@@ -14,6 +14,7 @@ import cn.galvevio.api.data.dao.util.FeedFilterHelper;
 import cn.galvevio.api.data.protobuf.MetaItemValue;
 import cn.galvevio.api.data.service.FeedFilterService;
 import cn.galvevio.api.data.service.FriendShipCheckService;
+import cn.galvevio.api.data.service.UserLastestService;
 import cn.galvevio.api.data.service.impl.AbTestResourceAggregator;
 import cn.galvevio.api.data.storage.cache.MemCacheStorage;
 import cn.galvevio.api.data.util.MetaItemPBUtil;
@@ -209,6 +210,19 @@ public class FeedSupportTest {
 		assertFalse(users.isClearUser(UID));
 		assertTrue(users.set(UID, ".clear", "1"));
 		assertTrue(users.isClearUser(UID));
+	}
+
+	@Test
+	public void userLatestValuesByName() {
+		UserLastestService latest = bean("userLastestService", UserLastestService.class);
+		latest.delete(UID, UserLastestService.USER_LAST_STATUS);
+		latest.save(UID, UserLastestService.USER_LAST_FEEDTIME, 1556000000000L);
+		latest.save(UID, UserLastestService.USER_UNREADPOOL_PAGEDOWN, 1556000000100L);
+		assertEquals(Long.valueOf(1556000000000L), latest.get(UID, UserLastestService.USER_LAST_FEEDTIME));
+		assertNull(latest.get(UID, UserLastestService.USER_LAST_STATUS));
+		assertEquals(Long.valueOf(1556000000100L), latest.getAll(UID).get(UserLastestService.USER_UNREADPOOL_PAGEDOWN));
+		latest.delete(UID, UserLastestService.USER_LAST_FEEDTIME);
+		assertNull(latest.get(UID, UserLastestService.USER_LAST_FEEDTIME));
 	}
 
 	@Test
