@@ -121,7 +121,9 @@ public class ListAndGroupTimelineTest {
 		lists.casAddStatusCache(UID, third);
 		lists.deleteStatus(UID, first);
 		lists.casDelStatusCache(UID, first);
-		assertEquals(Arrays.asList(second.id, third.id), ids(lists.getUserGroupStatusVector(UID).getItems()));
+		vector = lists.getUserGroupStatusVector(UID);
+		assertEquals(Arrays.asList(second.id, third.id), ids(vector.getItems()));
+		assertEquals(first.id, ((ListMetaStatusVectorItem) vector.getItems().get(0)).rtid);
 		assertEquals(2, lists.getGroupStatusCount(UID));
 		assertEquals(Arrays.asList(third.id, second.id), ids(lists.getListStatusTimelineFromDB(UID, 0, 0, 0, 20)));
 	}
