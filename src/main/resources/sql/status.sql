@@ -68,3 +68,26 @@ BEGIN
 END;;
 DELIMITER ;
 CALL create_status_mention_tables();
+
+-- 002_com user timelines in MariaDB (written when the Andes write switch feature.db.timeline.andes.write is off,
+-- read by MemberStatusServiceImpl's export):
+--   status_timeline_v2_{0..7}.timeline_YYYYMM  a user's statuses by month, the months of 2019
+DELIMITER ;;
+CREATE PROCEDURE IF NOT EXISTS create_status_timeline_tables()
+BEGIN
+	DECLARE db INT DEFAULT 0;
+	DECLARE m INT DEFAULT 1;
+	WHILE db < 8 DO
+		EXECUTE IMMEDIATE CONCAT('CREATE DATABASE IF NOT EXISTS status_timeline_v2_', db, ' DEFAULT CHARACTER SET utf8mb4');
+		SET m = 1;
+		WHILE m <= 12 DO
+			EXECUTE IMMEDIATE CONCAT('CREATE TABLE IF NOT EXISTS status_timeline_v2_', db, '.timeline_2019', LPAD(m, 2, '0'),
+				' (uid BIGINT NOT NULL, vflag TINYINT NOT NULL DEFAULT 0, status_id BIGINT NOT NULL, source BIGINT NOT NULL DEFAULT 0,',
+				' fflag INT NOT NULL DEFAULT 0, mflag INT NOT NULL DEFAULT 0, PRIMARY KEY (uid, status_id))');
+			SET m = m + 1;
+		END WHILE;
+		SET db = db + 1;
+	END WHILE;
+END;;
+DELIMITER ;
+CALL create_status_timeline_tables();
