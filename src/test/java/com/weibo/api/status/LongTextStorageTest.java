@@ -5,15 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.galvevio.api.commons.cache.MemcacheClient;
 import cn.galvevio.api.commons.util.UuidHelper;
 import cn.galvevio.api.data.model.LongTextContentPBUtil;
 import cn.galvevio.api.data.model.LongTextContent;
+import cn.galvevio.api.data.service.ContentSliceStorageRPCService;
 import cn.galvevio.api.data.service.ContentSliceStorageService;
 import cn.galvevio.api.data.storage.StorageAble;
 
 import com.weibo.api.data.status.service.StatusLongTextContentService;
+import com.weibo.api.motan.rpc.Exporter;
+import com.weibo.platform.commons.switcher.Switcher;
+import com.weibo.platform.commons.switcher.SwitcherManagerFactoryLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -76,5 +81,29 @@ public class LongTextStorageTest {
 		cache.delete(key);
 		assertEquals(text, longTexts.getStatusLongTextContent(fid, null));
 		assertEquals(text, cache.get(key));
+	}
+
+	@Test
+	public void slicesOverTheRpcBySwitch() throws Exception {
+		ContentSliceStorageRPCService slices = context.getBean("contentSliceStorageRPCService", ContentSliceStorageRPCService.class);
+		long mid = UuidHelper.getIdByDate(new SimpleDateFormat("yyyy-MM-dd").parse("2019-05-02")) + 14;
+		String text = longText(100);
+		assertTrue(slices.saveContent(mid, text));
+		Switcher rpc = SwitcherManagerFactoryLoader.getSwitcherManagerFactory().getSwitcherManager()
+				.getSwitcher("feature.status.contentslice.rpc");
+		rpc.setValue(true);
+		try {
+			assertEquals(text, slices.getContent(mid).getLongtext());
+			// the RPC route: without the exported service the call fails, while the local one still answers
+			context.getBean("contentSliceRPCExporter", Exporter.class).unexport();
+			try {
+				slices.getContent(mid);
+				fail("no exported service, yet the RPC route answered");
+			} catch (Exception expected) {
+			}
+		} finally {
+			rpc.setValue(false);
+		}
+		assertEquals(text, slices.getContent(mid).getLongtext());
 	}
 }
