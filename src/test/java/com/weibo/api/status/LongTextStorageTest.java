@@ -88,6 +88,7 @@ public class LongTextStorageTest {
 		ContentSliceStorageRPCService slices = context.getBean("contentSliceStorageRPCService", ContentSliceStorageRPCService.class);
 		long mid = UuidHelper.getIdByDate(new SimpleDateFormat("yyyy-MM-dd").parse("2019-05-02")) + 14;
 		String text = longText(100);
+		slices.deleteContent(mid);
 		assertTrue(slices.saveContent(mid, text));
 		Switcher rpc = SwitcherManagerFactoryLoader.getSwitcherManagerFactory().getSwitcherManager()
 				.getSwitcher("feature.status.contentslice.rpc");
