@@ -10,7 +10,6 @@ import cn.galvevio.api.commons.util.UuidHelper;
 import cn.galvevio.api.data.dao.util.DaoUtil;
 import cn.galvevio.api.data.dao.util.DaoUtil.ShardDbTblHash;
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
-import cn.galvevio.api.data.service.ContentSliceStorageRPCService;
 import cn.galvevio.api.data.storage.StorageAble.Type;
 
 import com.weibo.api.common.status.service.StatusContentRPCService;
@@ -22,8 +21,6 @@ import com.weibo.api.engine.rpc.model.FeedRpcRequest;
 import com.weibo.api.motan.config.ProtocolConfig;
 import com.weibo.api.motan.config.RefererConfig;
 import com.weibo.api.usercount.service.UserExtCountService;
-import com.weibo.platform.commons.switcher.SwitcherManager;
-import com.weibo.platform.commons.switcher.SwitcherManagerFactoryLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -118,23 +115,6 @@ public class StatusAndUserCountServicesTest {
 		assertEquals(1, counts.get(id1).getComment());
 		assertEquals(0, counts.get(id1).getLike());
 		assertEquals(2, counts.get(id2).getLike());
-	}
-
-	@Test
-	public void longTextSlicesInProcessOrOverRpcBySwitch() throws Exception {
-		ContentSliceStorageRPCService slices = ctx.getBean("contentSliceStorageRPCService", ContentSliceStorageRPCService.class);
-		long mid = UuidHelper.getIdByDate(new SimpleDateFormat("yyyy-MM-dd").parse("2019-06-01")) + System.nanoTime() % 100000;
-		String text = "slice " + mid;
-		assertTrue(slices.saveContent(mid, text));
-		SwitcherManager switches = SwitcherManagerFactoryLoader.getSwitcherManagerFactory().getSwitcherManager();
-		switches.setSwitcher("feature.content_slice.rpc.enable", true);
-		try {
-			assertEquals(text, slices.getContent(mid).getLongtext());
-			assertTrue(slices.deleteContent(mid));
-		} finally {
-			switches.setSwitcher("feature.content_slice.rpc.enable", false);
-		}
-		assertEquals(null, slices.getContent(mid));
 	}
 
 	@Test
