@@ -60,6 +60,9 @@ fi
 up 18090 || { nohup java stubs/servers/VintageServer.java 18090 10000 >"$run/vintage-server.log" 2>&1 & }
 up 18091 || { nohup java stubs/servers/DiscoServer.java 18091 >"$run/disco-server.log" 2>&1 & }
 up 18092 || { nohup java stubs/servers/ScribeServer.java 18092 "$run/scribe" >"$run/scribe-server.log" 2>&1 & }
+# issue 15: the backup counter Redis of the counter maintenance consoles (counterBackupService)
+up 18151 || redis-server --bind 127.0.0.1 --port 18151 --daemonize yes --save '' --appendonly no \
+	--dir "$run" --logfile "$run/redis-counter-backup.log"
 # issue 17: the verified users' own Redis (UserVerifiedRedis keys by the bare uid, and the bloom filter's rebuild
 # reads every key of its server as a uid), as the user part sets it apart
 up 18172 || redis-server --bind 127.0.0.1 --port 18172 --daemonize yes --save '' --appendonly no \
@@ -80,7 +83,7 @@ wait_up 22201 'queue server'; wait_up 18120 'app-info server'
 wait_up 18090 'vintage server'; wait_up 18091 'disco server'; wait_up 18092 'scribe server'
 wait_up 18170 'user admin server'; wait_up 18172 'verified users Redis'
 wait_up 18110 'sso server'; wait_up 18111 'black-ip server'
-wait_up 18140 'file store'
+wait_up 18140 'file store'; wait_up 18151 'backup counter Redis'
 # issue 13: the cache-service config (YAML pools by namespace) registered in the config service stand-in
 cs_group=$(sed -n 's/^cacheservice.group=//p' src/main/resources/global.properties)
 curl -sSf -o /dev/null --data-urlencode action=register --data-urlencode "group=$cs_group" --data-urlencode key=pools \

@@ -279,7 +279,7 @@ public class DataDaoTest {
 		MblogClusterDaoSupporter supporter = bean("clusterDaoSupporter");
 		JdbcTemplate hot = bean("jdbcTemplateMblogHot");
 		assertSame(hot, supporter.getContentJt(BASE));
-		assertEquals("mblog1", supporter.getMblogContentDBName(3));
+		assertEquals("mblog5", supporter.getMblogContentDBName(205));
 		long now = UuidHelper.getIdByDate(new java.util.Date());
 		long lastMonth = UuidHelper.getIdByDate(ApiUtil.getFirstDayInMonth(-1)) + 1;
 		long twoMonthsAgo = UuidHelper.getIdByDate(ApiUtil.getFirstDayInMonth(-2)) + 1;
@@ -288,6 +288,8 @@ public class DataDaoTest {
 		assertSame(hot, supporter.getShardIdxJt(BaseStatus.Type.status, lastMonth, 0));
 		assertSame(bean("jdbcTemplateMblogWarm"), supporter.getShardIdxJt(BaseStatus.Type.status, twoMonthsAgo, 0));
 		assertSame(bean("jdbcTemplateMblogFreezing"), supporter.getShardIdxJt(BaseStatus.Type.status, halfAYearAgo, 0));
+		assertSame(bean("jdbcTemplateMblogCold"), supporter.getShardTimelineJt(BaseStatus.Type.status, 7,
+				new java.util.Date(ApiUtil.getFirstDayInMonth(-3).getTime() + 1)));
 	}
 
 	@Test
