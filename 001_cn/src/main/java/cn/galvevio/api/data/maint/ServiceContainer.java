@@ -55,6 +55,7 @@ public class ServiceContainer {
 
 					"applicationContextUserAttention.xml",
 					"applicationContext.xml", "auth.xml", "userServices.xml",
+					"dataServiceUsers.xml",
 					"applicationContextFront.xml",
 					"module/applicationContextMqProc.xml",
 					"module/applicationContextUdf.xml"
