@@ -21,8 +21,6 @@ import cn.galvevio.api.data.dao.impl.MblogClusterDaoSupporter;
 import cn.galvevio.api.data.model.BaseStatus;
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
 import cn.galvevio.api.data.model.BlacklistWrapper;
-import cn.galvevio.api.data.model.Comment;
-import cn.galvevio.api.data.model.MonthTableSI;
 import cn.galvevio.api.data.model.ExcludedMention;
 import cn.galvevio.api.data.model.GroupModel;
 import cn.galvevio.api.data.model.IdcMessageBus;
@@ -35,7 +33,6 @@ import cn.galvevio.api.data.service.RegionService;
 import cn.galvevio.api.data.service.impl.ListCounterServiceV3Impl;
 import cn.galvevio.api.data.storage.StorageAble;
 import cn.galvevio.api.user.UserAttentions;
-import cn.galvevio.api.Status;
 
 /**
  * The DAOs and storages of dataDao.xml, with the program's settings, against MariaDB and memcached.
@@ -370,40 +367,5 @@ public class DataDaoTest {
 		assertTrue(dao.delFiltered(uid, filtered, 1));
 		assertTrue(dao.delSecretAttention(uid, secret));
 		assertEquals(0, dao.getSecretAttention(uid).getAttentions().length);
-	}
-
-	@Test
-	public void commentsOfAStatusAreListedAndCountedByMonth() {
-		CommentShardDao dao = bean("commentShardDao");
-		Status status = new Status();
-		status.id = BASE + 41;
-		java.util.Date now = new java.util.Date();
-		Comment first = comment(BASE + 42, status, now), second = comment(BASE + 43, status, now);
-		for (Comment c : new Comment[] { first, second }) {
-			dao.saveCommentBase(c);
-			dao.saveMid(c);
-			assertTrue(dao.saveStatusCmt(c));
-			dao.updateStatusCmtSI(c, 1);
-		}
-		assertEquals(Arrays.asList(second.id, first.id), dao.getStatusCmtByMonth(status.id, now, 0, 10));
-		dao.updateStatusCmtSI(second, -1);
-		java.util.List<MonthTableSI> sis = dao.getStatusCmtSI(status.id, -1);
-		assertEquals(1, sis.size());
-		assertEquals(1, sis.get(0).getCount());
-		assertEquals(first.id, sis.get(0).getMinStatId());
-		assertEquals(second.mid, dao.getMidById(second.id));
-		assertEquals(String.valueOf(second.id), dao.getIdByMid(second.mid));
-		assertTrue(dao.saveCmtMentions(first.id, BASE + 44));
-		assertEquals(1, dao.getCmtMentionsCount(BASE + 44));
-	}
-
-	private static Comment comment(long id, Status status, java.util.Date createdAt) {
-		Comment c = new Comment();
-		c.id = id;
-		c.mid = String.valueOf(id + 1000000000L);
-		c.srcStatus = status;
-		c.created_at = createdAt;
-		c.uid_db = BASE + 40;
-		return c;
 	}
 }

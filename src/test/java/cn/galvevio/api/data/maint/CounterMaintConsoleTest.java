@@ -8,9 +8,9 @@ import java.util.Date;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
-import cn.galvevio.api.Status;
-import cn.galvevio.api.data.dao.CommentShardDao;
-import cn.galvevio.api.data.model.Comment;
+import cn.galvevio.api.commons.util.ApiUtil;
+import cn.galvevio.api.data.dao.util.DaoUtil;
+import cn.galvevio.api.data.dao.util.JdbcTemplate;
 
 /**
  * The counter maintenance console's main over the program's Spring XML (ServiceContainer.init), against MariaDB and
@@ -21,16 +21,14 @@ public class CounterMaintConsoleTest {
 	@Test
 	public void repairPutsTheCommentCountOfTheDatabaseIntoRedis() throws Exception {
 		long statusId = 3342551165000000L + (System.currentTimeMillis() % 100000000L) * 10;
+		// the database's count: 3 comments this month, in the status's comment SI table (commentShardDao.getStatusCmtSI)
 		ClassPathXmlApplicationContext daos = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml",
 				"dataDao.xml");
 		try {
-			CommentShardDao dao = (CommentShardDao) daos.getBean("commentShardDao");
-			Comment comment = new Comment();
-			comment.id = statusId + 1;
-			comment.srcStatus = new Status();
-			comment.srcStatus.id = statusId;
-			comment.created_at = new Date();
-			dao.updateStatusCmtSI(comment, 3);
+			JdbcTemplate jt = (JdbcTemplate) daos.getBean("jdbcTemplateMblogHot");
+			jt.update("insert into cmt_" + ApiUtil.getHash4split(statusId, 8) + ".status_cmt_si_"
+					+ ApiUtil.getAttentionHash(statusId, 256) + " (status_id, stat_date, min_cmt_id, count) values (?, ?, ?, 3)",
+					statusId, DaoUtil.toStatMonth(new Date()), statusId + 1);
 		} finally {
 			daos.close();
 		}
