@@ -55,7 +55,6 @@ public class ServiceContainer {
 
 					"applicationContextUserAttention.xml",
 					"applicationContext.xml", "auth.xml", "userServices.xml",
-					"dataServiceUsers.xml",
 					"applicationContextFront.xml",
 					"module/applicationContextMqProc.xml",
 					"module/applicationContextUdf.xml"
