@@ -2,10 +2,10 @@
 -- their statuses, each in the tables that a console pages through, with comment counts in the database that the
 -- Redis counters lack. Table names as the code computes them: crc32 of the id's decimal text, % 8 for a database,
 -- % 256 in hex for a table. Safe to load again.
---   users 1599000000001 (statuses ...701, ...703; 3 comment mentions), 1599000000002 (status ...702; 1 mention)
---   statuses 3342551165700701 (3 comments), 3342551165700702 (1), 3342551165700703 (2)
+--   users 1599000000001 (statuses ...549, ...551; 3 comment mentions), 1599000000002 (status ...550; 1 mention)
+--   statuses of 2012-06-20 (the years of the counter tables): 3458903832527549 (3 comments), ...550 (1), ...551 (2)
 SET @u1 = 1599000000001, @u2 = 1599000000002;
-SET @s1 = 3342551165700701, @s2 = 3342551165700702, @s3 = 3342551165700703;
+SET @s1 = 3458903832527549, @s2 = 3458903832527550, @s3 = 3458903832527551;
 -- the status index (StatusCounterMaintConsole, CollectStatusIdFromDB: status_0 .. status_3, status_base_0 .. _7)
 REPLACE INTO status_1.status_base_3 (id, uid) VALUES (@s1, @u1), (@s3, @u1);
 REPLACE INTO status_2.status_base_5 (id, uid) VALUES (@s2, @u2);

@@ -3,12 +3,14 @@ package cn.galvevio.api.data.maint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import cn.galvevio.api.commons.util.ApiUtil;
+import cn.galvevio.api.commons.util.UuidHelper;
 import cn.galvevio.api.data.dao.util.DaoUtil;
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
 
@@ -20,7 +22,11 @@ public class CounterMaintConsoleTest {
 
 	@Test
 	public void repairPutsTheCommentCountOfTheDatabaseIntoRedis() throws Exception {
-		long statusId = 3342551165000000L + (System.currentTimeMillis() % 100000000L) * 10;
+		// a status of 2012-06-20 (counterService also writes the count into the counter tables of 2012 to 2014)
+		Calendar day = Calendar.getInstance();
+		day.clear();
+		day.set(2012, Calendar.JUNE, 20);
+		long statusId = UuidHelper.getIdByDate(day.getTime()) + System.currentTimeMillis() % 100000000L;
 		// the database's count: 3 comments this month, in the status's comment SI table (commentShardDao.getStatusCmtSI)
 		ClassPathXmlApplicationContext daos = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml",
 				"dataDao.xml");
