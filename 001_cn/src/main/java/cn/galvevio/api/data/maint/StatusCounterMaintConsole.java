@@ -101,7 +101,7 @@ public class StatusCounterMaintConsole {
 		return maintArgs;
 	}
 
-	// walks the id range downwards from endId, one rolling window at a time
+	// walks the id range downwards from endId, one rolling window at a time, down to 0
 	private static void runPushDataThread() {
 		Thread thread = new Thread("read-db-id") {
 			@Override
@@ -109,6 +109,14 @@ public class StatusCounterMaintConsole {
 				// producer
 				while (true) {
 					try {
+						// Every id down to 0 has been read: one end value (10) per consumer, so each
+						// one checks its last batch and finishes.
+						if (endId <= 0) {
+							for (int i = 0; i < threadCount; i++) {
+								CounterMaintSession.put(10);
+							}
+							break;
+						}
 						logger.info("start push data start:" + startId
 								+ " end:" + endId);
 						// When the window reaches the start of the new id range, the scan jumps to

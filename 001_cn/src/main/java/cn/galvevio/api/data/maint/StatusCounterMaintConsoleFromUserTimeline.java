@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.log4j.Logger;
@@ -38,6 +39,7 @@ public class StatusCounterMaintConsoleFromUserTimeline {
 	private static int threadCount = 1;
 	private static AtomicLong statusIdTotalCounter = new AtomicLong();
 	private static AtomicLong repairedUidCounter = new AtomicLong();
+	private static AtomicInteger runningProducers = new AtomicInteger();
 
 	public static void main(String[] args) {
 		// 0:action 1:biz_id 2:source 3:target 4:threadCount 5:start_date(month)
@@ -112,6 +114,7 @@ public class StatusCounterMaintConsoleFromUserTimeline {
 		}.start();
 		// Ten producers per consumer, because each producer spends most of its time in blocking
 		// timeline queries.
+		runningProducers.set(threadCount * 10);
 		for (int i = 0; i < threadCount * 10; i++) {
 			new Thread("producer-" + i) {
 				@Override
@@ -134,8 +137,8 @@ public class StatusCounterMaintConsoleFromUserTimeline {
 	}
 
 	/**
-	 * Endless worker: takes uids and pushes every status id found into CounterMaintSession. It
-	 * never exits, so the process runs until killed.
+	 * Takes uids and pushes every status id found into CounterMaintSession, until the end value
+	 * (10) of the uid reader; the last producer to stop puts one end value per consumer.
 	 */
 	public class StatusIdsProducerThread implements Runnable {
 		Calendar startDate;
@@ -152,6 +155,14 @@ public class StatusCounterMaintConsoleFromUserTimeline {
 			while (true) {
 				try {
 					long uid = uidQueue.take();
+					if (uid == 10) {
+						if (runningProducers.decrementAndGet() == 0) {
+							for (int i = 0; i < threadCount; i++) {
+								CounterMaintSession.put(10);
+							}
+						}
+						return;
+					}
 					// Counts every uid taken, including ones whose processing later fails.
 					repairedUidCounter.incrementAndGet();
 					// Progress is logged when the uid value is a multiple of 2000, not every 2000
@@ -217,7 +228,8 @@ public class StatusCounterMaintConsoleFromUserTimeline {
 	}
 
 	/**
-	 * Reads uids.txt from the working directory, one uid per line.
+	 * Reads uids.txt from the working directory, one uid per line, then puts one end value (10)
+	 * per producer.
 	 */
 	public class UserIdProducerThread implements Runnable {
 		int startLine = 0;
@@ -271,7 +283,13 @@ public class StatusCounterMaintConsoleFromUserTimeline {
 			} catch (Exception e) {
 				logger.error("userid producer readline error,", e);
 			}
-
+			for (int i = 0; i < threadCount * 10; i++) {
+				try {
+					uidQueue.put(10L);
+				} catch (InterruptedException e) {
+					logger.error(e);
+				}
+			}
 		}
 
 	}
