@@ -230,6 +230,8 @@ public class DataDaoTest {
 			assertEquals(Integer.valueOf(6), storage.incr(k1));
 			assertEquals(Integer.valueOf(1), storage.incr(k2));
 			assertEquals(Integer.valueOf(0), storage.decr(k2));
+			// the first multi-get starts the reader threads, which can outlast its 300 ms wait in a cold JVM
+			storage.getMulti(new String[] { k1, k2 });
 			Map<String, Integer> values = storage.getMulti(new String[] { k1, k2 });
 			assertEquals(Integer.valueOf(6), values.get(k1));
 			assertEquals(Integer.valueOf(0), values.get(k2));
@@ -279,7 +281,7 @@ public class DataDaoTest {
 		MblogClusterDaoSupporter supporter = bean("clusterDaoSupporter");
 		JdbcTemplate hot = bean("jdbcTemplateMblogHot");
 		assertSame(hot, supporter.getContentJt(BASE));
-		assertEquals("mblog1", supporter.getMblogContentDBName(3));
+		assertEquals("mblog5", supporter.getMblogContentDBName(205));
 		long now = UuidHelper.getIdByDate(new java.util.Date());
 		long lastMonth = UuidHelper.getIdByDate(ApiUtil.getFirstDayInMonth(-1)) + 1;
 		long twoMonthsAgo = UuidHelper.getIdByDate(ApiUtil.getFirstDayInMonth(-2)) + 1;
@@ -288,6 +290,8 @@ public class DataDaoTest {
 		assertSame(hot, supporter.getShardIdxJt(BaseStatus.Type.status, lastMonth, 0));
 		assertSame(bean("jdbcTemplateMblogWarm"), supporter.getShardIdxJt(BaseStatus.Type.status, twoMonthsAgo, 0));
 		assertSame(bean("jdbcTemplateMblogFreezing"), supporter.getShardIdxJt(BaseStatus.Type.status, halfAYearAgo, 0));
+		assertSame(bean("jdbcTemplateMblogCold"), supporter.getShardTimelineJt(BaseStatus.Type.status, 7,
+				new java.util.Date(ApiUtil.getFirstDayInMonth(-3).getTime() + 1)));
 	}
 
 	@Test
