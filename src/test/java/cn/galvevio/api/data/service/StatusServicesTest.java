@@ -153,4 +153,21 @@ public class StatusServicesTest {
 		ids = mentions.getTailMentionIdsFromDB(uid, 0, 0, 0, 10, Status.MentionType.all_for_query);
 		assertTrue(ids.length == 0 || ids[0] != id);
 	}
+
+	@Test
+	public void repostCountsOfStatusesBefore2012DecemberLiveInTheCounterTables() throws Exception {
+		CounterService counters = ctx.getBean("counterService", CounterService.class);
+		long id = id("2012-06-10 10:00");
+		assertTrue(counters.setRTCounter(id, 0));
+		// (the increments of these ids answer the default, their counts are read back)
+		counters.incrRTCounter(id);
+		counters.incrRTCounter(id);
+		counters.decrRTCounter(id);
+		assertEquals(1, counters.getRTCounter(id).intValue());
+		// out of memcached, the count is read back from the counter table of its half month
+		@SuppressWarnings("unchecked")
+		StorageProxy<String> cache = ctx.getBean("statusCounterCache", StorageProxy.class);
+		cache.getPreferedStorage().delete(StorageAble.getCacheKey(id, StorageAble.Type.counter_status_rt));
+		assertEquals(1, counters.getRTCounter(id).intValue());
+	}
 }
