@@ -148,3 +148,23 @@ CREATE TABLE IF NOT EXISTS count_3_1412_15_1 LIKE count_3_1201_15_1;
 CREATE TABLE IF NOT EXISTS count_3_1412_15_2 LIKE count_3_1201_15_1;
 CREATE TABLE IF NOT EXISTS count_4_1412_15_1 LIKE count_3_1201_15_1;
 CREATE TABLE IF NOT EXISTS count_4_1412_15_2 LIKE count_3_1201_15_1;
+
+-- 001_cn counters by id and type (DefaultTypeCounterDaoImpl, table alias type_counter of table-container.properties):
+-- type_counter_{0..7}.type_counter_XX, 256 hash tables over the 8 databases (XX % 8)
+DELIMITER ;;
+CREATE PROCEDURE IF NOT EXISTS create_type_counter_tables()
+BEGIN
+	DECLARE db INT DEFAULT 0;
+	DECLARE t INT DEFAULT 0;
+	WHILE db < 8 DO
+		EXECUTE IMMEDIATE CONCAT('CREATE DATABASE IF NOT EXISTS type_counter_', db, ' DEFAULT CHARACTER SET utf8mb4');
+		SET db = db + 1;
+	END WHILE;
+	WHILE t < 256 DO
+		EXECUTE IMMEDIATE CONCAT('CREATE TABLE IF NOT EXISTS type_counter_', t % 8, '.type_counter_', LPAD(LOWER(HEX(t)), 2, '0'),
+			' (id BIGINT NOT NULL, type INT NOT NULL, count INT NOT NULL DEFAULT 0, PRIMARY KEY (id, type))');
+		SET t = t + 1;
+	END WHILE;
+END;;
+DELIMITER ;
+CALL create_type_counter_tables();

@@ -14,6 +14,8 @@ import cn.galvevio.api.data.dao.util.JdbcTemplate;
 import cn.galvevio.api.data.model.IdFlag;
 import cn.galvevio.api.data.storage.StorageAble;
 import cn.galvevio.api.data.storage.StorageProxy;
+import cn.galvevio.api.data.storage.cache.MemCacheStorage;
+import cn.galvevio.api.data.service.impl.DefaultTypeCounterService;
 
 import com.weibo.api.status.service.FeedStorageService;
 import com.weibo.api.usercount.service.UserExtCountService;
@@ -169,5 +171,31 @@ public class StatusServicesTest {
 		StorageProxy<String> cache = ctx.getBean("statusCounterCache", StorageProxy.class);
 		cache.getPreferedStorage().delete(StorageAble.getCacheKey(id, StorageAble.Type.counter_status_rt));
 		assertEquals(1, counters.getRTCounter(id).intValue());
+	}
+
+	@Test
+	public void attitudeCountsByTypeAndNodeCounters() throws Exception {
+		TypeCounterService types = ctx.getBean("attitudeCounterService", TypeCounterService.class);
+		long id = id("2019-08-01 08:00");
+		types.setCounter(id, 2, 0);
+		@SuppressWarnings("unchecked")
+		MemCacheStorage<String> cache = ctx.getBean("attitudeCounterService", DefaultTypeCounterService.class).getMemcache();
+		cache.delete(id + ".attc");
+		types.incrCounter(id, 2);
+		types.incrCounter(id, 2);
+		types.decrCounter(id, 2);
+		types.incrCounter(id, 3);
+		assertEquals(1, types.getCounter(id, 2));
+		// out of memcached, the counts come back from the type counter table
+		cache.delete(id + ".attc");
+		assertEquals(1, types.getCounter(id, 2));
+		assertEquals(1, types.getCounter(new long[] { id }, 3).get(id).intValue());
+
+		NodeCounterService nodes = ctx.getBean("nodeCounterService", NodeCounterService.class);
+		long nid = 1816000103L;
+		nodes.setNodeFollowersCounter(nid, 5);
+		nodes.incrNodeFollowersCounter(nid);
+		assertEquals(6, nodes.getNodeFollowersCounter(nid).intValue());
+		assertEquals(6, nodes.getNodeCounters(nid).get(1).intValue());
 	}
 }
