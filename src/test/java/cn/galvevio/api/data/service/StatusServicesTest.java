@@ -11,12 +11,16 @@ import cn.galvevio.api.Status;
 import cn.galvevio.api.commons.redis.jedis.JedisPort;
 import cn.galvevio.api.commons.util.UuidHelper;
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
+import cn.galvevio.api.data.model.Comment;
 import cn.galvevio.api.data.model.IdFlag;
+import cn.galvevio.api.data.model.StatusFlagUtil;
 import cn.galvevio.api.data.storage.StorageAble;
+import cn.galvevio.api.user.dao.sharding.ShardingPolicy;
 import cn.galvevio.api.data.storage.StorageProxy;
 import cn.galvevio.api.data.storage.cache.MemCacheStorage;
 import cn.galvevio.api.data.service.impl.DefaultTypeCounterService;
 
+import com.weibo.api.commons.memcache.MemCacheTemplate;
 import com.weibo.api.status.service.FeedStorageService;
 import com.weibo.api.usercount.service.UserExtCountService;
 
@@ -32,8 +36,8 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * The status, comment, mention, attitude and counter services of dataService.xml as the program joins them
- * (applicationContext.xml), against MariaDB, Redis and memcached. Ids of this test: uids 18160001xx, statuses
+ * The status, comment, mention, attitude and counter services of dataService.xml and dataServiceUsers.xml as the
+ * program joins them (applicationContext.xml, userServices.xml, applicationContextFront.xml), against MariaDB, Redis and memcached. Ids of this test: uids 18160001xx, statuses
  * of 2019 (below 4500000000000000, the end of the range the storage accepts).
  */
 public class StatusServicesTest {
@@ -44,7 +48,8 @@ public class StatusServicesTest {
 
 	@BeforeClass
 	public static void start() {
-		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "applicationContext.xml");
+		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "applicationContext.xml",
+				"userServices.xml", "applicationContextFront.xml");
 	}
 
 	@AfterClass
@@ -84,6 +89,7 @@ public class StatusServicesTest {
 		UserExtCountService userCounts = ctx.getBean("userExtCountService", UserExtCountService.class);
 		long id = id("2019-05-20 12:00");
 		ctx.getBean("statusJdbcTemplate", JdbcTemplate.class).update("delete from andes_feed_0.feed_201905 where uid=?", UID);
+		ctx.getBean("statusJdbcTemplate", JdbcTemplate.class).update("delete from andes_feed_0.feed_201909 where uid=?", UID);
 		ctx.getBean("andesRedis", JedisPort.class).del(UID + ".si1", UID + ".si2");
 		ctx.getBean("feedStorageService", FeedStorageService.class).deleteContent(id);
 		userCounts.set(UID, StorageAble.Type.counter_user_status, 0);
@@ -178,6 +184,7 @@ public class StatusServicesTest {
 		TypeCounterService types = ctx.getBean("attitudeCounterService", TypeCounterService.class);
 		long id = id("2019-08-01 08:00");
 		types.setCounter(id, 2, 0);
+		types.setCounter(id, 3, 0);
 		@SuppressWarnings("unchecked")
 		MemCacheStorage<String> cache = ctx.getBean("attitudeCounterService", DefaultTypeCounterService.class).getMemcache();
 		cache.delete(id + ".attc");
@@ -197,5 +204,54 @@ public class StatusServicesTest {
 		nodes.incrNodeFollowersCounter(nid);
 		assertEquals(6, nodes.getNodeFollowersCounter(nid).intValue());
 		assertEquals(6, nodes.getNodeCounters(nid).get(1).intValue());
+	}
+
+	@Test
+	public void commentOnAStatusListsCountsAndLeavesWhenDeleted() throws Exception {
+		CommentService comments = ctx.getBean("commentService", CommentService.class);
+		long statusId = id("2019-09-09 09:00");
+		long cmtId = statusId + 1000;
+		long uid = 1816000104L;
+		long author = 1816000105L;
+		Comment comment = new Comment();
+		comment.id = cmtId;
+		comment.mid = String.valueOf(cmtId);
+		comment.text = "comment " + cmtId;
+		comment.author = status(statusId, uid).author;
+		comment.uid_db = uid;
+		comment.srcStatus = status(statusId, author);
+		comment.src_status_id_db = statusId;
+		comment.created_at = UuidHelper.getDateFromId(cmtId);
+		comment.apiState = 3;
+		JdbcTemplate jt = ctx.getBean("statusJdbcTemplate", JdbcTemplate.class);
+		for (int db = 0; db < 8; db++) {
+			jt.update("delete from cmt_content_v2_" + db + ".comment where id=?", cmtId);
+			jt.update("delete from cmt_timeline_v2_" + db + ".status_cmt_201909 where status_id=?", statusId);
+			jt.update("delete from cmt_timeline_v2_" + db + ".timeline_201909 where cmt_id=?", cmtId);
+		}
+		// the commenter, a row of the user database, and the status commented on
+		JdbcTemplate users = ctx.getBean("userJdbcTemplate", JdbcTemplate.class);
+		String table = ctx.getBean("newUserShardingPolicy", ShardingPolicy.class).getTableName(uid);
+		users.update("delete from " + table + " where uid=?", uid);
+		users.update("insert into " + table + " (uid, level, type, nick, unick, domain, weihao, extra) values (?,?,?,?,?,?,?,?)",
+				uid, 1, 2, "I16Cmt", "i16cmt", "i16cmt", "916104", "{}");
+		ctx.getBean("userMcTemplate", MemCacheTemplate.class).delete(uid + ".sut");
+		ctx.getBean("feedStorageService", FeedStorageService.class).deleteContent(statusId);
+		ctx.getBean("statusJdbcTemplate", JdbcTemplate.class).update("delete from andes_feed_0.feed_201909 where uid=?", author);
+		ctx.getBean("statusService", StatusService.class).insertStatus(comment.srcStatus);
+		int before = comments.getCmtCountFromDb(statusId);
+
+		assertEquals(1, comments.insertComment(comment));
+		assertEquals(comment.text, comments.getComment(cmtId).text);
+		assertEquals(String.valueOf(cmtId), comments.getMidById(cmtId));
+		assertEquals(Arrays.asList(cmtId), comments.getTailCommentIdsOfStatus(statusId, 0, 0, 0, 10, false));
+		assertEquals(before + 1, comments.getCmtCountFromDb(statusId));
+
+		// deleted by its author (apiState 1): out of the status's comments and its count
+		comment.apiState = 1;
+		StatusFlagUtil.appendNewFlag(comment);
+		comments.updateCommentState((byte) 3, comment);
+		assertTrue(comments.getTailCommentIdsOfStatus(statusId, 0, 0, 0, 10, false).isEmpty());
+		assertEquals(before, comments.getCmtCountFromDb(statusId));
 	}
 }
