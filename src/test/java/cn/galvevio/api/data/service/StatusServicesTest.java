@@ -11,7 +11,9 @@ import cn.galvevio.api.Status;
 import cn.galvevio.api.commons.redis.jedis.JedisPort;
 import cn.galvevio.api.commons.util.UuidHelper;
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
+import cn.galvevio.api.data.model.Attitude;
 import cn.galvevio.api.data.model.Comment;
+import cn.galvevio.api.data.util.ObjectTypeMapping;
 import cn.galvevio.api.data.model.IdFlag;
 import cn.galvevio.api.data.model.StatusFlagUtil;
 import cn.galvevio.api.data.storage.StorageAble;
@@ -253,5 +255,37 @@ public class StatusServicesTest {
 		comments.updateCommentState((byte) 3, comment);
 		assertTrue(comments.getTailCommentIdsOfStatus(statusId, 0, 0, 0, 10, false).isEmpty());
 		assertEquals(before, comments.getCmtCountFromDb(statusId));
+	}
+
+	@Test
+	public void attitudeOnAStatusListsAndLeavesWhenDeleted() throws Exception {
+		AttitudeService attitudes = ctx.getBean("attitudeService", AttitudeService.class);
+		long statusId = id("2019-10-10 10:00");
+		long aid = statusId + 2000;
+		long uid = 1816000106L;
+		Attitude attitude = new Attitude();
+		attitude.id = aid;
+		attitude.mid = String.valueOf(aid);
+		attitude.type = "smile";
+		attitude.author = status(statusId, uid).author;
+		attitude.uid_db = uid;
+		attitude.srcStatus = status(statusId, 1816000107L);
+		attitude.src_status_id_db = statusId;
+		attitude.created_at = UuidHelper.getDateFromId(aid);
+		attitude.object_type = ObjectTypeMapping.STATUS_OBJECT_TYPE;
+		attitude.old_id = aid;
+		attitudes.delAttitude(attitude, 0);
+		attitude.old_id = 0;
+
+		assertEquals(1, attitudes.insertOrUpdateAttitude(attitude));
+		assertEquals("smile", attitudes.getAttitude(aid).type);
+		assertEquals(Long.valueOf(aid), attitudes.getRowAttitude(statusId, uid));
+		assertEquals(Arrays.asList(aid), attitudes.getTailAttitudeIdsOfStatus(statusId, 0, 0, 0, 10));
+
+		// a deletion names the stored attitude by old_id
+		attitude.old_id = aid;
+		attitudes.delAttitude(attitude, 0);
+		attitude.old_id = 0;
+		assertTrue(attitudes.getTailAttitudeIdsOfStatus(statusId, 0, 0, 0, 10).isEmpty());
 	}
 }
