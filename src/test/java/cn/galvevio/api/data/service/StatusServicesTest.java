@@ -288,4 +288,30 @@ public class StatusServicesTest {
 		attitude.old_id = 0;
 		assertTrue(attitudes.getTailAttitudeIdsOfStatus(statusId, 0, 0, 0, 10).isEmpty());
 	}
+
+	@Test
+	public void likeOfAStatusListsTheUserAndLeavesWhenUnliked() throws Exception {
+		LikeService likes = ctx.getBean("likeService", LikeService.class);
+		long statusId = id("2019-11-11 11:00");
+		long uid = 1816000108L;
+		Attitude like = new Attitude();
+		like.id = statusId + 3000;
+		like.author = status(statusId, uid).author;
+		like.uid_db = uid;
+		like.src_status_id_db = statusId;
+		like.created_at = UuidHelper.getDateFromId(like.id);
+		like.object_type = ObjectTypeMapping.STATUS_OBJECT_TYPE;
+		likes.unlike(like);
+		likes.unlikeCache(like);
+
+		assertEquals(1, likes.like(like));
+		likes.likeCache(like);
+		assertEquals(Arrays.asList(uid), likes.objectLikeList(statusId, 1, 10));
+		assertTrue(likes.checkLikeExists(uid, Arrays.asList(statusId)).get(statusId));
+
+		likes.unlike(like);
+		likes.unlikeCache(like);
+		assertTrue(likes.objectLikeList(statusId, 1, 10).isEmpty());
+		assertFalse(likes.checkLikeExists(uid, Arrays.asList(statusId)).get(statusId));
+	}
 }
