@@ -314,4 +314,21 @@ public class StatusServicesTest {
 		assertTrue(likes.objectLikeList(statusId, 1, 10).isEmpty());
 		assertFalse(likes.checkLikeExists(uid, Arrays.asList(statusId)).get(statusId));
 	}
+
+	@Test
+	public void appFilteredOutOfTheFeedAndBack() throws Exception {
+		FeedFilterService filters = ctx.getBean("feedFilterService", FeedFilterService.class);
+		long uid = 1816000109L;
+		long appId = 916;
+		filters.deleteAllAppFilters(uid, true);
+		assertFalse(filters.appHasFiltered(uid, appId));
+
+		assertEquals(1, filters.addAppFilter(uid, appId, new Date(), true));
+		assertTrue(filters.appHasFiltered(uid, appId));
+		assertEquals(1, filters.getAppFilters(uid).size());
+
+		// (the implementation takes the uid first, as its add methods do; the interface names the two the other way)
+		filters.deleteAppFilter(uid, appId, true);
+		assertFalse(filters.appHasFiltered(uid, appId));
+	}
 }
