@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang.ArrayUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -330,5 +331,19 @@ public class StatusServicesTest {
 		// (the implementation takes the uid first, as its add methods do; the interface names the two the other way)
 		filters.deleteAppFilter(uid, appId, true);
 		assertFalse(filters.appHasFiltered(uid, appId));
+	}
+
+	@Test
+	public void userMutedFromTheAccountTimelineAndBack() throws Exception {
+		AccountTimeLineFilterService filters = ctx.getBean("accountTimeLineFilterService", AccountTimeLineFilterService.class);
+		long uid = 1816000110L;
+		long muted = 1816000111L;
+		filters.destroyAccountTimeLineFilter(uid, muted);
+
+		assertTrue(filters.createAccountTimeLineFilter(uid, muted, System.currentTimeMillis()));
+		assertTrue(ArrayUtils.contains(filters.getAccountTimeLineFilteredIds(uid).getAttentions(), muted));
+
+		assertTrue(filters.destroyAccountTimeLineFilter(uid, muted));
+		assertFalse(ArrayUtils.contains(filters.getAccountTimeLineFilteredIds(uid).getAttentions(), muted));
 	}
 }
