@@ -11,10 +11,18 @@ import cn.galvevio.api.Status;
 import cn.galvevio.api.commons.redis.jedis.JedisPort;
 import cn.galvevio.api.commons.util.UuidHelper;
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
+import cn.galvevio.api.data.model.Attitude;
+import cn.galvevio.api.data.model.Comment;
+import cn.galvevio.api.data.util.ObjectTypeMapping;
 import cn.galvevio.api.data.model.IdFlag;
+import cn.galvevio.api.data.model.StatusFlagUtil;
 import cn.galvevio.api.data.storage.StorageAble;
+import cn.galvevio.api.user.dao.sharding.ShardingPolicy;
 import cn.galvevio.api.data.storage.StorageProxy;
+import cn.galvevio.api.data.storage.cache.MemCacheStorage;
+import cn.galvevio.api.data.service.impl.DefaultTypeCounterService;
 
+import com.weibo.api.commons.memcache.MemCacheTemplate;
 import com.weibo.api.status.service.FeedStorageService;
 import com.weibo.api.usercount.service.UserExtCountService;
 
@@ -24,14 +32,15 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang.ArrayUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * The status, comment, mention, attitude and counter services of dataService.xml as the program joins them
- * (applicationContext.xml), against MariaDB, Redis and memcached. Ids of this test: uids 18160001xx, statuses
+ * The status, comment, mention, attitude and counter services of dataService.xml and dataServiceUsers.xml as the
+ * program joins them (applicationContext.xml, userServices.xml, applicationContextFront.xml), against MariaDB, Redis and memcached. Ids of this test: uids 18160001xx, statuses
  * of 2019 (below 4500000000000000, the end of the range the storage accepts).
  */
 public class StatusServicesTest {
@@ -42,7 +51,8 @@ public class StatusServicesTest {
 
 	@BeforeClass
 	public static void start() {
-		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "applicationContext.xml");
+		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "applicationContext.xml",
+				"userServices.xml", "applicationContextFront.xml");
 	}
 
 	@AfterClass
@@ -82,6 +92,7 @@ public class StatusServicesTest {
 		UserExtCountService userCounts = ctx.getBean("userExtCountService", UserExtCountService.class);
 		long id = id("2019-05-20 12:00");
 		ctx.getBean("statusJdbcTemplate", JdbcTemplate.class).update("delete from andes_feed_0.feed_201905 where uid=?", UID);
+		ctx.getBean("statusJdbcTemplate", JdbcTemplate.class).update("delete from andes_feed_0.feed_201909 where uid=?", UID);
 		ctx.getBean("andesRedis", JedisPort.class).del(UID + ".si1", UID + ".si2");
 		ctx.getBean("feedStorageService", FeedStorageService.class).deleteContent(id);
 		userCounts.set(UID, StorageAble.Type.counter_user_status, 0);
@@ -152,5 +163,170 @@ public class StatusServicesTest {
 		mentions.updateMentionState(deleted, uid);
 		ids = mentions.getTailMentionIdsFromDB(uid, 0, 0, 0, 10, Status.MentionType.all_for_query);
 		assertTrue(ids.length == 0 || ids[0] != id);
+	}
+
+	@Test
+	public void repostCountsOfStatusesBefore2012DecemberLiveInTheCounterTables() throws Exception {
+		CounterService counters = ctx.getBean("counterService", CounterService.class);
+		long id = id("2012-06-10 10:00");
+		assertTrue(counters.setRTCounter(id, 0));
+		// (the increments of these ids answer the default, their counts are read back)
+		counters.incrRTCounter(id);
+		counters.incrRTCounter(id);
+		counters.decrRTCounter(id);
+		assertEquals(1, counters.getRTCounter(id).intValue());
+		// out of memcached, the count is read back from the counter table of its half month
+		@SuppressWarnings("unchecked")
+		StorageProxy<String> cache = ctx.getBean("statusCounterCache", StorageProxy.class);
+		cache.getPreferedStorage().delete(StorageAble.getCacheKey(id, StorageAble.Type.counter_status_rt));
+		assertEquals(1, counters.getRTCounter(id).intValue());
+	}
+
+	@Test
+	public void attitudeCountsByTypeAndNodeCounters() throws Exception {
+		TypeCounterService types = ctx.getBean("attitudeCounterService", TypeCounterService.class);
+		long id = id("2019-08-01 08:00");
+		types.setCounter(id, 2, 0);
+		types.setCounter(id, 3, 0);
+		@SuppressWarnings("unchecked")
+		MemCacheStorage<String> cache = ctx.getBean("attitudeCounterService", DefaultTypeCounterService.class).getMemcache();
+		cache.delete(id + ".attc");
+		types.incrCounter(id, 2);
+		types.incrCounter(id, 2);
+		types.decrCounter(id, 2);
+		types.incrCounter(id, 3);
+		assertEquals(1, types.getCounter(id, 2));
+		// out of memcached, the counts come back from the type counter table
+		cache.delete(id + ".attc");
+		assertEquals(1, types.getCounter(id, 2));
+		assertEquals(1, types.getCounter(new long[] { id }, 3).get(id).intValue());
+
+		NodeCounterService nodes = ctx.getBean("nodeCounterService", NodeCounterService.class);
+		long nid = 1816000103L;
+		nodes.setNodeFollowersCounter(nid, 5);
+		nodes.incrNodeFollowersCounter(nid);
+		assertEquals(6, nodes.getNodeFollowersCounter(nid).intValue());
+		assertEquals(6, nodes.getNodeCounters(nid).get(1).intValue());
+	}
+
+	@Test
+	public void commentOnAStatusListsCountsAndLeavesWhenDeleted() throws Exception {
+		CommentService comments = ctx.getBean("commentService", CommentService.class);
+		long statusId = id("2019-09-09 09:00");
+		long cmtId = statusId + 1000;
+		long uid = 1816000104L;
+		long author = 1816000105L;
+		Comment comment = new Comment();
+		comment.id = cmtId;
+		comment.mid = String.valueOf(cmtId);
+		comment.text = "comment " + cmtId;
+		comment.author = status(statusId, uid).author;
+		comment.uid_db = uid;
+		comment.srcStatus = status(statusId, author);
+		comment.src_status_id_db = statusId;
+		comment.created_at = UuidHelper.getDateFromId(cmtId);
+		comment.apiState = 3;
+		JdbcTemplate jt = ctx.getBean("statusJdbcTemplate", JdbcTemplate.class);
+		for (int db = 0; db < 8; db++) {
+			jt.update("delete from cmt_content_v2_" + db + ".comment where id=?", cmtId);
+			jt.update("delete from cmt_timeline_v2_" + db + ".status_cmt_201909 where status_id=?", statusId);
+			jt.update("delete from cmt_timeline_v2_" + db + ".timeline_201909 where cmt_id=?", cmtId);
+		}
+		// the commenter, a row of the user database, and the status commented on
+		JdbcTemplate users = ctx.getBean("userJdbcTemplate", JdbcTemplate.class);
+		String table = ctx.getBean("newUserShardingPolicy", ShardingPolicy.class).getTableName(uid);
+		users.update("delete from " + table + " where uid=?", uid);
+		users.update("insert into " + table + " (uid, level, type, nick, unick, domain, weihao, extra) values (?,?,?,?,?,?,?,?)",
+				uid, 1, 2, "I16Cmt", "i16cmt", "i16cmt", "916104", "{}");
+		ctx.getBean("userMcTemplate", MemCacheTemplate.class).delete(uid + ".sut");
+		ctx.getBean("feedStorageService", FeedStorageService.class).deleteContent(statusId);
+		ctx.getBean("statusJdbcTemplate", JdbcTemplate.class).update("delete from andes_feed_0.feed_201909 where uid=?", author);
+		ctx.getBean("statusService", StatusService.class).insertStatus(comment.srcStatus);
+		int before = comments.getCmtCountFromDb(statusId);
+
+		assertEquals(1, comments.insertComment(comment));
+		assertEquals(comment.text, comments.getComment(cmtId).text);
+		assertEquals(String.valueOf(cmtId), comments.getMidById(cmtId));
+		assertEquals(Arrays.asList(cmtId), comments.getTailCommentIdsOfStatus(statusId, 0, 0, 0, 10, false));
+		assertEquals(before + 1, comments.getCmtCountFromDb(statusId));
+
+		// deleted by its author (apiState 1): out of the status's comments and its count
+		comment.apiState = 1;
+		StatusFlagUtil.appendNewFlag(comment);
+		comments.updateCommentState((byte) 3, comment);
+		assertTrue(comments.getTailCommentIdsOfStatus(statusId, 0, 0, 0, 10, false).isEmpty());
+		assertEquals(before, comments.getCmtCountFromDb(statusId));
+	}
+
+	@Test
+	public void attitudeOnAStatusListsAndLeavesWhenDeleted() throws Exception {
+		AttitudeService attitudes = ctx.getBean("attitudeService", AttitudeService.class);
+		long statusId = id("2019-10-10 10:00");
+		long aid = statusId + 2000;
+		long uid = 1816000106L;
+		Attitude attitude = new Attitude();
+		attitude.id = aid;
+		attitude.mid = String.valueOf(aid);
+		attitude.type = "smile";
+		attitude.author = status(statusId, uid).author;
+		attitude.uid_db = uid;
+		attitude.srcStatus = status(statusId, 1816000107L);
+		attitude.src_status_id_db = statusId;
+		attitude.created_at = UuidHelper.getDateFromId(aid);
+		attitude.object_type = ObjectTypeMapping.STATUS_OBJECT_TYPE;
+		attitude.old_id = aid;
+		attitudes.delAttitude(attitude, 0);
+		attitude.old_id = 0;
+
+		assertEquals(1, attitudes.insertOrUpdateAttitude(attitude));
+		assertEquals("smile", attitudes.getAttitude(aid).type);
+		assertEquals(Long.valueOf(aid), attitudes.getRowAttitude(statusId, uid));
+		assertEquals(Arrays.asList(aid), attitudes.getTailAttitudeIdsOfStatus(statusId, 0, 0, 0, 10));
+
+		// a deletion names the stored attitude by old_id
+		attitude.old_id = aid;
+		attitudes.delAttitude(attitude, 0);
+		attitude.old_id = 0;
+		assertTrue(attitudes.getTailAttitudeIdsOfStatus(statusId, 0, 0, 0, 10).isEmpty());
+	}
+
+	@Test
+	public void likeOfAStatusListsTheUserAndLeavesWhenUnliked() throws Exception {
+		LikeService likes = ctx.getBean("likeService", LikeService.class);
+		long statusId = id("2019-11-11 11:00");
+		long uid = 1816000108L;
+		Attitude like = new Attitude();
+		like.id = statusId + 3000;
+		like.author = status(statusId, uid).author;
+		like.uid_db = uid;
+		like.src_status_id_db = statusId;
+		like.created_at = UuidHelper.getDateFromId(like.id);
+		like.object_type = ObjectTypeMapping.STATUS_OBJECT_TYPE;
+		likes.unlike(like);
+		likes.unlikeCache(like);
+
+		assertEquals(1, likes.like(like));
+		likes.likeCache(like);
+		assertEquals(Arrays.asList(uid), likes.objectLikeList(statusId, 1, 10));
+		assertTrue(likes.checkLikeExists(uid, Arrays.asList(statusId)).get(statusId));
+
+		likes.unlike(like);
+		likes.unlikeCache(like);
+		assertTrue(likes.objectLikeList(statusId, 1, 10).isEmpty());
+		assertFalse(likes.checkLikeExists(uid, Arrays.asList(statusId)).get(statusId));
+	}
+
+	@Test
+	public void userMutedFromTheAccountTimelineAndBack() throws Exception {
+		AccountTimeLineFilterService filters = ctx.getBean("accountTimeLineFilterService", AccountTimeLineFilterService.class);
+		long uid = 1816000110L;
+		long muted = 1816000111L;
+		filters.destroyAccountTimeLineFilter(uid, muted);
+
+		assertTrue(filters.createAccountTimeLineFilter(uid, muted, System.currentTimeMillis()));
+		assertTrue(ArrayUtils.contains(filters.getAccountTimeLineFilteredIds(uid).getAttentions(), muted));
+
+		assertTrue(filters.destroyAccountTimeLineFilter(uid, muted));
+		assertFalse(ArrayUtils.contains(filters.getAccountTimeLineFilteredIds(uid).getAttentions(), muted));
 	}
 }
