@@ -50,6 +50,8 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 public class RequestAuthTest {
 
 	private static final long UID = 1811000002L;
+	/** the uid in GsidDecode's own example gsid, 4uSge7771jcQKBXHkdySR9dg9d8 */
+	private static final long GSID_UID = 2195925814L;
 
 	private static ClassPathXmlApplicationContext ctx;
 
@@ -59,11 +61,13 @@ public class RequestAuthTest {
 				"auth.xml", "userServices.xml", "dataServiceUsers.xml");
 		// the user of the TAuth request: a row of the user database (its type makes it a weibo user)
 		JdbcTemplate jdbc = ctx.getBean("userJdbcTemplate", JdbcTemplate.class);
-		String table = ctx.getBean("newUserShardingPolicy", ShardingPolicy.class).getTableName(UID);
-		jdbc.update("delete from " + table + " where uid=?", UID);
-		jdbc.update("insert into " + table + " (uid, level, type, nick, unick, domain, weihao, extra) values (?,?,?,?,?,?,?,?)",
-				UID, 1, 2, "I11Auth", "i11auth", "i11auth", "911002", "{}");
-		ctx.getBean("userMcTemplate", MemCacheTemplate.class).delete(UID + ".sut");
+		for (long uid : new long[] { UID, GSID_UID }) {
+			String table = ctx.getBean("newUserShardingPolicy", ShardingPolicy.class).getTableName(uid);
+			jdbc.update("delete from " + table + " where uid=?", uid);
+			jdbc.update("insert into " + table + " (uid, level, type, nick, unick, domain, weihao, extra) values (?,?,?,?,?,?,?,?)",
+					uid, 1, 2, "I11Auth" + uid, "i11auth" + uid, "i11auth" + uid, String.valueOf(uid % 1000000), "{}");
+			ctx.getBean("userMcTemplate", MemCacheTemplate.class).delete(uid + ".sut");
+		}
 	}
 
 	@AfterClass
@@ -124,6 +128,29 @@ public class RequestAuthTest {
 		try {
 			auth.auth(request("1812000001", TAuth2Utils.buildAuthorizationHeader(message)));
 			fail("a wrong signature is refused");
+		} catch (AuthException e) {
+			assertSame(AuthExcepFactor.E_USER_AUTHFAIL, e.getFactor());
+		}
+	}
+
+	@Test
+	public void gsidGivesItsUidAndAnUndecodableSubCookieTheAuthError() {
+		AuthService auth = ctx.getBean("defaultAuthService", AuthService.class);
+		BeanAuthRequest request = new BeanAuthRequest("1812000001", "127.0.0.1");
+		request.setUrl("http://127.0.0.1:9025/2/users/show.json");
+		request.setMethod("GET");
+		request.setParameterMap(java.util.Collections.singletonMap("gsid", new String[] { "4uSge7771jcQKBXHkdySR9dg9d8" }));
+		AuthResponse resp = auth.auth(request);
+		assertEquals(GSID_UID, resp.getUid());
+		assertEquals("gsid", resp.getAuthedBy());
+
+		BeanAuthRequest cookie = new BeanAuthRequest("1812000001", "127.0.0.1");
+		cookie.setUrl("http://127.0.0.1:9025/2/users/show.json");
+		cookie.setMethod("GET");
+		cookie.addCookies("SUB", "_2AkMnot-a-sub-cookie");
+		try {
+			auth.auth(cookie);
+			fail("a SUB cookie that doesn't decode is refused");
 		} catch (AuthException e) {
 			assertSame(AuthExcepFactor.E_USER_AUTHFAIL, e.getFactor());
 		}

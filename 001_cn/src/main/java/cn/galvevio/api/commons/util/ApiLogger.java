@@ -103,9 +103,11 @@ public class ApiLogger {
 	}
 
 	/**
-	 * 性能日志：start()到stop()的耗时超过threshold毫秒时写入perf日志。
+	 * 性能日志：从创建（或再次start()）到stop()的耗时超过threshold毫秒时写入perf日志。
 	 */
 	public static PerfLogSession perf(String name, long threshold) {
-		return new PerfLogSession(perfLog, name, threshold);
+		PerfLogSession session = new PerfLogSession(perfLog, name, threshold);
+		session.start();
+		return session;
 	}
 }

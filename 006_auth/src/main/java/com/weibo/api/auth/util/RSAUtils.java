@@ -8,6 +8,8 @@ import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
 
+import com.weibo.api.auth.spi.cookie.SubpCookieBase64;
+
 import org.apache.commons.codec.binary.Base64;
 
 /**
@@ -22,6 +24,11 @@ public class RSAUtils {
 			return null;
 		}
 		return Base64.decodeBase64(data.getBytes());
+	}
+
+	/** The SUBP cookie's Base64, in the key version that SubpCookieBase64.setkeyversion chose. */
+	public static byte[] subpCookieDecodeBase64(String data) {
+		return SubpCookieBase64.decode(data);
 	}
 
 	public static String encodeBase64(byte[] data) {

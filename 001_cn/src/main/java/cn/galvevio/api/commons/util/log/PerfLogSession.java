@@ -3,7 +3,7 @@ package cn.galvevio.api.commons.util.log;
 import org.apache.log4j.Logger;
 
 /**
- * 一次计时：start()开始，stop()结束；耗时超过阈值（毫秒）时写一条慢调用日志。
+ * 一次计时：创建时（或start()）开始，stop()结束；耗时超过阈值（毫秒）时写一条慢调用日志。
  * 由ApiLogger.perf(name, threshold)创建。
  */
 public class PerfLogSession {

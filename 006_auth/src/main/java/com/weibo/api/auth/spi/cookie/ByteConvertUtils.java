@@ -23,8 +23,9 @@ public class ByteConvertUtils {
 		return chars;
 	}
 
+	/** 非十六进制（如未配置的密钥占位）时为null */
 	public static byte[] hexStringToBytes(String hex) {
-		if (hex == null || hex.length() == 0) {
+		if (hex == null || !hex.trim().matches("([0-9a-fA-F]{2})+")) {
 			return null;
 		}
 		hex = hex.trim();
