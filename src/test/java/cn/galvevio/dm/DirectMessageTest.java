@@ -86,6 +86,8 @@ public class DirectMessageTest {
 			public void close() {
 			}
 		});
+		// the white lists checked every second, so that a change of their files shows within the test
+		System.setProperty("dm.whitelist.reload.ms", "1000");
 		ctx = new ClassPathXmlApplicationContext("dmProc.xml");
 		queue = new VikaCacheClient();
 		queue.setServerPort(System.getProperty("mcq.servers", "127.0.0.1:22201"));
