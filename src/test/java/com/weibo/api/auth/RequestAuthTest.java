@@ -32,6 +32,7 @@ import com.weibo.api.tauth2.service.Tauth2TokenService;
 import com.weibo.api.tauth2.utils.TAuth2Utils;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -75,10 +76,15 @@ public class RequestAuthTest {
 		ctx.close();
 	}
 
-	private static BeanAuthRequest request(String source, String authorization) {
+	private static BeanAuthRequest request(String source) {
 		BeanAuthRequest request = new BeanAuthRequest(source, "127.0.0.1");
 		request.setUrl("http://127.0.0.1:9025/2/users/show.json");
 		request.setMethod("GET");
+		return request;
+	}
+
+	private static BeanAuthRequest request(String source, String authorization) {
+		BeanAuthRequest request = request(source);
 		request.addHeader("Authorization", authorization);
 		return request;
 	}
@@ -136,17 +142,13 @@ public class RequestAuthTest {
 	@Test
 	public void gsidGivesItsUidAndAnUndecodableSubCookieTheAuthError() {
 		AuthService auth = ctx.getBean("defaultAuthService", AuthService.class);
-		BeanAuthRequest request = new BeanAuthRequest("1812000001", "127.0.0.1");
-		request.setUrl("http://127.0.0.1:9025/2/users/show.json");
-		request.setMethod("GET");
-		request.setParameterMap(java.util.Collections.singletonMap("gsid", new String[] { "4uSge7771jcQKBXHkdySR9dg9d8" }));
+		BeanAuthRequest request = request("1812000001");
+		request.setParameterMap(Collections.singletonMap("gsid", new String[] { "4uSge7771jcQKBXHkdySR9dg9d8" }));
 		AuthResponse resp = auth.auth(request);
 		assertEquals(GSID_UID, resp.getUid());
 		assertEquals("gsid", resp.getAuthedBy());
 
-		BeanAuthRequest cookie = new BeanAuthRequest("1812000001", "127.0.0.1");
-		cookie.setUrl("http://127.0.0.1:9025/2/users/show.json");
-		cookie.setMethod("GET");
+		BeanAuthRequest cookie = request("1812000001");
 		cookie.addCookies("SUB", "_2AkMnot-a-sub-cookie");
 		try {
 			auth.auth(cookie);
