@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import cn.galvevio.api.SinaUser;
 import cn.galvevio.api.Status;
+import cn.galvevio.api.commons.redis.balancer.JedisPort;
 import cn.galvevio.api.data.model.FeedUserCustomExtMetaVector;
 
+import com.weibo.api.data.status.model.AdStatusData;
+import com.weibo.api.favorite.service.StatusFavoriteService;
+import com.weibo.api.status.service.StatusAdDataService;
 import com.weibo.api.status.service.StatusContentTagService;
 import com.weibo.api.status.service.StatusPhotoTagService;
 import com.weibo.api.status.service.impl.FeedUserCustomExtMetaVectorService;
@@ -18,6 +22,7 @@ import com.weibo.api.status.util.StatusLongTextContentUtil;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -27,7 +32,8 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * Post decorations and the user-custom ext-meta vector as statusExt.xml joins them: photo tags in Redis; darwin and
- * hot-weibo tags in memcached, merged into statuses; the darwin tag white lists read from the list stand-in
+ * hot-weibo tags in memcached, merged into statuses; status.xml's favourite states of a user, marked on statuses, and a
+ * user's ad statuses with their effect counts, in Redis; the darwin tag white lists read from the list stand-in
  * (DarwinServer); the long-text appkey white list from the settings; interactions and free-control flags per user.
  */
 public class StatusDecorationTest {
@@ -100,6 +106,46 @@ public class StatusDecorationTest {
 		assertTrue(tags.deleteDarwinTags(id));
 		assertEquals("{\"result\":[]}", tags.getDarwinTags(id));
 		assertTrue(tags.getHotWeiboTags(id).contains("\"tagId\":\"t1\""));
+	}
+
+	@Test
+	public void favouriteStatesOfAUser() throws Exception {
+		StatusFavoriteService favorites = context.getBean(StatusFavoriteService.class);
+		long uid = id() % 1000000000L + 1, kept = id(), dropped = kept + 1;
+		assertTrue(favorites.saveFavorite(uid, kept));
+		assertTrue(favorites.saveFavorite(uid, dropped));
+		assertTrue(favorites.deleteFavorite(uid, dropped));
+		Status first = new Status(), second = new Status();
+		first.id = kept;
+		second.id = dropped;
+		second.favorited = true;
+		assertEquals(Boolean.TRUE, favorites.getStatusFavoriteStateFuture(uid, Arrays.asList(first, second)).get());
+		assertTrue(first.favorited);
+		assertFalse(second.favorited);
+		JedisPort redis = context.getBean("statusBalancerRedis", JedisPort.class);
+		assertEquals("1", redis.get(uid + "_" + kept + ".sfs"));
+		assertEquals("0", redis.get(uid + "_" + dropped + ".sfs"));
+		// no statuses, nothing looked up
+		assertNull(favorites.getStatusFavoriteStateFuture(uid, Collections.<Status> emptyList()).get());
+	}
+
+	@Test
+	public void adStatusesOfAUser() {
+		StatusAdDataService ads = context.getBean(StatusAdDataService.class);
+		long uid = id() % 1000000000L + 1, first = id(), second = first + 1;
+		assertTrue(ads.addAdStatus(new AdStatusData(first, "card", 1, 10, 1, 4, 0, 6, 0, 0), uid));
+		// a later add of the same status adds its counts and keeps the first ad type
+		assertTrue(ads.addAdStatus(new AdStatusData(first, "video", 2, 5, 0, 1, 2, 4, 0, 0), uid));
+		assertTrue(ads.addAdStatus(new AdStatusData(second, "card", 0, 3, 0, 0, 0, 0, 0, 3), uid));
+		// no ad data: refused
+		assertFalse(ads.addAdStatus(null, uid));
+		assertEquals(2, ads.getUserAdStatusCount(uid));
+		assertEquals(new HashSet<Long>(Arrays.asList(first, second)), ads.exists(uid, new long[] { first, second, second + 1 }));
+		assertEquals("{\"uid\":" + uid + ",\"effect_counts\":[{\"id\":" + first + ",\"ad_type\":\"card\","
+				+ "\"total_interaction_count\":3,\"total_exposure_count\":15,\"device_distribution\":{\"pc_interaction_count\":1,"
+				+ "\"pc_exposure_count\":5,\"ios_interaction_count\":2,\"ios_exposure_count\":10,\"android_interaction_count\":0,"
+				+ "\"android_exposure_count\":0}}]}", ads.getStatusesAdDataJson(uid, new long[] { first }));
+		assertEquals(3, ads.getStatusesAdData(new long[] { second }).get(second).getAndroid_exposure_count());
 	}
 
 	@Test
