@@ -1,5 +1,6 @@
 package com.weibo.api.status;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,8 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * Read counts as statusCount.xml joins them, against the SSD counter stand-in (CountServer), Redis, memcached and
- * the object trend stand-in (DarwinServer): reads raise the counts and record the reader, old ids are not counted;
+ * the object trend stand-in (DarwinServer): reads raise the counts and record the reader, old ids are not counted,
+ * a reader's reads past the third are not;
  * page reads; the objects of a status read; positive read records and their bloom filter; video counts seeded
  * from the general counter.
  */
@@ -84,6 +86,30 @@ public class StatusReadCountTest {
 		assertEquals(1, pages.reads(new long[] { hot }, new long[] { cold }).get(cold).intValue());
 		assertEquals(2, pages.reads(new long[] { hot }, null).get(hot).intValue());
 		assertEquals(2, pages.gets(new long[] { hot }).get(hot).intValue());
+	}
+
+	@Test
+	public void aReadersFourthReadIsNotCounted() {
+		StatusReadCountService reads = context.getBean(StatusReadCountService.class);
+		long uid = System.nanoTime() % 1000000000L + 1, id = id(), other = id + 3, old = 3550829556006913L;
+		StatusReadCountContext fourth = new StatusReadCountContext();
+		Map<Long, Integer> counts;
+		RequestTraceContext.init("/2/statuses/show");
+		try {
+			for (int i = 1; i <= 3; i++) {
+				assertEquals(i, reads.reads(uid, new long[] { id }, null).get(id).intValue());
+			}
+			// the 4th read of id by the same reader answers the count without raising it; an old id is left out
+			counts = reads.reads(uid, new long[] { id, other, old }, null, fourth);
+		} finally {
+			RequestTraceContext.finish();
+		}
+		assertEquals(Integer.valueOf(3), counts.get(id));
+		assertEquals(Integer.valueOf(1), counts.get(other));
+		assertFalse(counts.containsKey(old));
+		assertArrayEquals(new long[] { id }, fourth.getCountNotIncreasedMids());
+		assertArrayEquals(new long[] { other }, fourth.getCountIncreasedMids());
+		assertEquals(Integer.valueOf(3), reads.gets(new long[] { id }).get(id));
 	}
 
 	@Test

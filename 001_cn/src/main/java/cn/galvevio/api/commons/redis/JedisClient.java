@@ -84,12 +84,12 @@ public interface JedisClient {
 	boolean hdel(byte[] key, byte[] field);
 
 	/**
-	 * 布隆过滤器：查询每个key(无符号64位整数的十进制串)是否已记录，1已记录，0未记录，-2 key非法。
+	 * 布隆过滤器：查询每个key(无符号64位整数的十进制串)已记录的次数(两位计数，至多3)，0未记录，-2 key非法。
 	 */
 	List<Long> bfmget(String... keys);
 
 	/**
-	 * 布隆过滤器：记录每个key，返回记录之前的状态，取值同bfmget。
+	 * 布隆过滤器：记录每个key(次数加一)，返回记录之前的次数，取值同bfmget。
 	 */
 	List<Long> bfmset(String... keys);
 

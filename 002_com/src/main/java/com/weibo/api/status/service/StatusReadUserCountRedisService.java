@@ -3,7 +3,7 @@ package com.weibo.api.status.service;
 import java.util.Map;
 
 /**
- * Redis backed read counts; reads returns a flag per status id.
+ * Redis backed read counts; reads returns per status id how many times the reader had read it (up to 3).
  */
 public interface StatusReadUserCountRedisService {
 	

@@ -28,7 +28,7 @@ import redis.clients.util.SafeEncoder;
  * redis返回的错误(JedisDataException，如NOSCRIPT)总是抛出。
  * <p>
  * ls*命令把一组long存成redis的set(十进制串)，另加一个空串成员表示"这个集合存在"，
- * 这样空集合也能缓存；bf*命令是放在一个bitmap里的布隆过滤器。两者都用标准命令(lua脚本)实现。
+ * 这样空集合也能缓存；bf*命令是放在一个bitmap里的两位计数布隆过滤器。两者都用标准命令(lua脚本)实现。
  */
 public class JedisPort implements JedisClient {
 
@@ -55,18 +55,19 @@ public class JedisPort implements JedisClient {
 	/** 布隆过滤器的bitmap */
 	private static final String BF_KEY = "bf.bits";
 
-	/** bitmap的位数(8MB)，须是2的幂 */
+	/** 计数器的个数(每个2位，16MB)，须是2的幂 */
 	private static final long BF_BITS = 1L << 26;
 
-	/** 每个值占的位数 */
+	/** 每个值占的计数器数 */
 	private static final int BF_HASHES = 4;
 
-	/** ARGV[1]是每个值的位数，之后每BF_HASHES个偏移是一个值；返回每个值之前是否已全部置位 */
-	private static final String BF_SET_SCRIPT = "local k = tonumber(ARGV[1]) local r = {} for i = 2, #ARGV, k do local seen = 1 "
-			+ "for j = i, i + k - 1 do if redis.call('setbit', KEYS[1], ARGV[j], 1) == 0 then seen = 0 end end r[#r + 1] = seen end return r";
+	/** ARGV[1]是每个值的计数器数，之后每BF_HASHES个偏移是一个值；各计数器加一(到3为止)，返回每个值之前的次数(计数器的最小值) */
+	private static final String BF_SET_SCRIPT = "local k = tonumber(ARGV[1]) local r = {} for i = 2, #ARGV, k do local seen = 3 "
+			+ "for j = i, i + k - 1 do local c = redis.call('bitfield', KEYS[1], 'GET', 'u2', '#' .. ARGV[j], 'OVERFLOW', 'SAT', 'INCRBY', 'u2', '#' .. ARGV[j], 1)[1] "
+			+ "if c < seen then seen = c end end r[#r + 1] = seen end return r";
 
-	private static final String BF_GET_SCRIPT = "local k = tonumber(ARGV[1]) local r = {} for i = 2, #ARGV, k do local seen = 1 "
-			+ "for j = i, i + k - 1 do if redis.call('getbit', KEYS[1], ARGV[j]) == 0 then seen = 0 break end end r[#r + 1] = seen end return r";
+	private static final String BF_GET_SCRIPT = "local k = tonumber(ARGV[1]) local r = {} for i = 2, #ARGV, k do local seen = 3 "
+			+ "for j = i, i + k - 1 do local c = redis.call('bitfield', KEYS[1], 'GET', 'u2', '#' .. ARGV[j])[1] if c < seen then seen = c end end r[#r + 1] = seen end return r";
 
 	private static final long BF_INVALID_KEY = -2L;
 
