@@ -89,3 +89,49 @@ CREATE TABLE IF NOT EXISTS activity_privacy_11 (
 	value blob,
 	PRIMARY KEY (uid, appkey, activityid)
 ) DEFAULT CHARSET=utf8mb4;
+-- micro-contacts tasks (MicroContactsTaskDaoImpl over NewUserShardingPolicy): pair tasks and operation records per
+-- table, ignored input tasks and behaviours per database
+CREATE TABLE IF NOT EXISTS uutask_10 (
+	uid bigint NOT NULL,
+	confirm_uid bigint NOT NULL,
+	confirm_tasks blob,
+	timestamp bigint NOT NULL,
+	PRIMARY KEY (uid, confirm_uid)
+) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS oprecord_10 (
+	fromuid bigint NOT NULL,
+	touid bigint NOT NULL,
+	confirm_task blob,
+	feedback int NOT NULL,
+	createtime datetime NULL,
+	appid int NOT NULL
+) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS uutask_11 (
+	uid bigint NOT NULL,
+	confirm_uid bigint NOT NULL,
+	confirm_tasks blob,
+	timestamp bigint NOT NULL,
+	PRIMARY KEY (uid, confirm_uid)
+) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS oprecord_11 (
+	fromuid bigint NOT NULL,
+	touid bigint NOT NULL,
+	confirm_task blob,
+	feedback int NOT NULL,
+	createtime datetime NULL,
+	appid int NOT NULL
+) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS ignore_record (
+	uid bigint NOT NULL,
+	type int NOT NULL,
+	obj_id bigint NOT NULL,
+	timestamp bigint NOT NULL,
+	PRIMARY KEY (uid, type, obj_id)
+) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS user_behavior (
+	uid bigint NOT NULL,
+	type int NOT NULL,
+	obj_id bigint NOT NULL,
+	value varchar(255),
+	timestamp bigint NOT NULL
+) DEFAULT CHARSET=utf8mb4;

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
+import cn.galvevio.api.commons.redis.jedis.JedisPort;
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
+import cn.galvevio.api.user.dao.MicroContactsTaskDao;
 import cn.galvevio.api.user.dao.sharding.ShardingPolicy;
 import cn.galvevio.api.user.model.DeliverAddress;
 import cn.galvevio.api.user.model.ReceAddrModel;
@@ -27,17 +31,20 @@ import cn.galvevio.api.user.service.UserConfigService;
 import cn.galvevio.api.user.service.UserFeedTypeService;
 import cn.galvevio.api.user.service.UserMarkStatusService;
 import cn.galvevio.api.user.service.UserStatService;
+import cn.galvevio.api.user.storage.impl.MicroContactsRedisCache;
 
 import com.weibo.api.commons.memcache.MemCacheTemplate;
 
 /**
  * The user profile jobs through the program's Spring XML (userServices.xml), against MariaDB,
  * memcached and Redis: tags, activity privacy, mark status, active tags and feed types, mail stats,
- * delivery addresses and the account's shipping address. Rows and keys use uids 9170000011-19.
+ * delivery addresses, the account's shipping address, micro-contacts tasks. Rows and keys use uids
+ * 9170000011-19 and 9170002501-04.
  */
 public class UserProfileServicesTest {
 
 	private static final long UID = 9170000011L;
+	private static final long MC_UID = 9170002501L;
 
 	private static ClassPathXmlApplicationContext ctx;
 
@@ -55,6 +62,8 @@ public class UserProfileServicesTest {
 		jdbc.update("delete from user_addr.receive_info where uid=?", UID);
 		jdbc.update("delete from user_stat.user_mail_stat where uid=?", UID);
 		jdbc.update("delete from tag.tag where tag='i17weight'");
+		jdbc.update("delete from " + policy.getUUTaskTableNameByUid(MC_UID) + " where uid=?", MC_UID);
+		ctx.getBean("userRedis", JedisPort.class).del(MC_UID + ".mct");
 		for (String key : new String[] { UID + ".uts", UID + "_1001_0.uap", UID + "_1001_like.uap", UID + ".uaddr", UID + ".uadr" }) {
 			mc.delete(key);
 		}
@@ -149,5 +158,31 @@ public class UserProfileServicesTest {
 		model.setMobile("13900009171");
 		assertTrue(ship.modifyReceAddrInfo(UID, model));
 		assertEquals("2 Street", ship.getAddrById(UID).getAddress());
+	}
+
+	@Test
+	public void microContactsTasksAreKeptPerPairAndCachedInRedisHashes() {
+		MicroContactsTaskDao dao = ctx.getBean("microContactsTaskDao", MicroContactsTaskDao.class);
+		String tasks = "[{\"type\":1,\"obj_id\":11,\"timestamp\":100},{\"type\":2,\"obj_id\":12,\"timestamp\":100}]";
+		assertTrue(dao.addUidConfirmUidTask(MC_UID, 9170002502L, tasks));
+		assertTrue(dao.addUidConfirmUidTask(MC_UID, 9170002503L, "[{\"type\":1,\"obj_id\":13,\"timestamp\":100}]"));
+		// the same pair again: a duplicate, false
+		assertFalse(dao.addUidConfirmUidTask(MC_UID, 9170002502L, tasks));
+		assertEquals(2, dao.getUidTasks(MC_UID).size());
+		assertTrue(dao.deleteUidConfirmUidTasksByType(MC_UID, 9170002502L, 1));
+		assertEquals("[{\"type\":2,\"obj_id\":12,\"timestamp\":100}]",
+				String.valueOf(dao.getUidConfirmUidTasks(MC_UID, 9170002502L).getConfirmTasks()));
+
+		// the cache: a hash <uid>.mct with a field per confirmed uid
+		MicroContactsRedisCache cache = ctx.getBean("microContactsRedisCache", MicroContactsRedisCache.class);
+		assertTrue(cache.set(MC_UID + ".mct.9170002502", tasks));
+		assertTrue(cache.set(MC_UID + ".mct.9170002503", "[]"));
+		// no value: nothing written
+		assertTrue(cache.set(MC_UID + ".mct.9170002504", null));
+		assertEquals(tasks, ctx.getBean("userRedis", JedisPort.class).hget(MC_UID + ".mct", "9170002502"));
+		Map<String, String> cached = new HashMap<String, String>();
+		cached.put(MC_UID + ".mct.9170002502", tasks);
+		cached.put(MC_UID + ".mct.9170002503", "[]");
+		assertEquals(cached, cache.getMulti(new String[] { MC_UID + ".mct.9170002502", MC_UID + ".mct.9170002503", MC_UID + ".mct.9170002504" }));
 	}
 }
