@@ -2,7 +2,11 @@ package cn.galvevio.api.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -11,8 +15,10 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import cn.galvevio.api.SinaUser;
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
+import cn.galvevio.api.data.service.CounterService;
 import cn.galvevio.api.user.dao.sharding.ShardingPolicy;
 import cn.galvevio.api.user.model.ModifiedWeiboUser;
+import cn.galvevio.api.user.model.Tag;
 import cn.galvevio.api.user.model.WeiboUser;
 import cn.galvevio.api.user.service.UserCheckService;
 import cn.galvevio.api.user.service.UserMappingService;
@@ -22,35 +28,46 @@ import com.weibo.api.commons.memcache.MemCacheTemplate;
 import com.weibo.api.util.statlog.LogRecord;
 
 /**
- * The user info job (UserServiceImpl) through the program's Spring XML (platform.xml and
- * userServices.xml), against MariaDB, memcached, Redis and the queue stand-in of the message bus.
- * Rows and keys use uid 9170000031.
+ * The user info job (UserServiceImpl) through the program's Spring XML (applicationContext.xml, for
+ * dataService.xml's counterService, and userServices.xml), against MariaDB, memcached, Redis and the
+ * queue stand-in of the message bus. Rows and keys use uids 9170000031-32 and 9170002601-04.
  */
 public class UserInfoServiceTest {
 
 	private static final long UID = 9170000031L;
 	private static final long TRIGGER_UID = 9170000032L;
+	private static final long COUNT_UID = 9170002601L;
+	private static final long FANS_UID = 9170002602L;
+	private static final long NAME_UID = 9170002603L;
+	private static final long TAG_UID = 9170002604L;
+	private static final long[] UIDS = { UID, TRIGGER_UID, COUNT_UID, FANS_UID, NAME_UID, TAG_UID };
+	private static final String[] NICKS = { "I17Info", "I17Trig", "W26uCount", "W26uFans", "W26uName", "W26uTag" };
 
 	private static ClassPathXmlApplicationContext ctx;
 
 	@BeforeClass
 	public static void start() {
-		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "platform.xml", "userServices.xml");
+		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "applicationContext.xml", "userServices.xml");
 		JdbcTemplate jdbc = ctx.getBean("userJdbcTemplate", JdbcTemplate.class);
 		ShardingPolicy policy = ctx.getBean("newUserShardingPolicy", ShardingPolicy.class);
 		MemCacheTemplate<?> mc = ctx.getBean("userMcTemplate", MemCacheTemplate.class);
-		for (long uid : new long[] { UID, TRIGGER_UID }) {
+		for (long uid : UIDS) {
 			jdbc.update("delete from user_idx.user_idx where uid=?", uid);
 			jdbc.update("delete from " + policy.getTableName(uid) + " where uid=?", uid);
 			ctx.getBean("userService", UserService.class).clearCache(uid);
 		}
-		for (String key : new String[] { "i17info.mn2u", "i17infodom.sd2u", "i17infonew.sd2u", "i17trig.mn2u", "i17trignew.mn2u" }) {
+		for (String key : new String[] { "i17info.mn2u", "i17infodom.sd2u", "i17infonew.sd2u", "i17trig.mn2u", "i17trignew.mn2u",
+				"w26ucount.mn2u", "w26uname.mn2u", "w26urenamed.mn2u", TAG_UID + ".sutid" }) {
 			mc.delete(key);
 		}
 		jdbc.update("insert into user_idx.user_idx (uid, unick, domain) values (?,?,?)", UID, "i17info", "i17infodom");
-		jdbc.update("insert into user_idx.user_idx (uid, unick) values (?,?)", TRIGGER_UID, "i17trig");
-		for (long uid : new long[] { UID, TRIGGER_UID }) {
-			String nick = uid == UID ? "I17Info" : "I17Trig";
+		jdbc.update("delete from tag.tag where tag in ('w26ured','w26ublue')");
+		for (int i = 1; i < UIDS.length; i++) {
+			jdbc.update("insert into user_idx.user_idx (uid, unick) values (?,?)", UIDS[i], NICKS[i].toLowerCase());
+		}
+		for (int i = 0; i < UIDS.length; i++) {
+			long uid = UIDS[i];
+			String nick = NICKS[i];
 			jdbc.update("insert into " + policy.getTableName(uid)
 					+ " (uid, level, nick, unick, domain, settings, other, extra, reg_time, update_time) values (?,?,?,?,?,?,?,?,now(),now())",
 					uid, 2, nick, nick.toLowerCase(), uid == UID ? "i17infodom" : "", "{}", "{}", "{}");
@@ -76,6 +93,57 @@ public class UserInfoServiceTest {
 		assertEquals("i17infonew", users.getSinaUser(UID).domain);
 		UserMappingService mapping = ctx.getBean("userMappingService", UserMappingService.class);
 		assertEquals(UID, mapping.getUidByDomain("i17infonew"));
+	}
+
+	@Test
+	public void usersComeWithTheirCountsAndAPortraitChangePassesTheSafetyCheck() {
+		CounterService counters = ctx.getBean("counterService", CounterService.class);
+		assertTrue(counters.setApiFollowersCounter(COUNT_UID, 7));
+		assertTrue(counters.setApiFollowersCounter(FANS_UID, 3));
+		UserService users = ctx.getBean("userService", UserService.class);
+		assertEquals(7, users.getSinaUser(COUNT_UID).followers_count);
+		assertEquals(3, users.getSinaUser(FANS_UID).followers_count);
+		// a uid with no row: no user
+		assertNull(users.getSinaUser(9170002699L));
+
+		// the safety check of the portrait sends the user's fans (counterService) to the stand-in
+		LogRecord record = new LogRecord();
+		record.setSource(1001);
+		ModifiedWeiboUser portrait = new ModifiedWeiboUser(COUNT_UID, record);
+		portrait.setIconver(5L);
+		assertTrue(users.updateUserPortrait(portrait, 5, "w26upic", COUNT_UID));
+		assertEquals(5, users.getSinaUser(COUNT_UID).iconver);
+	}
+
+	@Test
+	public void mixedCaseScreenNamesMapToTheirUsersUntilRenamed() {
+		UserService users = ctx.getBean("userService", UserService.class);
+		// an unknown name: null in its place
+		assertEquals(Arrays.asList(NAME_UID, COUNT_UID, null),
+				users.getUidsByScreenNames(new String[] { "W26uName", "w26UCOUNT", "W26uNobody" }));
+		ModifiedWeiboUser rename = new ModifiedWeiboUser(NAME_UID, new LogRecord());
+		rename.setAdmin(true);
+		rename.setNick("W26uRenamed");
+		assertTrue(users.modifyUserInfo(rename, NAME_UID));
+		assertEquals(Arrays.asList(null, NAME_UID), users.getUidsByScreenNames(new String[] { "W26uName", "W26uRenamed" }));
+	}
+
+	@Test
+	public void tagsAreAddedOnceAndRemovedById() {
+		UserService users = ctx.getBean("userService", UserService.class);
+		UserMappingService mapping = ctx.getBean("userMappingService", UserMappingService.class);
+		ModifiedWeiboUser user = new ModifiedWeiboUser(TAG_UID, new LogRecord());
+		assertTrue(users.addUserTags(user, "w26ured,w26ublue", TAG_UID, 0));
+		assertEquals(2, mapping.getUserTags(TAG_UID).size());
+		// a tag the user has already: kept once
+		assertTrue(users.addUserTags(user, "w26ured", TAG_UID, 0));
+		List<Tag> tags = mapping.getUserTags(TAG_UID);
+		assertEquals(2, tags.size());
+		long red = "w26ured".equals(tags.get(0).getContent()) ? tags.get(0).getId() : tags.get(1).getId();
+		assertTrue(users.delUserTags(user, String.valueOf(red), TAG_UID));
+		tags = mapping.getUserTags(TAG_UID);
+		assertEquals(1, tags.size());
+		assertEquals("w26ublue", tags.get(0).getContent());
 	}
 
 	@Test

@@ -60,6 +60,23 @@ public class Tag implements Serializable {
 		this.flag = flag;
 	}
 
+	/**
+	 * 同id即同一标签（weight、flag随使用变化，分别读出的同一标签也相等）
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (this == o)
+			return true;
+		if (o == null || getClass() != o.getClass())
+			return false;
+		return this.id == ((Tag) o).id;
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
+
 	@Override
 	public String toString() {
 		return "Tag [id=" + id + ", content=" + content + ", weight=" + weight + ", flag=" + flag + "]";

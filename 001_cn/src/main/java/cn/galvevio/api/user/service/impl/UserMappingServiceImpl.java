@@ -1,6 +1,7 @@
 package cn.galvevio.api.user.service.impl;
 
 import cn.galvevio.api.commons.util.ApiLogger;
+import cn.galvevio.api.commons.util.SimTraConvertUtil;
 import cn.galvevio.api.members.model.UserTypeRank;
 import cn.galvevio.api.user.UserConstants;
 import cn.galvevio.api.user.model.OUserExtSettings;
@@ -45,9 +46,23 @@ public class UserMappingServiceImpl implements UserMappingService {
 		return userMappingStorage.getUidByName(screenName);
 	}
 
+	/**
+	 * 昵称按unick（繁体转简体、小写）查和缓存，如同UserMappingStorage.setNickUidMapping写的映射；
+	 * 结果按unick（UserServiceImpl读）和传入的昵称（SinaUserMappingServiceProxy读）各放一份
+	 */
 	@Override
 	public Map<String, Long> getUidsByNames(String[] screenNames) {
-		return userMappingStorage.getUidsByNames(screenNames);
+		String[] unicks = new String[screenNames.length];
+		for (int i = 0; i < screenNames.length; i++) {
+			unicks[i] = StringUtils.lowerCase(SimTraConvertUtil.conver(screenNames[i], SimTraConvertUtil.TargetType.simplify));
+		}
+		Map<String, Long> rstmap = userMappingStorage.getUidsByNames(unicks);
+		for (int i = 0; i < screenNames.length; i++) {
+			if (rstmap.containsKey(unicks[i])) {
+				rstmap.put(screenNames[i], rstmap.get(unicks[i]));
+			}
+		}
+		return rstmap;
 	}
 
 	@Override
