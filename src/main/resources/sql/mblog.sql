@@ -39,6 +39,11 @@ CREATE TABLE IF NOT EXISTS excluded_mention (
 	status_id BIGINT NOT NULL, uid BIGINT NOT NULL, PRIMARY KEY (status_id, uid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- 001_cn cn.galvevio.api.data.dao.impl2.FeedConfigDaoImpl: feed strategy settings, a value by type and name
+CREATE TABLE IF NOT EXISTS feedconfig (
+	type VARCHAR(64) NOT NULL, name VARCHAR(64) NOT NULL, value TEXT, PRIMARY KEY (type, name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 -- 001_cn statuses (StatusServiceImpl over StatusShardDaoImpl): the users watched (monitor_user), and the reposts of a
 -- status (repost, by source_id) and of a user (repost_by_me, by uid) in mblog0..mblog99 (the key % 100)
 CREATE TABLE IF NOT EXISTS monitor_user (uid BIGINT NOT NULL PRIMARY KEY);

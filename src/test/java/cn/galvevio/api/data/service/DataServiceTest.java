@@ -2,10 +2,13 @@ package cn.galvevio.api.data.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.galvevio.api.SinaUser;
 import cn.galvevio.api.Status;
+import cn.galvevio.api.data.dao.FeedConfigDao;
+import cn.galvevio.api.data.model.FeedConfig;
 import cn.galvevio.api.data.service.impl.UserLastStatusIdServiceImpl;
 import cn.galvevio.api.members.service.MembersService;
 
@@ -102,6 +105,18 @@ public class DataServiceTest {
 		assertFalse(members.isMember(uid));
 		assertTrue(members.isMemberWithThrows(uid));
 		assertFalse(members.isTopComment(uid));
+	}
+
+	@Test
+	public void feedStrategySettingsByTypeAndName() {
+		FeedConfigDao settings = ctx.getBean("feedConfigDao", FeedConfigDao.class);
+		assertTrue(settings.saveConfiguration(new FeedConfig("i1893", "hot", "off")));
+		assertTrue(settings.saveConfiguration(new FeedConfig("i1893", "hot", "on")));
+		assertTrue(settings.saveConfiguration(new FeedConfig("i1893", "ratio", "30")));
+		assertEquals("on", settings.getValueByTypeAndName("i1893", "hot"));
+		assertEquals("30", settings.getValueByTypeAndName("i1893", "ratio"));
+		// no name asked: nothing
+		assertNull(settings.getValueByTypeAndName("i1893", null));
 	}
 
 	private static Status status(long uid, long id) {

@@ -1,5 +1,6 @@
 package cn.galvevio.api.data.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,9 +11,11 @@ import cn.galvevio.api.SinaUser;
 import cn.galvevio.api.Status;
 import cn.galvevio.api.commons.redis.jedis.JedisPort;
 import cn.galvevio.api.commons.util.UuidHelper;
+import cn.galvevio.api.data.dao.util.DaoUtil;
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
 import cn.galvevio.api.data.model.Attitude;
 import cn.galvevio.api.data.model.Comment;
+import cn.galvevio.api.data.model.ExcludedMention;
 import cn.galvevio.api.data.util.ObjectTypeMapping;
 import cn.galvevio.api.data.model.IdFlag;
 import cn.galvevio.api.data.model.StatusFlagUtil;
@@ -20,9 +23,13 @@ import cn.galvevio.api.data.storage.StorageAble;
 import cn.galvevio.api.user.dao.sharding.ShardingPolicy;
 import cn.galvevio.api.data.storage.StorageProxy;
 import cn.galvevio.api.data.storage.cache.MemCacheStorage;
+import cn.galvevio.api.data.storage.cache.SortedVectorCache;
 import cn.galvevio.api.data.service.impl.DefaultTypeCounterService;
 
 import com.weibo.api.commons.memcache.MemCacheTemplate;
+import com.weibo.api.data.comment.service.CommentFloorNumService;
+import com.weibo.api.data.comment.service.MemberCommentService;
+import com.weibo.api.data.status.service.StatusCountService;
 import com.weibo.api.status.service.FeedStorageService;
 import com.weibo.api.usercount.service.UserExtCountService;
 
@@ -40,8 +47,8 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * The status, comment, mention, attitude and counter services of dataService.xml and dataServiceUsers.xml as the
- * program joins them (applicationContext.xml, userServices.xml, applicationContextFront.xml), against MariaDB, Redis and memcached. Ids of this test: uids 18160001xx, statuses
- * of 2019 (below 4500000000000000, the end of the range the storage accepts).
+ * program joins them (applicationContext.xml, userServices.xml, applicationContextFront.xml), against MariaDB, Redis and memcached. Ids of this test: uids 18160001xx and 18930001xx, statuses
+ * of 2019 (below 4500000000000000, the end of the range the storage accepts) and, for the older ones, of 2010-2013.
  */
 public class StatusServicesTest {
 
@@ -166,6 +173,23 @@ public class StatusServicesTest {
 	}
 
 	@Test
+	public void excludedMentionsOfAStatusAreReadBackFromTheTable() throws Exception {
+		MentionService mentions = ctx.getBean("mentionService", MentionService.class);
+		long id = id("2019-04-04 04:00") + 93;
+		// (a second run finds the rows in place: a duplicate insert is only logged)
+		mentions.saveExcludedMention(new ExcludedMention(id, 0, 1893000102L));
+		mentions.saveExcludedMention(new ExcludedMention(id, 0, 1893000103L));
+		@SuppressWarnings("unchecked")
+		StorageProxy<List<Long>> excluded = ctx.getBean("excludedMentionStorageProxy", StorageProxy.class);
+		excluded.getPreferedStorage().delete(StorageAble.getCacheKey(id, StorageAble.Type.exclued_mention_uids));
+
+		assertEquals(Arrays.asList(1893000102L, 1893000103L), mentions.getUidsByStatusId(id));
+		assertEquals(Arrays.asList(1893000104L), mentions.filterMentionuids(Arrays.asList(1893000102L, 1893000104L), id));
+		// no status (id 0) has none
+		assertEquals(null, mentions.getUidsByStatusId(0));
+	}
+
+	@Test
 	public void repostCountsOfStatusesBefore2012DecemberLiveInTheCounterTables() throws Exception {
 		CounterService counters = ctx.getBean("counterService", CounterService.class);
 		long id = id("2012-06-10 10:00");
@@ -256,6 +280,54 @@ public class StatusServicesTest {
 		comments.updateCommentState((byte) 3, comment);
 		assertTrue(comments.getTailCommentIdsOfStatus(statusId, 0, 0, 0, 10, false).isEmpty());
 		assertEquals(before, comments.getCmtCountFromDb(statusId));
+	}
+
+	@Test
+	public void commentFloorNumbersCountPerStatusInRedis() throws Exception {
+		CommentFloorNumService floors = ctx.getBean("commentFloorNumService", CommentFloorNumService.class);
+		JedisPort redis = ctx.getBean("statusRedis", JedisPort.class);
+		long first = id("2019-03-03 03:00") + 93;
+		long second = first + 1;
+		redis.del(first + "_fn", second + "_fn");
+
+		assertEquals(1, floors.getFloorNum(first).intValue());
+		assertEquals(2, floors.getFloorNum(first).intValue());
+		assertEquals(1, floors.getFloorNum(second).intValue());
+		assertEquals("2", redis.get(first + "_fn"));
+		// a status from before the floor numbers (2014-07-14) gets none
+		assertEquals(0, floors.getFloorNum(id("2013-05-05 05:00")).intValue());
+		// while the counter can't be added to, the status's comment count + 1
+		redis.set(second + "_fn", "x");
+		int comments = ctx.getBean("statusCountService", StatusCountService.class).get(second, StatusCountService.Type.COMMENT);
+		assertEquals(comments + 1, floors.getFloorNum(second).intValue());
+	}
+
+	private static Comment memberComment(long id, long statusId) {
+		Comment comment = new Comment();
+		comment.id = id;
+		comment.srcStatus = statusId > 0 ? status(statusId, 1893000101L) : null;
+		return comment;
+	}
+
+	@Test
+	public void memberCommentsOfAStatusNewestFirstFromTheTableAndMemcached() throws Exception {
+		MemberCommentService members = ctx.getBean("memberCommentService", MemberCommentService.class);
+		long statusId = id("2019-09-19 19:00") + 93;
+		String table = "cmt_member_" + DaoUtil.getShardDbHash(statusId) + ".status_cmt_1909";
+		JdbcTemplate jt = ctx.getBean("statusJdbcTemplate", JdbcTemplate.class);
+		jt.update("delete from " + table + " where status_id=?", statusId);
+		SortedVectorCache cache = ctx.getBean("attitudeSortedVectorCache", SortedVectorCache.class);
+		cache.delete(statusId, StorageAble.Type.vector_status_member_comments);
+
+		members.saveMemberComments(memberComment(statusId + 1, statusId));
+		members.saveMemberComments(memberComment(statusId + 2, statusId));
+		// a comment without its status is left out
+		members.saveMemberComments(memberComment(statusId + 3, 0));
+		assertEquals((statusId + 1) + "," + (statusId + 2),
+				jt.queryForObject("select cmt_ids from " + table + " where status_id=? and version=1", String.class, statusId));
+		assertArrayEquals(new long[] { statusId + 2, statusId + 1 }, members.getMemberCommentIds(statusId));
+		// read once from the table, then from memcached
+		assertEquals(2, cache.get(statusId, StorageAble.Type.vector_status_member_comments).getActualItems().length);
 	}
 
 	@Test
