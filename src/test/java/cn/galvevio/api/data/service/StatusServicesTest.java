@@ -207,6 +207,25 @@ public class StatusServicesTest {
 	}
 
 	@Test
+	public void backupCounterKeepsTheCountsOfStatusesBefore2012DecemberInTheCounterTables() throws Exception {
+		CounterService backup = ctx.getBean("counterBackupService", CounterService.class);
+		long reposted = id("2012-07-17 17:00") + 93;
+		long commented = reposted + 1;
+		backup.setRTCounter(reposted, 0);
+		backup.incrRTCounter(reposted);
+		backup.incrRTCounter(reposted);
+		backup.setCommentCounter(commented, 1);
+		assertEquals(2, backup.getRTCounter(reposted).intValue());
+		assertEquals(1, backup.getCommentCounter(commented).intValue());
+		// the same counter tables as counterService's
+		assertEquals(2, ctx.getBean("counterService", CounterService.class).getRTCounter(reposted).intValue());
+		// a status of 2010 whose mid the status tables don't hold has no count
+		long unknown = id("2010-03-03 03:00") + 93;
+		backup.setRTCounter(unknown, 5);
+		assertEquals(0, backup.getRTCounter(unknown).intValue());
+	}
+
+	@Test
 	public void attitudeCountsByTypeAndNodeCounters() throws Exception {
 		TypeCounterService types = ctx.getBean("attitudeCounterService", TypeCounterService.class);
 		long id = id("2019-08-01 08:00");
