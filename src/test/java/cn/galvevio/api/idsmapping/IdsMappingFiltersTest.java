@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import cn.galvevio.api.data.dao.util.DaoUtil;
 import cn.galvevio.api.data.dao.util.DaoUtil.ShardDbTblHash;
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
+import cn.galvevio.api.data.service.impl2.IdsDirectMappingService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,7 +15,8 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 /**
  * The ids mapping filters as idsmapping.xml joins them, over the mapping tables (status_index_N) behind memcached:
  * a request's old api id turns into its uuid, a response's uuids of the old era into their api ids, while uuids
- * issued after the change and ids without a mapping stay as they are.
+ * issued after the change and ids without a mapping stay as they are. The program's XML (web.xml's list), as
+ * idsMappingService takes dataServiceUsers.xml's commentService. Comment ids of this test: 18930002xx.
  */
 public class IdsMappingFiltersTest {
 
@@ -22,7 +24,8 @@ public class IdsMappingFiltersTest {
 
 	@BeforeClass
 	public static void start() {
-		context = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "applicationContext.xml");
+		context = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "applicationContext.xml",
+				"userServices.xml", "applicationContextFront.xml");
 	}
 
 	@AfterClass
@@ -61,5 +64,31 @@ public class IdsMappingFiltersTest {
 		// JSONP keeps its wrapping
 		assertEquals("try{cb({\"id\":" + apiId + "});}catch(e){}", json.doFilter("try{cb({\"id\":" + uuid + "});}catch(e){}",
 				ResponseInfoHelper.getV4ResponseInfo("/2/statuses/show")));
+	}
+
+	/** a comment of the comment tables (cmt_N.cmt_base_XX) next to id, below or above, in id's table */
+	private static long nearbyComment(long id, int step, long mid) {
+		long near = id + step;
+		while (!DaoUtil.getShardDbTblHash(near).equals(DaoUtil.getShardDbTblHash(id))) {
+			near += step;
+		}
+		ShardDbTblHash hash = DaoUtil.getShardDbTblHash(near);
+		context.getBean("jdbcTemplateMblogHot", JdbcTemplate.class).update("replace into cmt_" + hash.getDbHash() + ".cmt_base_"
+				+ String.valueOf(hash.getTblHash()) + " (id, mid) values (?, ?)", near, mid);
+		return near;
+	}
+
+	@Test
+	public void commentRangeIdsWithoutAMappingTakeTheNearestStoredComment() {
+		long apiId = 1893000250L;
+		// their mids are comments of the uuid era, their own ids
+		nearbyComment(apiId, -1, 3400000018930251L);
+		nearbyComment(apiId, 1, 3400000018930252L);
+
+		IdsDirectMappingService ids = context.getBean("idsDirectMappingService", IdsDirectMappingService.class);
+		assertEquals(3400000018930251L, ids.convertCommentMaxId(apiId, true));
+		assertEquals(3400000018930252L, ids.convertCommentSinceId(apiId, true));
+		// no range (0) stays as it is
+		assertEquals(0L, ids.convertCommentMaxId(0L, true));
 	}
 }
