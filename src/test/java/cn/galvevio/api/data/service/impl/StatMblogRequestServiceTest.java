@@ -35,13 +35,12 @@ public class StatMblogRequestServiceTest {
 			}
 			mblog.update("delete from keystat where dokey=?", SOURCE);
 
-			// fields: host, time slot, level, "ip,source,uid"; the work dir's ../tmp keeps the read position
+			// fields: host, time slot, level, "ip,source,uid"; the work dir's ../tmp (made by the run) keeps the read position
 			File dir = Files.createTempDirectory("mblogstat").toFile();
 			File logs = new File(dir, "logs");
 			File work = new File(dir, "work");
 			logs.mkdirs();
 			work.mkdirs();
-			new File(dir, "tmp").mkdirs();
 			String day = StatMblogRequestService.formatDate(StatMblogRequestService.getYesterday());
 			StringBuilder log = new StringBuilder();
 			for (String uid : new String[] { "1816100301", "1816100301", "1816100302", "1816100301" }) {
@@ -50,11 +49,14 @@ public class StatMblogRequestServiceTest {
 			log.append("a short line\n");
 			Files.write(new File(logs, "mblog_00001").toPath(), log.toString().getBytes(StandardCharsets.UTF_8));
 
-			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-					System.getProperty("java.class.path"), StatMblogRequestService.class.getName(), logs.getAbsolutePath())
-					.directory(work).redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
-			p.waitFor(120, TimeUnit.SECONDS);
-			assertEquals(0, p.exitValue());
+			// run twice: the second one goes on from the position the first kept, and counts nothing again
+			for (int run = 0; run < 2; run++) {
+				Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+						System.getProperty("java.class.path"), StatMblogRequestService.class.getName(), logs.getAbsolutePath())
+						.directory(work).redirectErrorStream(true).redirectOutput(new File(dir, "out" + run + ".txt")).start();
+				p.waitFor(120, TimeUnit.SECONDS);
+				assertEquals(0, p.exitValue());
+			}
 
 			KeyStatService stats = ctx.getBean("keyStatService", KeyStatService.class);
 			StatSource dayStat = stats.getDayStat(SOURCE, day, day);

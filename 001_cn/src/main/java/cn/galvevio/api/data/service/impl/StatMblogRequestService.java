@@ -7,6 +7,7 @@ import cn.galvevio.api.data.service.UserExtInfoService;
 import cn.norvanor.common.scribe.reader.AbstractReader;
 import cn.norvanor.common.scribe.reader.ScribeLogReaderUtil;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -240,6 +241,7 @@ public class StatMblogRequestService extends AbstractReader{
 	       StatMblogRequestService stat = new StatMblogRequestService();
 	       stat.setBaseFilePath(args[0]);
 	       stat.setTmpDataPath("../tmp");
+	       new File(stat.getTmpDataPath()).mkdirs();
 	       stat.executeTask();
 	       stat.statSource();
 	       System.exit(0);
