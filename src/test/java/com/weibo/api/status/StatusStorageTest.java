@@ -1,7 +1,9 @@
 package com.weibo.api.status;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.galvevio.api.PostSource;
@@ -9,10 +11,17 @@ import cn.galvevio.api.SinaUser;
 import cn.galvevio.api.Status;
 import cn.galvevio.api.commons.redis.jedis.JedisPort;
 import cn.galvevio.api.commons.util.UuidHelper;
+import cn.galvevio.api.data.dao.FeedShardDao;
+import cn.galvevio.api.data.dao.PageFeedDao;
 import cn.galvevio.api.data.dao.StatusShardDao;
+import cn.galvevio.api.data.dao.util.DaoUtil;
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
 import cn.galvevio.api.data.model.IdFlag;
+import cn.galvevio.api.data.model.PageFeedItem;
+import cn.galvevio.api.data.protobuf.TimelineMonthVectorWrapper.TimelineMonthVector;
+import cn.galvevio.api.data.storage.StorageAble;
 
+import com.weibo.api.data.status.service.StatusContentService;
 import com.weibo.api.status.service.FeedStorageService;
 import com.weibo.api.status.service.IdCreateService;
 import com.weibo.api.status.service.IdMappingService;
@@ -21,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -58,6 +68,17 @@ public class StatusStorageTest {
 	@AfterClass
 	public static void stop() {
 		context.close();
+	}
+
+	private static long id(String time) throws Exception {
+		return UuidHelper.getIdByDate(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time)) + 27;
+	}
+
+	/** The month counts (timeline_si_XX) of a user of these tests (uids 18270001xx). */
+	private static void clearTimeline(long uid) {
+		DaoUtil.ShardDbTblHash hash = DaoUtil.getShardDbTblHash(uid);
+		context.getBean("statusJdbcTemplate", JdbcTemplate.class).update("delete from status_" + hash.getDbHash()
+				+ ".timeline_si_" + String.valueOf(hash.getTblHash()) + " where uid=?", uid);
 	}
 
 	private static Status status(long id, int vflag) {
@@ -118,5 +139,78 @@ public class StatusStorageTest {
 		IdCreateService created = context.getBean("idCreateService", IdCreateService.class);
 		created.set(id2, status.created_at);
 		assertEquals(status.created_at, created.get(id2));
+	}
+
+	@Test
+	public void contentMissedInMemcachedIsReadFromTheDatabase() throws Exception {
+		FeedStorageService feeds = context.getBean("feedStorageService", FeedStorageService.class);
+		StatusContentService contents = context.getBean("statusContentService", StatusContentService.class);
+		long first = id("2019-04-01 10:00"), second = id("2019-04-02 10:00"), missing = id("2019-04-03 10:00");
+		for (long id : new long[] { first, second, missing }) {
+			feeds.deleteContent(id);
+			contents.delFromCache(id);
+		}
+		assertTrue(feeds.saveContent(status(first, 0)));
+		assertTrue(feeds.saveContent(status(second, 0)));
+
+		Map<Long, Status> read = contents.gets(new long[] { first, second, missing });
+		assertEquals("andes " + first, read.get(first).text);
+		assertEquals("andes " + second, read.get(second).text);
+		// a status in no table: none
+		assertFalse(read.containsKey(missing));
+		assertNull(contents.get(missing));
+		// the ones read from the database are cached again
+		assertEquals("andes " + second, contents.getFromCache(second).text);
+	}
+
+	@Test
+	public void monthlyStatusCountsOfAUser() throws Exception {
+		long uid = 1827000101L;
+		clearTimeline(uid);
+		FeedShardDao dao = context.getBean("feedShardDao", FeedShardDao.class);
+		long march = id("2019-03-15 10:00"), november = id("2019-11-02 08:30");
+		dao.updateTimelineSI(uid, UuidHelper.getDateFromId(march), march, 1, 2);
+		dao.updateTimelineSI(uid, UuidHelper.getDateFromId(november), november, 0, 3);
+
+		@SuppressWarnings("unchecked")
+		StorageAble<byte[]> storage = context.getBean("timelineMonthDBStorage", StorageAble.class);
+		TimelineMonthVector vector = TimelineMonthVector.parseFrom(storage.get(String.valueOf(uid)));
+		assertEquals(uid, vector.getUid());
+		assertEquals(2, vector.getMonthsCount());
+		assertEquals(201911, vector.getMonths(0).getStatDate());
+		assertEquals(3, vector.getMonths(0).getCount());
+		assertEquals(november, vector.getMonths(0).getMinStatId());
+		assertEquals(201903, vector.getMonths(1).getStatDate());
+		assertEquals(2, vector.getMonths(1).getCount());
+		// a user with no month counts: no vector
+		clearTimeline(uid + 1);
+		assertNull(storage.get(String.valueOf(uid + 1)));
+	}
+
+	@Test
+	public void pageFeedsOfAnObjectBothWays() throws Exception {
+		PageFeedDao pages = context.getBean("pageFeedDao", PageFeedDao.class);
+		// an object id of its own each run (the counts a month add up)
+		long oid = 4320000000000000L + System.nanoTime() % 1000000000L * 1000;
+		Status first = status(id("2019-06-01 10:00"), 0), second = status(id("2019-07-01 10:00"), 0);
+		long firstAdded = first.id + 1, secondAdded = second.id + 1;
+		assertTrue(pages.insert(oid, first, firstAdded));
+		assertTrue(pages.insert(oid, second, secondAdded));
+		// an object id that is no status-style id: nothing written
+		assertFalse(pages.insert(12345L, first, firstAdded));
+
+		List<PageFeedItem> items = pages.queryTailTimeline(oid, 0, 0, 0, 10, 12);
+		assertEquals(2, items.size());
+		assertEquals(second.id, items.get(0).mid);
+		assertEquals(secondAdded, items.get(0).recommendId);
+		assertEquals(first.id, items.get(1).mid);
+		// the other way: the objects a status is linked to
+		List<PageFeedItem> linked = pages.queryAssociateRecommend(first);
+		assertEquals(1, linked.size());
+		assertEquals(oid, linked.get(0).oid);
+
+		assertTrue(pages.cancel(oid, first, firstAdded));
+		assertEquals(1, pages.queryTailTimeline(oid, 0, 0, 0, 10, 12).size());
+		assertTrue(pages.queryAssociateRecommend(first).isEmpty());
 	}
 }

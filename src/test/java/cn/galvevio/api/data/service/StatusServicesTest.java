@@ -21,8 +21,10 @@ import cn.galvevio.api.user.dao.sharding.ShardingPolicy;
 import cn.galvevio.api.data.storage.StorageProxy;
 import cn.galvevio.api.data.storage.cache.MemCacheStorage;
 import cn.galvevio.api.data.service.impl.DefaultTypeCounterService;
+import cn.galvevio.api.data.service.impl.RepostServiceProxy;
 
 import com.weibo.api.commons.memcache.MemCacheTemplate;
+import com.weibo.api.data.status.service.StatusCountService;
 import com.weibo.api.status.service.FeedStorageService;
 import com.weibo.api.usercount.service.UserExtCountService;
 
@@ -180,6 +182,34 @@ public class StatusServicesTest {
 		StorageProxy<String> cache = ctx.getBean("statusCounterCache", StorageProxy.class);
 		cache.getPreferedStorage().delete(StorageAble.getCacheKey(id, StorageAble.Type.counter_status_rt));
 		assertEquals(1, counters.getRTCounter(id).intValue());
+	}
+
+	@Test
+	public void repostOfARepostIsLinkedToAndCountedForEachStatusOfItsChain() throws Exception {
+		RepostServiceProxy proxy = ctx.getBean("repostServiceProxy", RepostServiceProxy.class);
+		RepostService reposts = ctx.getBean("repostService", RepostService.class);
+		StatusCountService counts = ctx.getBean("statusCountService", StatusCountService.class);
+		// ids of 2019 of their own each run (the links live in this process's key-list stand-in; uid 18270001xx)
+		long root = 4320000000000000L + System.nanoTime() % 1000000000L * 1000;
+		long middle = root + 10, repost = root + 20;
+		int rootBefore = counts.get(root, StatusCountService.Type.REPOST);
+
+		proxy.saveRepostChain(repost, Arrays.asList(middle, root), 1827000111L);
+		assertEquals(1, counts.get(middle, StatusCountService.Type.REPOST));
+		assertEquals(rootBefore + 1, counts.get(root, StatusCountService.Type.REPOST));
+		long[] ids = new long[0];
+		for (int i = 0; i < 50 && ids.length == 0; i++) {
+			Thread.sleep(100);
+			ids = reposts.getObjectRepostIds(root, 0, 0, 20, 0, false);
+		}
+		assertTrue(Arrays.equals(new long[] { repost }, ids));
+		assertTrue(Arrays.equals(new long[] { repost }, reposts.getObjectRepostIds(middle, 0, 0, 20, 0, false)));
+
+		// a repost handed on without its source status (rt) is not taken as a repost: no record, no count
+		Status noSource = status(root + 30, 1827000111L);
+		noSource.rt_id_db = root;
+		proxy.saveRepost(noSource);
+		assertEquals(rootBefore + 1, counts.get(root, StatusCountService.Type.REPOST));
 	}
 
 	@Test
