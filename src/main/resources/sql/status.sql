@@ -91,3 +91,18 @@ BEGIN
 END;;
 DELIMITER ;
 CALL create_status_timeline_tables();
+
+-- 002_com FeedStorageServiceImpl.getUserStatusCountFrmDb counts August and September 2011 straight from their tables:
+--   status_timeline_v2_{0..7}.timeline_201108 / timeline_201109, as the months above
+DELIMITER ;;
+CREATE PROCEDURE IF NOT EXISTS create_status_timeline_2011_tables()
+BEGIN
+	DECLARE db INT DEFAULT 0;
+	WHILE db < 8 DO
+		EXECUTE IMMEDIATE CONCAT('CREATE TABLE IF NOT EXISTS status_timeline_v2_', db, '.timeline_201108 LIKE status_timeline_v2_', db, '.timeline_201901');
+		EXECUTE IMMEDIATE CONCAT('CREATE TABLE IF NOT EXISTS status_timeline_v2_', db, '.timeline_201109 LIKE status_timeline_v2_', db, '.timeline_201901');
+		SET db = db + 1;
+	END WHILE;
+END;;
+DELIMITER ;
+CALL create_status_timeline_2011_tables();

@@ -188,6 +188,30 @@ public class StatusStorageTest {
 	}
 
 	@Test
+	public void userStatusCountReadsAugustAndSeptember2011FromTheirTables() throws Exception {
+		long uid = 1827000103L;
+		clearTimeline(uid);
+		FeedShardDao dao = context.getBean("feedShardDao", FeedShardDao.class);
+		FeedStorageService feeds = context.getBean("feedStorageService", FeedStorageService.class);
+		long may = id("2019-05-05 10:00");
+		dao.updateTimelineSI(uid, UuidHelper.getDateFromId(may), may, 1, 2);
+		// the month counts of 2019 (1 + 2) and the rows of 2011-08 and 2011-09 that earlier runs left
+		int before = feeds.getUserStatusCountFrmDb(uid);
+		assertTrue(String.valueOf(before), before >= 3);
+
+		// statuses of their own each run (within one second of those months)
+		long salt = System.nanoTime() % 4000000L;
+		long[] ids = { id("2011-08-10 10:00") + salt, id("2011-09-10 10:00") + salt, id("2011-09-20 10:00") + salt };
+		for (int i = 0; i < ids.length; i++) {
+			// the third is deleted (vflag 7): not counted
+			Status status = status(ids[i], i == 2 ? 7 : 0);
+			status.author.id = uid;
+			assertTrue(dao.saveTimeline(status));
+		}
+		assertEquals(before + 2, feeds.getUserStatusCountFrmDb(uid));
+	}
+
+	@Test
 	public void pageFeedsOfAnObjectBothWays() throws Exception {
 		PageFeedDao pages = context.getBean("pageFeedDao", PageFeedDao.class);
 		// an object id of its own each run (the counts a month add up)
