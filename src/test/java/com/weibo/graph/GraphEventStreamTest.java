@@ -1,11 +1,13 @@
 package com.weibo.graph;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.weibo.graph.container.spring.GraphGsonConfigurer;
+import com.weibo.graph.model.CircleForUnsettledFollowing;
 import com.weibo.graph.stream.events.Event;
 import com.weibo.graph.stream.events.GraphEventsConverter;
 import com.weibo.graph.stream.events.local.GraphGenreEnum;
@@ -16,11 +18,14 @@ import com.weibo.graph.stream.events.local.SourceUser;
 import com.weibo.graph.stream.events.local.TargetUser;
 import com.weibo.graph.stream.events.local.UUIDLongEventId;
 import com.weibo.graph.stream.events.local.WeiboInnerSocketAddress;
+import com.weibo.graph.stream.events.unitevents.CircleEvent;
+import com.weibo.graph.stream.events.unitevents.FollowerEvent;
 import com.weibo.graph.stream.events.unitevents.FollowingEvent;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * The event stream as a library: a unit event converted into the events it drives, coded as JSON
@@ -57,5 +62,32 @@ public class GraphEventStreamTest {
 		assertEquals(event.target(), read.target());
 		assertEquals(GraphHappeningEnum.DELETE, read.action());
 		assertEquals(event.time(), read.time());
+	}
+
+	@Test
+	public void theUnsettledFollowingsCircleOfAFollowAndOfANewFollowerTravelsAsJson() {
+		ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("classpath:resource/applicationContext-resource.xml", "classpath:applicationContext.xml");
+		Gson gson;
+		try {
+			gson = ctx.getBean("graphGsonConfigurer", GraphGsonConfigurer.class).configure().create();
+		} finally {
+			ctx.close();
+		}
+		GraphOrigin origin = GraphOrigin.origin(new WeiboInnerSocketAddress("10.0.0.1", 8080));
+		FollowingEvent follow = FollowingEvent.newBuilder().setId(UUIDLongEventId.eventId(3928250000000101L))
+				.setSource(SourceUser.source(1928250101L)).setTarget(TargetUser.target(1928250103L))
+				.setAction(GraphHappeningEnum.INSERT).setTime(MillisecondsTime.time(1500000000000L)).setOrigin(origin).build();
+		FollowerEvent follower = FollowerEvent.newBuilder().setId(UUIDLongEventId.eventId(3928250000000102L))
+				.setSource(SourceUser.source(1928250103L)).setTarget(TargetUser.target(1928250102L))
+				.setAction(GraphHappeningEnum.INSERT).setTime(MillisecondsTime.time(1500000000000L)).setOrigin(origin).build();
+		CircleEvent ofFollow = (CircleEvent) new GraphEventsConverter().convert(follow).get(1);
+		CircleEvent ofFollower = (CircleEvent) new GraphEventsConverter().convert(follower).get(1);
+
+		assertEquals("{\"prpretr\":1928250101}", gson.toJson(ofFollow.target()));
+		assertTrue(gson.toJson(ofFollower, Event.class).contains("\"target\":{\"prpretr\":1928250102}"));
+		CircleForUnsettledFollowing read = gson.fromJson("{\"prpretr\":1928250102}", CircleForUnsettledFollowing.class);
+		assertEquals(Long.valueOf(1928250102L), read.proprietor());
+		assertEquals(Long.valueOf(0L), read.id());
+		assertNull(gson.fromJson("{\"id\":0}", CircleForUnsettledFollowing.class));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.galvevio.api.commons.util.Util;
 import cn.galvevio.api.data.dao.AliasDao;
@@ -187,6 +188,31 @@ public class GraphServicesTest {
 		assertEquals(0, service.mutesCount(source, Mute.Scope.BI_FOLLOWINGS));
 		assertTrue(service.removeMute(mute));
 		assertEquals(0, service.mutesCount(source, Mute.Scope.FOLLOWINGS));
+	}
+
+	@Test
+	public void mutesOfPagesAndOfTheAccountTimelineInTheirScopesCaches() {
+		IdUser source = new IdUser(1928250001L);
+		MuteService service = bean("muteService", MuteService.class);
+		Mute page = Mute.maskFor(source, new IdUser(1928250011L), Mute.Scope.PAGES, MillisecondsTime.current());
+		Mute timeline = Mute.maskFor(source, new IdUser(1928250012L), Mute.Scope.ACCOUNT_TIME_LINE, MillisecondsTime.current());
+		service.removeMute(page);
+		service.removeMute(timeline);
+
+		assertTrue(service.addMute(page));
+		assertTrue(service.addMute(timeline));
+		assertEquals(1928250011L, service.mutes(source, Mute.Scope.PAGES).get(0).target().userId().longValue());
+		assertEquals(Integer.valueOf(1), bean("mutesForPagesRedisCache", MutesRedisCache.class).featuredListCount(source.userId()));
+		assertTrue(service.isExistingMute(Mute.maskItem(source, new IdUser(1928250012L), Mute.Scope.ACCOUNT_TIME_LINE)));
+		assertFalse(service.isExistingMute(Mute.maskItem(source, new IdUser(1928250011L), Mute.Scope.ACCOUNT_TIME_LINE)));
+		try {
+			service.addMute(Mute.maskItem(source, new IdUser(1928250013L), Mute.Scope.PAGES));
+			fail("a mute without its time");
+		} catch (IllegalArgumentException expected) {
+		}
+		assertEquals(1, service.mutesCount(source, Mute.Scope.PAGES));
+		assertTrue(service.removeMute(page));
+		assertEquals(0, service.mutesCount(source, Mute.Scope.PAGES));
 	}
 
 	@Test

@@ -325,6 +325,8 @@ public abstract class StorageAble<T> {
 		mutes_followings(".mfi"),
 		mutes_bi_followings(".mbf"),
 		mutes_bidirectional_bi_followings(".mbbf"),
+		mutes_pages(".mpg"),
+		mutes_account_time_line(".matl"),
 		friendlist_interaction(".fitr"),
 		friendlist_recommend(".frcm"),
 		friendlist_remark(".frmk"),

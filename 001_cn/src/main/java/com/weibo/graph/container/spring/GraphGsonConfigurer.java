@@ -3,6 +3,7 @@ package com.weibo.graph.container.spring;
 import com.weibo.graph.stream.messages.local.AliasEventMessageJsonDuplexinglizer;
 import com.weibo.graph.stream.messages.local.BlockEventMessageJsonDuplexinglizer;
 import com.weibo.graph.stream.messages.local.CircleEventMessageJsonDuplexinglizer;
+import com.weibo.graph.stream.messages.local.CircleForUnsettledFollowingMessageJsonDuplexinglizer;
 import com.weibo.graph.stream.messages.local.CircleMemberEventMessageJsonDuplexinglizer;
 import com.weibo.graph.stream.messages.local.CircleMessageJsonDuplexinglizer;
 import com.weibo.graph.stream.messages.local.CirclePriorityEventMessageJsonDuplexinglizer;
@@ -66,6 +67,7 @@ public final class GraphGsonConfigurer {
         DEFAULT_DUPLEXINGLIZERS.add(new FollowingEventMessageJsonDuplexinglizer());
         DEFAULT_DUPLEXINGLIZERS.add(new FollowerEventMessageJsonDuplexinglizer());
         DEFAULT_DUPLEXINGLIZERS.add(new CircleEventMessageJsonDuplexinglizer());
+        DEFAULT_DUPLEXINGLIZERS.add(new CircleForUnsettledFollowingMessageJsonDuplexinglizer());
         DEFAULT_DUPLEXINGLIZERS.add(new CircleMemberEventMessageJsonDuplexinglizer());
         DEFAULT_DUPLEXINGLIZERS.add(new CirclePriorityEventMessageJsonDuplexinglizer());
         DEFAULT_DUPLEXINGLIZERS.add(new IntimateEventMessageJsonDuplexinglizer());
