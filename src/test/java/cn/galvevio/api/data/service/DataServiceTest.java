@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import cn.galvevio.api.SinaUser;
 import cn.galvevio.api.Status;
+import cn.galvevio.api.data.Push360Pulgin;
 import cn.galvevio.api.data.service.impl.UserLastStatusIdServiceImpl;
 import cn.galvevio.api.members.service.MembersService;
+
+import com.weibo.api.commons.memcache.MemCacheTemplate;
 
 import java.util.Map;
 
@@ -20,7 +23,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
  * The 001_cn data services of dataService.xml as the program joins them (dataService.xml leans on graph.xml and
  * userServices.xml; dataServiceUsers.xml on userServices.xml and weiservice.xml),
  * over the real Redis and memcached.
- * Ids of this test: uids 18160000xx, statuses 34000000181600xx.
+ * Ids of this test: uids 18160000xx, 19282502xx, statuses 34000000181600xx.
  */
 public class DataServiceTest {
 
@@ -85,6 +88,25 @@ public class DataServiceTest {
 		assertTrue(reminds.remind(uid, statusId));
 		assertFalse(reminds.remind(uid, statusId));
 		assertTrue(reminds.remind(uid, statusId + 1000));
+	}
+
+	@Test
+	public void the360PluginStateOfTwoUsersInMemcached() {
+		Push360Pulgin plugin = ctx.getBean("push360Pulgin", Push360Pulgin.class);
+		MemCacheTemplate<Byte> cache = ctx.getBean("commonMemCache", MemCacheTemplate.class);
+		long uid = 1928250201L;
+		cache.delete(uid + ".r360");
+		cache.delete((uid + 1) + ".r360");
+		assertEquals(Push360Pulgin.STATE.non_exist, plugin.checkUserState(uid));
+
+		assertEquals(Push360Pulgin.STATE.init, plugin.checkAndInitUserState(uid));
+		assertEquals(Byte.valueOf((byte) 0), cache.get(uid + ".r360"));
+		plugin.changeUserState(uid + 1, Push360Pulgin.STATE.recommended);
+		assertEquals(Push360Pulgin.STATE.recommended, plugin.checkAndInitUserState(uid + 1));
+		assertEquals(Push360Pulgin.STATE.init, plugin.checkUserState(uid));
+		// a state without a user is left out
+		plugin.changeUserState(0, Push360Pulgin.STATE.recommended);
+		assertEquals(Push360Pulgin.STATE.non_exist, plugin.checkUserState(0));
 	}
 
 	@Test
