@@ -8,6 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import cn.galvevio.api.data.controller.FriendServiceController;
+import cn.galvevio.api.data.controllerimpl.FriendServiceControllerimpl;
 
 import com.weibo.api.commons.memcache.CacheAble;
 
@@ -18,7 +23,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * The friend service of dataServiceFriends.xml over the friendship database, Redis and memcached.
- * Uids of this test: 18161001xx.
+ * Uids of this test: 18161001xx, 19282503xx.
  */
 public class FriendServiceTest {
 
@@ -70,6 +75,29 @@ public class FriendServiceTest {
 		assertFalse(friends.isBothFriend(a, b));
 		friends.destroyAttention(a, c);
 		friends.destroyAttention(b, a);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void friendsAndFollowersOfABatch() {
+		FriendService friends = ctx.getBean("friendService", FriendService.class);
+		FriendServiceController controller = ctx.getBean("friendServiceController", FriendServiceController.class);
+		long a = 1928250301L, b = 1928250302L, c = 1928250303L;
+		friends.destroyAttention(a, b);
+		friends.destroyAttention(c, a);
+		ctx.getBean("fansFilterMemCache", CacheAble.class).delete(c + "" + a + ".fans");
+		assertTrue(friends.createAttention(a, b, 1, "127.0.0.1", System.currentTimeMillis() / 1000));
+		assertTrue(friends.createAttention(c, a, 1, "127.0.0.1", System.currentTimeMillis() / 1000));
+
+		Map<String, List<Long>> shown = controller.getFriendShipShowBatch(a, new long[] { b, c, 1928250309L });
+		assertEquals(Arrays.asList(b), shown.get(FriendServiceControllerimpl.FRIENDS));
+		assertEquals(Arrays.asList(c), shown.get(FriendServiceControllerimpl.FOLLWERS));
+		// no users asked: both lists empty
+		shown = controller.getFriendShipShowBatch(a, new long[0]);
+		assertTrue(shown.get(FriendServiceControllerimpl.FRIENDS).isEmpty());
+		assertTrue(shown.get(FriendServiceControllerimpl.FOLLWERS).isEmpty());
+		friends.destroyAttention(a, b);
+		friends.destroyAttention(c, a);
 	}
 
 	private static java.util.List<Long> toList(long[] uids) {
