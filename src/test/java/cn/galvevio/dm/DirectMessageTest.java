@@ -26,6 +26,7 @@ import org.apache.log4j.spi.LoggingEvent;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import cn.galvevio.api.PostSource;
@@ -42,6 +43,8 @@ import cn.galvevio.dm.model.DMFriendsOpera;
 import cn.galvevio.dm.model.DMFriendsOperaType;
 import cn.galvevio.dm.model.DirectMessage;
 import cn.galvevio.dm.processor.DirectMessageWriter;
+import cn.galvevio.dm.processor.McqManager;
+import cn.galvevio.dm.processor.McqProcessor;
 import cn.galvevio.dm.service.DMBlockService;
 import cn.galvevio.dm.service.DMCardParseService;
 import cn.galvevio.dm.service.DMCounterRedisStorage;
@@ -102,6 +105,24 @@ public class DirectMessageTest {
 
 	private static String take(String queueName) {
 		return (String) queue.get(queueName);
+	}
+
+	@Test
+	public void theStartUpHookMarksTheInitAndTurnsTheQueueReadsOn() {
+		McqManager.stopReadAll();
+		ClassPathXmlApplicationContext readers = new ClassPathXmlApplicationContext("module/applicationContextMqProc.xml");
+		try {
+			assertTrue(McqProcessor.isSystemInitSuccess());
+			assertTrue(McqManager.IS_ALL_READ.get());
+			// an event other than a refresh runs no job
+			McqManager.stopReadAll();
+			readers.start();
+			assertFalse(McqManager.IS_ALL_READ.get());
+			readers.publishEvent(new ContextRefreshedEvent(readers));
+			assertTrue(McqManager.status(), McqManager.IS_ALL_READ.get());
+		} finally {
+			readers.close();
+		}
 	}
 
 	@Test
