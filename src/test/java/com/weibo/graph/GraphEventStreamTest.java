@@ -18,10 +18,10 @@ import com.weibo.graph.stream.events.local.SourceUser;
 import com.weibo.graph.stream.events.local.TargetUser;
 import com.weibo.graph.stream.events.local.UUIDLongEventId;
 import com.weibo.graph.stream.events.local.WeiboInnerSocketAddress;
-import com.weibo.graph.stream.events.unitevents.CircleEvent;
-import com.weibo.graph.stream.events.unitevents.FollowerEvent;
+import com.weibo.graph.stream.events.unitevents.BlockEvent;
 import com.weibo.graph.stream.events.unitevents.FollowingEvent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -65,7 +65,7 @@ public class GraphEventStreamTest {
 	}
 
 	@Test
-	public void theUnsettledFollowingsCircleOfAFollowAndOfANewFollowerTravelsAsJson() {
+	public void theEventsOfAnUnfollowAndOfABlockTravelAsJsonWithTheUnsettledFollowingsCircle() {
 		ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("classpath:resource/applicationContext-resource.xml", "classpath:applicationContext.xml");
 		Gson gson;
 		try {
@@ -74,20 +74,31 @@ public class GraphEventStreamTest {
 			ctx.close();
 		}
 		GraphOrigin origin = GraphOrigin.origin(new WeiboInnerSocketAddress("10.0.0.1", 8080));
-		FollowingEvent follow = FollowingEvent.newBuilder().setId(UUIDLongEventId.eventId(3928250000000101L))
-				.setSource(SourceUser.source(1928250101L)).setTarget(TargetUser.target(1928250103L))
+		FollowingEvent unfollow = FollowingEvent.newBuilder().setId(UUIDLongEventId.eventId(3928250000000101L))
+				.setSource(SourceUser.source(1928250101L)).setTarget(TargetUser.target(1928250102L))
+				.setAction(GraphHappeningEnum.DELETE).setTime(MillisecondsTime.time(1500000000000L)).setOrigin(origin).build();
+		BlockEvent block = BlockEvent.newBuilder().setId(UUIDLongEventId.eventId(3928250000000102L))
+				.setSource(SourceUser.source(1928250103L)).setTarget(TargetUser.target(1928250104L))
 				.setAction(GraphHappeningEnum.INSERT).setTime(MillisecondsTime.time(1500000000000L)).setOrigin(origin).build();
-		FollowerEvent follower = FollowerEvent.newBuilder().setId(UUIDLongEventId.eventId(3928250000000102L))
-				.setSource(SourceUser.source(1928250103L)).setTarget(TargetUser.target(1928250102L))
-				.setAction(GraphHappeningEnum.INSERT).setTime(MillisecondsTime.time(1500000000000L)).setOrigin(origin).build();
-		CircleEvent ofFollow = (CircleEvent) new GraphEventsConverter().convert(follow).get(1);
-		CircleEvent ofFollower = (CircleEvent) new GraphEventsConverter().convert(follower).get(1);
+		List<Event> events = new ArrayList<Event>(new GraphEventsConverter().convert(unfollow));
+		events.addAll(new GraphEventsConverter().convert(block));
+		assertEquals(13, events.size());
 
-		assertEquals("{\"prpretr\":1928250101}", gson.toJson(ofFollow.target()));
-		assertTrue(gson.toJson(ofFollower, Event.class).contains("\"target\":{\"prpretr\":1928250102}"));
-		CircleForUnsettledFollowing read = gson.fromJson("{\"prpretr\":1928250102}", CircleForUnsettledFollowing.class);
-		assertEquals(Long.valueOf(1928250102L), read.proprietor());
-		assertEquals(Long.valueOf(0L), read.id());
+		int unsettled = 0;
+		for (Event event : events) {
+			String json = gson.toJson(event, Event.class);
+			Event read = gson.fromJson(json, Event.class);
+			assertEquals(event.toString(), read.toString());
+			if (event.target() instanceof CircleForUnsettledFollowing) {
+				assertTrue(json, read.target() instanceof CircleForUnsettledFollowing);
+				unsettled++;
+			}
+		}
+		assertEquals(3, unsettled);
+
+		CircleForUnsettledFollowing circle = CircleForUnsettledFollowing.circle(1928250102L);
+		assertEquals("{\"prpretr\":1928250102}", gson.toJson(circle));
+		assertEquals(circle.toString(), gson.fromJson("{\"prpretr\":1928250102}", CircleForUnsettledFollowing.class).toString());
 		assertNull(gson.fromJson("{\"id\":0}", CircleForUnsettledFollowing.class));
 	}
 }

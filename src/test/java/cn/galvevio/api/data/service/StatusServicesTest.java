@@ -28,6 +28,7 @@ import cn.galvevio.api.data.service.impl.DefaultTypeCounterService;
 import cn.galvevio.api.data.service.impl.RepostServiceProxy;
 
 import com.weibo.api.commons.memcache.MemCacheTemplate;
+import com.weibo.api.commons.memcache.ext.SortedObjectVectorCache;
 import com.weibo.api.data.comment.service.CommentFloorNumService;
 import com.weibo.api.data.comment.service.MemberCommentService;
 import com.weibo.api.data.status.service.StatusCountService;
@@ -410,28 +411,42 @@ public class StatusServicesTest {
 		assertTrue(attitudes.getTailAttitudeIdsOfStatus(statusId, 0, 0, 0, 10).isEmpty());
 	}
 
-	@Test
-	public void likeOfAStatusListsTheUserAndLeavesWhenUnliked() throws Exception {
-		LikeService likes = ctx.getBean("likeService", LikeService.class);
-		long statusId = id("2019-11-11 11:00");
-		long uid = 1816000108L;
+	private static Attitude like(long statusId, long likeId, long uid) {
 		Attitude like = new Attitude();
-		like.id = statusId + 3000;
+		like.id = likeId;
 		like.author = status(statusId, uid).author;
 		like.uid_db = uid;
 		like.src_status_id_db = statusId;
 		like.created_at = UuidHelper.getDateFromId(like.id);
 		like.object_type = ObjectTypeMapping.STATUS_OBJECT_TYPE;
-		likes.unlike(like);
-		likes.unlikeCache(like);
+		return like;
+	}
 
-		assertEquals(1, likes.like(like));
-		likes.likeCache(like);
-		assertEquals(Arrays.asList(uid), likes.objectLikeList(statusId, 1, 10));
+	@Test
+	public void likesOfAStatusListTheUsersNewestFirstAndLeaveWhenUnliked() throws Exception {
+		LikeService likes = ctx.getBean("likeService", LikeService.class);
+		long statusId = id("2019-11-11 11:00");
+		long uid = 1816000108L;
+		long later = 1816000109L;
+		Attitude like = like(statusId, statusId + 3000, uid);
+		Attitude laterLike = like(statusId, statusId + 4000, later);
+		for (Attitude each : Arrays.asList(like, laterLike)) {
+			likes.unlike(each);
+			likes.unlikeCache(each);
+			assertEquals(1, likes.like(each));
+			likes.likeCache(each);
+		}
+		ctx.getBean("sortedObjectVectorCache", SortedObjectVectorCache.class).delete(statusId, "oll");
+
+		assertEquals(Arrays.asList(later, uid), likes.objectLikeList(statusId, 1, 10));
+		assertEquals(Arrays.asList(later, uid), likes.objectLikeList(statusId, 1, 10));
+		assertEquals(Arrays.asList(uid), likes.objectLikeList(statusId, 2, 1));
 		assertTrue(likes.checkLikeExists(uid, Arrays.asList(statusId)).get(statusId));
 
-		likes.unlike(like);
-		likes.unlikeCache(like);
+		for (Attitude each : Arrays.asList(like, laterLike)) {
+			likes.unlike(each);
+			likes.unlikeCache(each);
+		}
 		assertTrue(likes.objectLikeList(statusId, 1, 10).isEmpty());
 		assertFalse(likes.checkLikeExists(uid, Arrays.asList(statusId)).get(statusId));
 	}

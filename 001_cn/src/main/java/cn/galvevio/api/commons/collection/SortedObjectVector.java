@@ -34,28 +34,25 @@ public class SortedObjectVector<T> implements Serializable {
 	}
 
 	/**
-	 * Takes the first len items of the array, in any order; only the maxSize largest stay.
+	 * Takes the first len items of the array, in any order, and sorts them in place, ascending with
+	 * nulls last, so that the caller's array reads in the vector's order; only the maxSize largest stay.
 	 */
 	public SortedObjectVector(int len, int maxSize, T[] items) {
 		this.maxSize = maxSize;
 		this.itemType = items == null ? null : items.getClass().getComponentType();
 		int n = items == null ? 0 : Math.max(0, Math.min(len, items.length));
-		List<T> sorted = new ArrayList<T>(n);
-		for (int i = 0; i < n; i++) {
-			if (items[i] != null) {
-				sorted.add(items[i]);
-			}
+		if (n > 0) {
+			Arrays.sort(items, 0, n, new Comparator<T>() {
+				public int compare(T a, T b) {
+					return a == null ? (b == null ? 0 : 1) : b == null ? -1 : SortedObjectVector.this.compare(a, b);
+				}
+			});
 		}
-		Collections.sort(sorted, new Comparator<T>() {
-			public int compare(T a, T b) {
-				return SortedObjectVector.this.compare(a, b);
-			}
-		});
-		Object[] distinct = new Object[sorted.size()];
+		Object[] distinct = new Object[n];
 		int count = 0;
-		for (T item : sorted) {
-			if (count == 0 || compare(distinct[count - 1], item) != 0) {
-				distinct[count++] = item;
+		for (int i = 0; i < n && items[i] != null; i++) {
+			if (count == 0 || compare(distinct[count - 1], items[i]) != 0) {
+				distinct[count++] = items[i];
 			}
 		}
 		int from = Math.max(0, count - Math.max(0, maxSize));

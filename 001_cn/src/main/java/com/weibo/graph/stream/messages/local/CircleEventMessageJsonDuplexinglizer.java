@@ -53,18 +53,17 @@ public class CircleEventMessageJsonDuplexinglizer implements JsonDuplexinglizer<
 		SourceUser source = context.deserialize(jsonAsObject.get(EventFields.SOURCE.fieldName()), SourceUser.class);
 		JsonElement circleElement = jsonAsObject.get(EventFields.TARGET.fieldName());
 		Circle circle = null;
-		// The circle stays null when the target is missing or has no id key. That includes circles
-		// written by the unsettled-following adapter, which writes no id.
+		// The circle stays null when the target is missing. A missing id key reads as a zero id, as
+		// the Circle adapter reads it, so circles written by the unsettled-following adapter, which
+		// writes no id, are read by that adapter.
 		if (circleElement != null) {
 			JsonElement circleIdElement = circleElement.getAsJsonObject().get(CircleFields.ID.fieldName());
-			if (circleIdElement != null) {
-				// A non-object target or a non-numeric id throws here.
-				long circleId = circleIdElement.getAsLong();
-				if (circleId == 0) {
-					circle = context.deserialize(circleElement, CircleForUnsettledFollowing.class);	// a zero id marks the circle for unsettled following
-				} else {
-					circle = context.deserialize(circleElement, Circle.class);
-				}
+			// A non-object target or a non-numeric id throws here.
+			long circleId = circleIdElement == null ? 0 : circleIdElement.getAsLong();
+			if (circleId == 0) {
+				circle = context.deserialize(circleElement, CircleForUnsettledFollowing.class);	// a zero id marks the circle for unsettled following
+			} else {
+				circle = context.deserialize(circleElement, Circle.class);
 			}
 		}
 		MillisecondsTime time = context.deserialize(jsonAsObject.get(EventFields.TIME.fieldName()), MillisecondsTime.class);
