@@ -379,22 +379,27 @@ public class StatusServicesTest {
 		assertEquals(2, cache.get(statusId, StorageAble.Type.vector_status_member_comments).getActualItems().length);
 	}
 
+	private static Attitude attitude(long statusId, long id, long uid) {
+		Attitude attitude = new Attitude();
+		attitude.id = id;
+		attitude.author = status(statusId, uid).author;
+		attitude.uid_db = uid;
+		attitude.src_status_id_db = statusId;
+		attitude.created_at = UuidHelper.getDateFromId(id);
+		attitude.object_type = ObjectTypeMapping.STATUS_OBJECT_TYPE;
+		return attitude;
+	}
+
 	@Test
 	public void attitudeOnAStatusListsAndLeavesWhenDeleted() throws Exception {
 		AttitudeService attitudes = ctx.getBean("attitudeService", AttitudeService.class);
 		long statusId = id("2019-10-10 10:00");
 		long aid = statusId + 2000;
 		long uid = 1816000106L;
-		Attitude attitude = new Attitude();
-		attitude.id = aid;
+		Attitude attitude = attitude(statusId, aid, uid);
 		attitude.mid = String.valueOf(aid);
 		attitude.type = "smile";
-		attitude.author = status(statusId, uid).author;
-		attitude.uid_db = uid;
 		attitude.srcStatus = status(statusId, 1816000107L);
-		attitude.src_status_id_db = statusId;
-		attitude.created_at = UuidHelper.getDateFromId(aid);
-		attitude.object_type = ObjectTypeMapping.STATUS_OBJECT_TYPE;
 		attitude.old_id = aid;
 		attitudes.delAttitude(attitude, 0);
 		attitude.old_id = 0;
@@ -411,25 +416,14 @@ public class StatusServicesTest {
 		assertTrue(attitudes.getTailAttitudeIdsOfStatus(statusId, 0, 0, 0, 10).isEmpty());
 	}
 
-	private static Attitude like(long statusId, long likeId, long uid) {
-		Attitude like = new Attitude();
-		like.id = likeId;
-		like.author = status(statusId, uid).author;
-		like.uid_db = uid;
-		like.src_status_id_db = statusId;
-		like.created_at = UuidHelper.getDateFromId(like.id);
-		like.object_type = ObjectTypeMapping.STATUS_OBJECT_TYPE;
-		return like;
-	}
-
 	@Test
 	public void likesOfAStatusListTheUsersNewestFirstAndLeaveWhenUnliked() throws Exception {
 		LikeService likes = ctx.getBean("likeService", LikeService.class);
 		long statusId = id("2019-11-11 11:00");
 		long uid = 1816000108L;
 		long later = 1816000109L;
-		Attitude like = like(statusId, statusId + 3000, uid);
-		Attitude laterLike = like(statusId, statusId + 4000, later);
+		Attitude like = attitude(statusId, statusId + 3000, uid);
+		Attitude laterLike = attitude(statusId, statusId + 4000, later);
 		for (Attitude each : Arrays.asList(like, laterLike)) {
 			likes.unlike(each);
 			likes.unlikeCache(each);
