@@ -38,6 +38,7 @@ import com.weibo.api.usercount.service.UserExtCountService;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -419,14 +420,14 @@ public class StatusServicesTest {
 	@Test
 	public void likesOfAStatusListTheUsersNewestFirstAndLeaveWhenUnliked() throws Exception {
 		LikeService likes = ctx.getBean("likeService", LikeService.class);
-		long statusId = id("2019-11-11 11:00");
-		long uid = 1816000108L;
-		long later = 1816000109L;
+		// a new status and new users each run: the like counts stay in Redis and MariaDB between runs
+		long run = System.nanoTime() % 100000;
+		long statusId = id("2019-11-11 11:00") + run * 16;
+		long uid = 1816100000L + run * 2;
+		long later = uid + 1;
 		Attitude like = attitude(statusId, statusId + 3000, uid);
 		Attitude laterLike = attitude(statusId, statusId + 4000, later);
 		for (Attitude each : Arrays.asList(like, laterLike)) {
-			likes.unlike(each);
-			likes.unlikeCache(each);
 			assertEquals(1, likes.like(each));
 			likes.likeCache(each);
 		}
@@ -437,7 +438,14 @@ public class StatusServicesTest {
 		assertEquals(Arrays.asList(uid), likes.objectLikeList(statusId, 2, 1));
 		assertTrue(likes.checkLikeExists(uid, Arrays.asList(statusId)).get(statusId));
 
-		for (Attitude each : Arrays.asList(like, laterLike)) {
+		Attitude again = attitude(statusId, statusId + 5000, uid);
+		assertEquals(1, likes.like(again));
+		likes.likeCache(again);
+		assertEquals(Arrays.asList(uid, later), likes.objectLikeList(statusId, 1, 10));
+		assertEquals(Collections.singletonMap(again.id, statusId),
+				likes.likeByMeList(uid, Collections.singleton(ObjectTypeMapping.STATUS_OBJECT_TYPE), 1, 10));
+
+		for (Attitude each : Arrays.asList(again, laterLike)) {
 			likes.unlike(each);
 			likes.unlikeCache(each);
 		}

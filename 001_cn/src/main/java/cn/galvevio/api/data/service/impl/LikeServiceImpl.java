@@ -377,7 +377,7 @@ public class LikeServiceImpl implements LikeService {
 
     /**
      * Cache half of like(Attitude). It relies on getOldLikes having been set by the DB step; if it
-     * is null, deleteOldLikeCache receives null.
+     * is null (a first like), there is no old like to drop from the cache.
      */
     @Override
     public void likeCache(Attitude attitude) {
@@ -394,7 +394,8 @@ public class LikeServiceImpl implements LikeService {
 
         LinkedList<Long> stamps = useTime.start(null, AttitudeUtil.isDebug);
 
-        List<Attitude> oldLikes = attitude.getOldLikes();
+        List<Attitude> oldLikes = attitude.getOldLikes() == null ? new ArrayList<Attitude>()
+                : attitude.getOldLikes();
         if (oldLikes != null && oldLikes.size() > 0) {
             if (oldLikes.get(0) != null) {
                 attitude.old_id = oldLikes.get(0).id;
