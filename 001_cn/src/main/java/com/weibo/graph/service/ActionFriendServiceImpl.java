@@ -40,7 +40,7 @@ public class ActionFriendServiceImpl implements ActionFriendService {
 	@Override
 	public String getActionRecomm(long uid) {
 		String recommNewKey = StorageAble.getCacheKey(uid,
-				StorageAble.Type.friendlist_recommend);
+				StorageAble.Type.friendlist_interaction);
 		Interaction interaction = doGetActionFromMemcached(
 				interactionMemCache, recommNewKey);
 		if (interaction == null) {
@@ -82,8 +82,8 @@ public class ActionFriendServiceImpl implements ActionFriendService {
 
 	@Override
 	public Map<Long, Set<ActionRecomm>> getActionForTimeLine(long uid) {
-		// Uses a different cache key than getActionRecomm but the same HBase query and the same
-		// caching rules.
+		// Uses the same cache key, the same HBase query and the same caching rules as
+		// getActionRecomm.
 		String actionNewKey = StorageAble.getCacheKey(
 				uid, StorageAble.Type.friendlist_interaction);
 		Interaction action = doGetActionFromMemcached(interactionMemCache,
