@@ -57,7 +57,7 @@ public class UserInfoServiceTest {
 			ctx.getBean("userService", UserService.class).clearCache(uid);
 		}
 		for (String key : new String[] { "i17info.mn2u", "i17infodom.sd2u", "i17infonew.sd2u", "i17trig.mn2u", "i17trignew.mn2u",
-				"w26ucount.mn2u", "w26uname.mn2u", "w26urenamed.mn2u", TAG_UID + ".sutid" }) {
+				"w26ucount.mn2u", "w26uname.mn2u", "W26uName.mn2u", "w26urenamed.mn2u", TAG_UID + ".sutid" }) {
 			mc.delete(key);
 		}
 		jdbc.update("insert into user_idx.user_idx (uid, unick, domain) values (?,?,?)", UID, "i17info", "i17infodom");
@@ -121,11 +121,15 @@ public class UserInfoServiceTest {
 		// an unknown name: null in its place
 		assertEquals(Arrays.asList(NAME_UID, COUNT_UID, null),
 				users.getUidsByScreenNames(new String[] { "W26uName", "w26UCOUNT", "W26uNobody" }));
+		assertEquals(NAME_UID, users.getUidByScreenName("W26uName"));
 		ModifiedWeiboUser rename = new ModifiedWeiboUser(NAME_UID, new LogRecord());
 		rename.setAdmin(true);
 		rename.setNick("W26uRenamed");
 		assertTrue(users.modifyUserInfo(rename, NAME_UID));
 		assertEquals(Arrays.asList(null, NAME_UID), users.getUidsByScreenNames(new String[] { "W26uName", "W26uRenamed" }));
+		// the old name as typed, capitals and all, finds nobody
+		assertEquals(0, users.getUidByScreenName("W26uName"));
+		assertEquals(NAME_UID, users.getUidByScreenName("W26uRenamed"));
 	}
 
 	@Test

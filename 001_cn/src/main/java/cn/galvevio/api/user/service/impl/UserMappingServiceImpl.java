@@ -43,7 +43,7 @@ public class UserMappingServiceImpl implements UserMappingService {
 
 	@Override
 	public long getUidByName(String screenName) {
-		return userMappingStorage.getUidByName(screenName);
+		return userMappingStorage.getUidByName(StringUtils.lowerCase(SimTraConvertUtil.conver(screenName, SimTraConvertUtil.TargetType.simplify)));
 	}
 
 	/**
