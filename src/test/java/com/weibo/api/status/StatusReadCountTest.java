@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cn.galvevio.api.commons.thead.RequestTraceContext;
+import cn.galvevio.api.commons.util.UuidHelper;
 import cn.galvevio.api.data.protobuf.PositiveReadRecordVector.PositiveReadRecordMeta;
 
 import com.weibo.api.data.status.model.StatusReadCountContext;
@@ -23,6 +24,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,15 +61,16 @@ public class StatusReadCountTest {
 	}
 
 	@Test
-	public void readsCountAndRecordTheReader() {
+	public void readsCountAndRecordTheReader() throws Exception {
 		StatusReadCountService reads = context.getBean(StatusReadCountService.class);
 		StatusReadUserCountService readers = context.getBean("statusReadUserCountService", StatusReadUserCountService.class);
 		long uid = System.nanoTime() % 1000000000L + 1, hot = id(), cold = hot + 7, old = 3550829556006913L;
+		long today = UuidHelper.getIdByDate(new Date()) + hot % 1000;
 		// a read comes in a request
 		RequestTraceContext.init("/2/statuses/show");
 		Map<Long, Integer> first;
 		try {
-			first = reads.reads(uid, new long[] { hot, old }, new long[] { cold }, new StatusReadCountContext());
+			first = reads.reads(uid, new long[] { hot, old, today }, new long[] { cold }, new StatusReadCountContext());
 			assertEquals(2, reads.reads(uid + 1, new long[] { hot }, null).get(hot).intValue());
 		} finally {
 			RequestTraceContext.finish();
@@ -81,6 +84,14 @@ public class StatusReadCountTest {
 		// the reader of the first reads is recorded, a new one is not
 		assertEquals(Integer.valueOf(1), readers.reads(uid, new long[] { hot }).get(hot));
 		assertEquals(Integer.valueOf(0), readers.reads(uid + 2, new long[] { hot }).get(hot));
+		// a status of today (its getUmid is negative) is recorded aside in the three-day filter
+		Map<Long, Integer> readed = null;
+		for (int i = 0; i < 20 && (readed == null || !Integer.valueOf(1).equals(readed.get(today))); i++) {
+			Thread.sleep(100);
+			readed = readers.isReaded(uid, new long[] { today });
+		}
+		assertEquals(Integer.valueOf(1), readed.get(today));
+		assertEquals(Integer.valueOf(0), readers.isReaded(uid + 2, new long[] { today }).get(today));
 
 		StatusPageReadCountService pages = context.getBean(StatusPageReadCountService.class);
 		assertEquals(1, pages.reads(new long[] { hot }, new long[] { cold }).get(cold).intValue());

@@ -84,7 +84,7 @@ public interface JedisClient {
 	boolean hdel(byte[] key, byte[] field);
 
 	/**
-	 * 布隆过滤器：查询每个key(无符号64位整数的十进制串)已记录的次数(两位计数，至多3)，0未记录，-2 key非法。
+	 * 布隆过滤器：查询每个key(64位整数的十进制串，有符号或无符号)已记录的次数(两位计数，至多3)，0未记录，-2 key非法。
 	 */
 	List<Long> bfmget(String... keys);
 

@@ -789,7 +789,7 @@ public class JedisPort implements JedisClient {
 		for (int i = 0; i < keys.length; i++) {
 			long value;
 			try {
-				value = Long.parseUnsignedLong(keys[i]);
+				value = keys[i] != null && keys[i].startsWith("-") ? Long.parseLong(keys[i]) : Long.parseUnsignedLong(keys[i]);
 			} catch (NumberFormatException e) {
 				result.add(BF_INVALID_KEY);
 				continue;
