@@ -22,6 +22,7 @@ import com.weibo.platform.commons.switcher.SwitcherManagerFactoryLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -66,6 +67,41 @@ public class LongTextStorageTest {
 		byte[] pb = LongTextContentPBUtil.toPB(new LongTextContent(mid, text));
 		assertArrayEquals(Arrays.copyOfRange(pb, 4096, 8192), slices.getOneSliceContent(mid, 2));
 		assertNull(slices.getOneSliceContent(mid, 9));
+	}
+
+	@Test
+	public void slicesReadFromTheDbOnceTheCacheEntryIsGone() throws Exception {
+		ContentSliceStorageService slices = context.getBean("contentSliceStorageService", ContentSliceStorageService.class);
+		@SuppressWarnings("unchecked")
+		StorageAble<byte[]> cache = context.getBean("contentSliceCache", StorageAble.class);
+		long base = UuidHelper.getIdByDate(new SimpleDateFormat("yyyy-MM-dd").parse("2019-05-03"));
+		long saved = base + 14, dbOnly = base + 15, never = base + 16;
+		for (long mid : new long[] { saved, dbOnly, never }) {
+			slices.deleteContent(mid);
+			slices.deleteContentFromCache(mid);
+		}
+		String text = longText(1200);
+		assertTrue(slices.saveContent(saved, text));
+		String key = StorageAble.getCacheKey(saved, StorageAble.Type.content_slice_pb);
+
+		// not set back: read from the slices, the cache stays empty
+		slices.deleteContentFromCache(saved);
+		assertEquals(text, slices.getContentNotSetBack(saved).getLongtext());
+		assertNull(cache.get(key));
+		// read from the slices and cached again, in the form saveContent caches
+		assertEquals(text, slices.getContent(saved).getLongtext());
+		assertArrayEquals(LongTextContentPBUtil.toPB(new LongTextContent(saved, text)), cache.get(key));
+
+		slices.deleteContentFromCache(saved);
+		Map<Long, LongTextContent> multi = slices.getMultiContent(new long[] { saved, never });
+		assertEquals(1, multi.size());
+		assertEquals(text, multi.get(saved).getLongtext());
+
+		// only in the db, in three slices
+		String dbText = longText(3000);
+		assertTrue(slices.saveContentOnlyDB(dbOnly, dbText));
+		assertEquals(dbText, slices.getContent(dbOnly).getLongtext());
+		assertNull(slices.getContent(never));
 	}
 
 	@Test
