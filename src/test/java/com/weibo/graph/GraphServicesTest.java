@@ -266,39 +266,15 @@ public class GraphServicesTest {
 		ActionFriendService actions = bean("actionFriendService", ActionFriendService.class);
 		Map<Long, Set<ActionRecomm>> byUser = actions.getActionForTimeLine(uid);
 		assertEquals("comment", byUser.get(1919000052L).iterator().next().getAction_Type());
-	}
-
-	@Test
-	public void recommendedAndActionFriendsKeepTheirOwnCacheKeysInEitherOrder() {
-		long uid = 1919000081L;
-		KeyListStorageRPCService storage = bean("graphKeyListStorageRPCService", KeyListStorageRPCService.class);
-		Recommended.Bridge bridge = new Recommended.Bridge();
-		bridge.setTid(1919000082L);
-		bridge.setBridgeInfo(new BridgeInfo[] { new BridgeInfo() });
-		storage.deleteAll("WB_GRAPH_RECOMMEND", Util.toBytes(uid));
-		storage.deleteAll("WB_GRAPH_INTERACTION", Util.toBytes(uid));
-		storage.add("WB_GRAPH_RECOMMEND", Util.toBytes(uid), Util.toBytes(1L), RecommendedPBUtil.toPBObject(bridge).toByteArray());
-		ActionRecomm action = new ActionRecomm();
-		action.setTo_uid(1919000083L);
-		action.setAction_Type("comment");
-		storage.add("WB_GRAPH_INTERACTION", Util.toBytes(uid), Util.toBytes(1L), InteractionPBUtil.toPBObject(action).toByteArray());
-		com.weibo.api.commons.memcache.CacheAble<?> mc = bean("graphMemCache", com.weibo.api.commons.memcache.CacheAble.class);
-		RecommendFriendService recommend = bean("recommendFriendService", RecommendFriendService.class);
-		ActionFriendService actions = bean("actionFriendService", ActionFriendService.class);
-
-		mc.delete(uid + ".frcm");
-		mc.delete(uid + ".fitr");
-		String json = recommend.getRecommend(uid);
-		assertTrue(json, json.contains("1919000082"));
 		json = actions.getActionRecomm(uid);
-		assertTrue(json, json.contains("1919000083"));
-
-		mc.delete(uid + ".frcm");
-		mc.delete(uid + ".fitr");
+		assertTrue(json, json.contains("1919000052"));
+		// the other order, each from the key-list store: neither overwrites the other's cache entry
+		bean("graphMemCache", com.weibo.api.commons.memcache.CacheAble.class).delete(uid + ".frcm");
+		bean("graphMemCache", com.weibo.api.commons.memcache.CacheAble.class).delete(uid + ".fitr");
 		json = actions.getActionRecomm(uid);
-		assertTrue(json, json.contains("1919000083"));
+		assertTrue(json, json.contains("1919000052"));
 		json = recommend.getRecommend(uid);
-		assertTrue(json, json.contains("1919000082"));
+		assertTrue(json, json.contains("1919000051"));
 	}
 
 	@Test
