@@ -217,7 +217,8 @@ public class DirectMessageTest {
 			Files.write(uids.toPath(), (oldUids + UID + "\n").getBytes("UTF-8"));
 			Files.write(ips.toPath(), (oldIps + "127.0.9.*\n").getBytes("UTF-8"));
 			long until = System.currentTimeMillis() + 20000;
-			while (!whiteList.isInWhiteUidList(UID) && System.currentTimeMillis() < until) {
+			// each file reloads on its own tick: wait for both
+			while (!(whiteList.isInWhiteUidList(UID) && whiteList.isInWhiteIpList("127.0.9.40")) && System.currentTimeMillis() < until) {
 				Thread.sleep(200);
 			}
 			assertTrue(whiteList.isInWhiteUidList(UID));
