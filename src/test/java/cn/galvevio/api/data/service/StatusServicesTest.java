@@ -50,7 +50,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * The status, comment, mention, attitude and counter services of dataService.xml and dataServiceUsers.xml as the
- * program joins them (applicationContext.xml, userServices.xml, applicationContextFront.xml), against MariaDB, Redis and memcached. Ids of this test: uids 18160001xx and 18930001xx, statuses
+ * program joins them (applicationContext.xml, userServices.xml, applicationContextFront.xml), against MariaDB, Redis and memcached. Ids of this test: uids 18160001xx, 18161xxxxx (the likes, new each run) and 18930001xx, statuses
  * of 2019 (below 4500000000000000, the end of the range the storage accepts) and, for the older ones, of 2010-2013.
  */
 public class StatusServicesTest {
