@@ -43,7 +43,7 @@ public class UserMappingServiceImpl implements UserMappingService {
 
 	@Override
 	public long getUidByName(String screenName) {
-		return userMappingStorage.getUidByName(StringUtils.lowerCase(SimTraConvertUtil.conver(screenName, SimTraConvertUtil.TargetType.simplify)));
+		return userMappingStorage.getUidByName(unick(screenName));
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class UserMappingServiceImpl implements UserMappingService {
 	public Map<String, Long> getUidsByNames(String[] screenNames) {
 		String[] unicks = new String[screenNames.length];
 		for (int i = 0; i < screenNames.length; i++) {
-			unicks[i] = StringUtils.lowerCase(SimTraConvertUtil.conver(screenNames[i], SimTraConvertUtil.TargetType.simplify));
+			unicks[i] = unick(screenNames[i]);
 		}
 		Map<String, Long> rstmap = userMappingStorage.getUidsByNames(unicks);
 		for (int i = 0; i < screenNames.length; i++) {
@@ -63,6 +63,13 @@ public class UserMappingServiceImpl implements UserMappingService {
 			}
 		}
 		return rstmap;
+	}
+
+	/**
+	 * 昵称的unick：繁体转简体、小写，如同UserMappingStorage写映射时的key
+	 */
+	private static String unick(String screenName) {
+		return StringUtils.lowerCase(SimTraConvertUtil.conver(screenName, SimTraConvertUtil.TargetType.simplify));
 	}
 
 	@Override
