@@ -531,11 +531,11 @@ public class Status extends BaseStatus implements Comparable<Status>,Cloneable{
     
     StaxXmlGenerator staxXml = new StaxXmlGenerator(writer);
     staxXml.startObject(elementName);
-    // A deleted-marker status returns without endObject being called, so the element written in
-    // this branch is left open.
+    // A deleted-marker status writes only its id and estate, then closes the element.
     if(this.estate){
       staxXml.write("id", String.valueOf(id));
       staxXml.write("estate", Status.deletedTag);
+      staxXml.endObject();
       return writer.toString();
     }else{
       staxXml.write("created_at", ApiUtil.formatDate(created_at, ""));
