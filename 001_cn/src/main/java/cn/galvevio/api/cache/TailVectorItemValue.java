@@ -38,6 +38,10 @@ public class TailVectorItemValue implements Serializable{
 		this.ids = new long[Constants.MAX_TAIL_RETURN_COUNT + Constants.VECTOR_THRESHOLD];
 		int startPos = (size > Constants.MAX_TAIL_RETURN_COUNT)? (size - Constants.MAX_TAIL_RETURN_COUNT) : 0; 
 		System.arraycopy(orderedIds, startPos, this.ids, 0, this.len);
+		if (this.len > 0) {
+			this.minId = this.ids[0];
+			this.maxId = this.ids[this.len - 1];
+		}
 	}
     
     public static TailVectorItemValue getInstance(long[] ids, long previousMaxId)
@@ -89,8 +93,8 @@ public class TailVectorItemValue implements Serializable{
     
     public int binarySearch(long id)
     {
-    	if (id <= 0) return 0;
-    	return Arrays.binarySearch(ids, id);
+    	if (id <= 0) return -1;
+    	return Arrays.binarySearch(ids, 0, len, id);
     }
     
     /**
@@ -102,9 +106,9 @@ public class TailVectorItemValue implements Serializable{
     {
     	int len = ids.length;
     	
-    	// Any input that is not strictly descending from its first element is sorted ascending and
+    	// Any input that is not strictly ascending is sorted ascending and
     	// deduplicated in place.
-    	if(len > 1 && !checkInOrder(ids))
+    	if(len > 1 && !isAscending(ids))
     	{
     		Arrays.sort(ids);
     		int index = 1;
@@ -173,6 +177,18 @@ public class TailVectorItemValue implements Serializable{
     	{
     		second = ids[i];
     		if(first <= second)
+    		{
+    			return false;
+    		}
+    	}
+    	return true;
+    }
+
+    private static boolean isAscending(long[] ids)
+    {
+    	for(int i=1; i<ids.length; i++)
+    	{
+    		if(ids[i-1] >= ids[i])
     		{
     			return false;
     		}
@@ -254,7 +270,7 @@ public class TailVectorItemValue implements Serializable{
     		return true;
     	} else if (len+1>Constants.MAX_TAIL_RETURN_COUNT + Constants.VECTOR_THRESHOLD){//达到阈值才进行处理
     		long[] temp = new long[Constants.MAX_TAIL_RETURN_COUNT];
-    		System.arraycopy(ids, Constants.VECTOR_THRESHOLD, temp, 0, Constants.MAX_TAIL_RETURN_COUNT);
+    		System.arraycopy(ids, len - Constants.MAX_TAIL_RETURN_COUNT, temp, 0, Constants.MAX_TAIL_RETURN_COUNT);
     		int index = VectorItemValue.indexedBinarySearch(temp, id, 0, temp.length-1);
     		if(index<0){
     			long[] temp2 = new long[temp.length+1];
