@@ -225,13 +225,15 @@ public class VectorItemValue implements Serializable {
 		System.arraycopy(src, 0, temp, 0, len2);
 		temp[len2] = id;
 		System.arraycopy(src, len2, temp, len2 + 1, len - len2);
+		len2 = 0;
 		if (len >= Constants.MAX_RETURN_COUNT + Constants.VECTOR_THRESHOLD/2) {
 			len2 = len - Constants.MAX_RETURN_COUNT;
-			System.arraycopy(src, Constants.VECTOR_THRESHOLD, temp, 0, len2);
 		}
+		len = len + 1 - len2;
+		System.arraycopy(temp, len2, src, 0, len);
 		//丢掉大于4级别的数据
-		int pos2 = Arrays.binarySearch(src, 0, len + 1, 4499999999999999L);
-		return pos2 >= 0 ? pos + 1 : -pos - 1;		
+		int pos2 = Arrays.binarySearch(src, 0, len, 4499999999999999L);
+		return pos2 >= 0 ? pos2 + 1 : -pos2 - 1;		
 	}
 
 	/**
