@@ -28,12 +28,11 @@ public class BinaryClient implements MemcacheClient {
 		// returned.
 		Future<Boolean> f = client.set(key, 0, value);
 		try {
-			f.get(5, TimeUnit.SECONDS);
+			return f.get(5, TimeUnit.SECONDS);
 		} catch (Exception e) {
 			f.cancel(false);
 			return false;
 		}
-		return true;
 	}
 	
 	@Override
@@ -51,9 +50,9 @@ public class BinaryClient implements MemcacheClient {
 		if (!value.hasCasUnique())
 			return set(key, v2, expdate);
 		long casId = value.getCasUnique();
-		// The expiry passed is the Date's epoch milliseconds cast to int, not a count of seconds;
+		// The expiry passed is the Date as epoch seconds;
 		// null means no expiry.
-		CASResponse r = client.cas(key, casId, expdate == null ? 0 : (int) expdate.getTime(), v2, client.getTranscoder());
+		CASResponse r = client.cas(key, casId, expdate == null ? 0 : (int) (expdate.getTime() / 1000), v2, client.getTranscoder());
 		return r == CASResponse.OK;
 	}
 	@Override
@@ -68,9 +67,13 @@ public class BinaryClient implements MemcacheClient {
 
 	@Override
 	public boolean delete(String key) {
-		// Reports only whether the async delete has already completed, not whether the key
-		// existed.
-		return client.delete(key).isDone();
+		// Waits for the async delete and reports whether the key existed and was removed.
+		try {
+			return client.delete(key).get();
+		} catch (Exception e) {
+			log.warn("delete exp " + e.getMessage());
+			return false;
+		}
 	}
 
 	@Override
@@ -102,7 +105,7 @@ public class BinaryClient implements MemcacheClient {
 
 	@Override
 	public boolean set(String key, Object value, Date expdate) {
-		Future<Boolean> r = client.set(key, expdate == null ? 0 : (int) expdate.getTime(), value);
+		Future<Boolean> r = client.set(key, expdate == null ? 0 : (int) (expdate.getTime() / 1000), value);
 		try {
 			// Blocks with no timeout, unlike set without an expiry.
 			return r.get();
@@ -125,7 +128,7 @@ public class BinaryClient implements MemcacheClient {
 
 	@Override
 	public boolean add(String key, Object value, Date expdate) {
-		Future<Boolean> r = client.add(key, expdate == null ? 0 : (int) expdate.getTime(), value);
+		Future<Boolean> r = client.add(key, expdate == null ? 0 : (int) (expdate.getTime() / 1000), value);
 		try {
 			return r.get();
 		} catch (Exception e) {
