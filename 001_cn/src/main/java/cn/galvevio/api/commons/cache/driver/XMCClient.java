@@ -40,9 +40,8 @@ public class XMCClient implements MemcacheClient{
 	@Override
 	public boolean set(String key, Object value) {
 		try{
-			// Always returns false, even when the store succeeds; use the expiry overload to get
-			// the real result.
-			client.set(key, 0, value);
+			// Returns the result of the store.
+			return client.set(key, 0, value);
 		} catch (Exception e) {
 			String err = e.getMessage();
 			if (err!=null && err.indexOf("stopped")==-1 )
@@ -63,8 +62,8 @@ public class XMCClient implements MemcacheClient{
 		long casId = value.getCasUnique();
 		try {
 			// The argument order here is key, expiry, value, then cas id. The expiry is the Date's
-			// millisecond value cast to int.
-			return client.cas(key, expdate == null ? 0 : (int) expdate.getTime(),v2, casId);
+			// millisecond value converted to seconds.
+			return client.cas(key, expdate == null ? 0 : (int) (expdate.getTime() / 1000),v2, casId);
 		} catch (Exception e) {
 			String err = e.getMessage();
 			if (err!=null && err.indexOf("stopped")==-1 )
@@ -84,8 +83,8 @@ public class XMCClient implements MemcacheClient{
 	@Override
 	public boolean add(String key, Object value) {
 		try{
-			// The add result is ignored, so this always returns false, even when the add succeeds.
-			client.add(key, 0, value);
+			// Returns the result of the add.
+			return client.add(key, 0, value);
 		} catch (Exception e) {
 			String err = e.getMessage();
 			if (err!=null && err.indexOf("stopped")==-1 )
@@ -97,7 +96,7 @@ public class XMCClient implements MemcacheClient{
 	@Override
 	public boolean add(String key, Object value, Date expdate) {
 		try{
-			client.add(key, expdate == null ? 0 : (int) expdate.getTime(), value);
+			return client.add(key, expdate == null ? 0 : (int) (expdate.getTime() / 1000), value);
 		} catch (Exception e) {
 			String err = e.getMessage(); 
 			if (err!=null && err.indexOf("stopped")==-1 )
@@ -136,7 +135,7 @@ private static int i = 0;
 	public boolean set(String key, Object value, Date expdate) {
 		boolean res=false;
 		try{
-			res = client.set(key, expdate == null ? 0 : (int) expdate.getTime(), value);
+			res = client.set(key, expdate == null ? 0 : (int) (expdate.getTime() / 1000), value);
 		} catch (Exception e) {
 			String err = e.getMessage();
 			if (err!=null && err.indexOf("stopped")==-1 )
