@@ -135,8 +135,8 @@ public class JedisL1Template {
 
 	public boolean lsput(String key, long[] values, int expireSeconds) {
 		JedisPort haServer = getServer(key, servers);
-		// Starts true, so if the write throws the method still reports success.
-		Boolean success = true;
+		// Starts false, so if the write throws the method reports failure.
+		Boolean success = false;
 		try {
 			success = haServer.lsput(key, values);
 			if (success != null && success) {
@@ -152,7 +152,7 @@ public class JedisL1Template {
 				hdelAll(key, servers);
 			}
 		}
-		return success;
+		return success != null && success;
 	}
 
 	public boolean lsset(String key, long[] values, int expireSeconds) {
@@ -171,7 +171,7 @@ public class JedisL1Template {
 				hdelAll(key, servers);
 			}
 		}
-		return success;
+		return success != null && success;
 	}
 
 	public boolean lsdel(String key, long[] values, int expireSeconds) {
