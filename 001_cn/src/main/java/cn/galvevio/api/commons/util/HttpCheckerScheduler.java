@@ -107,6 +107,9 @@ public class HttpCheckerScheduler {
             }
 
             HttpChecker checker = cursor < SAMPLING_COUNT_LIMIT ? httpCheckers.get(cursor) : null;
+            if (checker == null) {
+                return null;
+            }
             checker.setEnable(true);
         	
         	ApiLogger.info("[HttpCheckerScheduler] host: " + host + " startChecing finish, scheduler: " + toString(start));
