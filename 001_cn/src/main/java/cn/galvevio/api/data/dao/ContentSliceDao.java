@@ -4,6 +4,7 @@ import cn.galvevio.api.commons.util.ApiLogger;
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
 import cn.galvevio.api.data.model.SliceContent;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,8 +49,29 @@ public class ContentSliceDao {
 	 * 以新内容替换原有的全部切片
 	 */
 	public boolean update(long mid, byte[] content) {
+		List<byte[]> old = new ArrayList<byte[]>();
+		for (int num = 1;; num++) {
+			byte[] part = getOneSlice(new SliceContent(mid, 0, num, null));
+			if (part == null) {
+				break;
+			}
+			old.add(part);
+		}
 		delete(mid);
-		return save(mid, content);
+		boolean saved = false;
+		try {
+			saved = save(mid, content);
+		} finally {
+			if (!saved) {
+				// 新切片写入失败(含抛出异常)时，恢复原有切片
+				delete(mid);
+				String sql = String.format(INSERT_SQL, tableName);
+				for (int i = 0; i < old.size(); i++) {
+					jdbcTemplate.update(sql, mid, old.size(), i + 1, old.get(i));
+				}
+			}
+		}
+		return saved;
 	}
 
 	public boolean delete(long mid) {
