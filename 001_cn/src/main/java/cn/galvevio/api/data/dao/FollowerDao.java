@@ -65,7 +65,7 @@ public interface FollowerDao {
     @Sql("INSERT INTO {TABLENAME} (`fromuid`, `touid`, `appid`, `ip`, `addtime`) VALUES ($new.target.userId, $new.source.userId, $new.appId, $new.ip, $new.time.timestamp)")
     boolean addFollower(@Nonnull @SqlParam("new") Follower follower);
 
-    @Sql("INSERT IGNORE INTO {TABLENAME} (`fromuid`, `touid`, `appid`, `ip`, `addtime`) VALUES ($new.target.userId, $new.source.userId, $new.appId, $new.ip, $new.time.timestamp) --endfor")
+    @Sql("INSERT IGNORE INTO {TABLENAME} (`fromuid`, `touid`, `appid`, `ip`, `addtime`) VALUES --for ($new : $news) ($new.target.userId, $new.source.userId, $new.appId, $new.ip, $new.time.timestamp) --endfor")
     int addFollowers(@Nonnull @SqlParam("news") Followers followers);
 
     /**
