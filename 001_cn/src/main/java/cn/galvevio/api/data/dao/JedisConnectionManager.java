@@ -18,15 +18,15 @@ import redis.clients.util.Pool;
  */
 public class JedisConnectionManager extends Pool<Jedis> {
     /**
-     * Every instance shares the health flag and the failure counter because both are static.
+     * Each instance keeps its own health flag and failure counter.
      */
     private static final Logger log = Logger.getLogger(JedisConnectionManager.class);
     /**
      * While this flag is true, getResource fails at once instead of waiting up to maxWait on a
      * dead backend.
      */
-    private static volatile AtomicBoolean unhealthy = new AtomicBoolean(false);
-    private static volatile AtomicInteger backendFails = new AtomicInteger(0);
+    private volatile AtomicBoolean unhealthy = new AtomicBoolean(false);
+    private volatile AtomicInteger backendFails = new AtomicInteger(0);
     /**
      * The flag flips on the 21st broken return in a row, because the check is strictly greater
      * than 20.
