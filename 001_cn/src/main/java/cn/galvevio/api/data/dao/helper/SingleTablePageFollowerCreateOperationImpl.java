@@ -34,10 +34,9 @@ public class SingleTablePageFollowerCreateOperationImpl implements
 	private final long addTime;
 	private final DaoStrategy<Long, Channel> daoStrategy;
 	/**
-	 * Keyed by from id and shared by every instance, so a later batch that repeats an id
-	 * overwrites the type an earlier batch stored for it.
+	 * Keyed by from id and held by each instance, so every batch keeps the types it was given.
 	 */
-	private static final Map<Long, Integer> fromIdTypeMap = new HashMap<Long, Integer>();
+	private final Map<Long, Integer> fromIdTypeMap = new HashMap<Long, Integer>();
 	private static final String SQL = "INSERT IGNORE INTO {TABLENAME} (`fromid`,`toid`, `appid`, `ip`, `addtime`,`type`)" +
 		" VALUES (?, ?, ?, ?, ?, ?)";
 
@@ -74,7 +73,7 @@ public class SingleTablePageFollowerCreateOperationImpl implements
 		return tasks;
 	}
 
-	private static class Operation implements AysncDaoOperation<Integer>{
+	private class Operation implements AysncDaoOperation<Integer>{
 
 		private final List<Long> fromIds;
 		private final long toId;
