@@ -749,11 +749,9 @@ public abstract class DAOBaseByJDBC<PO> implements BaseDao<PO> {
 			}
 			// 判断查询条件
 			if (pWhereStr == null || pWhereStr.length() == 0) {
-				whereStr = "";
+				whereStr = cursor > 0 ? (" WHERE " + getKeyFieldName() + comparator + cursor) : "";
 			} else {
-				// The cursor condition is only added when pWhereStr is not empty. With no where
-				// string the cursor is ignored. A cursor of 0 or less also means no cursor
-				// condition.
+				// A cursor of 0 or less means no cursor condition.
 				whereStr = " WHERE " + (cursor > 0 ? (getKeyFieldName() + comparator + cursor + " AND ") : "")
 						+ pWhereStr;
 			}
