@@ -591,7 +591,7 @@ public class FansDaoImpl implements FansDao {
         // no matching row are skipped, so the array holds only the rows that were found.
         for (int i = 0, k = 0; i != followers.length; i++) {
             final long follower = followers[i];
-            final UserFriendShipAttributes att = fans.get(follower);
+            final UserFriendShipAttributes att = fans.remove(follower);
 
             if (att != null) {
                 toUidsAttributes[k++] = att;
@@ -1263,10 +1263,9 @@ public class FansDaoImpl implements FansDao {
                     if (null != rs) {
                         final long follower = rs.getLong("fromuid");
 
-                        // This fallback is in seconds while the parsed value below is in
-                        // milliseconds. A zero timestamp therefore yields a far smaller number
-                        // than a real row would.
-                        long addTime = DEFAULT_FANS_CTIME;
+                        // This fallback is scaled to milliseconds, the same unit as the parsed
+                        // value below.
+                        long addTime = DEFAULT_FANS_CTIME * 1000L;
                         try {
                             addTime = rs.getTimestamp("addtime").getTime();
                         } catch (SQLException e) {
