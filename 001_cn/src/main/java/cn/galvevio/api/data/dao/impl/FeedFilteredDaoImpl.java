@@ -480,9 +480,11 @@ public class FeedFilteredDaoImpl implements FeedFilteredDao {
             part.setLength(part.length() - 1);
             part.append(")");
 
-            // Only the literal "`filteruid` = ?" is replaced, yet the `uid` and `flag`
-            // placeholders stay in the SQL while the batch callers execute it with no parameters.
-            commitSql = commitSql.replace("`filteruid` = ?", part.toString());
+            // The `filteruid`, `uid` and `flag` placeholders are all replaced with literals,
+            // since the batch callers execute the SQL with no parameters.
+            commitSql = commitSql.replace("`filteruid` = ?", part.toString())
+                    .replace("`uid` = ?", "`uid` = " + uid)
+                    .replace("`flag` = ?", "`flag` = " + flag);
         }
         
         return commitSql;
