@@ -1380,8 +1380,9 @@ public class GroupDaoSplitImpl implements GroupDao {
 			for (String hash : hashGroups.keySet()) {
 				uidTemp = hashGroups.get(hash);
 				if (uidTemp != null && uidTemp.size() >= 1) {
-					sql = DaoUtil.createMutiGetSql(SELECT_GROUPS_MULTI
-							.replace(TAB_SUFFIX, hash), uidTemp.size());
+					sql = DaoUtil.createMutiGetSql(isSplit() ? SELECT_GROUPS_MULTI
+							.replace(TAB_SUFFIX, hash) : SELECT_GROUPS_MULTI
+							.replace("_" + TAB_SUFFIX, ""), uidTemp.size());
 					locateJdbcTemplateByHashString(hash).query(sql,
 							uidTemp.toArray(), new RowMapper() {
 								@Override
@@ -1760,8 +1761,8 @@ public class GroupDaoSplitImpl implements GroupDao {
 									groupMembers.put(gid, gmember);
 								}
 
-								// This appends the owner uid, not toUid, once per row.
-								gmember.members.add(uid);
+								// This appends the member's toUid once per row.
+								gmember.members.add(toUid);
 								
 								Member rowMember = new GroupMember.Member(
 										toUid, reason);
