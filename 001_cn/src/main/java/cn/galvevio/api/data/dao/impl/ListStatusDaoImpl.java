@@ -211,19 +211,17 @@ public class ListStatusDaoImpl implements ListStatusDao {
 
 		        // A whole month is read without LIMIT only when it starts at position 0 and every
 		        // row still fits in the page; otherwise rows are read from offsetInMonth with
-		        // LIMIT count.
+		        // LIMIT set to the rows still missing from the page.
 		        if (offsetInMonth == 0 && count - ids.size() >= countInMonth) {
-		        	// Inserting at index 0 puts each later, older month in front of the rows
-		        	// already collected.
-		        	ids.addAll(0, getListStatusInMonth(uid, monthSi.getStatDate()));
+		        	// Appending puts each later, older month after the rows already collected.
+		        	ids.addAll(getListStatusInMonth(uid, monthSi.getStatDate()));
 		        }
 		        else {
-		        	ids.addAll(0, getListStatusInMonthOffset(uid, monthSi.getStatDate(), offsetInMonth, count));
+		        	ids.addAll(getListStatusInMonthOffset(uid, monthSi.getStatDate(), offsetInMonth, count - ids.size()));
 		        }
 		        
-		        // The loop stops only when more than count rows are held, so the result can be
-		        // longer than count.
-		        if (ids.size() > count) {
+		        // The loop stops once count rows are held.
+		        if (ids.size() >= count) {
 		        	break;
 		        }
 		    }
