@@ -63,9 +63,9 @@ public class LocationDaoImpl implements LocationDao {
 	@Override
 	public boolean updateCityName(String cityName, int provinceId, int cityId) {
 
-		// Uses the field directly, not getLocationJdbcTemplate(), so it does not fall back to the
-		// cluster default when the field is unset.
-		return locationJdbcTemplate
+		// Uses getLocationJdbcTemplate(), so it falls back to the cluster default when the field is
+		// unset.
+		return getLocationJdbcTemplate()
 				.update(UPDATE_CITY_NAME, new Object[] { cityName, provinceId,
 						cityId }) > 0;
 	}
