@@ -227,13 +227,14 @@ public class PageFansDaoImpl implements PageFansDao {
                 // Each piece gets its own wait of spawnedPieceAwaitTime() milliseconds, so the
                 // worst-case total wait grows with the number of pieces. A piece that is
                 // interrupted, fails or times out is logged and adds nothing to the total, and no
-                // exception reaches the caller. The thread's interrupt flag is not restored.
+                // exception reaches the caller. An interrupt restores the thread's interrupt flag.
                 Integer result = future.get(daoStrategy.spawnedPieceAwaitTime(), TimeUnit.MILLISECONDS);
                 // A null result from a piece is skipped rather than unboxed.
                 if (null != result) {
                     affected += result.intValue();
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 ApiLogger.warn(FriendshipStatLogUtil.catenateStatRecord(FriendshipStatModule.DAO,
                         "Collect an affected page result of a spawned task", FriendshipHallMark.ADD, "Interrupted Exception",
                         Pair.of("fromIds", fromIds), Pair.of("toId", toId), Pair.of("appId", appId),
@@ -242,7 +243,7 @@ public class PageFansDaoImpl implements PageFansDao {
                 ApiLogger.error(FriendshipStatLogUtil.catenateStatRecord(FriendshipStatModule.DAO,
                         "Collect an affected page result of a spawned task", FriendshipHallMark.ADD, "Execution Exception",
                         Pair.of("fromIds", fromIds), Pair.of("toId", toId), Pair.of("appId", appId),
-                        Pair.of("ip", ip), Pair.of("addTime", addTime)));
+                        Pair.of("ip", ip), Pair.of("addTime", addTime)), e);
             } catch (TimeoutException e) {
                 ApiLogger.warn(FriendshipStatLogUtil.catenateStatRecord(FriendshipStatModule.DAO,
                         "Collect an affected page result of a spawned task", FriendshipHallMark.ADD, "Timeout Exception",
@@ -330,13 +331,14 @@ public class PageFansDaoImpl implements PageFansDao {
                     affected += result.intValue();
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 ApiLogger.warn(FriendshipStatLogUtil.catenateStatRecord(FriendshipStatModule.DAO,
                         "Collect an affected page result of a spawned task", FriendshipHallMark.DEL, "Interrupted Exception",
                         Pair.of("fromIds", fromIds), Pair.of("toId", toId)));
             } catch (ExecutionException e) {
                 ApiLogger.error(FriendshipStatLogUtil.catenateStatRecord(FriendshipStatModule.DAO,
                         "Collect an affected page result of a spawned task", FriendshipHallMark.DEL, "Execution Exception",
-                        Pair.of("fromIds", fromIds), Pair.of("toId", toId)));
+                        Pair.of("fromIds", fromIds), Pair.of("toId", toId)), e);
             } catch (TimeoutException e) {
                 ApiLogger.warn(FriendshipStatLogUtil.catenateStatRecord(FriendshipStatModule.DAO,
                         "Collect an affected page result of a spawned task", FriendshipHallMark.DEL, "Timeout Exception",
