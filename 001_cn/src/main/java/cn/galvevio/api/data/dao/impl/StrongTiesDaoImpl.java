@@ -391,8 +391,8 @@ public class StrongTiesDaoImpl implements StrongTiesDao {
 
 		int result = 0;
 		try {
-			// Groups fromUids by shard so that each database receives a single multi-row UPDATE,
-			// run in parallel on the shared pool.
+			// Groups fromUids by shard and then by table so that each table receives a single
+			// multi-row UPDATE, run in parallel on the shared pool.
 			Map<JdbcTemplate, List<Long>> categorized = categorizeTargetUidsByJdbcTemplate(fromUids);
 			List<Future<Integer>> futures = new ArrayList<Future<Integer>>();
 			for(Map.Entry<JdbcTemplate, List<Long>> entry : categorized.entrySet()) {
@@ -413,8 +413,20 @@ public class StrongTiesDaoImpl implements StrongTiesDao {
 				}
 				// Group lists are never empty here, so the callable can read the list's first
 				// element safely.
-				Future<Integer> future = threadpool.submit(new UserTieDaoUpdateFutureCallable(categorizedFromUids, toUid, type, addTime, jdbcTemplate));
-				futures.add(future);
+				Map<String, List<Long>> byTable = new HashMap<String, List<Long>>();
+				for(long uid : categorizedFromUids) {
+					String table = complementTableName(uid, DEFAULT_PLACEHOLDER);
+					List<Long> group = byTable.get(table);
+					if(null == group) {
+						group = new ArrayList<Long>();
+						byTable.put(table, group);
+					}
+					group.add(uid);
+				}
+				for(List<Long> group : byTable.values()) {
+					Future<Integer> future = threadpool.submit(new UserTieDaoUpdateFutureCallable(group, toUid, type, addTime, jdbcTemplate));
+					futures.add(future);
+				}
 			}
 
 			for(Future<Integer> fut : futures) {
