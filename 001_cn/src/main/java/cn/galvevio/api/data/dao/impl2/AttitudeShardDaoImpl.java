@@ -1046,8 +1046,9 @@ public class AttitudeShardDaoImpl extends BaseDaoImpl implements AttitudeShardDa
      */
     @Override
     public int saveTimelineExt(Attitude attitude, int type) {
-        if (attitude == null && (attitude.srcStatus == null || attitude.srcStatus.author == null)
-                && attitude.srcComment == null && attitude.srcComment.author == null) {
+        if (attitude == null || ((attitude.srcStatus == null || attitude.srcStatus.author == null)
+                && (attitude.srcComment == null || attitude.srcComment.author == null)
+                && attitude.targetUid == 0)) {
             ApiLogger.error("can't save null attitude, with null source status or null auther.");
             return 0;
         }
