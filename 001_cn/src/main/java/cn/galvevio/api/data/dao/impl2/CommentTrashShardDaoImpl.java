@@ -100,8 +100,9 @@ public class CommentTrashShardDaoImpl extends BaseDaoImpl implements CommentTras
         // result is true if either delete removed a row.
         Date date = new Date();
         result |= deleteTrashTimelineAll(uid, date);
-        // Date.setMonth rolls over the year, so January becomes December of the year before. On
-        // the 31st it can move forward into the current month instead.
+        // Date.setMonth rolls over the year, so January becomes December of the year before. The
+        // day is set to 1 first so that a shorter month cannot push it forward.
+        date.setDate(1);
         date.setMonth(date.getMonth() - 1);
         result |= deleteTrashTimelineAll(uid, date);
         return result;
@@ -190,18 +191,21 @@ public class CommentTrashShardDaoImpl extends BaseDaoImpl implements CommentTras
 
         // lastMonthStart is the same day of last month, not its first day, so the search reaches
         // back about one month.
-        date.setDate(now.getDate());
         date.setMonth(now.getMonth() - 1);
+        date.setDate(Math.min(now.getDate(), new Date(now.getYear(), now.getMonth(), 0).getDate()));
         long lastMonthStart = UuidHelper.getIdByDate(date);
 
         int count = limit;
         List<Long> ids = new ArrayList<Long>();
         // The current month is read first. Its rows use up the offset, so the older table is read
-        // from 0 for whatever is left of the limit.
+        // from whatever is left of the offset for whatever is left of the limit.
         if (maxId >= monthSeperator) {
-            ids.addAll(getTrashTimeline(uid, nowId, start, count, maxId,
-                    sinceId));
-            start = 0;
+            List<Long> current = getTrashTimeline(uid, nowId, 0, start + count, maxId,
+                    sinceId);
+            if (current.size() > start) {
+                ids.addAll(current.subList(start, current.size()));
+            }
+            start = Math.max(0, start - current.size());
             count = count - ids.size();
         }
         if (ids.size() < limit && sinceId < monthSeperator
@@ -243,6 +247,7 @@ public class CommentTrashShardDaoImpl extends BaseDaoImpl implements CommentTras
         // found in neither.
         long commentId = getRawTrash(uid, cid, date);
         if (commentId <= 0) {
+            date.setDate(1);
             date.setMonth(date.getMonth() - 1);
             commentId = getRawTrash(uid, cid, date);
         }
