@@ -620,9 +620,8 @@ public class StatusShardDaoImpl extends BaseDaoImpl implements StatusShardDao {
 
         } else {
             try {
-                // For a decrement the count delta is taken from this expression; with countInc at
-                // 1, -1 * countInc is below zero, so it yields 0.
-                countInc = (-1 * countInc < 0) ? 0 : (-1 * countInc);
+                // For a decrement the count delta is the negated countInc.
+                countInc = -1 * countInc;
                 // 减少计数
                 originalInc = 0;
                 friInc = 0;
@@ -1027,12 +1026,12 @@ public class StatusShardDaoImpl extends BaseDaoImpl implements StatusShardDao {
                             new Object[] {uid, DaoUtil.toStatMonth(createdAt), statusId, incCount,
                                     type, incCount}) > 0;
         } else {
-            // incCount小于0时，计数参数传0
+            // incCount小于0时，插入计数参数传0
             try {
                 result =
                         template.update(sql, new Object[] {uid, DaoUtil.toStatMonth(createdAt),
                                 statusId, DEFAULT_VALUE_FOR_UNSIGNED_INSERT, type,
-                                DEFAULT_VALUE_FOR_UNSIGNED_INSERT}) > 0;
+                                incCount}) > 0;
             } catch (Exception e) {
                 ApiLogger.warn(new StringBuilder(64).append("in updateExtTimelineSI, uid=")
                         .append(uid).append(",ctime=").append(createdAt).append(", statusId=")
