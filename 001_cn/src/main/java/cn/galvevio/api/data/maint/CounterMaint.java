@@ -250,8 +250,8 @@ public class CounterMaint {
     }
 
     /**
-     * Only these source and target pairs are handled. For apiredisold to apiredis the primary
-     * redis values are the source side and the backup values the target side.
+     * Only these source and target pairs are handled. For apiredisold to apiredis the backup
+     * redis values are the source side and the primary values the target side.
      */
     private void execute(long[] ids, boolean isRepair, boolean isPrintAnyway) {
 
@@ -268,7 +268,7 @@ public class CounterMaint {
             this.execute(counterProvider.getFromApiDb(ids), counterProvider.getFromApiRedis(ids), isRepair,
                     isPrintAnyway);
         } else if (this.source.equalsIgnoreCase(API_REDIS_OLD) && this.target.equalsIgnoreCase(API_REDIS)) {
-            this.execute(counterProvider.getFromApiRedis(ids), counterProvider.getFromApiRedisBackup(ids), isRepair,
+            this.execute(counterProvider.getFromApiRedisBackup(ids), counterProvider.getFromApiRedis(ids), isRepair,
                     isPrintAnyway);
         } else if (this.source.equalsIgnoreCase(API_DB_MIX) && this.target.equalsIgnoreCase(API_REDIS_MIX)) {
             this.executeMix(counterProvider.getFromApiDbMix(ids), counterProvider.getFromApiRedisMix(ids), isRepair);
