@@ -195,8 +195,8 @@ public class StatusCounterMaintConsoleFromUserTimeline {
 					final List<Long> ids = new ArrayList<Long>();
 
 					boolean isContinue = true;
-					// Retries the same month with no limit or delay. A table that keeps failing
-					// stalls this producer on that uid.
+					// Queries the month once. A failing table is logged and that month is skipped
+					// for this uid.
 					while (isContinue) {
 						try {
 							jts.query(sql, new Object[] { uid }, new RowMapper() {
@@ -209,7 +209,8 @@ public class StatusCounterMaintConsoleFromUserTimeline {
 							isContinue = false;
 
 						} catch (Exception e) {
-							logger.error("get timeline error,", e);
+							logger.error("get timeline error, uid:" + uid + " sql:" + sql, e);
+							isContinue = false;
 						}
 					}
 
