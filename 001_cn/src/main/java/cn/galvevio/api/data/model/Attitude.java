@@ -136,9 +136,15 @@ public class Attitude extends BaseStatus {
 		if (appendStatusLatestAttitudeUids) {
 			if (!toDBJson) {
 				if (this.statusLatestAttitudeUids != null && this.statusLatestAttitudeUids.size() > 0) {
-					// Only the size of the uid set is written under "uids", not the uids
-					// themselves.
-					jb.append("uids", this.statusLatestAttitudeUids.size());
+					// The uid set is written under "uids" as a JSON array of uids.
+					StringBuilder uids = new StringBuilder("[");
+					for (Long uid : this.statusLatestAttitudeUids) {
+						if (uids.length() > 1)
+							uids.append(',');
+						uids.append(uid);
+					}
+					uids.append(']');
+					jb.append("uids", new JsonBuilder(uids.toString(), true));
 				}
 			}
 		}
