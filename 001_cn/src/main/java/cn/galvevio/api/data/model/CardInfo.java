@@ -159,6 +159,7 @@ public class CardInfo implements Cacheable,Cloneable{
 		cardInfo.urlInfo = this.urlInfo;
 		cardInfo.urlOriginal = this.urlOriginal;
 		cardInfo.user = this.user;
+		cardInfo.cardInfoUnIntegrity = this.cardInfoUnIntegrity;
 		return cardInfo;
 	}
 	
