@@ -23,17 +23,17 @@ public class ClaimMessagePBUtil {
     ClaimMessageWrap.ClaimMessage.Builder builder =ClaimMessageWrap.ClaimMessage.newBuilder();
     if(claimMessage != null){
         builder.setTime(claimMessage.getTime());
-        builder.setOperation(claimMessage.getOperation());
+        if (claimMessage.getOperation() != null) builder.setOperation(claimMessage.getOperation());
         builder.setStatus(claimMessage.getStatus());
         builder.setPgadmin(claimMessage.getPgadmin());
         builder.setUid(claimMessage.getUid());
         builder.setPageid(claimMessage.getPageid());
-        builder.setPgtype(claimMessage.getPgtype());
-        builder.setClaimmd(claimMessage.getClaimmd());
-        builder.setReason(claimMessage.getReason());
-        builder.setFrom(claimMessage.getFrom());
-        builder.setWm(claimMessage.getWm());
-        builder.setUnclaimmd(claimMessage.getUnclaimmd());
+        if (claimMessage.getPgtype() != null) builder.setPgtype(claimMessage.getPgtype());
+        if (claimMessage.getClaimmd() != null) builder.setClaimmd(claimMessage.getClaimmd());
+        if (claimMessage.getReason() != null) builder.setReason(claimMessage.getReason());
+        if (claimMessage.getFrom() != null) builder.setFrom(claimMessage.getFrom());
+        if (claimMessage.getWm() != null) builder.setWm(claimMessage.getWm());
+        if (claimMessage.getUnclaimmd() != null) builder.setUnclaimmd(claimMessage.getUnclaimmd());
         builder.setAppid(claimMessage.getAppid());
         builder.setMid(claimMessage.getMid());
         builder.setNewmid(claimMessage.getNewmid());
