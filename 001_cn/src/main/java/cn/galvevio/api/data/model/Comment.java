@@ -511,7 +511,7 @@ public class Comment extends BaseStatus{
 		Comment cmt = (Comment)obj;
 		
 		return this.id == cmt.id
-			&& this.mid != null && this.mid.equals(cmt.mid)
+			&& (this.mid == null ? cmt.mid == null : this.mid.equals(cmt.mid))
 			&& this.state == cmt.state 
 			&& this.apiState == cmt.apiState;
 	}
@@ -520,9 +520,9 @@ public class Comment extends BaseStatus{
 	public int hashCode(){
 		 int result = 17;
          result = 37 * result + (int) this.id;
-         // Throws NullPointerException when mid is null. The (int) cast keeps only the low 32 bits
+         // A null mid contributes 0. The (int) cast keeps only the low 32 bits
          // of id.
-         result = 37 * result + this.mid.hashCode();
+         result = 37 * result + (this.mid == null ? 0 : this.mid.hashCode());
          result = 37 * result + this.state;
          result = 37 * result + this.apiState;
          return result;
