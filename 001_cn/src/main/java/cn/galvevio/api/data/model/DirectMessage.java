@@ -88,10 +88,14 @@ public class DirectMessage extends BaseStatus {
                     ApiUtil.formatDate(created_at, ""));
         xmlObj.addElement("id").setText(String.valueOf(id));
         xmlObj.addElement("text").setText(text);
-        xmlObj.addElement("sender_id").setText(String.valueOf(sender.id));
-        xmlObj.addElement("recipient_id").setText(String.valueOf(recipient.id));
-        xmlObj.addElement("sender_screen_name").setText(sender.screen_name);
-        xmlObj.addElement("recipient_screen_name").setText(recipient.screen_name);
+        if (sender != null)
+            xmlObj.addElement("sender_id").setText(String.valueOf(sender.id));
+        if (recipient != null)
+            xmlObj.addElement("recipient_id").setText(String.valueOf(recipient.id));
+        if (sender != null)
+            xmlObj.addElement("sender_screen_name").setText(sender.screen_name);
+        if (recipient != null)
+            xmlObj.addElement("recipient_screen_name").setText(recipient.screen_name);
         if (postSource != null)
             xmlObj.addElement("source").add(postSource.toXmlObj(null));
         if (sender != null)
@@ -133,8 +137,10 @@ public class DirectMessage extends BaseStatus {
         stax.write("created_at", ApiUtil.formatDate(created_at, ""));
         stax.write("id", String.valueOf(id));
         stax.write("text", text);
-        stax.write("sender_id", String.valueOf(sender.id));
-        stax.write("recipient_id", String.valueOf(recipient.id));
+        if (sender != null)
+            stax.write("sender_id", String.valueOf(sender.id));
+        if (recipient != null)
+            stax.write("recipient_id", String.valueOf(recipient.id));
 
         if (sender != null) {
             stax.write("sender_screen_name", String.valueOf(sender.screen_name));
@@ -212,15 +218,23 @@ public class DirectMessage extends BaseStatus {
         // The database form writes ids under the *_db keys plus state and api_state, and leaves
         // out the id and nested users; parseJson reads those same keys back.
         if (forDbField) {
-            jobj.append("sender_id_db", sender.id);
-            jobj.append("recipient_id_db", recipient.id);
+            jobj.append("sender_id_db", sender != null ? sender.id : sender_id_db);
+            jobj.append("recipient_id_db", recipient != null ? recipient.id : recipient_id_db);
             jobj.append("state", state);
             jobj.append("api_state", apiState);
         } else {
-            jobj.append("sender_id", sender.id);
-            jobj.append("recipient_id", recipient.id);
-            jobj.append("sender_screen_name", sender.screen_name);
-            jobj.append("recipient_screen_name", recipient.screen_name);
+            if (sender != null) {
+                jobj.append("sender_id", sender.id);
+            }
+            if (recipient != null) {
+                jobj.append("recipient_id", recipient.id);
+            }
+            if (sender != null) {
+                jobj.append("sender_screen_name", sender.screen_name);
+            }
+            if (recipient != null) {
+                jobj.append("recipient_screen_name", recipient.screen_name);
+            }
             if (sender != null) {
                 jobj.append("sender", sender.toJsonObj());
             }
@@ -419,7 +433,9 @@ public class DirectMessage extends BaseStatus {
         dmsg.recipient_id_db = JsonUtil.getJsonLongValue(jsNode.get("recipient_id_db"),
             dmsg.recipient_id_db);
         dmsg.apiState = (byte)JsonUtil.getJsonIntValue(jsNode.get("api_state"), 3);
-        dmsg.extensions = JsonUtil.getJsonTextValue(jsNode.get("ext_text"), null);
+        JsonNode extNode = jsNode.get("ext_text");
+        dmsg.extensions = (extNode != null && extNode.isObject()) ? extNode.toString()
+            : JsonUtil.getJsonTextValue(extNode, null);
         
         // A missing send_type counts as sent; only an explicit 0 yields false.
         int box = (int)JsonUtil.getJsonIntValue(jsNode.get("send_type"), 1);
