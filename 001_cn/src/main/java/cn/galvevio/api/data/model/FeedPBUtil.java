@@ -178,13 +178,13 @@ public class FeedPBUtil {
 		b.setAvatarHd(user.getAvatarHdUrl(user.avatar_hd_pid,user.avatar_hd_coordinates,1024));
 		
 		// These fields are blank for unverified users. For verified users with htmlEscape the raw
-		// value is passed, and it may be null. Without htmlEscape, one level of HTML escaping is
+		// value is passed, with null becoming "". Without htmlEscape, one level of HTML escaping is
 		// undone and null becomes "".
-		b.setVerifiedReason(user.isVerified() ? (htmlEscape ? user.verified_reason : Util.htmlUnEscapeOnce(user.verified_reason == null ? "" : user.verified_reason)) : "");
-		b.setVerifiedTrade(user.isVerified() ? (htmlEscape ? user.verified_trade : Util.htmlUnEscapeOnce(user.verified_trade == null ? "" : user.verified_trade)) : "");
-		b.setVerifiedReasonUrl(user.isVerified() ? (htmlEscape ? user.verified_reason_url : Util.htmlUnEscapeOnce(user.verified_reason_url == null ? "" : user.verified_reason_url)) : "");
-		b.setVerifiedSource(user.isVerified() ? (htmlEscape ? user.verified_source : Util.htmlUnEscapeOnce(user.verified_source == null ? "" : user.verified_source)) : "");
-		b.setVerifiedSourceUrl(user.isVerified() ? (htmlEscape ? user.verified_source_url : Util.htmlUnEscapeOnce(user.verified_source_url == null ? "" : user.verified_source_url)) : "");
+		b.setVerifiedReason(user.isVerified() ? (htmlEscape ? toValidString(user.verified_reason) : Util.htmlUnEscapeOnce(user.verified_reason == null ? "" : user.verified_reason)) : "");
+		b.setVerifiedTrade(user.isVerified() ? (htmlEscape ? toValidString(user.verified_trade) : Util.htmlUnEscapeOnce(user.verified_trade == null ? "" : user.verified_trade)) : "");
+		b.setVerifiedReasonUrl(user.isVerified() ? (htmlEscape ? toValidString(user.verified_reason_url) : Util.htmlUnEscapeOnce(user.verified_reason_url == null ? "" : user.verified_reason_url)) : "");
+		b.setVerifiedSource(user.isVerified() ? (htmlEscape ? toValidString(user.verified_source) : Util.htmlUnEscapeOnce(user.verified_source == null ? "" : user.verified_source)) : "");
+		b.setVerifiedSourceUrl(user.isVerified() ? (htmlEscape ? toValidString(user.verified_source_url) : Util.htmlUnEscapeOnce(user.verified_source_url == null ? "" : user.verified_source_url)) : "");
 		
 		b.setFollowMe(user.follow_me);
 		
