@@ -422,7 +422,7 @@ public class GroupInfo implements Serializable {
 		
 		/**
 		 * Two groups are equal if ids match, or if the owner uid matches and trimmed names match.
-		 * Throws NullPointerException when either name is null and ids differ. hashCode is not
+		 * A null name on either side never matches by name. hashCode is not
 		 * overridden, so hash-based collections will not honour this equality.
 		 */
 		public final boolean equals(Object object)
@@ -431,7 +431,7 @@ public class GroupInfo implements Serializable {
 			{
 				if(this == object) return true;
 				Group group = (Group)object;
-				if(this.id == group.id || (this.uid == group.uid && this.name.trim().equals(group.name.trim())))
+				if(this.id == group.id || (this.uid == group.uid && this.name != null && group.name != null && this.name.trim().equals(group.name.trim())))
 				{
 					return true;
 				}
