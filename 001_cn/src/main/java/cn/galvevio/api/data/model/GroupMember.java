@@ -258,9 +258,9 @@ public class GroupMember implements Serializable
 
 		public boolean equals(Object object)
 		{
-			if(null != object)
+			if(object instanceof Member)
 			{
-				// Casts without a type check; a non-Member argument throws ClassCastException.
+				// Only another Member can be equal; any other argument yields false.
 				Member o = (Member)object;
 				if(this.toUid == o.getToUid())
 				{
@@ -269,6 +269,12 @@ public class GroupMember implements Serializable
 				return false;
 			}
 			return false;
+		}
+		
+		@Override
+		public int hashCode()
+		{
+			return (int)(toUid ^ (toUid >>> 32));
 		}
 		
 		@Override
