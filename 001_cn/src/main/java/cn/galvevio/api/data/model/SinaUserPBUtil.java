@@ -400,7 +400,7 @@ public class SinaUserPBUtil {
     /**
      * Fills an existing object in place and returns it, or returns null for a null message and
      * leaves u unchanged. Fields guarded by has-checks keep their previous values when absent.
-     * Unlike the single-argument toObject, this never copies pagefriends_count or the audio
+     * Like the single-argument toObject, this also copies pagefriends_count and the audio
      * fields.
      */
     public static SinaUser toObject(SinaUser u, SinaUserWrap.SinaUser pb) {
@@ -442,6 +442,7 @@ public class SinaUserPBUtil {
             u.verified_contact_email = pb.getVerifiedContactEmail();
             u.verified_contact_mobile = pb.getVerifiedContactMobile();
             u.friends_count = pb.getFriendsCount();
+            u.pagefriends_count = pb.getPagefriendsCount();
             u.followers_count = pb.getFollowersCount();
             u.statuses_count = pb.getStatusesCount();
             u.favourites_count = pb.getFavouritesCount();
@@ -472,6 +473,13 @@ public class SinaUserPBUtil {
             // 头像大图
             u.avatar_hd_pid = pb.getAvatarHdPid();
             u.avatar_hd_coordinates = pb.getAvatarHdCoordinates();
+            // 听音页
+            if (pb.hasAudioDetailPage()) {
+                u.audio_detail_page = pb.getAudioDetailPage();
+            }
+            if (pb.hasAudioPlayAddr()) {
+                u.audio_play_addr = pb.getAudioPlayAddr();
+            }
             u.regIp = pb.getRegip();
             u.regSource = pb.getRegsource();
             if (pb.getUpdateTime() > 0) {
