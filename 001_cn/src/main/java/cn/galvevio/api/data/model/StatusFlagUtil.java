@@ -1232,6 +1232,7 @@ public class StatusFlagUtil {
     public static boolean visibleFilterByFlag(long flagOfId, long filter, boolean bothFriend, boolean isCurUser) {
 
         //filter_get_closefriends表是否是@亲密好友微博
+        long originalFilter = filter;
         filter = unmarkFeature(filter, FilterPosition.filter_get_closefriends);
         // 是否选择了发布者可见
         boolean isVisibilityType = isVisibilityType(filter);
@@ -1263,7 +1264,7 @@ public class StatusFlagUtil {
         }
 
         // 发布者可见：双向好友
-        boolean select_bilateral = containsFeaturePos(filter, FilterPosition.filter_visibility_bilateral);
+        boolean select_bilateral = containsFeaturePos(originalFilter, FilterPosition.filter_visibility_bilateral);
         boolean contains_bilateral = containsFeaturePos(flagOfId, FeaturePosition.POSITION_VISIBILITY_BILATERAL);
         if (contains_bilateral && isVisibilityType && !select_bilateral) {
             return false;
