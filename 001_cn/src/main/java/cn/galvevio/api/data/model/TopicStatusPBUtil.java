@@ -27,11 +27,17 @@ public class TopicStatusPBUtil {
         if (topicStatus.getOriUid() > 0) {
             builder.setOriUid(topicStatus.getOriUid());
         }
-        // Protobuf builder setters for strings reject null, so topics and both signatures must be
-        // non-null before calling this.
-        builder.setTopics(topicStatus.getTopics());
-        builder.setTextSignature(topicStatus.getTextSignature());
-        builder.setPictureSignature(topicStatus.getPictureSignature());
+        // Protobuf builder setters for strings reject null, so null topics and signatures are
+        // left unset.
+        if (topicStatus.getTopics() != null) {
+            builder.setTopics(topicStatus.getTopics());
+        }
+        if (topicStatus.getTextSignature() != null) {
+            builder.setTextSignature(topicStatus.getTextSignature());
+        }
+        if (topicStatus.getPictureSignature() != null) {
+            builder.setPictureSignature(topicStatus.getPictureSignature());
+        }
         if (topicStatus.getStatus() != null) {
             builder.setStatus(StatusPBUtil.toPBObject(topicStatus.getStatus()));
         }
