@@ -314,7 +314,8 @@ public class FeedExtMetaVector implements Jsonable {
 			List<Exposure> expoList = new ArrayList<Exposure>();
 			for (StatusExposureWrapper.StatusExposure exposure : exposureList) {
 				Exposure expo = new Exposure(exposure.getType(),
-						new BigInteger(exposure.getExposure().toByteArray()));
+						exposure.getExposure().isEmpty() ? null
+								: new BigInteger(exposure.getExposure().toByteArray()));
 				expoList.add(expo);
 			}
 			return expoList;
