@@ -74,6 +74,7 @@ public class FeedReadVector implements Jsonable {
 		if(vector.getFeedReadMetas().size() > FEED_READ_VECTOR_SIZE_LIMIT){
 			vector.setFeedReadMetas(vector.getFeedReadMetas().subList(0, FEED_READ_VECTOR_SIZE_LIMIT),false);
 		}
+		vector.setFeedReadStats(getFeedReadStats(vector.getFeedReadMetas()));
 		
 		return vector;
 	}
