@@ -287,10 +287,14 @@ public class HighlightWordVector implements Jsonable {
                 // before the multiply. For example, 1700000000 * 1000L gives 1700000000000 ms,
                 // while an int multiply would overflow. Only positive values are written, so zero
                 // means unset.
-                json.append("start", DATEFORMATTER.format(new Date(this.start*1000L)));
+                synchronized (DATEFORMATTER) {
+                    json.append("start", DATEFORMATTER.format(new Date(this.start*1000L)));
+                }
             }
             if (this.end > 0) {
-                json.append("end", DATEFORMATTER.format(new Date(this.end*1000L)));
+                synchronized (DATEFORMATTER) {
+                    json.append("end", DATEFORMATTER.format(new Date(this.end*1000L)));
+                }
             }
             if (StringUtils.isNotBlank(this.link)) {
                 json.append("link", link);
