@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.log4j.Logger;
-import org.apache.log4j.PropertyConfigurator;
+import org.apache.log4j.xml.DOMConfigurator;
 import org.apache.thrift.TException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -382,12 +382,12 @@ public class ListCounterServiceServer extends ServerBase implements ListCounterS
 		try {
 			// A log4j.xml in the working directory takes precedence over the classpath copy.
 			if(new File(config).exists() == true) {
-				PropertyConfigurator.configure(config);
+				DOMConfigurator.configure(config);
 			} else {
 				// Throws NullPointerException when the resource is absent too; the catch then logs
 				// through an unconfigured logger.
 				String logProp = ListCounterServiceServer.class.getClassLoader().getResource(config).getFile();
-				PropertyConfigurator.configure(logProp);
+				DOMConfigurator.configure(logProp);
 				config = logProp;
 			}
 			logger.info("load log config success : " + config);
