@@ -140,6 +140,9 @@ public class AttitudeServiceImpl extends BaseStatusService implements AttitudeSe
 
     @Override
     public int insertOrUpdateAttitude(Attitude attitude) {
+        if (attitude == null || attitude.author == null) {
+            return insertAttitude(attitude, false, false);
+        }
         // A positive old_id marks an update of an existing attitude by the same user; updates
         // never bump any counter, only first inserts do.
         boolean isUpdateAction = attitude.old_id > 0;
@@ -265,6 +268,7 @@ public class AttitudeServiceImpl extends BaseStatusService implements AttitudeSe
 
         if (!isPostByStatusAuthor) {
             updateToMeBox(attitude, isUpdateAction, relationship);
+            updateToMeByStatus(attitude, isUpdateAction);
         }
         updateStatusAttitude(attitude, isUpdateAction, relationship);
     }
