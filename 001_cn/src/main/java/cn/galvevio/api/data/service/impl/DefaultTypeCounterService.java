@@ -72,6 +72,10 @@ public class DefaultTypeCounterService implements TypeCounterService {
      * 
      */
     protected void updateMemcache(long id, int type, int count) {
+        updateMemcache(id, type, count, false);
+    }
+
+    private void updateMemcache(long id, int type, int count, boolean replace) {
         if (memcache == null) {
             return;
         }
@@ -94,6 +98,9 @@ public class DefaultTypeCounterService implements TypeCounterService {
             if (casValue == null) {
                 // key不存在时从db加载并重建
                 Map<Integer, Integer> countMap = counterDao.getCounter(dbItem, id);
+                if (countMap == null) {
+                    countMap = Collections.emptyMap();
+                }
 
                 map = new HashMap<Object, Object>();
                 for (Map.Entry<Integer, Integer> entry : countMap.entrySet()) {
@@ -112,9 +119,9 @@ public class DefaultTypeCounterService implements TypeCounterService {
                 // a missing type stores 0, not -1.
                 countValue = count < 0 ? 0 : count;
             } else {
-                // setCounter also passes through here, so its count is added to the cached value
-                // rather than replacing it. For example, cached 4 followed by set 10 gives 14.
-                countValue = countValue + count;
+                // setCounter also passes through here with replace set, so its count replaces the
+                // cached value. For example, cached 4 followed by set 10 gives 10.
+                countValue = replace ? count : countValue + count;
             }
             map.put(strType, countValue);
             casValue.setValue(JsonUtil.mapToJson(map));
@@ -287,7 +294,7 @@ public class DefaultTypeCounterService implements TypeCounterService {
         }
 
         if (updateMc) {
-            updateMemcache(id, type, count);
+            updateMemcache(id, type, count, true);
         }
     }
 
