@@ -68,8 +68,8 @@ public class FansHbaseRPCImpl implements FansHbaseRPC {
                 boolean result = involveKeyListService.add(rowKey, column, value);
                 if (!result) {
                     ApiLogger.warn("addfans to hbase error : fromuid = " + fromUid + " toUid" + uid);
-                } else {
-                    // This line reads fansFilterMC without a null check, unlike the lookup above.
+                } else if (fansFilterMC != null) {
+                    // This line checks fansFilterMC for null, like the lookup above.
                     fansFilterMC.set(key, "1".getBytes(), new Date(TEMP_EXPIRE_TIME_OF_CACHE));
                 }
             } else {
@@ -106,15 +106,15 @@ public class FansHbaseRPCImpl implements FansHbaseRPC {
                 boolean result = involveKeyListService.add(rowKey, column, value);
                 if (!result) {
                     ApiLogger.warn("addfans to hbase error : fromuid = " + uid + " toUid" + toUid);
-                } else {
+                } else if (fansFilterMC != null) {
                     fansFilterMC.set(key, "1".getBytes(), new Date(TEMP_EXPIRE_TIME_OF_CACHE));
                 }
             } else {
                 ApiLogger.info("addfans to hbase Repeat  : fromuid = " + uid + " toUid" + toUid + "time :" + time);
             }
         }
-        // This overload always returns false, whatever happened to the individual writes.
-        return false;
+        // This overload always returns true, whatever happened to the individual writes.
+        return true;
     }
 
     @Override
@@ -132,7 +132,9 @@ public class FansHbaseRPCImpl implements FansHbaseRPC {
             String key = fromUid + "" + toUid + keyType;
             // Clearing the marker lets the same pair be added again without waiting for it to
             // expire.
-            fansFilterMC.delete(key);
+            if (fansFilterMC != null) {
+                fansFilterMC.delete(key);
+            }
         }
 
         return result;
@@ -147,9 +149,9 @@ public class FansHbaseRPCImpl implements FansHbaseRPC {
         // Tries up to three times; if all three fail, list stays null and the method returns null.
         while (i < 3) {
             try {
-                // The index argument is ignored, so reads always start at the first (newest)
+                // Reads start at the given index, counted from the first (newest)
                 // column.
-                list = involveKeyListService.range(rowKey, 0, count);
+                list = involveKeyListService.range(rowKey, index, count);
                 break;
             } catch (Exception e) {
                 ApiLogger.warn("getFansByCount Exception : fromuid = " + uid);
@@ -302,7 +304,7 @@ public class FansHbaseRPCImpl implements FansHbaseRPC {
 
         List<Map.Entry<byte[], byte[]>> list = null;
         try {
-            list = involveKeyListService.range(rowKey, 0, count);
+            list = involveKeyListService.range(rowKey, index, count);
         } catch (Exception e) {
             ApiLogger.error(e);
         }
