@@ -230,8 +230,8 @@ public class FeedFilterServiceImpl implements FeedFilterService {
 	}
 	
 	/**
-	 * Clears only the status slot and keeps the app slot. A read that returns no vector causes a
-	 * NullPointerException on the next line.
+	 * Clears only the status slot and keeps the app slot. A read that returns no vector leaves
+	 * the vector cache as it is.
 	 */
 	public boolean deleteAllStatusFilters(long uid, boolean updateDb) {
 		boolean toDBSuccess = true;
@@ -246,6 +246,9 @@ public class FeedFilterServiceImpl implements FeedFilterService {
 		
 		if (toDBSuccess) {
   		long[][] feedFilterVector = getFeedFilterVectorIds(uid);
+  		if (ArrayUtils.isEmpty(feedFilterVector)) {
+  			return true;
+  		}
   		feedFilterVector[0] = null;
   		try {
   			feedFilterVectorStorageProxy.set(FeedFilterHelper.getFeedFilterVectorKey(uid), feedFilterVector);
@@ -300,7 +303,7 @@ public class FeedFilterServiceImpl implements FeedFilterService {
 	}
 
 	/**
-	 * Clears only the app slot. A missing vector causes a NullPointerException here as well.
+	 * Clears only the app slot. A missing vector, or one without an app slot, is left as it is.
 	 */
 	public boolean deleteAllAppFilters(long uid, boolean updateDb) {
 		boolean toDBSuccess = true;
@@ -315,6 +318,9 @@ public class FeedFilterServiceImpl implements FeedFilterService {
 		
 		if (toDBSuccess) {
   		long[][] feedFilterVector = getFeedFilterVectorIds(uid);
+  		if (feedFilterVector == null || feedFilterVector.length < 2) {
+  			return true;
+  		}
   		feedFilterVector[1] = null;
   		try {
   			feedFilterVectorStorageProxy.set(FeedFilterHelper.getFeedFilterVectorKey(uid), feedFilterVector);
