@@ -424,6 +424,9 @@ public class FriendAttentionServiceImpl implements FriendAttentionService {
 		Map<String, RecentAttentionsMcModel> uas = getRecentAttentionFromMC(seedUids);
 		List<AttentionModel> attList = new ArrayList<AttentionModel>();
 		for (RecentAttentionsMcModel ra : uas.values()) {
+			if (ra == null) {
+				continue;
+			}
 			int attCount = ra.getCount();// 总数
 			long[] toUids = ra.getAttentions();// 目的uid
 			long[] attentionTimes = ra.getAddTimes();// 关注的时间:秒
