@@ -595,7 +595,7 @@ public class FriendServiceImpl implements FriendService {
 				attentionResult.setNextCursor(nextCursor);
 			}
 
-			attentionResult.setAddTime(addtimes);
+			attentionResult.setAddTime(addtimes == null ? null : Arrays.copyOfRange(addtimes, cursor, cursor + fetchLen));
 
 		} else {
 			attentionResult.setAttentions(new long[0]);
@@ -1575,6 +1575,9 @@ public class FriendServiceImpl implements FriendService {
 		if (att == null) {
 			att = doReadThroughFollowersFromBackupDataStorage(uid, fansNewKey);
 		}
+		if (att == UserAttentions.INVALID_USERATTENTIONS) {
+			att = new UserAttentions(uid, att.getAttentions(), att.getCount());
+		}
 		// A null attention array is normalised to empty so the length checks below cannot throw.
 		if (att != null && att.getAttentions() == null) {
 			att.setAttentions(new long[0]);
@@ -2252,7 +2255,7 @@ public class FriendServiceImpl implements FriendService {
 			reverseAffected = followingDao.addAttentionsUninterruptibly(toUids, fromUid, appId, ip, addTime);
 			if (reverseAffected > 0) {
 				try {
-					addFansHbase(toUids, fromUid, addTime * 1000, appId, IpConvert.ipToLong(ip));
+					addFansHbase(toUids, fromUid, addTime, appId, IpConvert.ipToLong(ip));
 				} catch (DataAccessException e) {
 					ApiLogger.error(new FriendshipStatLogItem.Builder(FriendshipStatModule.SERVICE,
 							"createFollowers fansDao exceptioned", FriendshipHallMark.ADD).detail(
@@ -2264,7 +2267,7 @@ public class FriendServiceImpl implements FriendService {
 				// add both friend relationship
 				try {
 					for (int i = 0; i < toUids.length; i++) {
-						addBothFriend(toUids[i], fromUid, addTime);
+						addBothFriend(toUids[i], fromUid, addTime / 1000L);
 					}
 				} catch (DataAccessException e) {
 					ApiLogger.error(new FriendshipStatLogItem.Builder(FriendshipStatModule.SERVICE,
@@ -2955,7 +2958,9 @@ public class FriendServiceImpl implements FriendService {
 			att.setCount(-1);
 			att.setUid(uid);
 			att.setLastAddtime(System.currentTimeMillis() / 1000);
-			friendshipsMemCache.set(aKey, FriendshipsUtil.toBytes(att));
+			if (aKey != null) {
+				friendshipsMemCache.set(aKey, FriendshipsUtil.toBytes(att));
+			}
 			long[] frdIds = getFriendUids(uid, includeSelf);
 			return frdIds;
 		}
