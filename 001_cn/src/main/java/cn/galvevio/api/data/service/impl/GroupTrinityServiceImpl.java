@@ -1110,13 +1110,19 @@ public class GroupTrinityServiceImpl implements GroupService {
 		}
 
 		try {
-			// This miss path does not apply the saved group order. That differs from getGroups and
-			// getGroupsId, so the index written here holds ids in DAO order until it is rebuilt.
+			// This miss path applies the saved group order, as getGroups and getGroupsId do, so
+			// the index written here holds ids in the saved order.
 			GroupInfo info = groupDao.getGroups(fromUid);
 			if (null != info) {
 				if (null != info.getGroups()) {
 					List<GroupInfo.Group> groups = info.getGroups();
 					int count = groups.size();
+					if (count > 0) {
+						LinkedList<Long> order = groupDao.getGroupsOrder(fromUid);
+						groups = orderGroups(order, groups);
+						info.setGroups(groups);
+						count = groups.size();
+					}
 
 					long[] groupIds = new long[count];
 
@@ -1424,12 +1430,13 @@ public class GroupTrinityServiceImpl implements GroupService {
 							int slot = ArrayUtils.indexOf(gids, gid);
 							if (-1 != slot) {
 
-								// Only the gid is removed. The statuses and pics arrays keep their
-								// old length, so their positions no longer line up with gids after
-								// this slot.
+								// The gid, its status and its pic are removed together, so the
+								// arrays stay aligned.
 								long[] newGids = (long[]) ArrayUtils.removeElement(gids, gid);
 
 								index.setGroupIds(newGids);
+								index.setStatuses((GroupInfo.Group.GroupStatus[]) ArrayUtils.remove(index.getStatuses(), slot));
+								index.setPics((long[]) ArrayUtils.remove(index.getPics(), slot));
 								index.setCount(index.getCount() - 1);
 								value = GroupUtil.groupIndexToBytes(index);
 								if (null != value) {
@@ -2266,6 +2273,8 @@ public class GroupTrinityServiceImpl implements GroupService {
 							long[] newGids = (long[]) ArrayUtils.removeElement(gids, group.id);
 
 							index.setGroupIds(newGids);
+							index.setStatuses((GroupInfo.Group.GroupStatus[]) ArrayUtils.remove(index.getStatuses(), slot));
+							index.setPics((long[]) ArrayUtils.remove(index.getPics(), slot));
 							index.setCount(index.getCount() - 1);
 							value = GroupUtil.groupIndexToBytes(index);
 							if (null != value) {
