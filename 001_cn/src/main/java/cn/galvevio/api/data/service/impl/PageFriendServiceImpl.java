@@ -767,7 +767,7 @@ public class PageFriendServiceImpl implements PageFriendService {
 		}
 		int followersCount = getFollowersCount(fromId);
 		// Under 5000 fans the whole list fits in one getFollowers call and is scanned. Otherwise
-		// each candidate is checked through isFriend(fromId, id).
+		// each candidate is checked through isFriend(id, fromId).
 		if (followersCount < MAX_FOLLOWERS_COUNT) {
 			AttentionResult<long[]> followers = getFollowers(fromId, 0, MAX_FOLLOWERS_COUNT);
 			if (followers != null && followers.getAttentions() != null) {
@@ -780,7 +780,7 @@ public class PageFriendServiceImpl implements PageFriendService {
 			}
 		}
 		for (long id : toIds) {
-			if (isFriend(fromId, id)) {
+			if (isFriend(id, fromId)) {
 				result.add(id);
 			}
 		}
@@ -828,6 +828,23 @@ public class PageFriendServiceImpl implements PageFriendService {
 			return false;
 		}
 
+		// getRealIds returns a set, so duplicate ids collapse before the insert. An input with no
+		// usable ids counts as success with no writes.
+		Set<Long> toIdSet = GraphUtil.getRealIds(toIds);
+		if (toIdSet.size() == 0) {
+			return true;
+		}
+		long[] toidArray = ArrayUtil.toLongArr(toIdSet);
+		// Each kept id takes the type given with it, so types stays in line with toidArray.
+		Map<Long, Integer> typeMap = new HashMap<Long, Integer>(toIds.length);
+		for (int i = 0; i < toIds.length; i++) {
+			typeMap.put(toIds[i], types[i]);
+		}
+		types = new int[toidArray.length];
+		for (int i = 0; i < toidArray.length; i++) {
+			types[i] = typeMap.get(toidArray[i]);
+		}
+
 		// Counts how many entries of types are group type. That many rows are excluded from the
 		// attention counter increment below.
 		int grpCount = 0;
@@ -836,14 +853,6 @@ public class PageFriendServiceImpl implements PageFriendService {
 				grpCount++;
 			}
 		}
-
-		// getRealIds returns a set, so duplicate ids collapse before the insert. An input with no
-		// usable ids counts as success with no writes.
-		Set<Long> toIdSet = GraphUtil.getRealIds(toIds);
-		if (toIdSet.size() == 0) {
-			return true;
-		}
-		long[] toidArray = ArrayUtil.toLongArr(toIdSet);
 		if (addtime <= 9999999999L) {
 			addtime = addtime * 1000L;
 		}
@@ -1061,9 +1070,15 @@ public class PageFriendServiceImpl implements PageFriendService {
 			return true;
 		}
 		long[] delIdArray = ArrayUtil.toLongArr(followerSet);
-		// A single type, read for the first given id, is applied to every source when deciding on
-		// counter decrements.
-		int type = pageFollowingDao.getPageType(fromIds[0], toId);
+		// The type of each source's attention is read before the delete. Sources found not
+		// following the page get no counter decrement.
+		Map<Long, Integer> followingTypes = new HashMap<Long, Integer>(delIdArray.length);
+		for (long fromId : delIdArray) {
+			PageAttentions pa = doGetFriends(fromId, 0);
+			if (pa == null || pa.getAttentions() == null || ArrayUtils.contains(pa.getAttentions(), toId)) {
+				followingTypes.put(fromId, pageFollowingDao.getPageType(fromId, toId));
+			}
+		}
 		int affected = pageFollowingDao.delAttention(delIdArray, toId);
 		if (affected > 0) {
 			if (affected != delIdArray.length) {
@@ -1073,7 +1088,8 @@ public class PageFriendServiceImpl implements PageFriendService {
 			}
 			for (long fromId : delIdArray) {
 				clearAttentionMC(fromId, new long[]{toId}, 0, new int[0], false, 1);
-				if (type != GraphConstans.PAGE_GROUP_TYPE) {
+				Integer type = followingTypes.get(fromId);
+				if (type != null && type != GraphConstans.PAGE_GROUP_TYPE) {
 					pageGraphCounterService.decrPageAttentionCounter(fromId);
 				}
 				if (checkPageFiltered(fromId, toId)) {
