@@ -1172,7 +1172,9 @@ public class StrongTiesServiceImpl implements StrongTiesService {
                 if (checkTie(toUid, fromUid, FriendShipType.close_initiate)) {
 
                     // 1 把toUid对fromUid的close_initiate升级为close
-                    updateTie(toUid, fromUid, addTime, FriendShipType.close_initiate, FriendShipType.close);
+                    if (!updateTie(toUid, fromUid, addTime, FriendShipType.close_initiate, FriendShipType.close)) {
+                        return false;
+                    }
 
                     // 2 插入fromUid对toUid的close
                     result = strongTiesDao.insertTie(fromUid, toUid, addTime, FriendShipType.close);
@@ -1485,7 +1487,9 @@ public class StrongTiesServiceImpl implements StrongTiesService {
                 if (checkTie(toUid, fromUid, FriendShipType.close_initiate)) {
 
                     // 1 把toUid对fromUid的close_initiate升级为close
-                    updateTie(toUid, fromUid, addTime, FriendShipType.close_initiate, FriendShipType.close);
+                    if (!updateTie(toUid, fromUid, addTime, FriendShipType.close_initiate, FriendShipType.close)) {
+                        return false;
+                    }
 
                     // 2 插入fromUid对toUid的close
                     result = strongTiesDao.insertTie(fromUid, toUid, addTime, FriendShipType.close);
