@@ -391,7 +391,7 @@ public class IdsDirectMappingService {
 		Long apiId = getIdsMappingStorageProxy().get(key);
 						
 		//验证获得的ID合理性
-		if (!this.isValidConvertedId(statusUuid, apiId, "status uuid")) {
+		if (apiId == null || !this.isValidConvertedId(statusUuid, apiId, "status uuid")) {
 			return statusUuid;
 		}
 		return apiId;
@@ -412,7 +412,7 @@ public class IdsDirectMappingService {
 		Long uuid = getIdsMappingStorageProxy().get(key);
 		
 		//验证获得的ID合理性
-		if (!this.isValidConvertedId(statusApiId, uuid, "status apiId")) {
+		if (uuid == null || !this.isValidConvertedId(statusApiId, uuid, "status apiId")) {
 			return statusApiId;
 		}
 		
@@ -440,7 +440,7 @@ public class IdsDirectMappingService {
 		Long apiId = getIdsMappingStorageProxy().get(key);
 		
 		//验证获得的ID合理性
-		if (!this.isValidConvertedId(commentUuid, apiId, "comment uuid")) {
+		if (apiId == null || !this.isValidConvertedId(commentUuid, apiId, "comment uuid")) {
 			return commentUuid;
 		}
 		
@@ -462,7 +462,7 @@ public class IdsDirectMappingService {
 		Long uuid = getIdsMappingStorageProxy().get(key);
 		
 		//验证获得的ID合理性
-		if (!this.isValidConvertedId(commentApiId, uuid, "comment apiId")) {
+		if (uuid == null || !this.isValidConvertedId(commentApiId, uuid, "comment apiId")) {
 			return commentApiId;
 		}
 		
