@@ -9,6 +9,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -36,6 +38,8 @@ public class FriendsLeveledCacheStatistics {
 	private final AtomicLong leveled = new AtomicLong(0L);
 	private final AtomicLong miss = new AtomicLong(0L);
 	
+	private final List<TimerTask> tasks = new CopyOnWriteArrayList<TimerTask>();
+	
 	public FriendsLeveledCacheStatistics(String module) {
 		this.module = GenericUtil.checkNotNull(module);
 		// The constructor already schedules the tasks, so an explicit init() call would register a
@@ -46,16 +50,24 @@ public class FriendsLeveledCacheStatistics {
 	public void init() {
 		calibrate();
 		
-		timer.schedule(new FriendLeveledCacheStatisticsTimerTask(module, "Daily", leveled, miss), dailyDelay, REPORT_PERIOD);
-		timer.schedule(new FriendLeveledCacheStatisticsTimerTask(module, "Hourly", leveled, miss), hourlyDelay, REPORT_HOURLY_PERIOD);
-		timer.schedule(new FriendLeveledCacheStatisticsTimerTask(module, "Minutely", leveled, miss), minuteDelay, REPORT_MINUTELY_PERIOD);
+		schedule(new FriendLeveledCacheStatisticsTimerTask(module, "Daily", leveled, miss), dailyDelay, REPORT_PERIOD);
+		schedule(new FriendLeveledCacheStatisticsTimerTask(module, "Hourly", leveled, miss), hourlyDelay, REPORT_HOURLY_PERIOD);
+		schedule(new FriendLeveledCacheStatisticsTimerTask(module, "Minutely", leveled, miss), minuteDelay, REPORT_MINUTELY_PERIOD);
 	}
 	
 	public void destroy() {
-		// Cancelling the shared static timer stops reporting for all instances, and any later
-		// schedule on it throws IllegalStateException.
-		if (null != timer)
-			timer.cancel();
+		// Only this instance's tasks are cancelled; the shared static timer keeps serving the others.
+		if (null != timer) {
+			for (TimerTask task : tasks)
+				task.cancel();
+			tasks.clear();
+			timer.purge();
+		}
+	}
+	
+	private void schedule(TimerTask task, long delay, long period) {
+		tasks.add(task);
+		timer.schedule(task, delay, period);
 	}
 	
 	protected void calibrate() {
