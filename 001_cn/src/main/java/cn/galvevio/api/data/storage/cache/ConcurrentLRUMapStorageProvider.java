@@ -85,8 +85,9 @@ public class ConcurrentLRUMapStorageProvider implements LocalCacheStorageProvide
 
 	@Override
 	public int get(Long key) {
-		if (masterMap.containsKey(key)) {
-			return masterMap.get(key);
+		Integer value = masterMap.get(key);
+		if (value != null) {
+			return value;
 		}
 		return 0;
 	}
@@ -111,36 +112,38 @@ public class ConcurrentLRUMapStorageProvider implements LocalCacheStorageProvide
 	public void incr(Long key) {
 
 		incrHits.incrementAndGet();
-		int count = 1;
-		// The read and the put are not atomic, so concurrent increments of one key can lose
-		// counts.
-		if (masterMap.containsKey(key)) {
-			count = Integer.parseInt(masterMap.get(key).toString());
-			count++;
-		} else {
+		// Each key is updated atomically, so concurrent increments of one key are all counted.
+		if (increment(masterMap, key)) {
 			// masterHits counts distinct new keys, not calls; it drives both slave filling and
 			// switching.
 			masterHits.incrementAndGet();
 		}
-		masterMap.put(key, count);
 
 		// Slave starts counting only after masterSlaveInterval new keys, so it holds only the most
 		// recent part of the traffic when promoted.
 		if (masterHits.get() > masterSlaveInterval) {
-			count = 1;
-			if (slaveMap.containsKey(key)) {
-				count = Integer.parseInt(slaveMap.get(key).toString());
-				count++;
-			} else {
+			if (increment(slaveMap, key)) {
 				slaveHits.incrementAndGet();
 			}
-			slaveMap.put(key, count);
+		}
+	}
+
+	private boolean increment(ConcurrentMap<Long, Integer> map, Long key) {
+		while (true) {
+			Integer old = map.putIfAbsent(key, 1);
+			if (old == null) {
+				return true;
+			}
+			if (map.replace(key, old, old + 1)) {
+				return false;
+			}
 		}
 	}
 
 	@Override
 	public void delete(Long key) {
 		masterMap.remove(key);
+		slaveMap.remove(key);
 	}
 
 	@Override
