@@ -27,8 +27,9 @@ public class ConcurrentMapStorageProvider implements
 	 * Missing keys read as 0.
 	 */
 	public int get(Long key) {
-		if (map.containsKey(key)) {
-			return map.get(key);
+		Integer value = map.get(key);
+		if (value != null) {
+			return value;
 		}
 		return 0;
 	}
