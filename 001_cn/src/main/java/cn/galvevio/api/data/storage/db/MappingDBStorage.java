@@ -63,8 +63,8 @@ public class MappingDBStorage extends StorageAble<String> {
         } else if (key.endsWith(".mi2uc")) {
             return getCmtUidById(sqlKey);
         }else if (key.endsWith(".mi2si")) {
-            // Unlike the other branches, ".mi2si" is handled by get but has no getMulti branch, so
-            // a batch of such keys throws.
+            // Unlike most other branches, ".mi2si" looks up the whole status to read its post
+            // source id.
             return getStatusPostSourceId(Util.convertLong(sqlKey));
         }
         //微博热度因子
@@ -73,6 +73,10 @@ public class MappingDBStorage extends StorageAble<String> {
             // other branches go through Util.convertLong.
             long id =  Long.parseLong(sqlKey);
             return statusShardDao.getFeatureById(id);
+        }
+        else if (key.endsWith(".mi2fvc") || key.endsWith(".mi2ste")) {
+            Map<String, String> values = getMulti(new String[] { key });
+            return values.get(sqlKey + getKeySuffix(key));
         }
 
         // 不支持其他类型
@@ -126,7 +130,17 @@ public class MappingDBStorage extends StorageAble<String> {
             //微博状态
             return statusShardDao.getStateFromIds(sqlKeys, keySuffix);
         }
-         // A suffix not matched above, including ".mi2si", fails the whole batch rather than
+        else if (keys[0].endsWith(".mi2si")) {
+            Map<String, String> results = new HashMap<String, String>();
+            for (String sqlKey : sqlKeys) {
+                String sourceId = getStatusPostSourceId(Util.convertLong(sqlKey));
+                if (sourceId != null) {
+                    results.put(sqlKey + keySuffix, sourceId);
+                }
+            }
+            return results;
+        }
+         // A suffix not matched above fails the whole batch rather than
          // skipping keys.
          throw new IllegalArgumentException("Error: unknown types:" + Arrays.asList(keys));
     }
