@@ -110,9 +110,8 @@ public class StatusContentDBStorage extends StorageAble<byte[]> {
 
     private Map<String, byte[]> getMultiStatusPB(String[] statusIds, String keySuffix) {
         List<Status> statuses = getMultiStatus(statusIds);
-        // statuses.size() is called before the null check below, so a null list throws here and
-        // that check never helps.
-        Map<String, byte[]> rs = new HashMap<String, byte[]>(statuses.size());
+        // A null list yields an empty map.
+        Map<String, byte[]> rs = new HashMap<String, byte[]>(statuses == null ? 0 : statuses.size());
         if(statuses != null){
             for(Status status : statuses){
                 // Statuses that are not found get no entry; callers see missing keys.
