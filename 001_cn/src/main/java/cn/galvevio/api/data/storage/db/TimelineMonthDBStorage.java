@@ -39,7 +39,7 @@ public class TimelineMonthDBStorage extends StorageAble<byte[]> {
 
     /**
      * SimpleDateFormat is not thread-safe, and this static instance is shared by every concurrent
-     * getFromDB call.
+     * getFromDB call, so each use is synchronized on it.
      */
     private static SimpleDateFormat stf = new SimpleDateFormat("yyyyMM");
 
@@ -70,7 +70,11 @@ public class TimelineMonthDBStorage extends StorageAble<byte[]> {
                 if(monthSI != null){
                     TimelineMonthVector.TimelineMonthSI timeline = new TimelineMonthVector.TimelineMonthSI();
                     // Each month is stored as an int such as 201003 for March 2010.
-                    timeline.setStatDate(Integer.parseInt(stf.format(monthSI.getStatDate())));
+                    String statDate;
+                    synchronized (stf) {
+                        statDate = stf.format(monthSI.getStatDate());
+                    }
+                    timeline.setStatDate(Integer.parseInt(statDate));
                     timeline.setCount(monthSI.getCount());
                     timeline.setMinStatId(monthSI.getMinStatId());
                     timelineVector.insert(timeline);
