@@ -535,7 +535,13 @@ public class VectorDBHelper {
 
         List<Long> cmtIds = getStatusCommentIds(statusId, realOffset, count, isAsc);
 
+        if (isAsc) {
+            Collections.reverse(cmtIds);
+        }
         cmtIds = removeSmallerIds(cmtIds, sinceId, maxId);
+        if (isAsc) {
+            Collections.reverse(cmtIds);
+        }
 
         if (ApiLogger.isDebugEnabled()) {
             ApiLogger.debug(new StringBuilder(32).append("Load tail cmt_show frm db, statusId=").append(statusId)
@@ -618,10 +624,10 @@ public class VectorDBHelper {
         if (isAsc) {
             Collections.reverse(ids);
         }
-        // Trimming happens after the final sort and reverse, so the first count ids in output
+        // Trimming happens after the final sort and reverse, so the last count ids in output
         // order are kept.
         if(isSplit && ids.size() > count) {
-            ids = ids.subList(0, count);
+            ids = ids.subList(ids.size() - count, ids.size());
         }
         return ids;
     }
@@ -925,8 +931,8 @@ public class VectorDBHelper {
 
     /**
      * Same offset translation over the by-me rows. Months before maxId's month are counted as self
-     * or full counts to match showSelf. The position inside maxId's own month is always looked up
-     * with type 3.
+     * or full counts to match showSelf. The position inside maxId's own month is looked up with
+     * the show type that matches showSelf.
      */
     private int getCmtOutRealOffset(long uid, long maxId, int offset, boolean showSelf) {
         int realOffset = offset;
@@ -943,7 +949,7 @@ public class VectorDBHelper {
                     } else {
                         if (compareRs == 0) {
                             posOfMaxId += commentShardDao.getCmtPosInTl(uid, maxId, maxIdDate,
-                                    CommentType.by_me, (byte) 3);
+                                    CommentType.by_me, showSelf ? (byte) 2 : (byte) 3);
                         }
                         break;
                     }
