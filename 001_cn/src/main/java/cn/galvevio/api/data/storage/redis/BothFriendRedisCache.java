@@ -152,8 +152,10 @@ public class BothFriendRedisCache extends StorageAble<String> {
 			String field = StorageAble.getBareKeySuffixWithoutSep(key);
 			JedisPort server = getServer(hashkey);
 			Long result = server.hset(hashkey, field, value);
-			// The expiry passed here is the date's epoch seconds, not a count of seconds from now.
-			setExpire(server, hashkey, (int) (expdate.getTime() / 1000));
+			// expire takes a relative TTL: as for memcache, a date of up to 30 days is a length already,
+			// a later date is converted to seconds from now.
+			long expMillis = expdate.getTime();
+			setExpire(server, hashkey, (int) ((expMillis > 30L * 24 * 3600 * 1000 ? expMillis - System.currentTimeMillis() : expMillis) / 1000));
 			return result != null;
 		} catch (JedisException je) {
 			ApiLogger.warn(String.format("hset BothFriend, JedisException! key=%s", key), je);
@@ -178,10 +180,10 @@ public class BothFriendRedisCache extends StorageAble<String> {
 				map.put(entry.getKey().getBytes(), entry.getValue().getBytes());
 			}
 			JedisPort server = getServer(key);
-			// Expiry is set before hmset, so when the hash does not exist yet there is nothing for
-			// it to apply to.
+			// Expiry is set after hmset, so it also applies to a hash that hmset has just created.
+			boolean ok = server.hmset(key, map);
 			setExpire(server, key, EXPIRE_TIME);
-			return server.hmset(key, map);
+			return ok;
 		} catch (JedisException je) {
 			ApiLogger.warn(String.format("hmset BothFriend, JedisException! key=%s", key), je);
 		} catch (Exception e) {
