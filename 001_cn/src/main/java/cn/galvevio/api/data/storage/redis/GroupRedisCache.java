@@ -24,10 +24,10 @@ public class GroupRedisCache {
 	private List<JedisPort> servers;
 	
 	/**
-	 * The value is 600,000; it is passed to expire, which takes seconds, so the marker lives
-	 * 600,000 seconds.
+	 * The value is 600; it is passed to expire, which takes seconds, so the marker lives
+	 * 600 seconds.
 	 */
-	private static final int SET_CACHING_EXPIRE = 10 * 60 * 1000;
+	private static final int SET_CACHING_EXPIRE = 10 * 60;
 	
 	public boolean addGroupMemberReverse(long toUid,int flag,String...uidGid){
 		
