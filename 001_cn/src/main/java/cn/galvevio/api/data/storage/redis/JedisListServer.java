@@ -51,7 +51,7 @@ public class JedisListServer {
       return;
     }
     // Example: 10 values over 3 ports gives len 3, so ports get values 0-2, 3-5 and 6-8, and value
-    // 9 is never pushed. Only values.length / size * size items are stored.
+    // 9, the remainder, is pushed round-robin afterwards.
     if(values.length>jedises.size()){
       // split values into equal chunks, one chunk per port
       int len=values.length/jedises.size();
@@ -62,6 +62,9 @@ public class JedisListServer {
         System.arraycopy(values, i*len, tmpValues, (int)0, len);
         jedises.get(i).multiPush(key, tmpValues);
         Arrays.fill(tmpValues, 0, tmpValues.length, "");
+      }
+      for(int i=len*jedises.size();i<values.length;i++){
+        jedises.get(i%jedises.size()).push(key, values[i]);
       }
     }else{
       // With no more values than ports, each value goes to its own port in round-robin order.
