@@ -26,7 +26,8 @@ public class LocalUserAttentionRedisStorage extends FriendRedisStorage<UserAtten
 
 	/**
 	 * Process-wide store shared by every instance: hash key to a map of uid field to add time as a
-	 * decimal string. The inner maps are plain HashMaps, so only the outer lookup is concurrent.
+	 * decimal string. The inner maps are plain HashMaps, except the .fat and .fbf maps created by
+	 * set, which are concurrent.
 	 */
 	static final ConcurrentHashMap<String, Map<String, String>> redisMap = new ConcurrentHashMap<String, Map<String, String>>(
 			1024);
@@ -548,12 +549,13 @@ public class LocalUserAttentionRedisStorage extends FriendRedisStorage<UserAtten
 			}
 			Map<String, String> keyValues = redisMap.get(key);
 			if (keyValues == null) {
-				keyValues = new HashMap<String, String>(1);
-				keyValues.put(value.getAttentions()[0] + "", addTime + "");
-				redisMap.put(key, keyValues);
-			} else {
-				keyValues.put(value.getAttentions()[0] + "", addTime + "");
+				Map<String, String> created = new ConcurrentHashMap<String, String>(1);
+				keyValues = redisMap.putIfAbsent(key, created);
+				if (keyValues == null) {
+					keyValues = created;
+				}
 			}
+			keyValues.put(value.getAttentions()[0] + "", addTime + "");
 
 			return true;
 		} else if (type.equals(".ffn")) {
