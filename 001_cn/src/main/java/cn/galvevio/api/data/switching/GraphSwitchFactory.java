@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class GraphSwitchFactory extends InternalSwitchFactory {
 	/**
 	 * Shared with GraphSwitchPannel through the static block, so the panel sees every switch
-	 * created here; readers outside the lock use this plain HashMap unsynchronized.
+	 * created here; reads and writes here take its lock.
 	 */
 	public static final Map<String, GraphSwitch> switches = new HashMap<String, GraphSwitch>();
 	static {
@@ -25,7 +25,10 @@ public class GraphSwitchFactory extends InternalSwitchFactory {
 		String innerName = name.trim();
 		
 		// Names are trimmed first, so " a" and "a" map to one switch.
-		GraphSwitch alternation = switches.get(innerName);
+		GraphSwitch alternation;
+		synchronized (switches) {
+			alternation = switches.get(innerName);
+		}
 		if (null == alternation) {
 			synchronized (switches) {
 				alternation = switches.get(innerName);
