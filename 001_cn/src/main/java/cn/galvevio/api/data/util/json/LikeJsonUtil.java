@@ -57,7 +57,7 @@ public class LikeJsonUtil {
     public static JsonBuilder toJson(Attitude attitude, boolean showAll, boolean isEncoded) {
         JsonBuilder json = new JsonBuilder();
 
-        // object_id is written only when showAll is set. The list builders pass false because the
+        // object_id is written only when showAll is set. toLikeListJson passes false because the
         // id is given once at the top level.
         if (showAll) {
             json.append("object_id", attitude.object_id);
@@ -91,7 +91,7 @@ public class LikeJsonUtil {
 
         List<JsonBuilder> likeList = new ArrayList<JsonBuilder>();
         for (Attitude attitude : attitudes) {
-            likeList.add(toJson(attitude, false, true));
+            likeList.add(toJson(attitude, true, true));
         }
         json.appendJsonArr("like_list", likeList);
 
