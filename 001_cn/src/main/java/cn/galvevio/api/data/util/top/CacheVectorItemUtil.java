@@ -167,6 +167,8 @@ public class CacheVectorItemUtil {
 			@Override
 			public byte[] action(MemcacheClient cache, String key) {
 				byte[] value = (byte[]) cache.get(key);
+				if(value==null)
+					return null;
 				// Each id is 8 bytes, so a 40-byte value holds 5 ids.
 				int len = value.length/8;
 				long[] ids = VectorItemNioUtil.toLong(value);
