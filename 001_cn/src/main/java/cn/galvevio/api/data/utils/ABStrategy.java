@@ -21,8 +21,10 @@ public class ABStrategy {
 		if(whiteUser.contains(uid))
 			return true;
 		// Bucket is uid mod 100, giving 0 to 99; for example uid 2597571501 falls in bucket 1.
-		// Bucket 0 is reachable here but can never be added, since addOnNumber needs 1 to 100.
+		// Bucket 0 is counted as 100, since addOnNumber needs 1 to 100.
 		int onNumber = (int) (uid % MAX_NUMBER);
+		if(onNumber == 0)
+			onNumber = MAX_NUMBER;
 		if(onList.contains(onNumber))
 			return true;
 		return false;
@@ -63,7 +65,7 @@ public class ABStrategy {
 	
 	
 	public static boolean addOnNumber(int number){
-		// The range check allows 100, which no uid bucket can equal. Duplicates are not checked,
+		// The range check allows 100, which stands for uid bucket 0. Duplicates are not checked,
 		// so a number can be added twice.
 		if(number <= MAX_NUMBER && number >= MIN_NUMBER){
 			System.out.println("abstrategy add on number :" + number);
