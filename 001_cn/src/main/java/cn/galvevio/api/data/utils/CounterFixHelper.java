@@ -192,6 +192,10 @@ public class CounterFixHelper {
         this.counterService = counterService;
     }
 
+    public void setMentionService(MentionService mentionService) {
+        this.mentionService = mentionService;
+    }
+
     /**
      * Samples by magnitude to limit fix traffic: even values below 10, multiples of 10 below 100,
      * multiples of 100 below 1000, and multiples of 1000 otherwise. For example 4, 30, 700 and
