@@ -58,11 +58,13 @@ public class IdsMappingHelper {
 	}
 	
 	/**
-	 * The direction comes from the response setting only; unlike the single-id path, it does not
-	 * first check whether any conversion is needed.
+	 * The direction comes from the response setting only; when no conversion is needed, each id
+	 * maps to itself.
 	 */
 	public Map<Long, Long> convertResponseIdBatch(Type type, List<Long> paramIds) {
-
+		if (!isNeedToConvertResponseId()) {
+			return convertIdMap(null, paramIds, false);
+		}
 		return convertIdMap(type, paramIds, isResponseIdOldToNew());
 	}
 
