@@ -168,9 +168,9 @@ public class JsonObjectResponseFilter implements ResponseFilter {
 							Long new_value = map.get(Util.convertLong(fieldname));
 							if(new_value != null){
 								JSONObject obj = new JSONObject();
-								// The old value is stored as its JSON text, so a numeric value
-								// becomes a string in the output.
-								obj.put(String.valueOf(new_value),value.toString());
+								// Strings and numbers keep their own value; other kinds are
+								// stored as their JSON text.
+								obj.put(String.valueOf(new_value),value.isTextual() ? value.getTextValue() : (value.isNumber() ? value.getNumberValue() : value.toString()));
 								array.add(obj);
 							}
 						}
