@@ -107,12 +107,11 @@ public class RequestInfoHelper {
                      add(STATUS_SINCE_ID);
                      add(STATUS_MAX_ID);
                  }});
-         // This path lists comment ids for since_id and max_id, unlike "/2/statuses/mentions",
-         // which lists status ids.
+         // This path lists status ids for since_id and max_id, like "/2/statuses/mentions".
          put("/statuses/mentions", 
                  new ArrayList<RequestInfo>(){{
-                     add(COMMENT_SINCE_ID);
-                     add(COMMENT_MAX_ID);
+                     add(STATUS_SINCE_ID);
+                     add(STATUS_MAX_ID);
                  }});
          put("/statuses/repost", 
                  new ArrayList<RequestInfo>(){{
@@ -588,8 +587,8 @@ public class RequestInfoHelper {
     
     /**
      * Returns the id parameters for a V3 restful path with the id inside it, for example
-     * "/statuses/repost/123" gives [STATUS_ID]. Paths not starting with "/statuses" always give
-     * null.
+     * "/statuses/repost/123" gives [STATUS_ID]. Paths not starting with "/statuses" or
+     * "/favorites" always give null.
      */
     public static List<RequestInfo> getV3RestRequestInfo(
             String path) {
@@ -597,7 +596,7 @@ public class RequestInfoHelper {
             return null;
         }
         List<RequestInfo> list = null;
-        if(path.startsWith("/statuses")){
+        if(path.startsWith("/statuses") || path.startsWith("/favorites")){
             Matcher m = getRestMatcher(path);
             if(m != null){
                 // The matched pattern's source string is the map key, which is how the regex match
