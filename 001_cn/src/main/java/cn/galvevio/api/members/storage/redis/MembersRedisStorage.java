@@ -87,9 +87,8 @@ public class MembersRedisStorage<T> extends StorageAble<String> {
 				}
 			}
 			
-			// Counts as success unless exactly two masters failed; with more than two masters,
-			// more failures still return true.
-			return errorCount != 2 ? true : false;
+			// Counts as success unless every master failed.
+			return errorCount == 0 || errorCount < servers.length;
 			
 		} catch (JedisException e) {
 			ApiLogger.warn("set " + key + " to: " + value + " " + e);
@@ -127,7 +126,7 @@ public class MembersRedisStorage<T> extends StorageAble<String> {
 				}
 			}
 			
-			return errorCount != 2 ? true : false;
+			return errorCount == 0 || errorCount < servers.length;
 			
 		} catch (JedisException e) {
 			ApiLogger.warn("delete " + key + " " + e);
