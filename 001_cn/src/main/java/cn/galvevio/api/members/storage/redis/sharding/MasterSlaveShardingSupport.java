@@ -31,15 +31,14 @@ public class MasterSlaveShardingSupport {
 	}
 
 	/**
-	 * Retries only once, on the next slave. A dead last slave is returned as is, because the guard
-	 * excludes it and the wrap-to-zero branch is never taken.
+	 * Retries only once, on the next slave. A dead last slave falls back to the first slave.
 	 */
 	public JedisClient getSlave() {
 		Random randomInt = new Random();
 		int count = randomInt.nextInt(this.slaves.size());
 		JedisClient jedis = this.slaves.get(count);
 		// fall back to the next slave when the chosen one is down
-		if (!jedis.isAlive() && count < this.slaves.size() - 1) {
+		if (!jedis.isAlive()) {
 			int index = 0;
 			if (count + 1 >= this.slaves.size())
 				index = 0;
