@@ -47,7 +47,7 @@ public class MblogAuth implements Serializable {
 		// developer and app_status are left out of this text.
 		sb.append("MblogAuth{");
 		sb.append("app_key:").append(app_key);
-		sb.append(",app_secret:").append(app_secret);
+		sb.append(",app_secret:").append(app_secret == null ? "null" : "******");
 		sb.append(",datatype:").append(datatype);
 		sb.append(",accessip:").append(accessip);
 		sb.append(",postSource:").append(postSource);
