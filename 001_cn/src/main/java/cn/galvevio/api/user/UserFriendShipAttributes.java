@@ -25,7 +25,7 @@ public class UserFriendShipAttributes implements Serializable {
 
 		private static final Map<Byte, FriendShipType> reflection;
 		static {
-			// tourist_attention (8) is not registered, so decoding 8 yields normal.
+			// Every constant is registered by its byte code.
 			reflection = new HashMap<Byte, UserFriendShipAttributes.FriendShipType>();
 			reflection.put((byte) 0, normal);
 			reflection.put((byte) 1, filtered);
@@ -35,6 +35,7 @@ public class UserFriendShipAttributes implements Serializable {
 			reflection.put((byte) 5, close_reverse);
 			reflection.put((byte) 6, mix);
 			reflection.put((byte) 7, none);
+			reflection.put((byte) 8, tourist_attention);
 		}
 
 		private FriendShipType(byte value) {
@@ -190,13 +191,20 @@ public class UserFriendShipAttributes implements Serializable {
 
 	@Override
 	public boolean equals(Object object){
-		// Equality uses uid only. A non-matching type throws ClassCastException and null throws
-		// NullPointerException. hashCode is not overridden to match.
+		// Equality uses uid only. Null or a non-matching type is not equal. hashCode uses uid to match.
+		if(!(object instanceof UserFriendShipAttributes)){
+			return false;
+		}
 		UserFriendShipAttributes target = (UserFriendShipAttributes)object;
 		if(this.uid == target.getUid()){
 			return true;
 		}
 		return false;
+	}
+	
+	@Override
+	public int hashCode(){
+		return (int) (this.uid ^ (this.uid >>> 32));
 	}
 	
 	@Override
