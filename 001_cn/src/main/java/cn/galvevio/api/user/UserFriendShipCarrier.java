@@ -101,6 +101,7 @@ public class UserFriendShipCarrier implements Serializable {
             this.carrierUpmostCapacity = carrierUpmostCapacity;
         }
         this.count = 0;
+        this.type = CarrierType.attention;
     }
 
     public UserFriendShipCarrier(CarrierType type) {
