@@ -163,16 +163,16 @@ public class UserTies implements Serializable {
     }
 
     public void setUserIds(long[] userIds) {
-        if (null == this.type) {
-            throw new NullPointerException("UserTies setUserIds param type == null");
+        if (null == userIds) {
+            throw new NullPointerException("UserTies setUserIds param userIds == null");
         }
 
         this.userIds = userIds;
     }
 
     public void setAddTimes(long[] addTimes) {
-        if (null == this.type) {
-            throw new NullPointerException("UserTies setAddTimes param type == null");
+        if (null == addTimes) {
+            throw new NullPointerException("UserTies setAddTimes param addTimes == null");
         }
 
         this.addTimes = addTimes;
