@@ -22,7 +22,7 @@ public class LocalJdbcTemplate extends JdbcTemplate {
     /**
      * Rewrites SQL before the parent runs it. It upper-cases the whole statement, parameters'
      * placeholders and any literals included. It then drops everything between the keyword and the
-     * first "." after it, which removes a "db." prefix from the table name. Statements that start
+     * first "." inside the table name after it, which removes a "db." prefix. Statements that start
      * with anything else are only upper-cased.
      */
     private static final String parseSql(String sql) {
@@ -36,7 +36,7 @@ public class LocalJdbcTemplate extends JdbcTemplate {
             // The search for "." starts after FROM, so dots earlier in the statement are left
             // alone. Example: "select * from user_idx.user_idx;" gives FROM at 9 and the dot at
             // 22. The result is "SELECT * FROM" + " " + "USER_IDX;".
-            int dot = sql.indexOf(".", from + "from".length());
+            int dot = prefixDot(sql, from + "from".length());
             if (dot != -1) {
                 // from + 4 keeps "FROM" itself. The added space separates it from the table name
                 // that follows the dot.
@@ -48,10 +48,10 @@ public class LocalJdbcTemplate extends JdbcTemplate {
             int set = sql.indexOf("SET");
             // The search starts at index 6, just past "UPDATE". Example: "update user_idx.user_idx
             // set xx=y" becomes "UPDATE USER_IDX SET XX=Y".
-            int dot = sql.indexOf(".", "update".length());
+            int dot = prefixDot(sql, "update".length());
             if (dot != -1) {
-                // Everything from the keyword up to the dot is replaced by "UPDATE ", so the table
-                // name must be the first thing that contains a dot.
+                // Everything from the keyword up to the dot is replaced by "UPDATE ", which drops
+                // the prefix of the table name.
                 sql = "UPDATE" + " " + sql.substring(dot + 1);
             }
 
@@ -61,7 +61,7 @@ public class LocalJdbcTemplate extends JdbcTemplate {
             int values = sql.indexOf("VALUES");
             // As with FROM, only text after INTO is searched. The prefix before INTO is kept, for
             // example "INSERT INTO".
-            int dot = sql.indexOf(".", into + "into".length());
+            int dot = prefixDot(sql, into + "into".length());
             if (dot != -1) {
                 // With no dot after INTO, the statement stays as it is apart from the
                 // upper-casing.
@@ -70,6 +70,27 @@ public class LocalJdbcTemplate extends JdbcTemplate {
         }
         System.out.println("parsed sql=" + sql);
         return sql;
+    }
+
+    /**
+     * Returns the index of the first "." in the table name that follows start, or -1 if that name
+     * has no dot.
+     */
+    private static int prefixDot(String sql, int start) {
+        int i = start;
+        while (i < sql.length() && Character.isWhitespace(sql.charAt(i))) {
+            i++;
+        }
+        for (; i < sql.length(); i++) {
+            char c = sql.charAt(i);
+            if (c == '.') {
+                return i;
+            }
+            if (Character.isWhitespace(c) || c == '(' || c == ',' || c == ';') {
+                return -1;
+            }
+        }
+        return -1;
     }
 
     /**
