@@ -206,7 +206,7 @@ public class ObjectUserDaoImpl implements ObjectUserDao {
         diffMap.put(ObjectUser.ObjectUserField.other, OUserOther.getOUserOther().setNewValue(otherMap).toHtmlEscapeJson());
 
         // privacy不为空
-        if (visiblePrivacyMap.size() > 0) {
+        if (MapUtils.isNotEmpty(visiblePrivacyMap)) {
             key.append(ObjectUser.ObjectUserField.privacy.name()).append(",");
             value.append("?,");
             cntChangedFields.add(ObjectUser.ObjectUserField.privacy);
@@ -557,10 +557,12 @@ public class ObjectUserDaoImpl implements ObjectUserDao {
                                                         } catch (Exception e) {
                                                             ApiLogger.error("get ObjectsinaUser error:" + e.getMessage());
                                                         }
-                                                        // If parsing or the counter lookup throws, osu can
-                                                        // be null or half filled, and it is still added.
-                                                        // getObjectSinaUsers then reads osu.id from it.
-                                                        result.add(osu);
+                                                        // If the counter lookup throws, osu can be half
+                                                        // filled, and it is still added. If parsing throws,
+                                                        // osu is null and the row is skipped.
+                                                        if (osu != null) {
+                                                            result.add(osu);
+                                                        }
                                                     } catch (Exception e) {
                                                         //ignore the row character encoding incorrect
                                                         ApiLogger.error("Could not load objectuser due to : " + e.getMessage());
@@ -587,9 +589,11 @@ public class ObjectUserDaoImpl implements ObjectUserDao {
             try {
                 // Each table gets 200 ms measured from when its wait starts, so the total wait can
                 // grow with the number of tables. A table that times out is cancelled and left out
-                // of the map. A task that failed inside stores null, which makes
-                // getObjectSinaUsers fail when it iterates.
-                tbOUser.put(entry.getKey(), entry.getValue().get(200, TimeUnit.MILLISECONDS));
+                // of the map. A task that failed inside returns null and is also left out.
+                List<ObjectSinaUser> users = entry.getValue().get(200, TimeUnit.MILLISECONDS);
+                if (users != null) {
+                    tbOUser.put(entry.getKey(), users);
+                }
             } catch (InterruptedException e) {
                 ApiLogger.error("getObjectSinaUser error,", e);
             } catch (ExecutionException e) {
@@ -825,7 +829,7 @@ public class ObjectUserDaoImpl implements ObjectUserDao {
                 .replace("$SETFIELDS$", idx_sb.toString());
 
         ApiLogger.debug("UpdateObjectIdx:" + sql);
-        return writeObjectUserIdx(sql, idxValues, nid, true);
+        return writeObjectUserIdx(sql, idxValues, nid, true) || insertObjectUserIdx(mouser, nid);
     }
 
 
