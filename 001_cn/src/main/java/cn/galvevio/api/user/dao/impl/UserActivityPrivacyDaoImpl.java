@@ -299,7 +299,7 @@ public class UserActivityPrivacyDaoImpl implements UserActivityPrivacyDao
   {
     String sql =
         SQL_DELETE_ACTIVITY_PRIVACY_BY_APPKEY
-            + (StringUtils.isBlank(activityId) ? (keepUnified ? " AND activityid<>0 " : "")
+            + (StringUtils.isBlank(activityId) ? (keepUnified ? " AND activityid<>'0' " : "")
                 : " AND activityid=?");
     JdbcTemplate jtWrite = newUserShardingPolicy_WRITE.getJdbcTemplateById(uid);
     int num =
