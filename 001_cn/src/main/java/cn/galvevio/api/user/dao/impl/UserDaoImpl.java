@@ -372,8 +372,10 @@ public class UserDaoImpl implements UserDao {
 												ApiLogger.error("get sinaUser error:", e);
 											}
 											// sinaUser can be null here if parseSinaUser threw,
-											// and a null entry is then added to result.
-											result.add(sinaUser);
+											// and such a row is then left out of result.
+											if (sinaUser != null) {
+												result.add(sinaUser);
+											}
 											
 										} catch (Exception e) {
 											ApiLogger.error("Could not load user due to : " + e.getMessage());
@@ -389,7 +391,7 @@ public class UserDaoImpl implements UserDao {
 							return result;
 					} catch (Exception e) {
 						ApiLogger.warn("getSinaUser have exception:" + e);	
-						return null;
+						return new ArrayList<SinaUser>();
 					}
 				}
 			});
@@ -561,7 +563,7 @@ public class UserDaoImpl implements UserDao {
 			value.append("?,");
 			cntChangedFields.add(UserField.region);
 			// The region is computed from the default old code when the row is new; see getRegion.
-			diffMap.put(UserField.region, getRegion(user, 0l));
+			diffMap.put(UserField.region, getRegion(user, null));
 		}
 
 		key.append(UserField.settings.name()).append(",");
