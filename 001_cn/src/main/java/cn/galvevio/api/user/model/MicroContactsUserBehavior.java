@@ -144,10 +144,11 @@ public class MicroContactsUserBehavior implements Serializable {
 			Iterator<JsonNode> iterator = jw.getRootNode().getElements();
 			while (iterator.hasNext()) {
 				JsonNode node = iterator.next();
-				// parseTaskContent may return null on a bad element, and that null is added to the
-				// list as is.
+				// parseTaskContent may return null on a bad element; such an element is skipped.
 				UserBehavContent itc = parseTaskContent(node);
-				this.getUserBehavContentList().add(itc);
+				if (itc != null) {
+					this.getUserBehavContentList().add(itc);
+				}
 			}
 		} catch (Exception e) {
 			ApiLogger.warn(String.format("parse confirm_tasks error. data=%s", content));
