@@ -88,7 +88,8 @@ public class UserMarkStatus {
 	 */
 	public long getProperty(String field) {
 		if (configMap1.containsKey(field)) {
-			return properties.get(configMap1.get(field));
+			Long value = properties.get(configMap1.get(field));
+			return value == null ? 0 : value;
 		}
 		return -1;
 	}
