@@ -332,6 +332,11 @@ public class WeiboUser implements Serializable{
                 return false;
         } else if (!weihao.equals(other.weihao))
             return false;
+        if (update_time == null) {
+            if (other.update_time != null)
+                return false;
+        } else if (!update_time.equals(other.update_time))
+            return false;
         return true;
     }
 
