@@ -18,8 +18,10 @@ import com.weibo.weibus.model.WeibusMessage;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -67,6 +69,7 @@ public class CareerServiceImpl implements CareerService{
 		// rebuild the career class -> root class mapping every 10 minutes
 		 executor.scheduleAtFixedRate(new Runnable() {
              public void run() {
+            	 try {
             	 Map<Integer,CareerClass> careerClassMap = careerDao.getCareerClasses();
             	 Map<Integer,Integer> tempMap = new HashMap<Integer,Integer>();
             	 for(CareerClass careerClass : careerClassMap.values()){
@@ -76,8 +79,9 @@ public class CareerServiceImpl implements CareerService{
             		 int pid = careerClass.getPid();
             		 // Walks up the parents until pid is 0 or the parent is missing from the map;
             		 // a class whose parent is missing maps to the highest class found. A cycle in
-            		 // pid links would never end this loop.
-            		 while(pid!=0 && careerClassMap.get(pid)!=null ){
+            		 // pid links ends the walk at the first class seen twice.
+            		 Set<Integer> seen = new HashSet<Integer>();
+            		 while(pid!=0 && careerClassMap.get(pid)!=null && seen.add(pid)){
             			 rootId = pid;
             			 pid = careerClassMap.get(pid).getPid();
             		 }
@@ -86,6 +90,9 @@ public class CareerServiceImpl implements CareerService{
             	 // The finished map is swapped in only at the end, so a partly built map is never
             	 // read.
             	 tradeRootClassMap = tempMap;
+            	 } catch (Exception e) {
+            		 ApiLogger.error(getClass().getName() + ".run() error; root career class map rebuild failure; " + e);
+            	 }
              }
          }, 0, 10, TimeUnit.MINUTES);
 	}
@@ -130,7 +137,11 @@ public class CareerServiceImpl implements CareerService{
 		// Fields on the cached career are changed in place as they are collected, so after a
 		// failed database write the map held in memory already carries the changes, though it is
 		// not stored back.
-		Career oldCar = careerMap.get(careerId);
+		Career oldCar = careerMap == null ? null : careerMap.get(careerId);
+		boolean cached = oldCar != null;
+		if (!cached) {
+			oldCar = updateCar;
+		}
 		
 		//write to db		
 		Map<DbField, Object> paramMap = new HashMap<DbField, Object>();
@@ -175,6 +186,9 @@ public class CareerServiceImpl implements CareerService{
 		boolean result2db = careerDao.updateCareer(careerId, uid, paramMap);
 		//write to cache
 				if(result2db){
+					if(!cached){
+						return false;
+					}
 					sendUserCareer2Weibus("userCareer", "update", oldCar);
 					return careerStorage.add(uid, careerMap);			
 			}else{
@@ -210,7 +224,7 @@ public class CareerServiceImpl implements CareerService{
 	@Override
 	public boolean isExistCareer(long careerId, long uid) {
 		Map<Long, Career> careerMap = careerStorage.get(uid);
-		return careerMap.containsKey(careerId);
+		return careerMap != null && careerMap.containsKey(careerId);
 	}
 
 	@Override
