@@ -72,6 +72,9 @@ public class UserEduServiceImpl implements UserEduService {
     public Map<Long, UserSchool> getUserSchool(long uid) {
         // 先get cache得到id,拼sql
         Map<Long, UserSchool> result = userSchoolStorage.get(uid);
+        if (result == null) {
+            return null;
+        }
 
         // One slot per entry. Ids may repeat, and departmentId may be 0 or less. Such ids are
         // looked up but never used, because of the > 0 check below.
@@ -290,7 +293,7 @@ public class UserEduServiceImpl implements UserEduService {
     @Override
     public boolean isExistUserSchool(long usId, long uid) {
         Map<Long, UserSchool> usMap = userSchoolStorage.get(uid);
-        return usMap.containsKey(usId);
+        return usMap != null && usMap.containsKey(usId);
     }
 
     @Override
@@ -433,9 +436,8 @@ public class UserEduServiceImpl implements UserEduService {
 
             boolean result2db = userEduDao.updateSchool(school.getId(), paramMap);
             if (result2db) {
-                // The Weibus message carries the incoming partial school. The cache below gets the
-                // merged oldSchool.
-                send2Weibus("school", "update", school);
+                // The Weibus message and the cache below both get the merged oldSchool.
+                send2Weibus("school", "update", oldSchool);
                 String result = httpClient.postAsync(MAIN_SITE_UPDATE_SCHOOL_URL, params);
 
                 try {
