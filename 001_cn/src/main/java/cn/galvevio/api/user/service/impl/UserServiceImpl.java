@@ -74,6 +74,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -679,7 +680,7 @@ public class UserServiceImpl implements UserService {
                     SinaUser.LARGE_PROFILE_IMAG_SIZE);
         }
         String clientIp = user.getRecord() != null ? user.getRecord().getIp() : "";
-        Integer appId = user.getRecord() != null ? user.getRecord().getSource().intValue() : 0;
+        Integer appId = user.getRecord() != null && user.getRecord().getSource() != null ? user.getRecord().getSource().intValue() : 0;
         try {
             boolean pass = userCheckService.checkImageBySass(su, uid, pic_url, clientIp,
                     appId.toString());
@@ -973,16 +974,18 @@ public class UserServiceImpl implements UserService {
 
             if (onlineSinaUser == null) {
                 return false;
-            } else if (onlineSinaUser.update_time.getTime() > newUser.getUpdate_time().getTime()) {
+            } else if (onlineSinaUser.update_time != null && newUser.getUpdate_time() != null
+                    && onlineSinaUser.update_time.getTime() > newUser.getUpdate_time().getTime()) {
                 ApiLogger.debug("set new SinaUser & UserExt Cache , online is greater: " + uid);
                 return false;
-            } else if (onlineSinaUser.update_time.getTime() < newUser.getUpdate_time().getTime()) {
+            } else if (newUser.getUpdate_time() != null && (onlineSinaUser.update_time == null
+                    || onlineSinaUser.update_time.getTime() < newUser.getUpdate_time().getTime())) {
                 SinaUser newSinaUser = UserDaoUtil.parseSinaUser(newUser);
                 // 统计计数保持mc中的值不变 FIXME
                 if (onlineSinaUser != null) {
                     newSinaUser.statuses_count = onlineSinaUser.statuses_count;
                     newSinaUser.followers_count = onlineSinaUser.followers_count;
-                    newSinaUser.friends_count = onlineSinaUser.friends_count + onlineSinaUser.pagefriends_count;
+                    newSinaUser.friends_count = onlineSinaUser.friends_count;
                     newSinaUser.bi_followers_count = onlineSinaUser.bi_followers_count;
                     newSinaUser.favourites_count = onlineSinaUser.favourites_count;
                     newSinaUser.pagefriends_count = onlineSinaUser.pagefriends_count;
@@ -1252,7 +1255,7 @@ public class UserServiceImpl implements UserService {
 
         // check avatar
         String clientIp = mouser.getRecord() != null ? mouser.getRecord().getIp() : "";
-        Integer appId = mouser.getRecord() != null ? mouser.getRecord().getSource().intValue() : 0;
+        Integer appId = mouser.getRecord() != null && mouser.getRecord().getSource() != null ? mouser.getRecord().getSource().intValue() : 0;
 
         try {
             boolean pass = userCheckService.checkImageBySass(osu, nodeId, pic_url, clientIp, appId.toString());
@@ -1387,17 +1390,24 @@ public class UserServiceImpl implements UserService {
             throw new WeiboApiException(ExcepFactor.E_PARAM_ERROR, "type not exist");
         }
 
-        Future<Integer> result = executor.submit(new Callable<Integer>() {
-            @Override
-            public Integer call() throws Exception {
-                return userAttrService.getUserAttr(uid, typeEnm);
-            }
-        });
+        Future<Integer> result = null;
+        try {
+            result = executor.submit(new Callable<Integer>() {
+                @Override
+                public Integer call() throws Exception {
+                    return userAttrService.getUserAttr(uid, typeEnm);
+                }
+            });
+        } catch (RejectedExecutionException e) {
+            ApiLogger.warn(String.format("get userAttr from redis, RejectedExecutionException. uid=%d", uid));
+            return -1;
+        }
 
         if (result != null) {
             try {
                 return result.get(20, TimeUnit.MILLISECONDS);
             } catch (TimeoutException e) {
+                result.cancel(true);
                 ApiLogger.warn(String.format("get userAttr from redis, TimeoutException. uid=%d", uid));
                 return -1;
             } catch (InterruptedException e) {
