@@ -70,6 +70,7 @@ public class UserVerifiedBloomFilter {
     private void  modifyBloomFilter(){
         executor.scheduleAtFixedRate(new Runnable() {
             public void run() {
+                try {
                 // Every five minutes, while the switch is open, uids verified in the last five
                 // minutes are added to the in-memory filters.
                 if(userVerifiedBloomFilterMO_SW.isOpen()) {
@@ -82,6 +83,9 @@ public class UserVerifiedBloomFilter {
                             getInstance(lUid).put(lUid);
                         }
                     }
+                }
+                } catch (Exception e) {
+                    // keep the task scheduled; the next run retries
                 }
             }
         }, 2, 5, TimeUnit.MINUTES);
