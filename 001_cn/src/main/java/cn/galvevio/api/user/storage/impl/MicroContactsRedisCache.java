@@ -160,9 +160,10 @@ public class MicroContactsRedisCache extends StorageAble<String> {
 			String field = getBareKeySuffixWithoutSep(key);
 			JedisPort server = getServer(hashkey);
 			Long result = server.hset(hashkey, field, value);
-			// getTime()/1000 is epoch seconds but is passed to expire as a relative TTL. For
-			// example, a date in 2020 gives about 1.6e9 seconds.
-			setExpire(server, hashkey, (int)(expdate.getTime() /1000));
+			// expire takes a relative TTL: as for memcache, a date of up to 30 days is a length already,
+			// a later date is converted to seconds from now.
+			long expMillis = expdate.getTime();
+			setExpire(server, hashkey, (int) ((expMillis > 30L * 24 * 3600 * 1000 ? expMillis - System.currentTimeMillis() : expMillis) / 1000));
 			return result != null;
 		} catch (JedisException e) {
 			ApiLogger.warn(String.format("hset MicroContactsTask, JedisException! key=%s", key), e);
