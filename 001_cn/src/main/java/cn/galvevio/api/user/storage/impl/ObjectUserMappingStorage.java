@@ -66,9 +66,9 @@ public class ObjectUserMappingStorage extends BaseCacheAble<String> {
 			uidStr = objectUserMappingDao.getNidByName(screenName);
 			rst = NumberUtils.toLong(uidStr);
 			// A zero id, from a missing or unparsable DAO value, is not cached, so every later
-			// lookup for that name goes to the DAO again. The write assumes cacheStorage is
-			// non-null even though the read above checks for it.
-			if (rst != 0)
+			// lookup for that name goes to the DAO again. The write is skipped when no
+			// cacheStorage is configured.
+			if (rst != 0 && cacheStorage != null)
 				cacheStorage.set(cacheKey, uidStr);
 		}
 		CommonUtil.printTimeLog(start, 500l, "ObjectUserMappingStorage.getNidByName , cost time=", 256);
@@ -116,9 +116,9 @@ public class ObjectUserMappingStorage extends BaseCacheAble<String> {
 		} else if (objectUserMappingDao != null) {
 			uidStr = objectUserMappingDao.getNidByDomain(domain);
 			rst = NumberUtils.toLong(uidStr);
-			// Same rule as the name lookup: only nonzero ids are cached, and cacheStorage is
-			// dereferenced without a null check here.
-			if (rst != 0)
+			// Same rule as the name lookup: only nonzero ids are cached, and only when
+			// cacheStorage is configured.
+			if (rst != 0 && cacheStorage != null)
 				cacheStorage.set(cacheKey, uidStr);
 		}
 		CommonUtil.printTimeLog(start, 500l, "ObjectUserMappingStorage.getNidByDomain , cost time=", 256);
@@ -336,7 +336,7 @@ public class ObjectUserMappingStorage extends BaseCacheAble<String> {
 					// 5-minute expiry.
 					for (String leftKey : leftKeyArr) {
 						String nodeIdstr = tempValues.get(leftKey);
-						if (nodeIdstr != null)
+						if (nodeIdstr != null && cacheStorage != null)
 							cacheStorage.set(leftKey, nodeIdstr);
 					}
 				}
