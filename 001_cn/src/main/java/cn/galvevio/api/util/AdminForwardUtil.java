@@ -15,7 +15,11 @@ public class AdminForwardUtil {
         string.append("count", count);
         // timestamp is in seconds and is scaled to milliseconds. 86400 becomes 86400000 ms, one
         // day after the epoch, formatted in the JVM's default time zone.
-        string.append("date", format.format(new Date(timestamp*1000)));
+        String date;
+        synchronized (format) {
+            date = format.format(new Date(timestamp*1000));
+        }
+        string.append("date", date);
         string.append("userlevel", userlevel);
         // flip() is called before toString() to produce the finished JSON text.
         return string.flip().toString();
