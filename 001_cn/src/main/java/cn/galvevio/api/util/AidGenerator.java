@@ -95,7 +95,8 @@ public final class AidGenerator {
 
         // First reset at the next midnight, then every 24 hours. seqGenerator is static and the
         // scheduler is shared, so each new instance adds another reset task.
-        scheduler.scheduleAtFixedRate(clearToZero, calendarNextDay.getTimeInMillis() - current, one, TimeUnit.DAYS);
+        scheduler.scheduleAtFixedRate(clearToZero, calendarNextDay.getTimeInMillis() - current,
+                TimeUnit.DAYS.toMillis(one), TimeUnit.MILLISECONDS);
 
         List<String> localhostAddr = getLocalInterfaces();
 
