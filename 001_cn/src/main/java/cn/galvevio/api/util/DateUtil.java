@@ -9,8 +9,8 @@ import java.util.Date;
 public class DateUtil {
 	
 	/**
-	 * SimpleDateFormat keeps state while formatting, so concurrent calls to getToday through this
-	 * shared instance can interfere.
+	 * SimpleDateFormat keeps state while formatting, so getToday locks this shared instance while
+	 * using it.
 	 */
 	private static final SimpleDateFormat sdf_date = new SimpleDateFormat("yyyyMMdd");
 	/**
@@ -77,7 +77,9 @@ public class DateUtil {
 	public static int getToday()
 	{
 		// yyyyMMdd always yields eight digits, which fits in an int.
-		return Integer.parseInt(sdf_date.format(new Date()));
+		synchronized (sdf_date) {
+			return Integer.parseInt(sdf_date.format(new Date()));
+		}
 	}
 	
 	/**
