@@ -23,6 +23,7 @@ import com.weibo.api.WeiboApiException;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -135,6 +136,11 @@ public final class FriendshipsUtil {
 				long toUid = toUids[i];
 				String rk = rmarks[i];
 				singlRemark = rk.getBytes("UTF-8");
+				if (singlRemark.length > 255) {
+					int n = 255;
+					while (n > 0 && (singlRemark[n] & 0xC0) == 0x80) n--;
+					singlRemark = Arrays.copyOf(singlRemark, n);
+				}
 				// The map keys on toUid, so a duplicate uid keeps only its last remark and is
 				// written once.
 				bRmarks.put(toUid, singlRemark);
@@ -181,8 +187,8 @@ public final class FriendshipsUtil {
 		String remark = null;
 		for(int i = 0; i != count;++i){
 			long toUid = bb.getLong();
-			// The length is one signed byte, matching the single byte written by remarksToBytes.
-			byte length = bb.get();
+			// The length is one unsigned byte, matching the single byte written by remarksToBytes.
+			int length = bb.get() & 0xFF;
 			byte[] bRemark = new byte[length];
 			bb.get(bRemark);
 			try {
