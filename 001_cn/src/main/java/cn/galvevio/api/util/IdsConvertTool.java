@@ -113,14 +113,16 @@ public class IdsConvertTool {
         Map<String, List<Long>> result = new HashMap<String, List<Long>>();
         StringBuilder builder = new StringBuilder();
         char pre = ' ';
-        // Holds opened data-type tags with the newest first. Entries are never removed, so after
-        // the first one every later id is keyed or filtered by the newest data type, even outside
-        // its element.
+        // Holds opened data-type tags with the newest first. An entry is removed when its closing
+        // tag is seen, so each id is keyed or filtered by the innermost open data type.
         LinkedList<String> subList = new LinkedList<String>();
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
 
             if (c == '<') {
+                if (subList.size() > 0 && text.startsWith("</" + subList.getFirst() + ">", i)) {
+                    subList.removeFirst();
+                }
                 builder.setLength(0);
                 pre = c;
             } else if (c == '>') {
@@ -394,8 +396,8 @@ public class IdsConvertTool {
                             start = true;
                             number.append(nc);
                         } else if (nc == '<') {
-                            // A '<' before any digit is not written and does not end the scan, so
-                            // the markup of a wanted but empty element is lost.
+                            // A '<' before any digit ends the scan and is left for the outer loop
+                            // to copy.
                             if (start) {
                                 long value = Long.parseLong(number.toString());
                                 Long replaceValue = mapping.get(type).get(value);
@@ -407,11 +409,15 @@ public class IdsConvertTool {
                                 result.append(nc);
                                 break;
                             }
+                            i--;
+                            break;
                         } else if (nc == ' ' || nc == '\t' || nc == '\n') {
                             result.append(nc);
                             continue;
                         } else {
                             // 格式不对
+                            result.append(number);
+                            i--;
                             break;
                         }
                     }
