@@ -59,10 +59,14 @@ public class LongTailOptimiser {
             return;
         }
 
-        query.cache = array;
         // array[1] is the sort value saved for offset array[0]. getOffset then subtracts array[0]
         // from the original offset.
-        query.sql = optimiseSql(query.originSql, query.name, array[1], query.isDesc);
+        String sql = optimiseSql(query.originSql, query.name, array[1], query.isDesc);
+        if (sql.equals(query.originSql)) {
+            return;
+        }
+        query.cache = array;
+        query.sql = sql;
     }
 
     /**
