@@ -120,7 +120,11 @@ public final class MidAidConvertor {
         mid = mid * 10 + type;
         final Calendar date = Calendar.getInstance();
         date.setTimeInMillis(baseCalendar + minutes * oneMinutes);
-        mid = (long) (mid * Math.pow(10, 6) + Integer.valueOf(df.format(date.getTime())));
+        final String day;
+        synchronized (df) {
+            day = df.format(date.getTime());
+        }
+        mid = (long) (mid * Math.pow(10, 6) + Integer.valueOf(day));
         // Shifts by exactly the digit count of seq, so no zero padding is added.
         mid = (long) (mid * Math.pow(10, String.valueOf(seq).length())) + seq;
         return mid;
