@@ -2,6 +2,7 @@ package cn.galvevio.api.util;
 
 import cn.galvevio.api.commons.util.JsonBuilder;
 
+import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -32,7 +33,12 @@ public class SearchForwardUtil {
      * 需要注意多线程情况下：
      * 官方文档不保证format和parse的线程安全性
      */
-    private static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") {
+        @Override
+        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+            return super.format(date, toAppendTo, pos);
+        }
+    };
 
     /**
      * Builds a group "remove user" event; "uid" is the acting user and "touid" the member removed.
@@ -46,7 +52,7 @@ public class SearchForwardUtil {
         string.append("touid", toUid);
         string.append("gid", groupId);
         // The timestamp is in seconds and is scaled to milliseconds for Date; formatting goes
-        // through the shared FORMAT instance, which every builder here calls without locking.
+        // through the shared FORMAT instance, which serializes its formatting calls.
         string.append("time", FORMAT.format(new Date(timestamp * 1000L)));
         string.append("act", GROUP_DELETE_USER);
         return string.flip().toString();
