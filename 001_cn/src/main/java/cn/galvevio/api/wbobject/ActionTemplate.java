@@ -72,7 +72,7 @@ public class ActionTemplate {
                     while (actionParamIt.hasNext()) {
                         String actionParamKey = actionParamIt.next();
                         actionTempaletParams.put(actionParamKey,
-                                actionParams.getFieldValue(actionParamKey).getTextValue());
+                                actionParams.getFieldValue(actionParamKey).getValueAsText());
                     }
                     actionTemplateMap.put("params", actionTempaletParams);
                     continue;
