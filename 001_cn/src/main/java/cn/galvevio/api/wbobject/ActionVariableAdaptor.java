@@ -117,7 +117,7 @@ public class ActionVariableAdaptor {
         }
         Set<String> rs = new HashSet<String>();
         for (int i = 1; i < ar.length; i++) {
-            String[] keys = ar[i].split("\\{|\\}");
+            String[] keys = ar[i].split("\\{|\\}", -1);
             // A piece needs at least three parts after splitting on braces, so a "$" that has no
             // {...} after it is skipped.
             if (keys == null || keys.length < 3) {
