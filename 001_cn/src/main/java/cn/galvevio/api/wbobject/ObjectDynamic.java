@@ -192,7 +192,8 @@ public class ObjectDynamic {
     }
 
     /**
-     * SimpleDateFormat is not thread-safe, and this static instance is shared by every caller.
+     * SimpleDateFormat is not thread-safe, and this static instance is shared by every caller, so
+     * it is only used while holding its lock.
      */
     private static final DateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -204,8 +205,12 @@ public class ObjectDynamic {
             if(!StringUtils.hasText(endTime) || !StringUtils.hasText(startTime)){
                 return;
             }
-            Date startDate = inputDateFormat.parse(startTime);
-            Date endDate = inputDateFormat.parse(endTime);
+            Date startDate;
+            Date endDate;
+            synchronized (inputDateFormat) {
+                startDate = inputDateFormat.parse(startTime);
+                endDate = inputDateFormat.parse(endTime);
+            }
             // Seconds left until the end time; for example, 90061 s gives 1 day, 1 hour and 1
             // minute.
             long remainTime = ( endDate.getTime() - System.currentTimeMillis()) / 1000 ;
