@@ -40,8 +40,8 @@ public class ObjectUtil {
 	 * domain check both apply.
 	 */
 	public static boolean isValidObjectId(String objectId, boolean allowNull) {
-		if (objectId == null && allowNull)
-			return true;
+		if (objectId == null)
+			return allowNull;
 
 		if (objectId.length() < ObjectConstants.LengthLimit.objectIdLengthMin
 				|| objectId.length() > ObjectConstants.LengthLimit.objectIdLengthMax) {
