@@ -28,8 +28,8 @@ public class CardServiceProxy {
 
 	private String cacheUidWhiteList;
 	/**
-	 * Parsed from cacheUidWhiteList by init(); stays null when that string is blank, so
-	 * isCardParseNeedFromCache would throw on the first message that qualifies for card parsing.
+	 * Parsed from cacheUidWhiteList by init(); stays null when that string is blank, which
+	 * isCardParseNeedFromCache treats as an empty whitelist.
 	 */
 	private List<Long> cacheUidWhite;
 	private int cacheSize;
@@ -149,7 +149,7 @@ public class CardServiceProxy {
 			if (StringUtils.isNotBlank(dm.text) && isNeedTransferToCard(dm.text)) {
 				// 提取用户id
 				long senUid = dm.getSendId();
-				if (!cacheUidWhite.contains(senUid)) {
+				if (cacheUidWhite == null || !cacheUidWhite.contains(senUid)) {
 					isInWhileList = false;
 					break;
 				}
