@@ -251,9 +251,8 @@ public class DMCounterRedisStorageImpl implements DMCounterRedisStorage {
 					String v = ret.get(i);
 					if (v == null)
 						continue;
-					// Result keys carry the suffix, not the caller's key. A key that does not
-					// parse as a long makes the whole call return null.
-					vs.put(k, Long.parseLong(v));
+					// A key that does not parse as a long makes the whole call return null.
+					vs.put(k.substring(0, k.length() - suffix.length()), Long.parseLong(v));
 				}
 			}
 			return vs;
@@ -296,7 +295,7 @@ public class DMCounterRedisStorageImpl implements DMCounterRedisStorage {
 					String v = ret.get(k);
 					if (v == null)
 						continue;
-					vs.put(k, Long.parseLong(v));
+					vs.put(k.substring(0, k.length() - suffix.length()), Long.parseLong(v));
 				}
 			}
 			return vs;
@@ -341,7 +340,7 @@ public class DMCounterRedisStorageImpl implements DMCounterRedisStorage {
 					String v = ret.get(k);
 					if (v == null)
 						continue;
-					vs.put(k, Long.parseLong(v));
+					vs.put(k.substring(0, k.length() - suffix.length()), Long.parseLong(v));
 				}
 			}
 			return vs;
