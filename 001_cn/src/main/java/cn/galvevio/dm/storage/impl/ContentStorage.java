@@ -80,8 +80,8 @@ public class ContentStorage extends AbstractBaseStorage {
 	}
 	
 	/**
-	 * Same as get, except mid is set to the id itself and skips the mapping lookup. Both methods
-	 * share the ".c" key, so whichever fills the cache first decides the mid the other one sees.
+	 * Same as get, except the returned mid is set to the id itself. Both methods share the ".c"
+	 * key, so on a miss the cached copy keeps the mapped mid, as get would store it.
 	 */
 	public DirectMessage getPub(long id) {
 		long start = System.currentTimeMillis();
@@ -92,8 +92,8 @@ public class ContentStorage extends AbstractBaseStorage {
 			dm = directMessageContentDao.getDM(id);
 			if (dm == null)
 				return null;
-			// 填上mid
-			dm.mid = String.valueOf(id);
+			long mid = mid2uuidStorage.getMidByUUID(dm.id);
+			dm.mid = String.valueOf(mid);
 			// 写消息内容到缓存
 			byte[] bytes = DirectMessagePBUtil.toPB(dm);
 			cacheStorage.set(key, bytes);
@@ -105,6 +105,8 @@ public class ContentStorage extends AbstractBaseStorage {
 			ApiLogger.warn(new StringBuilder(64).append("ContentStorage get too slow, cost time=").append(end - start));
 		}
 		
+		// 填上mid
+		dm.mid = String.valueOf(id);
 		DmApiUtil.loadUserInfo(dm, userService);
 		
 		return dm;
