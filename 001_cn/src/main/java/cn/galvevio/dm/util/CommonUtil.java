@@ -132,13 +132,13 @@ public class CommonUtil {
         StringBuilder sb = new StringBuilder();
         for(char c :srcChars){
             if(c=='&'){
-                sb.append("&amp");
+                sb.append("&amp;");
             }else if(c=='\"'){
-                sb.append("&quot");
+                sb.append("&quot;");
             }else if(c=='<'){
-                sb.append("&lt");
+                sb.append("&lt;");
             }else if(c=='>'){
-                sb.append("&gt");
+                sb.append("&gt;");
             }else{
                 sb.append(c);
             }
