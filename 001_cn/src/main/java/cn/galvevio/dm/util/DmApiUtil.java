@@ -106,10 +106,11 @@ public class DmApiUtil {
             }
             //如果大于普通上限，截断
             if (CommonUtil.msgLength(text) > DMApiConstants.TEXT_MAX_LENGTH) {
-                // dm.text is assigned only when truncation happens; text at or under
-                // TEXT_MAX_LENGTH leaves dm.text as the caller set it, unlike the other branch,
-                // which always overwrites it.
+                // dm.text is always overwritten, as in the other branch; text over
+                // TEXT_MAX_LENGTH is truncated first.
                 dm.text = DmTextUtil.subString(text, DMApiConstants.TEXT_MAX_LENGTH);
+            } else {
+                dm.text = text;
             }
         }
         return dm;
