@@ -616,7 +616,9 @@ public class DmMsgProtoBufUtil {
      * 03:04:05". date must be non-null.
      */
     private static String getNormalDate(Date date) {
-        return simpleDateFormat.format(date);
+        synchronized (simpleDateFormat) {
+            return simpleDateFormat.format(date);
+        }
     }
 
     /**
