@@ -2,6 +2,7 @@ package cn.galvevio.dm.util;
 
 import cn.galvevio.api.commons.util.ApiLogger;
 
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 /**
@@ -272,9 +273,9 @@ public class EmojiUtil {
             // String constructor.
             bb[i] = (byte)Integer.parseInt(emojiBinStr.substring(0+i*2, 2+i*2), 16);
         }
-        // The bytes are decoded with the platform default charset, so the strings matched in
-        // process depend on the JVM's default encoding.
-        return new String(bb);
+        // The bytes are decoded as UTF-8, so the strings matched in process do not depend on
+        // the JVM's default encoding.
+        return new String(bb, StandardCharsets.UTF_8);
     }
 
     /**
