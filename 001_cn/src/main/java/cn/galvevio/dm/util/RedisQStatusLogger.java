@@ -21,12 +21,16 @@ public class RedisQStatusLogger {
 				String key;
 				JSONObject paramsObject = new JSONObject();
 				// Queue keys are keyPrefix followed by 0 to num-1.
-				for (int i = 0; i < num; i++) {
-					key = keyPrefix + i;
-					paramsObject.put(key, jedisMSServer.llen(key));
+				try {
+					for (int i = 0; i < num; i++) {
+						key = keyPrefix + i;
+						paramsObject.put(key, jedisMSServer.llen(key));
+					}
+					log.append(paramsObject.toString());
+					ApiLogger.info(log);
+				} catch (Exception e) {
+					ApiLogger.info("[" + redisQName + "] status lookup failed: " + e);
 				}
-				log.append(paramsObject.toString());
-				ApiLogger.info(log);
 			}
 		};
 		
