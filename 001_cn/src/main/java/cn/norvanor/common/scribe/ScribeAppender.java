@@ -83,6 +83,9 @@ public class ScribeAppender extends AppenderSkeleton  {
 			// leaves a mixed set behind.
 			synchronized(this) {
 				list = new ArrayList<LogEntry>(1) ;
+				if (transport != null) {
+					transport.close();
+				}
 				sock =  new TSocket(new Socket(hostname,port));
 				transport = new TFramedTransport(sock);
 				protocol = new TBinaryProtocol(transport,false,false);
