@@ -43,15 +43,20 @@ public class ScribeLogReaderUtil {
      */
     private void init() throws Exception {
         mustReadFiles = this.getRealMustReadLogFiles();
+        String savedFile = this.lastReadFile;
         if (mustReadFiles.size() > 0) {
             rain = new BufferedRandomAccessFile(baseFile + File.separator
                     + mustReadFiles.get(0), "r");
             this.lastReadFile = mustReadFiles.get(0);
         }
-        // The offset only applies to the first file; when lastReadFile has gone, it is applied to
-        // the next file anyway.
+        // The offset only applies to the first file; when lastReadFile has gone, the next file is
+        // read from its start.
         if (this.lastReadPos > 0 && rain != null) {
-            rain.seek(lastReadPos);
+            if (this.lastReadFile.equals(savedFile)) {
+                rain.seek(lastReadPos);
+            } else {
+                this.lastReadPos = 0;
+            }
         }
     }
 
