@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.DelayQueue;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -75,10 +76,14 @@ public class HandlerSocketConnectorBalancerImpl extends SocketChannelController 
           request = waitingQueue.take();
           address = request.getRemoteAddr();
           boolean connected = false;
-          // This calls this class's connect, which always throws UnsupportedOperationException.
-          // The outer catch then reschedules the request, so in this class every take ends in a
-          // reschedule.
-          Future<Boolean> future = connect(request.getRemoteAddr());
+          // The session is created through createSession on the executor, so the wait below can
+          // time out; a failed or null creation reschedules the request.
+          final InetSocketAddress remoteAddr = request.getRemoteAddr();
+          Future<Boolean> future = openIndexExectur.submit(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+              return createSession(remoteAddr) != null;
+            }
+          });
           // Tries is incremented before waiting, so the first failed attempt already backs off by
           // one full interval.
           request.setTries(request.getTries() + 1);
