@@ -51,6 +51,7 @@ public class FilterTest {
         RedisBitSetFilter filter = new RedisBitSetFilter();
         List<JedisClient> jedisClientList = getJedisClientList();
         filter.setJedisClientList(jedisClientList);
+        filter.init();
         long uid = 5l;
         filter.clear(uid, new int[] { 0,  1, 2, 3});
         int[] locs = filter.get(uid);
