@@ -55,10 +55,10 @@ public class IDValues {
             }
             @Override
             public Object value(int i) {
-                // Treats i as a position in indexes, not as a stored index value, so this gives
-                // value[i] for any i below indexes.length.
+                // Treats i as a stored index value and returns the value at its position in
+                // indexes.
                 for(int j = 0; j<indexes.length; j++){
-                    if(j==i){
+                    if(indexes[j]==i){
                         return value[j];
                     }
                 }
