@@ -471,6 +471,9 @@ public class MysqlServiceImpl implements KeyListService {
 		long startCur = System.nanoTime();
 
 		// 先查询当前range，结果已足够时无需对多区间做rangeCount
+		if (ranges.isEmpty()) {
+			return list;
+		}
 		Range curRange = ranges.get(ranges.size() - 1);
 		sp = SqlUtil.genGetSql(bc, curRange.getDbName(), curRange.getTableName(), bizType, k, offset, count,
 				filter);
@@ -1186,10 +1189,10 @@ public class MysqlServiceImpl implements KeyListService {
 		// 将filter过滤后返回的index索引字段设置进names，以便后续返回数据准备
 		if (filter.getIdxValues().length > 0) {
 			String[] names = new String[filter.getIdxValues().length];
+			int n = 0;
 			for (int idx : filter.getIdxValues()) {
-				// names is sized by the number of index values but filled by index value, so every
-				// index must be smaller than that length.
-				names[idx] = bc.getParamNames()[idx];
+				// names is filled in the same order as the index values, one name per index.
+				names[n++] = bc.getParamNames()[idx];
 			}
 			filter.setNames(names);
 		}
@@ -1415,9 +1418,9 @@ public class MysqlServiceImpl implements KeyListService {
 			Map<Object, Object> map = getCountCacheMap(k, range.getLocNum());
 			String hashcode = String.valueOf(getCountKeyHashcode(countSp.sql, countSp.params));
 			Object obj = map.get(hashcode);
-			// A cached count is used for any range here, the current one included, unlike the
-			// offset counting path.
-			if (obj != null) {
+			// A cached count is used only for older ranges here, as in the offset counting path;
+			// the current range keeps taking writes, so it is always counted directly.
+			if (obj != null && range.getLocNum() != getCurrentRange(bizType, k).getLocNum()) {
 				int len = Integer.valueOf(obj.toString());
 				totalLen += len;
 				ApiLogger.info("andes count, get from cache, "
@@ -1471,7 +1474,12 @@ public class MysqlServiceImpl implements KeyListService {
 		if (null == locs) {
 			// Unlike list and count, exists builds the bitset synchronously, so its answer can use
 			// it right away.
-			locs = initBitSetFilter(bizType, allRanges, (Long) k);
+			initBitSetFilter(bizType, allRanges, (Long) k);
+			try {
+				locs = bitSetfilter.get((Long) k);
+			} catch (Exception e) {
+				ApiLogger.warn("andes get bitset exception ", e);
+			}
 		}
 		int i = 0;
 		int curRangeNo = getCurrentRange(bizType,k).getLocNum();
