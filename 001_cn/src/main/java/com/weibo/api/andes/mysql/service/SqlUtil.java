@@ -204,6 +204,13 @@ public class SqlUtil {
 				filters.select(new String[]{bc.getIdField()});
 			}
 			sql = sql.concat(" ").concat(bc.getIdField());
+		} else {
+			int i = 0;
+			for (int idx : filters.getIdxValues()) {
+				sql = sql.concat(bc.getParamNames()[idx]);
+				if (i++ < filters.getIdxValues().length-1)
+					sql = sql.concat(",");
+			}
 		}
 
 		sql = sql.concat(" from ").concat(dbName).concat(".").concat(tableName);
@@ -399,7 +406,7 @@ public class SqlUtil {
 				boolean isValid = false;
 
 				for(int i = 0; i < vfList.size(); i++) {
-					if(vfList.get(i).getName().equals(indexes[index][j])){
+					if(indexes[index][j].equals(vfList.get(i).getName())){
 						isValid = true;
 						break;
 					}
