@@ -123,7 +123,7 @@ public class AppInfoServiceImpl implements AppInfoService {
 	public PostSource getPostSource(int appid,PostSource defaultValue) {
 		PostSource ps=defaultValue;
 		if(appid==1 || appid==174){
-			ps= PostSource.defaultPostSource;
+			return PostSource.defaultPostSource;
 		}
 		ps=getAppInfo(Integer.valueOf(appid),Type.PS_ID,defaultValue);
 		return ps;
@@ -447,7 +447,12 @@ public class AppInfoServiceImpl implements AppInfoService {
 			// until the task's run() removes it, so repeated stale hits do not flood the pool.
 			if(!queueMap.containsKey(key)){
 				queueMap.put(key,1);
-				executorGetAppp.execute(new ExecutorGetApp<K>(k,type,style));
+				try {
+					executorGetAppp.execute(new ExecutorGetApp<K>(k,type,style));
+				} catch (RuntimeException re) {
+					queueMap.remove(key);
+					throw re;
+				}
 			}
 		} catch (Exception e) {
 			ApiLogger.error(String.format("appinfo get pool error, k:%s,type:%s,error:%s",k,type,e.getMessage()));
@@ -468,6 +473,7 @@ public class AppInfoServiceImpl implements AppInfoService {
 		public void run() {
 			// The style selects the reload: a stale local entry reloads from memcache, a stale
 			// memcache entry from the database, and a stale permission from the permission store.
+			try {
 			if(style==AppInfoUtil.STYLE_CRASH_LC) {
 				getRFromMemcache(k,type);
 			} else if (style==AppInfoUtil.STYLE_CRASH_MC){
@@ -475,9 +481,11 @@ public class AppInfoServiceImpl implements AppInfoService {
 			} else if (style==AppInfoUtil.STYLE_CRASH_PMC){
 				getPermissionFromDB((Long)k);
 			}
+			} finally {
 			// The key is removed only after the work finishes, so duplicates stay suppressed while
 			// a reload is running.
 			queueMap.remove(getQueueKey(k,type,style));
+			}
 		}
 	}
 	private <K> AppInfo getAppInfoFromDB(K k,Type type) {
