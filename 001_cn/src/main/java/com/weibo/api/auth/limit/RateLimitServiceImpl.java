@@ -82,7 +82,7 @@ public class RateLimitServiceImpl implements RateLimitService {
 
 	@Override
 	public int getCurrUserLimit(MblogAuth mblogAuth, long uid) {
-		return storage.getLimit(getKey("user", mblogAuth.getApp_key(), uid, defaultTimeUnit));
+		return storage.getLimit(getKey("user.hour", mblogAuth.getApp_key(), uid, defaultTimeUnit));
 	}
 
 	private boolean isRateLimitApi(String api) {
@@ -419,8 +419,8 @@ public class RateLimitServiceImpl implements RateLimitService {
 	@Override
 	public int getCurrApiLimit(MblogAuth mblogAuth, long uid, ApiRateLimitConfig config) {
 		String api = config.getApi();
-		// This key starts with "api." while checks write "user.api.", "ip.api." or "total.api.".
-		String userApiKey = getKey("api." + api + "." + config.getLimitTime().name(), mblogAuth.getApp_key(), uid, config.getLimitTime());
+		// This key matches the per-user key written by checkUserApiRateLimit.
+		String userApiKey = getKey("user.api." + api + "." + config.getLimitTime().name(), mblogAuth.getApp_key(), uid, config.getLimitTime());
 		return storage.getLimit(userApiKey);
 	}
 	
