@@ -519,8 +519,8 @@ public class WhiteListServiceImpl implements WhiteListService {
 	 * Deduplicates background reloads per key through the static queueMap: only the caller that
 	 * finds no entry submits a task. The containsKey/put pair is not atomic, so two threads can
 	 * both submit, which just reloads twice. If execute throws, for example when the 1000-slot
-	 * queue is full and all 20 threads are busy, the key stays in queueMap and no later refresh
-	 * for it is ever scheduled.
+	 * queue is full and all 20 threads are busy, the key is removed again so a later stale read
+	 * can schedule another refresh.
 	 */
 	private void checkCachePool(String k, String apiName, String type) {
 		try {
@@ -530,6 +530,7 @@ public class WhiteListServiceImpl implements WhiteListService {
 						apiName, type));
 			}
 		} catch (Exception e) {
+			queueMap.remove(k);
 			ApiLogger.error(String.format(
 					"appinfo get pool error, k:%s,error:%s", k, e.getMessage()));
 		}
@@ -548,20 +549,23 @@ public class WhiteListServiceImpl implements WhiteListService {
 
 		@Override
 		public void run() {
-			if (GET_API_GROUP.equals(type)) {
-				getApiGroupNameFromMc(k, apiName);
-			} else if (GET_WHITE_IP.equals(type)) {
-				getWhiteIpFromMc(apiName);
-			} else if (GET_WHITE_UID.equals(type)) {
-				getWhiteUidFromMc(apiName);
-			} else if (GET_WHITE_IUSER.equals(type)) {
-				getWhiteIUserFromMc(apiName);
-			} else if (GET_WHITE_AUTH.equals(type)) {
-				getCookieAuthBlackListFromMC(apiName);
+			try {
+				if (GET_API_GROUP.equals(type)) {
+					getApiGroupNameFromMc(k, apiName);
+				} else if (GET_WHITE_IP.equals(type)) {
+					getWhiteIpFromMc(apiName);
+				} else if (GET_WHITE_UID.equals(type)) {
+					getWhiteUidFromMc(apiName);
+				} else if (GET_WHITE_IUSER.equals(type)) {
+					getWhiteIUserFromMc(apiName);
+				} else if (GET_WHITE_AUTH.equals(type)) {
+					getCookieAuthBlackListFromMC(apiName);
+				}
+			} finally {
+				// Removing the key lets the next stale read schedule another reload, even if a
+				// load above throws.
+				queueMap.remove(k);
 			}
-			// Removing the key lets the next stale read schedule another reload. If any load above
-			// throws, this line is skipped and the key stays blocked.
-			queueMap.remove(k);
 		}
 	}
 
@@ -635,8 +639,8 @@ public class WhiteListServiceImpl implements WhiteListService {
 			}
 		}
 
-		// Always returns 0, whatever count the DAO reported.
-		return 0;
+		// Returns the count the DAO reported.
+		return count;
 	}
 
 	@Override
