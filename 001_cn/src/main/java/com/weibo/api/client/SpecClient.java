@@ -83,7 +83,7 @@ public class SpecClient {
 
     /**
      * Puts "source" into the caller's map. Multipart sends every entry as a form field; the
-     * non-multipart branch posts no body and leaves "{format}" unsubstituted in the path.
+     * non-multipart branch posts every entry as a URL-encoded form field with "xml" substituted.
      */
     public String postXml(String path, Map queryParams, boolean isMultiPart) {
         ClientResponse response = null;
@@ -118,7 +118,11 @@ public class SpecClient {
                 Logger.getLogger(SpecClient.class.getName()).log(Level.SEVERE, null, ex);
             }
         } else {
-            response = webResource.path(path).type(MediaType.APPLICATION_FORM_URLENCODED_TYPE).post(ClientResponse.class);
+            MultivaluedMapImpl formParams = new MultivaluedMapImpl();
+            for (Object key : queryParams.keySet()) {
+                formParams.add(key.toString(), String.valueOf(queryParams.get(key)));
+            }
+            response = webResource.path(path.replaceAll("\\{format\\}", "xml")).type(MediaType.APPLICATION_FORM_URLENCODED_TYPE).post(ClientResponse.class, formParams);
         }
         if (response != null) {
             return response.getEntity(String.class);
