@@ -13,6 +13,7 @@ import com.weibo.platform.commons.switcher.SwitcherManagerFactoryLoader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -120,6 +121,37 @@ public class CustomHBase {
 		if (hTable != null) {
 			hTable.close();
 		}
+	}
+
+	/**
+	 * Wraps a scanner so that closing it also releases the table it was opened on.
+	 */
+	private ResultScanner scannerReleasingTable(final ResultScanner scanner, final HTableInterface hTable) {
+		return new ResultScanner() {
+			public Result next() throws IOException {
+				return scanner.next();
+			}
+
+			public Result[] next(int nbRows) throws IOException {
+				return scanner.next(nbRows);
+			}
+
+			public Iterator<Result> iterator() {
+				return scanner.iterator();
+			}
+
+			public void close() {
+				try {
+					scanner.close();
+				} finally {
+					try {
+						releaseTable(hTable);
+					} catch (IOException e) {
+						ApiLogger.warn("CustomHBase release table error", e);
+					}
+				}
+			}
+		};
 	}
 
 	/**
@@ -584,7 +616,9 @@ public class CustomHBase {
 			}
 			hTable = getTable(table);
 			operationStart = SystemTimer.currentTimeMillis();
-			ResultScanner resultScanner = hTable.getScanner(scan);
+			ResultScanner resultScanner = scannerReleasingTable(hTable.getScanner(scan), hTable);
+			// The table is now released when the caller closes the returned scanner.
+			hTable = null;
 			return resultScanner;
 		} catch (IOException e) {
 			throw e;
