@@ -13,7 +13,7 @@ import org.apache.hadoop.hbase.util.Bytes;
 
 /**
  * Collects per-table latency samples and turns runs of slow reads into key ranges. The maps are
- * plain HashMaps and TreeSets that are also written outside any lock.
+ * plain HashMaps and TreeSets that are written under the class lock.
  */
 public class SlowRegoinUtil {
 
@@ -67,10 +67,13 @@ public class SlowRegoinUtil {
         }
 
         public int compareTo(OpRecord o) {
-            // Orders by key and then by start time. The key comparison is scaled by 10000, so a
-            // start-time gap that big or bigger can outweigh it. Records with the same key and
+            // Orders by key and then by start time. Records with the same key and
             // start compare equal and are kept only once by the TreeSet.
-            return (int) (Bytes.compareTo(this.getKey(), o.getKey()) * 10000 + (start - o.getStart()));
+            int keyCompare = Bytes.compareTo(this.getKey(), o.getKey());
+            if (keyCompare != 0) {
+                return keyCompare;
+            }
+            return start < o.getStart() ? -1 : (start == o.getStart() ? 0 : 1);
         }
     }
 
@@ -80,10 +83,12 @@ public class SlowRegoinUtil {
                 while (true) {
                     try {
                         parseSlowRegions();
+                    } catch (Exception e) {
+                        ApiLogger.error("parseSlowRegoins error, ", e);
+                    }
+                    try {
                         Thread.sleep(PARSE_SLOW_REGION_INTERVAL);
                     } catch (InterruptedException e) {
-                        ApiLogger.error("parseSlowRegoins error, ", e);
-                    } catch (Exception e) {
                         ApiLogger.error("parseSlowRegoins error, ", e);
                     }
 
@@ -110,7 +115,7 @@ public class SlowRegoinUtil {
 
     }
 
-    private static void addToRecordMap(Map<String, SortedSet<OpRecord>> map, String table, OpRecord opRecord) {
+    private static synchronized void addToRecordMap(Map<String, SortedSet<OpRecord>> map, String table, OpRecord opRecord) {
         SortedSet<OpRecord> recordList = map.get(table);
         if (recordList == null) {
             recordList = new TreeSet<OpRecord>();
