@@ -192,11 +192,18 @@ public class UnhealthRegionManager {
 
         // for get or scan
         public boolean isInUnhealthRegoin(byte[] start, byte[] end) {
-            if (!isInUnhealthRegion(start) && !isInUnhealthRegion(end)) {
+            if (!isInUnhealthRegion(start) && !isInUnhealthRegion(end) && !containsRegionStart(start, end)) {
                 return false;
             }
 
             return true;
+        }
+
+        private boolean containsRegionStart(byte[] start, byte[] end) {
+            if (start == null || end == null || startkey == null || startkey.equalsIgnoreCase(EMPTY_KEY))
+                return false;
+            byte[] s = Bytes.toBytes(startkey);
+            return Bytes.compareTo(s, start) >= 0 && Bytes.compareTo(s, end) <= 0;
         }
     }
 
