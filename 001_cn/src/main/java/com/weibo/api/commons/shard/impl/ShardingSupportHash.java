@@ -71,6 +71,7 @@ public class ShardingSupportHash<T> implements ShardingSupport<T> {
 		int perDb = tablePerDb;
 		if (perDb <= 0) {
 			perDb = Math.max(1, hashGene / Math.max(1, clients.size()));
+			return Math.min(hash / perDb, Math.max(0, clients.size() - 1));
 		}
 		return hash / perDb;
 	}
