@@ -28,12 +28,12 @@ public class MidsParseBolt extends DmProcBaseBolt{
             MidsParseBolt.class);
 
     /**
-     * This overrides the base prepare with an empty body, so setCollector and the Spring setup
-     * never run for this bolt. The collector used in process comes from the BaseBolt field as it
-     * stands.
+     * This overrides the base prepare, so the Spring setup never runs for this bolt; only the
+     * collector is stored. The collector used in process comes from the BaseBolt field set here.
      */
     @Override
     public void prepare(Map stormConf, TopologyContext context, OutputCollector collector) {
+        this.collector = collector;
     }
 
     @Override
