@@ -49,9 +49,9 @@ public class JsonpFilter implements ResourceFilter,ContainerRequestFilter, Conta
 		}
 		
 		MediaType type = RequestThreadLocal.getMediaType();
-		// Only JSON responses are wrapped. This assumes a media type was set on the thread before
-		// this point.
-		if(!"json".equalsIgnoreCase(type.getSubtype())){
+		// Only JSON responses are wrapped. A response with no media type set on the thread before
+		// this point stays plain.
+		if(type == null || !"json".equalsIgnoreCase(type.getSubtype())){
 			return response;
 		}
 		
