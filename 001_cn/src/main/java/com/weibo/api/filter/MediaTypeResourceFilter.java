@@ -59,8 +59,8 @@ public class MediaTypeResourceFilter implements ResourceFilter,ContainerRequestF
 		if(pathMediaType == null){//没有后缀
 			return request;
 		}
-		// A suffix on a method without @Produces fails here with a NullPointerException.
-		String[] mediaTypeStrs = produces.value();
+		// A suffix on a method without @Produces is treated as an unsupported media type.
+		String[] mediaTypeStrs = produces == null ? new String[0] : produces.value();
 		for(String mediaTypeStr : mediaTypeStrs){
 			MediaType type = MediaType.valueOf(mediaTypeStr);
 			if(type.isCompatible(pathMediaType)){
