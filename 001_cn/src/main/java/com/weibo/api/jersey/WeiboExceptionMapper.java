@@ -140,7 +140,7 @@ public class WeiboExceptionMapper implements ExceptionMapper<RuntimeException> {
 	
 	/**
 	 * Returns "header=" alone unless the switcher exists and is open; otherwise appends "name:
-	 * value&" for each non-blank header name.
+	 * value&" for each non-blank header name, with credential header values masked.
 	 */
 	private String getRequestHeaders(HttpServletRequest request) {
 		StringBuilder headerBuilder = new StringBuilder();
@@ -156,13 +156,19 @@ public class WeiboExceptionMapper implements ExceptionMapper<RuntimeException> {
 					String element = enumeration.nextElement();
 					if (StringUtils.isNotBlank(element)) {
 						headerBuilder.append(element).append(": ")
-								.append(request.getHeader(element))
+								.append(isCredentialHeader(element) ? "***" : request.getHeader(element))
 								.append("&");
 					}
 				}
 			}
 		}
 		return headerBuilder.toString();
+	}
+
+	private static boolean isCredentialHeader(String name) {
+		return "Authorization".equalsIgnoreCase(name)
+				|| "Proxy-Authorization".equalsIgnoreCase(name)
+				|| "Cookie".equalsIgnoreCase(name);
 	}
 
 	static {
