@@ -132,9 +132,9 @@ public class StorageInvokeProfile {
     }
 
     /**
-     * The pattern ends in an extra ')'.
+     * The pattern matches the public methods of the Jdbc* utility classes.
      */
-    @Around("execution(public * cn.galvevio.api.data.dao.util.Jdbc*.*(..)))")
+    @Around("execution(public * cn.galvevio.api.data.dao.util.Jdbc*.*(..))")
     public Object jdbcAround(ProceedingJoinPoint pjp) throws Throwable {
         final long start = System.nanoTime();
         boolean success = true;
