@@ -13,6 +13,7 @@ public class BeanPropertyWriter {
 	protected final Method _accessorMethod;
 	protected final Field _field;
 	protected final Serializer<Object> _serializer;
+	protected final boolean _suppressNulls;
 
 	public BeanPropertyWriter(String name, JavaType type, Method acc, Field f, boolean suppressNulls,
 			Serializer<Object> ser) {
@@ -21,6 +22,7 @@ public class BeanPropertyWriter {
 		_accessorMethod = acc;
 		_field = f;
 		_serializer = ser;
+		_suppressNulls = suppressNulls;
 		if (f != null && acc == null && !f.isAccessible()) {
 			f.setAccessible(true);
 		}
@@ -43,6 +45,9 @@ public class BeanPropertyWriter {
 
 	public void serializeAsField(Object bean, Generator gen, SerializationContext sc) throws Exception {
 		Object value = get(bean);
+		if (value == null && _suppressNulls) {
+			return;
+		}
 		gen.writeFieldName(_name);
 		if (_serializer != null && value != null) {
 			_serializer.serialize(value, gen, sc);
