@@ -7,6 +7,7 @@ import com.weibo.platform.commons.switcher.Switcher;
 import com.weibo.platform.commons.switcher.SwitcherManagerFactoryLoader;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -47,8 +48,8 @@ public class ServiceSwitcherProxy<T> implements FactoryBean<T>, InvocationHandle
         boolean isSuccess = true;
         try {
             if (sw.isOpen()) { // 打开才会使用远端rpc调用
-                // Errors thrown by the target come wrapped in InvocationTargetException, and that
-                // wrapper is what gets logged and rethrown.
+                // Errors thrown by the target come wrapped in InvocationTargetException; the
+                // wrapper is logged and its cause is rethrown.
                 return method.invoke(rpcService, args);
             }
             else { // 默认以本地调用
@@ -60,7 +61,7 @@ public class ServiceSwitcherProxy<T> implements FactoryBean<T>, InvocationHandle
             // The switch is read again here, so the logged state can differ from the one that
             // picked the target if it flipped in between.
             logError(method, args, sw.isOpen(), e);
-            throw e;
+            throw e instanceof InvocationTargetException ? ((InvocationTargetException) e).getTargetException() : e;
         }
         finally {
             logAccess(method, System.currentTimeMillis() - cost, sw.isOpen(), isSuccess);
