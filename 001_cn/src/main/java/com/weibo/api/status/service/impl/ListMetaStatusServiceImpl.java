@@ -147,7 +147,7 @@ public class ListMetaStatusServiceImpl extends ListStatusServiceImpl {
 		// After all cas attempts lose, the last decoded vector is written with a plain set, which
 		// can overwrite a concurrent writer's change.
 		if (!success) {
-			if (vector != null && vector.add(item)) {
+			if (vector != null) {
 				listMetaStatusCache.set(key, GroupMetaItemPBUtil.metaStatusVectorToByteArray(vector));
 			}
 			ApiLogger.warn("casAddStatusCache failed!");
@@ -189,7 +189,7 @@ public class ListMetaStatusServiceImpl extends ListStatusServiceImpl {
 		}
 
 		if (!success) {
-			if (vector != null && vector.delete(item)) {
+			if (vector != null) {
 				listMetaStatusCache.set(key, GroupMetaItemPBUtil.metaStatusVectorToByteArray(vector));
 			}
 			ApiLogger.warn("casDeleteStatusCache failed!");
