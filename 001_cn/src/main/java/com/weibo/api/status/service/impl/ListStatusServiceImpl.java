@@ -195,7 +195,7 @@ public class ListStatusServiceImpl implements ListStatusService {
 
         if (!success) {
             // Fallback set after exhausting retries may override a concurrent update.
-            if (vector != null && vector.add(item)) {
+            if (vector != null) {
                 this.listStatusCache.set(key, vector);
             }
             ApiLogger.warn("casAddStatusCache failed!");
@@ -232,7 +232,7 @@ public class ListStatusServiceImpl implements ListStatusService {
         }
 
         if (!success) {
-            if (vector != null && vector.delete(item)) {
+            if (vector != null) {
                 this.listStatusCache.set(key, vector);
             }
             ApiLogger.warn("casDeleteStatusCache failed!");
