@@ -256,8 +256,11 @@ public class StatusAdDataServiceImpl implements StatusAdDataService{
 		List<JsonBuilder> statusesAdDataList=new ArrayList<JsonBuilder>();
 		Map<Long, AdStatusData> adStatusesData = this.getStatusesAdData(ids);
 		for(int i=0; i<ids.length; i++){
-			// Any id missing from the map causes a NullPointerException here.
-			statusesAdDataList.add(adStatusesData.get(ids[i]).toJsonBuilder());
+			// Any id missing from the map is skipped.
+			AdStatusData adStatusData = adStatusesData.get(ids[i]);
+			if(adStatusData != null){
+				statusesAdDataList.add(adStatusData.toJsonBuilder());
+			}
 		}
 		jb.appendJsonArr("effect_counts", statusesAdDataList);
 		return jb.flip().toString();
