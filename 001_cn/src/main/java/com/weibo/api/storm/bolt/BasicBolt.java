@@ -13,6 +13,7 @@ import com.weibo.api.storm.utils.Util;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -140,7 +141,15 @@ public class BasicBolt implements IRichBolt {
             Values tupleWithRequestId = new Values();
             tupleWithRequestId.add(MDC.get("request_id"));
             tupleWithRequestId.addAll(tuple);
-            return super.emit(streamId, tupleWithRequestId);
+            return super.emit(streamId, (Collection<Tuple>) null, tupleWithRequestId);
+        }
+
+        @Override
+        public List<Integer> emit(String streamId, Collection<Tuple> anchors, List<Object> tuple) {
+            Values tupleWithRequestId = new Values();
+            tupleWithRequestId.add(MDC.get("request_id"));
+            tupleWithRequestId.addAll(tuple);
+            return super.emit(streamId, anchors, tupleWithRequestId);
         }
     }
 
