@@ -151,12 +151,12 @@ public class IpWhiteListUtil {
                 endIp = endIp << 8;
                 int secondByte = Integer.parseInt(ips1[0]);
                 startIp |= secondByte;
-                endIp = endIp | (secondByte + 1);
+                endIp = endIp + (secondByte + 1);
             } else {
                 startIp = startIp << 8;
                 endIp = endIp << 8;
                 startIp |= Integer.parseInt(ips1[0]);
-                endIp |= Integer.parseInt(ips1[1]) + 1;
+                endIp += Integer.parseInt(ips1[1]) + 1;
             }
             for (int i = ipWhiteList.length; i < 4; i++) {
                 startIp = startIp << 8;
