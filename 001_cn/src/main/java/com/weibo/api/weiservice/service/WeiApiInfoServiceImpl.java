@@ -407,13 +407,16 @@ public class WeiApiInfoServiceImpl implements WeiApiInfoService {
         
         @Override
         public void run() {
-            if (GET_API_LIST.equals(type)) {
-                getTotalWeiApiNameListFromMC(key);
-            }else if(GET_API_GROUP_MODE.equals(type)){
-                getWeiApiGroupModeFromMC(key);
+            try {
+                if (GET_API_LIST.equals(type)) {
+                    getTotalWeiApiNameListFromMC(key);
+                }else if(GET_API_GROUP_MODE.equals(type)){
+                    getWeiApiGroupModeFromMC(key);
+                }
+            } finally {
+                //remove key
+                concurrentUpdateMap.remove(key);
             }
-            //remove key
-            concurrentUpdateMap.remove(key);
         }
     }
     
