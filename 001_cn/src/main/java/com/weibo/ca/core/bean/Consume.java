@@ -14,10 +14,10 @@ public class Consume {
 	private Date addtime;
 	
 	/**
-	 * Seven declared fields minus two gives 5, matching the five values from toArray and the five
-	 * columns in getInsertColNames.
+	 * Eight declared fields (this static one included) minus three gives 5, matching the five values
+	 * from toArray and the five columns in getInsertColNames.
 	 */
-	private static final int size=Consume.class.getDeclaredFields().length-2;
+	private static final int size=Consume.class.getDeclaredFields().length-3;
 
 	
 	/**
