@@ -73,6 +73,7 @@ public class SnapshotServiceImpl implements SnapshotService{
 				Set<byte[]> appkeys = jedisMSServer.zrange(appkeySetKey.getBytes(), 0, -1);
 				Iterator<byte[]> appkeysIterator = appkeys.iterator();
 				String appkey = null;
+				boolean failed = false;
 				while (appkeysIterator.hasNext()) {
 					try {
 						appkey = new String(appkeysIterator.next());
@@ -88,12 +89,15 @@ public class SnapshotServiceImpl implements SnapshotService{
 						}
 					} catch (Exception e) {
 						ApiLogger.error("snapshotResTask exception on appkey:" + appkey, e);
+						failed = true;
 					}
 				}
 				//做整个集群触发标志,置为过期
-				String resSnapshotTagKey = KeyUtil.getResSnapshotTagKey(period);
-				jedisMSServer.set(resSnapshotTagKey, 1);
-				jedisMSServer.expire(resSnapshotTagKey, RES_SNAPSHOT_TAG_EXPIRED_TIME);
+				if (!failed) {
+					String resSnapshotTagKey = KeyUtil.getResSnapshotTagKey(period);
+					jedisMSServer.set(resSnapshotTagKey, 1);
+					jedisMSServer.expire(resSnapshotTagKey, RES_SNAPSHOT_TAG_EXPIRED_TIME);
+				}
 				ApiLogger.info("snapshot resource w count:" + count + " successed in port " + jedisMSServer.getMaster().getPort());
 			} catch(Exception e) {
 				ApiLogger.error("snapshotResWTask exception in port:" + jedisMSServer.getMaster().getPort(), e);
