@@ -52,10 +52,11 @@ public class LocalCache {
 		if (cState != null && !cState.equals(LocalCacheState.HAS_CONTENT_W)) {
 			return false;
 		} else {
-			// The decrement stays in Redis even when the result goes negative. Only the local
-			// state is set to NONE; the value is not restored.
+			// When the result goes negative the decrement is given back to Redis and the local
+			// state is set to NONE.
 			long cValue = RedisUtil.getJedis(appkey).decrBy(redisCKey, value);
 			if (cValue < 0L) {
+				RedisUtil.getJedis(appkey).incrBy(redisCKey, value);
 				// 不更新，等待本地缓存自动更新
 				cStateCache.put(appkeyKey, LocalCacheState.NONE);
 				return false;
