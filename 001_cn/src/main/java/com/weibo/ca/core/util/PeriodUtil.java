@@ -5,10 +5,13 @@ import cn.galvevio.api.commons.util.ApiLogger;
 import com.weibo.ca.core.exception.CAException;
 import com.weibo.ca.core.exception.CAExceptionFactor;
 
+import java.text.FieldPosition;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.lang3.tuple.Pair;
@@ -16,9 +19,20 @@ import org.apache.commons.lang3.tuple.Pair;
 public class PeriodUtil {
 
     /**
-     * SimpleDateFormat is not thread-safe, and this one instance is shared by every static method.
+     * SimpleDateFormat is not thread-safe, so this instance, shared by every static method,
+     * synchronizes its format and parse calls.
      */
-    public static SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+    public static SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd") {
+        @Override
+        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+            return super.format(date, toAppendTo, pos);
+        }
+
+        @Override
+        public synchronized Date parse(String text, ParsePosition pos) {
+            return super.parse(text, pos);
+        }
+    };
     
     private static long currentSundayMills = 0L;
     
@@ -179,15 +193,23 @@ public class PeriodUtil {
     }
     
     /**
-     * 返回区间：起点为period的数值减6，终点为period
+     * 返回区间：起点为period日期减6天，终点为period
      * @param period
      * @return
      */
     public static Pair<String, String> getTimeSegment(String period) {
         String end = period;
-        // This is plain numeric subtraction, for example 20140720 gives 20140714. Near the start
-        // of a month the result is not a valid date: 20140803 gives 20140797.
-        String begin = String.valueOf(Integer.valueOf(period) - 6);
+        // Six days are subtracted as dates, for example 20140720 gives 20140714 and 20140803
+        // gives 20140728.
+        Calendar c = Calendar.getInstance();
+        try {
+            c.setTime(format.parse(period));
+        } catch (ParseException e) {
+            ApiLogger.error(e.getMessage());
+            throw new CAException(CAExceptionFactor.CA_ILLEGAL_PARAMETER_VALUE, "period格式非法");
+        }
+        c.add(Calendar.DAY_OF_MONTH, -6);
+        String begin = format.format(c.getTime());
         return Pair.of(begin, end);
     }
     
