@@ -61,12 +61,11 @@ public class AppOrigin implements Matrix, Serializable {
     }
     
     /**
-     * The hash includes the address, but equals treats a null address as a wildcard, so two equal
-     * origins can hash differently.
+     * The hash uses only the app id, because equals treats a null address as a wildcard.
      */
     @Override
     public int hashCode() {
-        return Objects.hashCode(source(), remoteAddress());
+        return Objects.hashCode(source());
     }
     
     @Override
