@@ -81,12 +81,12 @@ public class Block implements Serializable {
     }
     
     /**
-     * The hash includes the time, so a blockItem and a timed Block can be equal yet hash
-     * differently; hash lookups by item will miss.
+     * The hash leaves out the time, so a blockItem and a timed Block that are equal
+     * also hash the same.
      */
     @Override
     public int hashCode() {
-        return Objects.hashCode(source(), target(), time());
+        return Objects.hashCode(source(), target());
     }
 
     @Override
