@@ -98,8 +98,8 @@ public final class Mute implements Serializable {
 		}
 
 		Mute other = (Mute) obj;
-		// Scope is ignored here, and time is compared only when both sides have one, yet hashCode
-		// includes both; two equal mutes can therefore hash differently.
+		// Scope is ignored here, and time is compared only when both sides have one, so hashCode
+		// uses only source and target.
 		boolean rough = source.equals(other.source) && this.target.equals(other.target);
 
 		if (time != null && other.time != null) {
@@ -111,7 +111,7 @@ public final class Mute implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return Objects.hashCode(source(), target(), scope(), time());
+		return Objects.hashCode(source(), target());
 	}
 
 	@Override
