@@ -55,8 +55,7 @@ public final class Private implements Serializable {
 		}
 
 		Private other = (Private) obj;
-		// Time is compared only when both sides have one, but hashCode includes it, so equal
-		// objects can hash differently.
+		// Time is compared only when both sides have one, so hashCode leaves it out.
 		boolean rough =  this.source.equals(other.source) && this.target.equals(other.target);
 
 		if (time != null && other.time != null) {
@@ -68,7 +67,7 @@ public final class Private implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return Objects.hashCode(source(), target(), time());
+		return Objects.hashCode(source(), target());
 	}
 
 	@Override
