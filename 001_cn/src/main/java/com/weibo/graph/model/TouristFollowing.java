@@ -49,8 +49,8 @@ public final class TouristFollowing {
 
 	/**
 	 * Time is compared only when both sides have one, so an item without time equals every item
-	 * with the same tourist and target. This relation is not transitive, and hashCode is not
-	 * overridden to match.
+	 * with the same tourist and target. This relation is not transitive, and hashCode uses only
+	 * tourist and target to match.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -64,6 +64,11 @@ public final class TouristFollowing {
 			rough = rough && time.equals(other.time);
 		}
 		return rough;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(tourist, target);
 	}
 
 	@Override
