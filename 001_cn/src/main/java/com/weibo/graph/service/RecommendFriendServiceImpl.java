@@ -117,10 +117,13 @@ public class RecommendFriendServiceImpl implements RecommendFriendService {
         for(int i = 0; i < brisOld.size(); i++) {
             Recommended.Bridge bri = new Recommended.Bridge();
             BridgeInfo[] briInfo = brisOld.get(i).getBridgeInfo();
+            if(briInfo.length == 0) {
+                continue;
+            }
             int max_pos = 0;
             BridgeInfo[] briInfoNew = new BridgeInfo[1];
             briInfoNew[0] = new BridgeInfo();
-            // An empty BridgeInfo array would fail at briInfo[max_pos] below.
+            // A bridge with an empty BridgeInfo array is skipped above.
             if(briInfo.length > 1) {
                 for(int j = 1; j < briInfo.length; j++) {
                     if(briInfo[j].getBri_score() > briInfo[max_pos].getBri_score()) {
