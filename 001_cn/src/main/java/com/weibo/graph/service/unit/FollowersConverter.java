@@ -25,6 +25,9 @@ import javax.annotation.Nullable;
     }
 
     @Override @Nullable protected Followers handleFrom(@Nonnull byte[] value) throws ClassCastException {
+        if (value.length == 0) {
+            return null;
+        }
         try {
             ByteBuffer data = ByteBuffer.wrap(value);
             byte[] bytesVersion = new byte[3];
