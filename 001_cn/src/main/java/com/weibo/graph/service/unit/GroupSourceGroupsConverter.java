@@ -23,9 +23,8 @@ public class GroupSourceGroupsConverter implements ObjectToObjectConvertable<Set
     @Override
     public Set<Long> to(byte[] value) throws ClassCastException {
         Set<Long> result = new HashSet<Long>();
-        // Empty bytes split into one empty token, and Long.valueOf fails on it with
-        // NumberFormatException, which is not turned into ClassCastException.
-        for (String gid : Splitter.on(",").split(new String(Preconditions.checkNotNull(value, "bytes value"), CharsetUtil.UTF_8))) {
+        // Empty tokens are skipped, so empty bytes give back an empty set.
+        for (String gid : Splitter.on(",").omitEmptyStrings().split(new String(Preconditions.checkNotNull(value, "bytes value"), CharsetUtil.UTF_8))) {
             result.add(Long.valueOf(gid));
         }
         return result;
