@@ -1449,8 +1449,9 @@ public class GroupDaoSplitImpl implements GroupDao {
 			for (String hash : hashGroups.keySet()) {
 				uidTemp = hashGroups.get(hash);
 				if (uidTemp != null && uidTemp.size() >= 1) {
-					sql = DaoUtil.createMutiGetSql(SELECT_GROUPS_ORDER_MULTI
-							.replace(TAB_SUFFIX, hash), uidTemp.size());
+					sql = DaoUtil.createMutiGetSql(isSplit() ? SELECT_GROUPS_ORDER_MULTI
+							.replace(TAB_SUFFIX, hash) : SELECT_GROUPS_ORDER_MULTI
+							.replace("_" + TAB_SUFFIX, ""), uidTemp.size());
 					locateJdbcTemplateByHashString(hash).query(sql,
 							uidTemp.toArray(new Long[0]), new RowMapper() {
 								@Override
@@ -1694,7 +1695,7 @@ public class GroupDaoSplitImpl implements GroupDao {
 
 		String hash = getTableHash(uid);
 
-		String sql = SELECT_GROUP_MEMBERS_TOUID.replace(TAB_SUFFIX, hash);
+		String sql = generateTableName(SELECT_GROUP_MEMBERS_TOUID, uid);
 
 		locateJdbcTemplateByHashString(hash).query(sql,
 				new Object[] { uid }, new RowMapper() {
@@ -1727,8 +1728,9 @@ public class GroupDaoSplitImpl implements GroupDao {
 		for (String hash : hashGroups.keySet()) {
 			uidTemp = hashGroups.get(hash);
 			if (uidTemp != null && uidTemp.size() >= 1) {
-				sql = DaoUtil.createMutiGetSql(SELECT_GROUP_MEMBERS_MULTI
-						.replace(TAB_SUFFIX, hash), uidTemp.size());
+				sql = DaoUtil.createMutiGetSql(isSplit() ? SELECT_GROUP_MEMBERS_MULTI
+						.replace(TAB_SUFFIX, hash) : SELECT_GROUP_MEMBERS_MULTI
+						.replace("_" + TAB_SUFFIX, ""), uidTemp.size());
 				locateJdbcTemplateByHashString(hash).query(sql,
 						uidTemp.toArray(), new RowMapper() {
 							@Override
@@ -1806,8 +1808,9 @@ public class GroupDaoSplitImpl implements GroupDao {
 		final String hash = getTableHash(currentUid);
 
 		final Map<Long, List<Long>> userGroups = new HashMap<Long, List<Long>>();
-		String sql = DaoUtil.createMutiGetSql(SELECT_LISTED_GROUPS_MULTI
-				.replace(TAB_SUFFIX, hash), uids.length - 1);
+		String sql = DaoUtil.createMutiGetSql(isSplit() ? SELECT_LISTED_GROUPS_MULTI
+				.replace(TAB_SUFFIX, hash) : SELECT_LISTED_GROUPS_MULTI
+				.replace("_" + TAB_SUFFIX, ""), uids.length - 1);
 
 		locateJdbcTemplate(currentUid).query(sql, uids, new RowMapper() {
 			@Override
