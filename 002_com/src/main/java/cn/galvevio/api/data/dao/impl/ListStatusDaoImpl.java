@@ -216,19 +216,17 @@ public class ListStatusDaoImpl implements ListStatusDao {
                 }
 
                 // Reads the whole month when no skip is needed and it fits in the remaining room;
-                // otherwise uses limit offset,count.
+                // otherwise uses limit offset with the rows still missing from the page.
                 if (offsetInMonth == 0 && (count - ids.size()) >= countInMonth) {
-                    // Each month is inserted at the front of the list, so older months end up
-                    // before newer ones.
-                    ids.addAll(0, getListStatusInMonth(uid, monthSi.getStatDate()));
+                    // Each month is appended, so older months end up after newer ones.
+                    ids.addAll(getListStatusInMonth(uid, monthSi.getStatDate()));
                 } else {
-                    ids.addAll(0, getListStatusInMonthOffset(uid, monthSi.getStatDate(), offsetInMonth,
-                        count));
+                    ids.addAll(getListStatusInMonthOffset(uid, monthSi.getStatDate(), offsetInMonth,
+                        count - ids.size()));
                 }
 
-                // Stops only once more than count rows are gathered, so the result can exceed
-                // count.
-                if (ids.size() > count) {
+                // Stops once count rows are gathered.
+                if (ids.size() >= count) {
                     break;
                 }
             }
