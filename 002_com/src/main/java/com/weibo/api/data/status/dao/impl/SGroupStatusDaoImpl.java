@@ -256,19 +256,17 @@ public class SGroupStatusDaoImpl implements SGroupStatusDao {
 				}
 
 				// A whole month is loaded without a limit only if it starts at position 0 and fits
-				// in the remaining room; otherwise a limited query is used.
+				// in the remaining room; otherwise a query limited to the remaining room is used.
 				if (offsetInMonth == 0 && count - ids.size() >= countInMonth) {
-					// Each month is older than the ones before it, yet it is inserted at the front
-					// of the list, so the result is not in strictly newest-first order across
-					// months.
-					ids.addAll(0, getSGroupStatusInMonth(sgid, monthSi.getStatDate()));
+					// Each month is older than the ones before it, so it is appended to keep the
+					// result newest-first across months.
+					ids.addAll(getSGroupStatusInMonth(sgid, monthSi.getStatDate()));
 				} else {
-					ids.addAll(0, getSGroupStatusInMonthOffset(sgid, monthSi.getStatDate(), offsetInMonth, count));
+					ids.addAll(getSGroupStatusInMonthOffset(sgid, monthSi.getStatDate(), offsetInMonth, count - ids.size()));
 				}
 
-				// The loop returns only once more than count items have been gathered, so the
-				// result can be longer than count.
-				if (ids.size() > count) {
+				// The loop returns once count items have been gathered.
+				if (ids.size() >= count) {
 					return ids;
 				}
 			}
