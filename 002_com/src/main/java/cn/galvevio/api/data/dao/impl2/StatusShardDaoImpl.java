@@ -509,8 +509,8 @@ public class StatusShardDaoImpl extends BaseDaoImpl implements StatusShardDao {
 		} else {
 			int count_db = 0;
 			try {
-				// 计数不允许为负，减少时置为0
-				count_db = -1 * countInc < 0 ? 0 : -1 * countInc;
+				// 减少计数：计数差值取负，由SQL的greatest(0, ...)保证计数不为负
+				count_db = -1 * countInc;
 				originalInc = 0;
 				friInc = 0;
 				friAndOriInc = 0;
@@ -838,8 +838,8 @@ public class StatusShardDaoImpl extends BaseDaoImpl implements StatusShardDao {
 			ApiLogger.debug("==== sql updateMonthExtSI:"+sql);
 		}
 		boolean result = false;
-		// A negative count writes 0 in both count positions instead of the negative delta, so this
-		// path never decrements. A failure on this path is only logged and returns false; a
+		// A negative count inserts 0 but passes the negative delta to the update, so an existing
+		// count is decremented. A failure on this path is only logged and returns false; a
 		// failure on the non-negative path is thrown.
 		if (count >= 0) {
 			result = template.update(sql, new Object[] { uid,
@@ -849,7 +849,7 @@ public class StatusShardDaoImpl extends BaseDaoImpl implements StatusShardDao {
 			try {
 				result = template.update(sql, new Object[] {uid, 
 						DaoUtil.toStatMonth(createdAt), statusId,
-						0, type, 0}) > 0;
+						0, type, count}) > 0;
 			} catch (Exception e) {
 				ApiLogger.warn(new StringBuilder(64).append(
 						"in updateExtTimelineSI, uid=").append(
