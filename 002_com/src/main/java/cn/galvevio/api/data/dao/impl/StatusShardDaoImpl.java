@@ -456,8 +456,7 @@ public class StatusShardDaoImpl extends BaseStatusDao implements
 	
 	/**
 	 * extName must be EXT_TIMELINE_SI or EXT_MENTION_SI; any other name leaves sql null. When
-	 * incCount is negative, only zeros are passed, so the stored count is not reduced by this
-	 * call.
+	 * incCount is negative, 0 is inserted and the negative delta reduces an existing count.
 	 */
 	private boolean updateMonthExtSI(String extName, long uid, Date createdAt, long statusId,
 			int type, int incCount){
@@ -480,7 +479,7 @@ public class StatusShardDaoImpl extends BaseStatusDao implements
 			result = jt.update(sql, uid, DaoUtil.toStatMonth(createdAt), statusId, incCount, type, incCount) > 0;	
 		} else {
 			try {
-				result = jt.update(sql, uid, DaoUtil.toStatMonth(createdAt), statusId, 0, type, 0) > 0;	
+				result = jt.update(sql, uid, DaoUtil.toStatMonth(createdAt), statusId, 0, type, incCount) > 0;	
 			} catch(Exception e) {
 				ApiLogger.warn(
 					new StringBuilder(64)
