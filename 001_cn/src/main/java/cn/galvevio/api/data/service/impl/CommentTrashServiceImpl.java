@@ -324,6 +324,8 @@ public class CommentTrashServiceImpl implements CommentTrashService {
         // the one-month retention; older ones return null even if the row exists.
         long commentTime = UuidHelper.getDateFromId(cid).getTime();
         Date date = new Date();
+        // The day is capped at last month's length first, so a shorter month cannot push it forward.
+        date.setDate(Math.min(date.getDate(), new Date(date.getYear(), date.getMonth(), 0).getDate()));
         date.setMonth(date.getMonth() - 1);
         long minTime = date.getTime();
         if (commentTime > minTime && commentTrashShardDao.getRawTrash(uid, cid) > 0) {
