@@ -368,4 +368,14 @@ public class DataDaoTest {
 		assertTrue(dao.delSecretAttention(uid, secret));
 		assertEquals(0, dao.getSecretAttention(uid).getAttentions().length);
 	}
+
+	@Test
+	public void feedFiltersAddedAndDeletedInABatch() {
+		FeedFilteredDao dao = bean("feedFilteredDao");
+		long uid = BASE + 84, first = BASE + 85, second = BASE + 86;
+		assertTrue(dao.addFilteredBatch(uid, new long[] { first, second }, 1300000000L, 1));
+		assertEquals(2, dao.getFilteredIds(uid, 1).getAttentions().length);
+		assertTrue(dao.delFilteredBatch(uid, new long[] { first, second }));
+		assertEquals(0, dao.getFilteredIds(uid, 1).getAttentions().length);
+	}
 }
