@@ -129,6 +129,22 @@ public class ListAndGroupTimelineTest {
 	}
 
 	@Test
+	public void listTimelineFromTheTablesIsNewestFirstAcrossMonthsAndCut() throws Exception {
+		long uid = UID + 1;
+		clear("group_status_", "to_me_", "group_status_si_", "to_me_si_", "uid", uid, "201903", "201911");
+		ListStatusService lists = ctx.getBean("listStatusService", ListStatusService.class);
+		Status first = status("2019-03-15", 77, 0);
+		Status second = status("2019-11-02", 78, 0);
+		Status third = status("2019-11-20", 77, 0);
+		lists.addStatus(uid, first);
+		lists.addStatus(uid, second);
+		lists.addStatus(uid, third);
+
+		assertEquals(Arrays.asList(third.id, second.id, first.id), ids(lists.getListStatusTimelineFromDB(uid, 0, 0, 0, 20)));
+		assertEquals(Arrays.asList(third.id, second.id), ids(lists.getListStatusTimelineFromDB(uid, 0, 0, 0, 2)));
+	}
+
+	@Test
 	public void groupTimelineWrittenAndReadBack() throws Exception {
 		clear("sgroup_status_", "timeline_", "sgroup_status_si_", "timeline_si_", "sgid", SGID, "1903", "1911");
 		cache.delete(StorageAble.getCacheKey(SGID, StorageAble.Type.sgroup_dlvector));
