@@ -173,6 +173,12 @@ public class StatusServicesTest {
 		mentions.updateMentionState(deleted, uid);
 		ids = mentions.getTailMentionIdsFromDB(uid, 0, 0, 0, 10, Status.MentionType.all_for_query);
 		assertTrue(ids.length == 0 || ids[0] != id);
+
+		// a mention removed from the count lowers it by one
+		mentions.updateMentionSI(uid, created, id, Status.MentionType.only_original_without_friend, true);
+		int count = mentions.getUserMentionCountFrmDb(uid, Status.MentionType.all_for_query);
+		mentions.updateMentionSI(uid, created, id, Status.MentionType.only_original_without_friend, false);
+		assertEquals(count - 1, mentions.getUserMentionCountFrmDb(uid, Status.MentionType.all_for_query));
 	}
 
 	@Test
