@@ -302,8 +302,8 @@ public class Attitude extends BaseStatus {
 		if (obj == null || !(obj instanceof Attitude))
 			return false;
 		Attitude cmt = (Attitude) obj;
-		// Equal only when ids match and this mid is non-null and equal.
-		return (this.id == cmt.id) && (this.mid != null && this.mid.equals(cmt.mid));
+		// Equal only when ids match and the mids are equal or both null.
+		return (this.id == cmt.id) && (this.mid == null ? cmt.mid == null : this.mid.equals(cmt.mid));
 	}
 
 	public boolean equalsAllFields(Object obj) {
@@ -322,8 +322,8 @@ public class Attitude extends BaseStatus {
 	public int hashCode() {
 		int result = 17;
 		result = 37 * result + (int) this.id;
-		// Throws if mid is null.
-		result = 37 * result + this.mid.hashCode();
+		// A null mid contributes 0.
+		result = 37 * result + (this.mid == null ? 0 : this.mid.hashCode());
 		return result;
 	}
 
