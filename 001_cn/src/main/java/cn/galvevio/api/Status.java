@@ -1724,15 +1724,14 @@ public class Status extends BaseStatus implements Comparable<Status>,Cloneable{
 	}
 	
 	/**
-	 * Equality also requires matching mid, state and apiState, and a status whose mid is null
-	 * never equals anything, including itself.
+	 * Equality also requires matching mid, state and apiState; two null mids match.
 	 */
 	public boolean equals(Object obj){
 		if(obj == null || !(obj instanceof Status)){
 			return false;
 		}
 		Status status = (Status)obj;
-		return this.id == status.id && this.mid!=null && this.mid.equals(status.mid) && this.state == status.state && this.apiState == status.apiState;
+		return this.id == status.id && (this.mid == null ? status.mid == null : this.mid.equals(status.mid)) && this.state == status.state && this.apiState == status.apiState;
 	}
 	
 	public int hashCode(){
