@@ -179,10 +179,9 @@ public class DirectMessage extends BaseStatus {
     public boolean equals(Object object) {
         if (object != null && object instanceof DirectMessage) {
             DirectMessage o = (DirectMessage)object;
-            // Two messages are equal only if both have the same non-null mid; a message whose mid
-            // is null never equals anything, not even itself.
+            // Two messages are equal only if both have the same mid; two null mids match.
             return id == o.id 
-                && mid != null && mid.equals(o.mid)
+                && (mid == null ? o.mid == null : mid.equals(o.mid))
                 && state == o.state
                 && apiState == o.apiState;
         } else {
