@@ -52,6 +52,29 @@ public class GroupServiceTest {
 		assertTrue(!contains(groups.getGroupsId(owner), gid));
 	}
 
+	@Test
+	public void deletingAGroupKeepsTheOtherGroupsStatusesInTheCachedIndex() {
+		GroupService groups = ctx.getBean("groupService", GroupService.class);
+		long owner = 1816100203L;
+		long[] gids = { 181610020301L, 181610020302L, 181610020303L };
+		int[] statuses = { 0, 2, 0 };
+		for (long gid : gids) {
+			groups.deleteGroup(owner, gid);
+		}
+		for (int i = 0; i < gids.length; i++) {
+			GroupInfo.Group group = new GroupInfo.Group(gids[i], "group " + i, 0, statuses[i]);
+			group.uid = owner;
+			assertTrue(groups.createGroup(owner, group));
+		}
+		// builds the cached index of the owner's groups
+		assertEquals(3, groups.getGroupsId(owner).length);
+
+		// the middle group is the only one both ways
+		assertTrue(groups.deleteGroup(owner, gids[1]));
+		assertEquals(0, groups.getGroupsIdsByStatus(owner, new GroupInfo.Group.GroupStatus[] { GroupInfo.Group.GroupStatus.both }).length);
+		assertEquals(2, groups.getGroupsIdsByStatus(owner, new GroupInfo.Group.GroupStatus[] { GroupInfo.Group.GroupStatus.own }).length);
+	}
+
 	private static boolean contains(long[] ids, long id) {
 		if (ids != null) {
 			for (long i : ids) {
