@@ -290,6 +290,16 @@ public class StatusServicesTest {
 	}
 
 	@Test
+	public void settingATypeCountReplacesTheCachedCount() throws Exception {
+		TypeCounterService types = ctx.getBean("attitudeCounterService", TypeCounterService.class);
+		long id = id("2019-08-02 08:00");
+		types.setCounter(id, 2, 4);
+		assertEquals(4, types.getCounter(id, 2));
+		types.setCounter(id, 2, 10);
+		assertEquals(10, types.getCounter(id, 2));
+	}
+
+	@Test
 	public void commentOnAStatusListsCountsAndLeavesWhenDeleted() throws Exception {
 		CommentService comments = ctx.getBean("commentService", CommentService.class);
 		long statusId = id("2019-09-09 09:00");
