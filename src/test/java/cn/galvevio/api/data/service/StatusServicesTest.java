@@ -434,6 +434,23 @@ public class StatusServicesTest {
 	}
 
 	@Test
+	public void attitudeOnAnotherUsersStatusListsByStatusForItsAuthor() throws Exception {
+		AttitudeService attitudes = ctx.getBean("attitudeService", AttitudeService.class);
+		// a new status and author (18164xxxxx) each run: the by-status rows stay in MariaDB between runs
+		long run = System.nanoTime() % 100000;
+		long statusId = id("2019-10-12 10:00") + run * 16;
+		long aid = statusId + 2000;
+		long author = 1816400000L + run;
+		Attitude attitude = attitude(statusId, aid, 1816000106L);
+		attitude.mid = String.valueOf(aid);
+		attitude.type = "smile";
+		attitude.srcStatus = status(statusId, author);
+
+		assertEquals(1, attitudes.insertOrUpdateAttitude(attitude));
+		assertEquals(Arrays.asList(aid), attitudes.getTailAttitudeInIds(author, 0, 0, 0, 10, true, null, null));
+	}
+
+	@Test
 	public void likesOfAStatusListTheUsersNewestFirstAndLeaveWhenUnliked() throws Exception {
 		LikeService likes = ctx.getBean("likeService", LikeService.class);
 		// a new status and new users each run: the like counts stay in Redis and MariaDB between runs
