@@ -42,7 +42,9 @@ public class GraphSwitchPannel {
 		// Returns null both when no map is attached and when the name is unknown; the name is not
 		// trimmed here.
 		if (attached()) {
-			alternation = switches.get(GenericUtil.checkNotNull(name));
+			synchronized (switches) {
+				alternation = switches.get(GenericUtil.checkNotNull(name));
+			}
 		}
 		return alternation;
 	}
