@@ -212,6 +212,9 @@ public class CacheVectorItemUtil {
             @Override
             public byte[] action(MemcacheClient cache, String key) {
                 byte[] value = (byte[]) cache.get(key);
+                if (value == null) {
+                    return null;
+                }
 
                 // get
                 int len = value.length / 8;
