@@ -26,8 +26,7 @@ public class LocalUserAttentionRedisStorage extends FriendRedisStorage<UserAtten
 
 	/**
 	 * Process-wide store shared by every instance: hash key to a map of uid field to add time as a
-	 * decimal string. The inner maps are plain HashMaps, except the .fat and .fbf maps created by
-	 * set, which are concurrent.
+	 * decimal string. The inner maps are concurrent too.
 	 */
 	static final ConcurrentHashMap<String, Map<String, String>> redisMap = new ConcurrentHashMap<String, Map<String, String>>(
 			1024);
@@ -428,9 +427,12 @@ public class LocalUserAttentionRedisStorage extends FriendRedisStorage<UserAtten
 		if (type.equals(".asec")) {
 			Map<String, String> keyValueMap = redisMap.get(key);
 			if (null == keyValueMap) {
-				keyValueMap = new HashMap<String, String>(
+				Map<String, String> created = new ConcurrentHashMap<String, String>(
 						userAttentions.getCount());
-				redisMap.put(key, keyValueMap);
+				keyValueMap = redisMap.putIfAbsent(key, created);
+				if (null == keyValueMap) {
+					keyValueMap = created;
+				}
 			}
 
 			long[] toUids = userAttentions.getAttentions();
@@ -442,9 +444,12 @@ public class LocalUserAttentionRedisStorage extends FriendRedisStorage<UserAtten
 		} else if (type.equals(".fftd")) {
 			Map<String, String> keyValueMap = redisMap.get(key);
 			if (null == keyValueMap) {
-				keyValueMap = new HashMap<String, String>(
+				Map<String, String> created = new ConcurrentHashMap<String, String>(
 						userAttentions.getCount());
-				redisMap.put(key, keyValueMap);
+				keyValueMap = redisMap.putIfAbsent(key, created);
+				if (null == keyValueMap) {
+					keyValueMap = created;
+				}
 			}
 
 			long[] toUids = userAttentions.getAttentions();
@@ -572,12 +577,13 @@ public class LocalUserAttentionRedisStorage extends FriendRedisStorage<UserAtten
 
 			Map<String, String> keyValues = redisMap.get(key);
 			if (keyValues == null) {
-				keyValues = new HashMap<String, String>(1);
-				keyValues.put(value.getAttentions()[0] + "", addTime + "");
-				redisMap.put(key, keyValues);
-			} else {
-				keyValues.put(value.getAttentions()[0] + "", addTime + "");
+				Map<String, String> created = new ConcurrentHashMap<String, String>(1);
+				keyValues = redisMap.putIfAbsent(key, created);
+				if (keyValues == null) {
+					keyValues = created;
+				}
 			}
+			keyValues.put(value.getAttentions()[0] + "", addTime + "");
 
 			return true;
 
@@ -607,12 +613,13 @@ public class LocalUserAttentionRedisStorage extends FriendRedisStorage<UserAtten
 		}
 		// Created with room for one entry, since the first write adds a single id.
 		if (fansNew == null) {
-			fansNew = new HashMap<String, String>(1);
-			fansNew.put(value.getAttentions()[0] + "", addTime + "");
-			redisMap.put(key, fansNew);
-		} else {
-			fansNew.put(value.getAttentions()[0] + "", addTime + "");
+			Map<String, String> created = new ConcurrentHashMap<String, String>(1);
+			fansNew = redisMap.putIfAbsent(key, created);
+			if (fansNew == null) {
+				fansNew = created;
+			}
 		}
+		fansNew.put(value.getAttentions()[0] + "", addTime + "");
 		return true;
 	}
 
