@@ -88,6 +88,21 @@ public class StatusServicesTest {
 		return status;
 	}
 
+	/** A comment of uid on the status statusId of author. */
+	private static Comment comment(long cmtId, long statusId, long uid, long author) {
+		Comment comment = new Comment();
+		comment.id = cmtId;
+		comment.mid = String.valueOf(cmtId);
+		comment.text = "comment " + cmtId;
+		comment.author = status(statusId, uid).author;
+		comment.uid_db = uid;
+		comment.srcStatus = status(statusId, author);
+		comment.src_status_id_db = statusId;
+		comment.created_at = UuidHelper.getDateFromId(cmtId);
+		comment.apiState = 3;
+		return comment;
+	}
+
 	private static List<Long> timeline(StatusService statuses, long uid) {
 		List<Long> ids = new ArrayList<Long>();
 		for (IdFlag idFlag : statuses.getTailUserTimelineFromDB(uid, 0, 0, 1, 20)) {
@@ -306,16 +321,7 @@ public class StatusServicesTest {
 		long cmtId = statusId + 1000;
 		long uid = 1816000104L;
 		long author = 1816000105L;
-		Comment comment = new Comment();
-		comment.id = cmtId;
-		comment.mid = String.valueOf(cmtId);
-		comment.text = "comment " + cmtId;
-		comment.author = status(statusId, uid).author;
-		comment.uid_db = uid;
-		comment.srcStatus = status(statusId, author);
-		comment.src_status_id_db = statusId;
-		comment.created_at = UuidHelper.getDateFromId(cmtId);
-		comment.apiState = 3;
+		Comment comment = comment(cmtId, statusId, uid, author);
 		JdbcTemplate jt = ctx.getBean("statusJdbcTemplate", JdbcTemplate.class);
 		for (int db = 0; db < 8; db++) {
 			jt.update("delete from cmt_content_v2_" + db + ".comment where id=?", cmtId);
@@ -346,6 +352,26 @@ public class StatusServicesTest {
 		comments.updateCommentState((byte) 3, comment);
 		assertTrue(comments.getTailCommentIdsOfStatus(statusId, 0, 0, 0, 10, false).isEmpty());
 		assertEquals(before, comments.getCmtCountFromDb(statusId));
+	}
+
+	@Test
+	public void commentsOfAStatusInAscendingOrderStartAfterTheSinceId() throws Exception {
+		CommentService comments = ctx.getBean("commentService", CommentService.class);
+		long statusId = id("2019-09-10 09:00");
+		long uid = 1816000104L;
+		long first = statusId + 1000, second = statusId + 2000;
+		JdbcTemplate jt = ctx.getBean("statusJdbcTemplate", JdbcTemplate.class);
+		for (int db = 0; db < 8; db++) {
+			jt.update("delete from cmt_content_v2_" + db + ".comment where id in (?,?)", first, second);
+			jt.update("delete from cmt_timeline_v2_" + db + ".status_cmt_201909 where status_id=?", statusId);
+			jt.update("delete from cmt_timeline_v2_" + db + ".timeline_201909 where cmt_id in (?,?)", first, second);
+		}
+		for (long cmtId : new long[] { first, second }) {
+			assertEquals(1, comments.insertComment(comment(cmtId, statusId, uid, 1816000105L)));
+		}
+
+		// oldest first, after the since_id
+		assertEquals(Arrays.asList(second), comments.getTailCommentIdsOfStatus(statusId, first, 0, 0, 10, true));
 	}
 
 	@Test
