@@ -66,6 +66,18 @@ public class IdsMappingFiltersTest {
 				ResponseInfoHelper.getV4ResponseInfo("/2/statuses/show")));
 	}
 
+	@Test
+	public void queryMidResponsesKeepTheirValuesUnderTheConvertedIds() {
+		long salt = System.nanoTime() % 1000000;
+		long apiId = 1300000000L + salt;
+		long uuid = 3300000000000000L + salt * 1000 + 2;
+		map("uuid_apiid_index_", uuid, apiId);
+
+		ResponseFilter json = context.getBean("idsMappingJsonResponseFilter", ResponseFilter.class);
+		assertEquals("[{\"" + apiId + "\":\"yBLBd3Gx\"},{\"" + apiId + "\":7}]", json.doFilter("[{\"" + uuid
+				+ "\":\"yBLBd3Gx\"},{\"" + uuid + "\":7}]", ResponseInfoHelper.V4_QUERY_MID_RESPINFO_STATUS));
+	}
+
 	/** a comment of the comment tables (cmt_N.cmt_base_XX) next to id, below or above, in id's table */
 	private static long nearbyComment(long id, int step, long mid) {
 		long near = id + step;
