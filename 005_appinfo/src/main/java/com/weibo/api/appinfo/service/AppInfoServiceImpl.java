@@ -119,7 +119,7 @@ public class AppInfoServiceImpl implements AppInfoService {
 	public PostSource getPostSource(int appid, PostSource defaultValue) {
 		PostSource ps = defaultValue;
 		if (appid == 1 || appid == 174) {
-			ps = PostSource.defaultPostSource;
+			return PostSource.defaultPostSource;
 		}
 		ps = getAppInfo(Integer.valueOf(appid), Type.PS_ID, defaultValue);
 		return ps;
