@@ -439,7 +439,12 @@ public class AppInfoServiceImpl implements AppInfoService {
 				//任务池存在
 			} else {
 				queueMap.put(key, 1);
-				executorGetAppp.execute(new ExecutorGetApp<K>(k, type, style));
+				try {
+					executorGetAppp.execute(new ExecutorGetApp<K>(k, type, style));
+				} catch (RuntimeException re) {
+					queueMap.remove(key);
+					throw re;
+				}
 			}
 		} catch (Exception e) {
 			ApiLogger.error(String.format("appinfo get pool error, k:%s,type:%s,error:%s", k, type, e.getMessage()));
@@ -465,15 +470,17 @@ public class AppInfoServiceImpl implements AppInfoService {
 		
 		@Override
 		public void run() {
-			if (style == AppInfoUtil.STYLE_CRASH_LC) {
-				getRFromMemcache(k, type);
-			} else if (style == AppInfoUtil.STYLE_CRASH_MC) {
-				getAppInfoFromDB(k, type);
-			} else if (style == AppInfoUtil.STYLE_CRASH_PMC) {
-				getPermissionFromDB((Long)k);
+			try {
+				if (style == AppInfoUtil.STYLE_CRASH_LC) {
+					getRFromMemcache(k, type);
+				} else if (style == AppInfoUtil.STYLE_CRASH_MC) {
+					getAppInfoFromDB(k, type);
+				} else if (style == AppInfoUtil.STYLE_CRASH_PMC) {
+					getPermissionFromDB((Long)k);
+				}
+			} finally {
+				queueMap.remove(getQueueKey(k, type, style));
 			}
-
-			queueMap.remove(getQueueKey(k, type, style));
 		}
 		
 	}
