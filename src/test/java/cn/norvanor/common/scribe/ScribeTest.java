@@ -7,7 +7,9 @@ import cn.norvanor.common.scribe.reader.AbstractReader;
 import cn.norvanor.common.scribe.reader.ScribeLogReaderUtil;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -46,6 +48,28 @@ public class ScribeTest {
 		again.execute();
 		assertEquals(1, again.lines.size());
 		assertTrue(again.lines.get(0), again.lines.get(0).endsWith(marker));
+	}
+
+	@Test
+	public void aReaderWhoseFileIsGoneReadsTheNextFileFromItsStart() throws Exception {
+		File dir = new File("target/scribe-rotated-" + System.nanoTime());
+		File checkpoints = new File(dir.getPath() + "-reader");
+		dir.mkdirs();
+		checkpoints.mkdirs();
+		File first = new File(dir, "comm_00001");
+		Files.write(first.toPath(), "one\ntwo\n".getBytes("UTF-8"));
+		LineReader reader = new LineReader(dir.getPath());
+		reader.setTmpDataPath(checkpoints.getPath());
+		reader.execute();
+		assertEquals(Arrays.asList("one", "two"), reader.lines);
+
+		// the file read to its end is rotated away before the next run
+		assertTrue(first.delete());
+		Files.write(new File(dir, "comm_00002").toPath(), "three\nfour\n".getBytes("UTF-8"));
+		LineReader again = new LineReader(dir.getPath());
+		again.setTmpDataPath(checkpoints.getPath());
+		again.execute();
+		assertEquals(Arrays.asList("three", "four"), again.lines);
 	}
 
 	private static String repeat(char c, int n) {
