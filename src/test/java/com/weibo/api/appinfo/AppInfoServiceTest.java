@@ -76,6 +76,12 @@ public class AppInfoServiceTest {
 	}
 
 	@Test
+	public void appids1And174PostUnderTheDefaultSource() {
+		assertSame(PostSource.defaultPostSource, service.getPostSource(1, null));
+		assertSame(PostSource.defaultPostSource, service.getPostSource(174, null));
+	}
+
+	@Test
 	public void unapprovedAppPostsUnderTheStandInName() {
 		opt.addAppInfo(app(181209, 1812000009L, "Unapproved", 0));
 		assertEquals("未通过审核应用", service.getPostSourceByAppkey("1812000009", null).getName());
