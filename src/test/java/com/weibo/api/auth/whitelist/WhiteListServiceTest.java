@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import cn.galvevio.api.commons.cache.MemcacheClient;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -85,6 +86,18 @@ public class WhiteListServiceTest {
 		assertTrue(service.isWhiteIP(api, "192.168.7.200"));
 		assertFalse(service.isWhiteIP(api, "192.168.8.1"));
 		assertFalse(service.isWhiteIP(api, "not-an-ip"));
+
+		assertTrue(service.removeApiGroup(group));
+	}
+
+	@Test
+	public void aBatchOfEntriesReportsHowManyWereAdded() {
+		String group = "wltest_" + System.nanoTime();
+		ApiGroup apiGroup = new ApiGroup();
+		apiGroup.setApiGroupName(group);
+		assertTrue(service.createApiGroup(apiGroup));
+		assertEquals(2, service.addWhiteIPs(Arrays.asList(entry(group, "10.1.2.3"), entry(group, "10.1.2.4"))));
+		assertEquals(2, service.getWhiteList(group).size());
 
 		assertTrue(service.removeApiGroup(group));
 	}
