@@ -7,6 +7,7 @@ import com.weibo.platform.commons.switcher.Switcher;
 import com.weibo.platform.commons.switcher.SwitcherManagerFactoryLoader;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -51,8 +52,8 @@ public class ServiceSwitcherProxy<T> implements FactoryBean<T>, InvocationHandle
 			// The switch is read on every call, so flipping it reroutes traffic at runtime without
 			// rebuilding the proxy.
 			if (sw.isOpen()) {
-				// Reflection wraps anything the target throws in InvocationTargetException, and
-				// that wrapper is what gets logged and rethrown.
+				// Reflection wraps anything the target throws in InvocationTargetException; the
+				// wrapper is logged and its cause is rethrown.
 				return method.invoke(rpcService, args);
 			} 
 			return method.invoke(localService, args);
@@ -61,7 +62,7 @@ public class ServiceSwitcherProxy<T> implements FactoryBean<T>, InvocationHandle
 			// The switch is read again here, so if it flipped mid-call the logged route can differ
 			// from the one actually taken.
 			logError(method, args, sw.isOpen(), e);
-			throw e;
+			throw e instanceof InvocationTargetException ? ((InvocationTargetException) e).getTargetException() : e;
 		}finally {
 			// Runs on success and failure alike, so every call writes one access line with elapsed
 			// milliseconds.
