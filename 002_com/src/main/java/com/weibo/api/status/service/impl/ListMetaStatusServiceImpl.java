@@ -117,7 +117,7 @@ public class ListMetaStatusServiceImpl extends ListStatusServiceImpl {
 		// After CAS_TIME lost races, the last decoded vector is written with a plain set. This can
 		// overwrite a concurrent change, so it is logged.
 		if(!success) {
-			if(vector!=null && vector.add(item)) {
+			if(vector!=null) {
 				this.listMetaStatusCache.set(key, GroupMetaItemPBUtil.metaStatusVectorToByteArray(vector));
 			}	
 			ApiLogger.warn("casAddStatusCache failed!");
@@ -152,7 +152,7 @@ public class ListMetaStatusServiceImpl extends ListStatusServiceImpl {
 			}
 		}
 		if(!success) {
-			if(vector!=null && vector.delete(item)) {
+			if(vector!=null) {
 				this.listMetaStatusCache.set(key, GroupMetaItemPBUtil.metaStatusVectorToByteArray(vector));
 			}	
 			ApiLogger.warn("casDeleteStatusCache failed!");
