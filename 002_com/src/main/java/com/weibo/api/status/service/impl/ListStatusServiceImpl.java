@@ -177,7 +177,7 @@ public class ListStatusServiceImpl implements ListStatusService {
 		// After the retries run out, the last read vector is force-written with set, which may
 		// lose a concurrent update.
 		if(!success) {
-			if(vector!=null && vector.add(item)) {
+			if(vector!=null) {
 				this.listStatusCache.set(key, vector);
 			}	
 			ApiLogger.warn("casAddStatusCache failed!");
@@ -211,7 +211,7 @@ public class ListStatusServiceImpl implements ListStatusService {
 			}
 		}
 		if(!success) {
-			if(vector!=null && vector.delete(item)) {
+			if(vector!=null) {
 				this.listStatusCache.set(key, vector);
 			}	
 			ApiLogger.warn("casDeleteStatusCache failed!");
