@@ -355,13 +355,16 @@ public class WeiApiInfoServiceImpl implements WeiApiInfoService{
 		  }
 		  @Override
 		  public void run(){
-			  if(GET_API_LIST.equals(type)){
-				  getTotalWeiApiNameListFromMC(key);
-			  }else if(GET_API_GROUP_MODE.equals(type)){
-				  getWeiApiGroupModeFromMC(key);
+			  try{
+				  if(GET_API_LIST.equals(type)){
+					  getTotalWeiApiNameListFromMC(key);
+				  }else if(GET_API_GROUP_MODE.equals(type)){
+					  getWeiApiGroupModeFromMC(key);
+				  }
+			  }finally{
+				  // 处理完成
+				  concurrentUpdateMap.remove(key);
 			  }
-			  // 处理完成
-			  concurrentUpdateMap.remove(key);
 		  }
 	}
 	
