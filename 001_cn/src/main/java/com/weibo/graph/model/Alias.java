@@ -93,8 +93,7 @@ public class Alias implements JSONable, Serializable {
 
     /**
      * A null alias or time on either side acts as a wildcard, so equality is not transitive.
-     * hashCode is not overridden, so equal aliases can hash differently; do not use them as keys
-     * in hash collections.
+     * hashCode uses only source and target to match.
      */
     @Override
     public boolean equals(Object obj) {
@@ -117,6 +116,11 @@ public class Alias implements JSONable, Serializable {
         }
         
         return rough;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * source.hashCode() + target.hashCode();
     }
 
     @Override
