@@ -31,6 +31,8 @@ public class MutesConverter extends EnforcedInvalidationConverter<Mutes> {
 	@Override
 	@Nullable
 	protected Mutes handleFrom(@Nonnull byte [] value) throws ClassCastException {
+		if(value.length == 0) return null;
+		
 		try 
 		{
 			ByteBuffer data = ByteBuffer.wrap(value);
