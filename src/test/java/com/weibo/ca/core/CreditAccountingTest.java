@@ -108,6 +108,11 @@ public class CreditAccountingTest {
 			assertEquals("10", redis.get(KeyUtil.getResKey(appkey)));
 			assertEquals("30", redis.get(KeyUtil.getContentTotalKey(period, appkey)));
 			assertEquals("2", redis.get(KeyUtil.getStatusTimeskey(period, appkey)));
+
+			// 8 are more than the 5 of content left: the resource pays them all, the content stays
+			assertTrue(consume.consume(appkey, 8, ConsumeType.API_CALL));
+			assertEquals("5", redis.get(KeyUtil.getContentKey(period, appkey)));
+			assertEquals("2", redis.get(KeyUtil.getResKey(appkey)));
 		} finally {
 			redis.del(KeyUtil.getNeedClearedKeys(appkey, period).toArray(new String[0]));
 			redis.del(KeyUtil.getResKey(appkey));
