@@ -77,7 +77,11 @@ public class RequestAuthTest {
 	}
 
 	private static BeanAuthRequest request(String source) {
-		BeanAuthRequest request = new BeanAuthRequest(source, "127.0.0.1");
+		return requestFrom(source, "127.0.0.1");
+	}
+
+	private static BeanAuthRequest requestFrom(String source, String ip) {
+		BeanAuthRequest request = new BeanAuthRequest(source, ip);
 		request.setUrl("http://127.0.0.1:9025/2/users/show.json");
 		request.setMethod("GET");
 		return request;
@@ -87,6 +91,25 @@ public class RequestAuthTest {
 		BeanAuthRequest request = request(source);
 		request.addHeader("Authorization", authorization);
 		return request;
+	}
+
+	/** A TAuth2 token of UID for app 1812000001, bound to ips, valid for an hour. */
+	private static TAuth2TokenResult tauth2Token(String ips) {
+		TAuth2TokenParam param = new TAuth2TokenParam();
+		param.setAppkey("1812000001");
+		param.setUid(UID);
+		param.setExpiresTime(System.currentTimeMillis() / 1000 + 3600);
+		param.setIps(new String[] { ips });
+		param.setApiLevel(TAuth2ApiLevel.ALL);
+		return ctx.getBean("tauth2TokenService", Tauth2TokenService.class).getTauth2Token(param);
+	}
+
+	private static TAuth2Message tauth2Message(TAuth2TokenResult token) {
+		TAuth2Message message = new TAuth2Message();
+		message.setTokenString(token.getTauthToken());
+		message.setAuthParam("ts=" + System.currentTimeMillis());
+		message.setSignature(TAuth2SignCodec.generate(message.getAuthParam(), token.getSecretToken(), null));
+		return message;
 	}
 
 	@Test
@@ -114,18 +137,8 @@ public class RequestAuthTest {
 	@Test
 	public void tauth2HeaderGivesTheTokensUidAndABadSignatureTheAuthError() {
 		AuthService auth = ctx.getBean("defaultAuthService", AuthService.class);
-		TAuth2TokenParam param = new TAuth2TokenParam();
-		param.setAppkey("1812000001");
-		param.setUid(UID);
-		param.setExpiresTime(System.currentTimeMillis() / 1000 + 3600);
-		param.setIps(new String[] { "" });
-		param.setApiLevel(TAuth2ApiLevel.ALL);
-		TAuth2TokenResult token = ctx.getBean("tauth2TokenService", Tauth2TokenService.class).getTauth2Token(param);
-
-		TAuth2Message message = new TAuth2Message();
-		message.setTokenString(token.getTauthToken());
-		message.setAuthParam("ts=" + System.currentTimeMillis());
-		message.setSignature(TAuth2SignCodec.generate(message.getAuthParam(), token.getSecretToken(), null));
+		TAuth2TokenResult token = tauth2Token("");
+		TAuth2Message message = tauth2Message(token);
 		AuthResponse resp = auth.auth(request("1812000001", TAuth2Utils.buildAuthorizationHeader(message)));
 		assertEquals(UID, resp.getUid());
 		assertEquals("tauth2", resp.getAuthedBy());
@@ -134,6 +147,24 @@ public class RequestAuthTest {
 		try {
 			auth.auth(request("1812000001", TAuth2Utils.buildAuthorizationHeader(message)));
 			fail("a wrong signature is refused");
+		} catch (AuthException e) {
+			assertSame(AuthExcepFactor.E_USER_AUTHFAIL, e.getFactor());
+		}
+	}
+
+	@Test
+	public void tauth2TokenBoundToARangeUpTo255TakesARequestOfThatRange() {
+		AuthService auth = ctx.getBean("defaultAuthService", AuthService.class);
+		TAuth2Message message = tauth2Message(tauth2Token("10.75.1.1-255"));
+		BeanAuthRequest inRange = requestFrom("1812000001", "10.75.1.20");
+		inRange.addHeader("Authorization", TAuth2Utils.buildAuthorizationHeader(message));
+		assertEquals(UID, auth.auth(inRange).getUid());
+
+		BeanAuthRequest outOfRange = requestFrom("1812000001", "10.75.2.20");
+		outOfRange.addHeader("Authorization", TAuth2Utils.buildAuthorizationHeader(message));
+		try {
+			auth.auth(outOfRange);
+			fail("an address out of the token's range is refused");
 		} catch (AuthException e) {
 			assertSame(AuthExcepFactor.E_USER_AUTHFAIL, e.getFactor());
 		}
