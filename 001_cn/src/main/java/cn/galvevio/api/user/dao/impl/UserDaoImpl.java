@@ -546,11 +546,11 @@ public class UserDaoImpl implements UserDao {
 		key.append(UserField.other.name()).append(",");
 		value.append("?,");
 		cntChangedFields.add(UserField.other);
-		// other, settings and extra are always inserted, built from their maps. visiblePrivacyMap,
-		// however, is dereferenced without a null check.
+		// other, settings and extra are always inserted, built from their maps. privacy is only
+		// inserted when visiblePrivacyMap has entries.
 		diffMap.put(UserField.other, UserOther.getUserOther().setNewValue(otherMap).toHtmlEscapeJson());
 
-		if (visiblePrivacyMap.size() > 0) {
+		if (MapUtils.isNotEmpty(visiblePrivacyMap)) {
 			key.append(UserField.privacy.name()).append(",");
 			value.append("?,");
 			cntChangedFields.add(UserField.privacy);
