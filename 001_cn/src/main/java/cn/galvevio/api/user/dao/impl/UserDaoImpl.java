@@ -650,8 +650,9 @@ public class UserDaoImpl implements UserDao {
 		String sql = UPDATE_USER.replace("$tableName$", "user_idx.user_idx").replace("$SETFIELDS$", idx_sb.toString());
 		ApiLogger.debug("UpdateIdx:" + sql);
 
-		// update=true appends uid as the last parameter for "where uid=?".
-		return writeUserIdx(sql, idxValues, uid, true);
+		// update=true appends uid as the last parameter for "where uid=?". A user without an index
+		// row gets one inserted.
+		return writeUserIdx(sql, idxValues, uid, true) || insertUserIdx(user, uid);
 	}
 
 	private boolean writeUserIdx(final String sql, final List<Object> idxValues, final long uid, final boolean update) {
