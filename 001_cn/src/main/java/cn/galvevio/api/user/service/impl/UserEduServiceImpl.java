@@ -214,7 +214,11 @@ public class UserEduServiceImpl implements UserEduService {
         Map<Long, UserSchool> usMap = getUserSchool(uid);
         // oldUs is the same object held in usMap, so the setters below also change the map that is
         // written back to the cache after the DB update succeeds.
-        UserSchool oldUs = usMap.get(usId);
+        UserSchool oldUs = usMap == null ? null : usMap.get(usId);
+        boolean cached = oldUs != null;
+        if (!cached) {
+            oldUs = updateUs;
+        }
 
         Map<DbField, Object> paramMap = new HashMap<DbField, Object>();
 
@@ -261,6 +265,9 @@ public class UserEduServiceImpl implements UserEduService {
         // oldUs stays only in this local map.
         boolean result2db = userEduDao.updateUserSchool(usId, uid, paramMap);
         if (result2db) {
+            if (!cached) {
+                return false;
+            }
             sendUserSchool2Weibus("userSchool", "update", oldUs);
             return userSchoolStorage.add(uid, usMap);
         }
