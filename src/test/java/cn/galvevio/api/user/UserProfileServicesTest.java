@@ -21,6 +21,7 @@ import cn.galvevio.api.user.dao.sharding.ShardingPolicy;
 import cn.galvevio.api.user.model.DeliverAddress;
 import cn.galvevio.api.user.model.ReceAddrModel;
 import cn.galvevio.api.user.model.UserActiveTag;
+import cn.galvevio.api.user.model.UserActivityPrivacy;
 import cn.galvevio.api.user.model.UserMarkStatus;
 import cn.galvevio.api.user.service.AccountShipService;
 import cn.galvevio.api.user.service.DeliverAddressService;
@@ -91,6 +92,19 @@ public class UserProfileServicesTest {
 		assertEquals(0, privacy.getActivityPrivacy(UID, 1001, "like").getVisible());
 		assertTrue(privacy.setActivityPrivacy(UID, 1001, "like", 2, ""));
 		assertEquals(2, privacy.getActivityPrivacy(UID, 1001, "like").getVisible());
+	}
+
+	@Test
+	public void aUnifiedActivityPrivacyClearsTheAppsNamedActivities() {
+		UserActivityPrivacyService privacy = ctx.getBean("userActivityPrivacyService", UserActivityPrivacyService.class);
+		assertTrue(privacy.setActivityPrivacy(UID, 1002, "like", 2, ""));
+		assertTrue(privacy.setActivitiPrivacyBatch(UID, new String[] { "1002_0" },
+				Collections.singletonList(new UserActivityPrivacy("0", 1, ""))));
+		ShardingPolicy policy = ctx.getBean("newUserShardingPolicy", ShardingPolicy.class);
+		// the unified row stays, the named activity "like" is gone
+		assertEquals("0", ctx.getBean("userJdbcTemplate", JdbcTemplate.class).queryForObject("select group_concat(activityid) from "
+				+ policy.getDBName(UID) + ".activity_privacy_" + policy.getTableSuffix(UID) + " where uid=? and appkey=1002",
+				new Object[] { UID }, String.class));
 	}
 
 	@Test
