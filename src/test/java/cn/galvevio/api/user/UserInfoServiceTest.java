@@ -30,7 +30,7 @@ import com.weibo.api.util.statlog.LogRecord;
 /**
  * The user info job (UserServiceImpl) through the program's Spring XML (applicationContext.xml, for
  * dataService.xml's counterService, and userServices.xml), against MariaDB, memcached, Redis and the
- * queue stand-in of the message bus. Rows and keys use uids 9170000031-32 and 9170002601-04.
+ * queue stand-in of the message bus. Rows and keys use uids 9170000031-32 and 9170002601-05.
  */
 public class UserInfoServiceTest {
 
@@ -40,8 +40,9 @@ public class UserInfoServiceTest {
 	private static final long FANS_UID = 9170002602L;
 	private static final long NAME_UID = 9170002603L;
 	private static final long TAG_UID = 9170002604L;
-	private static final long[] UIDS = { UID, TRIGGER_UID, COUNT_UID, FANS_UID, NAME_UID, TAG_UID };
-	private static final String[] NICKS = { "I17Info", "I17Trig", "W26uCount", "W26uFans", "W26uName", "W26uTag" };
+	private static final long PAGE_UID = 9170002605L;
+	private static final long[] UIDS = { UID, TRIGGER_UID, COUNT_UID, FANS_UID, NAME_UID, TAG_UID, PAGE_UID };
+	private static final String[] NICKS = { "I17Info", "I17Trig", "W26uCount", "W26uFans", "W26uName", "W26uTag", "W26uPage" };
 
 	private static ClassPathXmlApplicationContext ctx;
 
@@ -57,7 +58,7 @@ public class UserInfoServiceTest {
 			ctx.getBean("userService", UserService.class).clearCache(uid);
 		}
 		for (String key : new String[] { "i17info.mn2u", "i17infodom.sd2u", "i17infonew.sd2u", "i17trig.mn2u", "i17trignew.mn2u",
-				"w26ucount.mn2u", "w26uname.mn2u", "W26uName.mn2u", "w26urenamed.mn2u", TAG_UID + ".sutid" }) {
+				"w26ucount.mn2u", "w26upage.mn2u", "w26uname.mn2u", "W26uName.mn2u", "w26urenamed.mn2u", TAG_UID + ".sutid" }) {
 			mc.delete(key);
 		}
 		jdbc.update("insert into user_idx.user_idx (uid, unick, domain) values (?,?,?)", UID, "i17info", "i17infodom");
@@ -166,6 +167,23 @@ public class UserInfoServiceTest {
 		assertTrue(users.processUserCacheByNewMyTriggerQ(TRIGGER_UID, "user", "update", newUser, oldUser));
 		assertEquals("I17TrigNew", users.getSinaUser(TRIGGER_UID).screen_name);
 		assertEquals(TRIGGER_UID, ctx.getBean("userMappingService", UserMappingService.class).getUidByName("i17trignew"));
+	}
+
+	@Test
+	public void theTriggerQueueHandlerKeepsTheCachedCounts() {
+		CounterService counters = ctx.getBean("counterService", CounterService.class);
+		assertTrue(counters.setApiFollowingsCounter(PAGE_UID, 5));
+		assertTrue(counters.setPageAttentionCount(PAGE_UID, 2));
+		UserService users = ctx.getBean("userService", UserService.class);
+		// the friends count takes in the followed pages
+		assertEquals(7, users.getSinaUser(PAGE_UID).friends_count);
+		WeiboUser oldUser = users.getWeiboUserFromMasterDb(PAGE_UID);
+		ShardingPolicy policy = ctx.getBean("newUserShardingPolicy", ShardingPolicy.class);
+		ctx.getBean("userJdbcTemplate", JdbcTemplate.class).update("update " + policy.getTableName(PAGE_UID)
+				+ " set update_time=date_add(now(), interval 5 second) where uid=?", PAGE_UID);
+		WeiboUser newUser = users.getWeiboUserFromMasterDb(PAGE_UID);
+		assertTrue(users.processUserCacheByNewMyTriggerQ(PAGE_UID, "user", "update", newUser, oldUser));
+		assertEquals(7, users.getSinaUser(PAGE_UID).friends_count);
 	}
 
 	@Test
