@@ -80,6 +80,7 @@ public class LocalCache {
 		} else {
 			long rValue = RedisUtil.getJedis(appkey).decrBy(redisRKey, value);
 			if (rValue < 0L) {
+				RedisUtil.getJedis(appkey).incrBy(redisRKey, value);
 				// 不更新，等待本地缓存自动更新
 				rStateCache.put(appkey, LocalCacheState.NONE);
 				return false;
