@@ -66,8 +66,9 @@ public class CreditAccountingTest {
 			assertEquals("30", redis.get(KeyUtil.getResKey(appkey)));
 			assertFalse(consume.consume(appkey, 40, ConsumeType.API_CALL));
 
+			// the refused consume takes nothing: the 30 tenths stay
 			JSONObject info = query.getWInfo(Collections.singletonList(appkey)).getJSONObject(0);
-			assertEquals(0.0, info.getDouble("balance"), 0.001);
+			assertEquals(3.0, info.getDouble("balance"), 0.001);
 
 			JSONArray records = query.queryRechargeByAppkey(appkey, period, period);
 			assertEquals(1, records.size());
