@@ -9,6 +9,7 @@ import cn.galvevio.api.commons.util.JsonBuilder;
 import cn.galvevio.api.commons.util.JsonUtil;
 
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -137,14 +138,7 @@ public class Attitude extends BaseStatus {
 			if (!toDBJson) {
 				if (this.statusLatestAttitudeUids != null && this.statusLatestAttitudeUids.size() > 0) {
 					// The uid set is written under "uids" as a JSON array of uids.
-					StringBuilder uids = new StringBuilder("[");
-					for (Long uid : this.statusLatestAttitudeUids) {
-						if (uids.length() > 1)
-							uids.append(',');
-						uids.append(uid);
-					}
-					uids.append(']');
-					jb.append("uids", new JsonBuilder(uids.toString(), true));
+					jb.appendLongList("uids", new ArrayList<Long>(this.statusLatestAttitudeUids));
 				}
 			}
 		}
