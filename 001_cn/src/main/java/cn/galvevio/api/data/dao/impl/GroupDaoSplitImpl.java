@@ -1380,9 +1380,7 @@ public class GroupDaoSplitImpl implements GroupDao {
 			for (String hash : hashGroups.keySet()) {
 				uidTemp = hashGroups.get(hash);
 				if (uidTemp != null && uidTemp.size() >= 1) {
-					sql = DaoUtil.createMutiGetSql(isSplit() ? SELECT_GROUPS_MULTI
-							.replace(TAB_SUFFIX, hash) : SELECT_GROUPS_MULTI
-							.replace("_" + TAB_SUFFIX, ""), uidTemp.size());
+					sql = DaoUtil.createMutiGetSql(generateTableName(SELECT_GROUPS_MULTI, hash), uidTemp.size());
 					locateJdbcTemplateByHashString(hash).query(sql,
 							uidTemp.toArray(), new RowMapper() {
 								@Override
@@ -1449,9 +1447,7 @@ public class GroupDaoSplitImpl implements GroupDao {
 			for (String hash : hashGroups.keySet()) {
 				uidTemp = hashGroups.get(hash);
 				if (uidTemp != null && uidTemp.size() >= 1) {
-					sql = DaoUtil.createMutiGetSql(isSplit() ? SELECT_GROUPS_ORDER_MULTI
-							.replace(TAB_SUFFIX, hash) : SELECT_GROUPS_ORDER_MULTI
-							.replace("_" + TAB_SUFFIX, ""), uidTemp.size());
+					sql = DaoUtil.createMutiGetSql(generateTableName(SELECT_GROUPS_ORDER_MULTI, hash), uidTemp.size());
 					locateJdbcTemplateByHashString(hash).query(sql,
 							uidTemp.toArray(new Long[0]), new RowMapper() {
 								@Override
@@ -1728,9 +1724,7 @@ public class GroupDaoSplitImpl implements GroupDao {
 		for (String hash : hashGroups.keySet()) {
 			uidTemp = hashGroups.get(hash);
 			if (uidTemp != null && uidTemp.size() >= 1) {
-				sql = DaoUtil.createMutiGetSql(isSplit() ? SELECT_GROUP_MEMBERS_MULTI
-						.replace(TAB_SUFFIX, hash) : SELECT_GROUP_MEMBERS_MULTI
-						.replace("_" + TAB_SUFFIX, ""), uidTemp.size());
+				sql = DaoUtil.createMutiGetSql(generateTableName(SELECT_GROUP_MEMBERS_MULTI, hash), uidTemp.size());
 				locateJdbcTemplateByHashString(hash).query(sql,
 						uidTemp.toArray(), new RowMapper() {
 							@Override
@@ -1808,9 +1802,7 @@ public class GroupDaoSplitImpl implements GroupDao {
 		final String hash = getTableHash(currentUid);
 
 		final Map<Long, List<Long>> userGroups = new HashMap<Long, List<Long>>();
-		String sql = DaoUtil.createMutiGetSql(isSplit() ? SELECT_LISTED_GROUPS_MULTI
-				.replace(TAB_SUFFIX, hash) : SELECT_LISTED_GROUPS_MULTI
-				.replace("_" + TAB_SUFFIX, ""), uids.length - 1);
+		String sql = DaoUtil.createMutiGetSql(generateTableName(SELECT_LISTED_GROUPS_MULTI, hash), uids.length - 1);
 
 		locateJdbcTemplate(currentUid).query(sql, uids, new RowMapper() {
 			@Override
@@ -2031,6 +2023,13 @@ public class GroupDaoSplitImpl implements GroupDao {
 			result = sql.replace("_" + TAB_SUFFIX, "");
 		}
 		return result;
+	}
+
+	/**
+	 * Same as generateTableName(sql, fromUid) for a table hash already computed.
+	 */
+	private String generateTableName(String sql, String hash) {
+		return this.isSplit() ? sql.replace(TAB_SUFFIX, hash) : sql.replace("_" + TAB_SUFFIX, "");
 	}
 
 	/**
