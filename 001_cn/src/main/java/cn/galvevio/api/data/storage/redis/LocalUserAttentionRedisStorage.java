@@ -31,6 +31,16 @@ public class LocalUserAttentionRedisStorage extends FriendRedisStorage<UserAtten
 	static final ConcurrentHashMap<String, Map<String, String>> redisMap = new ConcurrentHashMap<String, Map<String, String>>(
 			1024);
 
+	/**
+	 * Puts a new concurrent hash under key unless another writer got there first, and returns the
+	 * one that is stored.
+	 */
+	private static Map<String, String> hashToWrite(String key, int initialCapacity) {
+		Map<String, String> created = new ConcurrentHashMap<String, String>(initialCapacity);
+		Map<String, String> stored = redisMap.putIfAbsent(key, created);
+		return stored == null ? created : stored;
+	}
+
 	private boolean readOnly = false;
 	private RepeatDetector repeatDetector;
 
@@ -427,12 +437,7 @@ public class LocalUserAttentionRedisStorage extends FriendRedisStorage<UserAtten
 		if (type.equals(".asec")) {
 			Map<String, String> keyValueMap = redisMap.get(key);
 			if (null == keyValueMap) {
-				Map<String, String> created = new ConcurrentHashMap<String, String>(
-						userAttentions.getCount());
-				keyValueMap = redisMap.putIfAbsent(key, created);
-				if (null == keyValueMap) {
-					keyValueMap = created;
-				}
+				keyValueMap = hashToWrite(key, userAttentions.getCount());
 			}
 
 			long[] toUids = userAttentions.getAttentions();
@@ -444,12 +449,7 @@ public class LocalUserAttentionRedisStorage extends FriendRedisStorage<UserAtten
 		} else if (type.equals(".fftd")) {
 			Map<String, String> keyValueMap = redisMap.get(key);
 			if (null == keyValueMap) {
-				Map<String, String> created = new ConcurrentHashMap<String, String>(
-						userAttentions.getCount());
-				keyValueMap = redisMap.putIfAbsent(key, created);
-				if (null == keyValueMap) {
-					keyValueMap = created;
-				}
+				keyValueMap = hashToWrite(key, userAttentions.getCount());
 			}
 
 			long[] toUids = userAttentions.getAttentions();
@@ -554,11 +554,7 @@ public class LocalUserAttentionRedisStorage extends FriendRedisStorage<UserAtten
 			}
 			Map<String, String> keyValues = redisMap.get(key);
 			if (keyValues == null) {
-				Map<String, String> created = new ConcurrentHashMap<String, String>(1);
-				keyValues = redisMap.putIfAbsent(key, created);
-				if (keyValues == null) {
-					keyValues = created;
-				}
+				keyValues = hashToWrite(key, 1);
 			}
 			keyValues.put(value.getAttentions()[0] + "", addTime + "");
 
@@ -577,11 +573,7 @@ public class LocalUserAttentionRedisStorage extends FriendRedisStorage<UserAtten
 
 			Map<String, String> keyValues = redisMap.get(key);
 			if (keyValues == null) {
-				Map<String, String> created = new ConcurrentHashMap<String, String>(1);
-				keyValues = redisMap.putIfAbsent(key, created);
-				if (keyValues == null) {
-					keyValues = created;
-				}
+				keyValues = hashToWrite(key, 1);
 			}
 			keyValues.put(value.getAttentions()[0] + "", addTime + "");
 
@@ -613,11 +605,7 @@ public class LocalUserAttentionRedisStorage extends FriendRedisStorage<UserAtten
 		}
 		// Created with room for one entry, since the first write adds a single id.
 		if (fansNew == null) {
-			Map<String, String> created = new ConcurrentHashMap<String, String>(1);
-			fansNew = redisMap.putIfAbsent(key, created);
-			if (fansNew == null) {
-				fansNew = created;
-			}
+			fansNew = hashToWrite(key, 1);
 		}
 		fansNew.put(value.getAttentions()[0] + "", addTime + "");
 		return true;
