@@ -49,14 +49,7 @@ public class ContentSliceDao {
 	 * 以新内容替换原有的全部切片
 	 */
 	public boolean update(long mid, byte[] content) {
-		List<byte[]> old = new ArrayList<byte[]>();
-		for (int num = 1;; num++) {
-			byte[] part = getOneSlice(new SliceContent(mid, 0, num, null));
-			if (part == null) {
-				break;
-			}
-			old.add(part);
-		}
+		List<byte[]> old = getSlices(mid);
 		delete(mid);
 		boolean saved = false;
 		try {
@@ -85,6 +78,18 @@ public class ContentSliceDao {
 		List<byte[]> rows = jdbcTemplate.query(String.format(SELECT_ONE_SQL, tableName),
 				new Object[] { slice.getMid(), slice.getNum() }, new SingleColumnRowMapper<byte[]>(byte[].class));
 		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	/**
+	 * 读一条长文本的全部切片：按num从1起逐片读，读到第一个不存在的片为止
+	 */
+	public List<byte[]> getSlices(long mid) {
+		List<byte[]> slices = new ArrayList<byte[]>();
+		byte[] slice;
+		for (int num = 1; (slice = getOneSlice(new SliceContent(mid, 0, num, null))) != null; num++) {
+			slices.add(slice);
+		}
+		return slices;
 	}
 
 	private List<SliceContent> split(long mid, byte[] content) {

@@ -3,7 +3,6 @@ package cn.galvevio.api.data.storage.db;
 import cn.galvevio.api.commons.util.ApiLogger;
 import cn.galvevio.api.commons.util.Util;
 import cn.galvevio.api.data.dao.ContentSliceDao;
-import cn.galvevio.api.data.model.SliceContent;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -36,8 +35,7 @@ public class ContentSliceDBStorage extends AbstractDbStorageAble<byte[]> {
 		}
 		// 片数不在读出的列里：逐片读，读到第一个不存在的片为止
 		ByteArrayOutputStream content = new ByteArrayOutputStream();
-		byte[] slice;
-		for (int num = 1; (slice = contentSliceDao.getOneSlice(new SliceContent(mid, 0, num, null))) != null; num++) {
+		for (byte[] slice : contentSliceDao.getSlices(mid)) {
 			content.write(slice, 0, slice.length);
 		}
 		return content.size() == 0 ? null : content.toByteArray();
