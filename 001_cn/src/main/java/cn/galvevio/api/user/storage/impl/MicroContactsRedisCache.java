@@ -5,6 +5,7 @@ import cn.galvevio.api.commons.util.ApiLogger;
 import cn.galvevio.api.commons.util.StatLog;
 import cn.galvevio.api.data.storage.StorageAble;
 import cn.norvanor.memcached.CasValue;
+import com.weibo.api.commons.memcache.CacheAble;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -163,7 +164,7 @@ public class MicroContactsRedisCache extends StorageAble<String> {
 			// expire takes a relative TTL: as for memcache, a date of up to 30 days is a length already,
 			// a later date is converted to seconds from now.
 			long expMillis = expdate.getTime();
-			setExpire(server, hashkey, (int) ((expMillis > 30L * 24 * 3600 * 1000 ? expMillis - System.currentTimeMillis() : expMillis) / 1000));
+			setExpire(server, hashkey, (int) ((expMillis > CacheAble.maxLowerExpireDate.getTime() ? expMillis - System.currentTimeMillis() : expMillis) / 1000));
 			return result != null;
 		} catch (JedisException e) {
 			ApiLogger.warn(String.format("hset MicroContactsTask, JedisException! key=%s", key), e);
