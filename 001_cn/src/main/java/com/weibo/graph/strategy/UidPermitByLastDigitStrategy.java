@@ -43,7 +43,7 @@ public class UidPermitByLastDigitStrategy extends StrategyInboundManipulationAda
 	 * @param permittedDigits
 	 *            参数合法性范围为:0到9之间的整数
 	 */
-	public void expandPermittedDigits(int[] permittedDigits) {
+	public synchronized void expandPermittedDigits(int[] permittedDigits) {
 		int[] inner = GenericUtil.checkNotNull(permittedDigits, "permittedDigits must not be null");
 
 		for (int i : inner) {
@@ -58,7 +58,7 @@ public class UidPermitByLastDigitStrategy extends StrategyInboundManipulationAda
 	 * @param notPermittedDigitsAnyMore
 	 *            参数合法性范围为:0到9之间的整数
 	 */
-	public void decreasePermittedDigits(int[] notPermittedDigitsAnyMore) {
+	public synchronized void decreasePermittedDigits(int[] notPermittedDigitsAnyMore) {
 		int[] inner = GenericUtil.checkNotNull(notPermittedDigitsAnyMore, "notPermittedDigitsAnyMore must not be null");
 
 		for (int i : inner) {
@@ -73,7 +73,7 @@ public class UidPermitByLastDigitStrategy extends StrategyInboundManipulationAda
 	 * @param newPermittedDigits
 	 *            参数合法性范围为:0到9之间的整数
 	 */
-	public void resetPermittedDigits(int[] newPermittedDigits) {
+	public synchronized void resetPermittedDigits(int[] newPermittedDigits) {
 		int[] inner = GenericUtil.checkNotNull(newPermittedDigits, "newPermittedDigits must not be null");
 
 		// Clearing happens before validation, so an invalid digit leaves only the digits before it
@@ -86,7 +86,7 @@ public class UidPermitByLastDigitStrategy extends StrategyInboundManipulationAda
 		}
 	}
 
-	public int[] notifyCurrentlyPermittedDigits() {
+	public synchronized int[] notifyCurrentlyPermittedDigits() {
 		List<Integer> result = new ArrayList<Integer>(BIT_SIZE);
 		int index = 0;
 		// Walks only the set bits in ascending order; nextSetBit returns -1 once no set bit
@@ -100,12 +100,12 @@ public class UidPermitByLastDigitStrategy extends StrategyInboundManipulationAda
 	/**
 	 * 不接受任何一个尾数，不论后面的uid的尾数是多少均不被接受。
 	 */
-	public void permitNoneDigits() {
+	public synchronized void permitNoneDigits() {
 		this.digits.clear();
 	}
 
 	@Override
-	public boolean permit(Object user) {
+	public synchronized boolean permit(Object user) {
 		// Only Long ids are judged; Integer or String ids are never permitted.
 		if (!((user instanceof Long))) {
 			return false;
