@@ -35,7 +35,7 @@ public class UidPermitByRosterStrategy extends StrategyInboundManipulationAdapte
 	 */
 	public void addUserToRoster(Long user) {
 		Long thisUser = Preconditions.checkNotNull(user, "user must not be null");
-		// Writes lock the set, but permit reads it without the lock.
+		// Writes and reads both lock the set.
 		synchronized (this.roster) {
 			this.roster.add(thisUser);
 		}
@@ -44,7 +44,9 @@ public class UidPermitByRosterStrategy extends StrategyInboundManipulationAdapte
 	@Override
 	public boolean permit(Object user) {
 		// Membership uses Long equality, so an Integer with the same value is never found.
-		return ((user instanceof Long)) && this.roster.contains(user);
+		synchronized (this.roster) {
+			return ((user instanceof Long)) && this.roster.contains(user);
+		}
 	}
 
 	/**
@@ -126,6 +128,8 @@ public class UidPermitByRosterStrategy extends StrategyInboundManipulationAdapte
 
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(this).add("roster", this.roster).toString();
+		synchronized (this.roster) {
+			return Objects.toStringHelper(this).add("roster", this.roster).toString();
+		}
 	}
 }
