@@ -20,7 +20,7 @@ import javax.annotation.Nullable;
 public abstract class UidRejectGeneralStrategy<E> extends StrategyInboundManipulationAdapter<JsonElement> implements UidRejectStrategy {
 
 	/**
-	 * Writes go through synchronized methods on this instance, but matches reads without locking.
+	 * Writes go through synchronized methods on this instance, and matches reads under the same lock.
 	 */
 	protected final Set<E> roster;
 
@@ -30,7 +30,9 @@ public abstract class UidRejectGeneralStrategy<E> extends StrategyInboundManipul
 	}
 
 	protected boolean matches(@Nullable Object user) {
-		return this.roster.contains(user);
+		synchronized (this) {
+			return this.roster.contains(user);
+		}
 	}
 
 	@Override
