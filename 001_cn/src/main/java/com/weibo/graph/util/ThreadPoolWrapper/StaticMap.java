@@ -60,11 +60,16 @@ public class StaticMap {
         ThreadStats threadStats = staticMap.get(poolName);
 
         // Only the first call for a name creates a record and adds the name to poolNameList. Two
-        // concurrent first calls for one name can both get here, since the get and the later put
-        // are not atomic.
+        // concurrent first calls for one name can both get here, but putIfAbsent lets only one of
+        // them create the record.
+        boolean isNew = false;
         if (threadStats == null) {   //没有这个记录的时候新建，仅限初始化
-            threadStats = new ThreadStats(poolName);
-            poolNameList.add(poolName);
+            ThreadStats created = new ThreadStats(poolName);
+            threadStats = staticMap.putIfAbsent(poolName, created);
+            if (threadStats == null) {
+                threadStats = created;
+                isNew = true;
+            }
         }
         threadStats.setLast_avgTime(last_avgTime);
         threadStats.setAvgTime(serverAvgTime);
@@ -82,9 +87,13 @@ public class StaticMap {
         threadStats.setMaxPoolSize(maxPoolSize);
         threadStats.setNowPoolSize(nowPoolSize);
 
-        // Reputting is needed for a new record and harmless for an existing one, which is the same
-        // object.
+        // Reputting is harmless, since the stored record is the same object.
         staticMap.put(poolName, threadStats);
+        if (isNew) {
+            synchronized (poolNameList) {
+                poolNameList.add(poolName);
+            }
+        }
         StringBuilder staticInfo_batch = new StringBuilder(200);
 
         staticInfo_batch.append("poolName: ").append(poolName).append(" lastcount: ").append(last_reqCount).append(" last_avgTime: ").append(last_avgTime).append(" countCostTime: ").append(last_reqCostCount).append(" requestCount: " + last_reqCount).append(" executor: ").append(executor.toString()).append(" is shutDown: ").append(executor.isShutdown()).append(" isterminated: ").append(executor.isTerminated());
@@ -99,13 +108,17 @@ public class StaticMap {
 
 
     /**
-     * Walks poolNameList by index while setRecord may append to it. A name is added before its
-     * record is put, so tss can still be null for a brand-new pool.
+     * Walks a copy of poolNameList taken under its lock. A name is added only after its record is
+     * put and filled.
      */
     public static void report() {
-        for (int ii = 0; ii < poolNameList.size(); ii++) {
+        ArrayList<String> names;
+        synchronized (poolNameList) {
+            names = new ArrayList<String>(poolNameList);
+        }
+        for (int ii = 0; ii < names.size(); ii++) {
             StringBuilder staticInfo_times = new StringBuilder(510);
-            String name = poolNameList.get(ii);
+            String name = names.get(ii);
             ThreadStats tss = staticMap.get(name);
             staticInfo_times.append("reportstaticMap  poolName: ").append(name)
                     .append(" all_avgTime: ").append(tss.getAvgTime())
