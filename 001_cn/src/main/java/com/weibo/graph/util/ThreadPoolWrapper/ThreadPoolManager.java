@@ -30,12 +30,16 @@ public class ThreadPoolManager {
         WeiboThreadPool needSetPool = weiboThreadPoolRegister.get(poolName);
         if (needSetPool != null) {
             try {
-                // Core is set before max, so lowering max below the old core fails inside
-                // setMaximumPoolSize, which throws. In that case the new core may already have
-                // been applied.
+                // Max is set first when the new core exceeds the current max, otherwise core
+                // is set first, so core never exceeds max between the two calls.
                 if (coreSize > 0 && maxSize >= coreSize) {
-                    needSetPool.setCorePoolSize(coreSize);
-                    needSetPool.setMaximumPoolSize(maxSize);
+                    if (coreSize > needSetPool.getMaximumPoolSize()) {
+                        needSetPool.setMaximumPoolSize(maxSize);
+                        needSetPool.setCorePoolSize(coreSize);
+                    } else {
+                        needSetPool.setCorePoolSize(coreSize);
+                        needSetPool.setMaximumPoolSize(maxSize);
+                    }
                 }
                 if (aliveTime > 0) {
                     needSetPool.setKeepAliveTime(aliveTime, TimeUnit.SECONDS);
