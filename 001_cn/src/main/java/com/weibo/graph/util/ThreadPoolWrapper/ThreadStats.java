@@ -118,9 +118,11 @@ public class ThreadStats {
             } else {
                 last_threadCostTop = new ArrayList<Long>(lastThreadCostTop);
             }
-            // This append happens under the write lock, while getTop20Cost trims the same list
-            // under the object monitor. The two paths use different locks.
-            threadCostTop.addAll(last_threadCostTop);
+            // This append happens under the object monitor, the same lock getTop20Cost holds
+            // while it trims this list.
+            synchronized (this) {
+                threadCostTop.addAll(last_threadCostTop);
+            }
         } catch (Exception ex) {
             ApiLogger.error("setThreadCostTop err:" + ex.getCause());
         } finally {
@@ -186,7 +188,7 @@ public class ThreadStats {
 
     /**
      * Trims the accumulated list to its 20 largest values on each call, so between reports the
-     * list can grow past 20.
+     * list can grow past 20. Returns a copy, as setThreadCostTop keeps appending to the list.
      */
     public List getTop20Cost() {
         try {
@@ -196,12 +198,12 @@ public class ThreadStats {
                 if (threadCostTop.size() > 20) {
                     threadCostTop = new ArrayList(threadCostTop.subList(0, 20));
                 }
+                return new ArrayList(threadCostTop);
             }
         } catch (Exception ex) {
             ApiLogger.error("getTop20 err:" + ex.getCause() + "  ex" + ex + " print:" + ex.getStackTrace() + "  " + ex.getLocalizedMessage());
             return new ArrayList(0);
         }
-        return threadCostTop;
     }
 
 
