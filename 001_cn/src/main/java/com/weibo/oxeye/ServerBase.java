@@ -64,7 +64,11 @@ public class ServerBase {
         disco.addConnectionListener(new ConnectionListener() {
             @Override
             public void onConnected() {
-                register();
+                synchronized (ServerBase.this) {
+                    if (server != null) {
+                        register();
+                    }
+                }
             }
 
             @Override
