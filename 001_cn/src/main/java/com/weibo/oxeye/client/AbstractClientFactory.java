@@ -85,8 +85,19 @@ public abstract class AbstractClientFactory<T> implements CommandDelegate {
                             return method.invoke(AbstractClientFactory.this, args);
                         }
                         if (multiWriter && method.getReturnType() == void.class) {
+                            Throwable error = null;
                             for (Client<T> client : getClients()) {
-                                method.invoke(client.getProxy(), args);
+                                try {
+                                    method.invoke(client.getProxy(), args);
+                                } catch (java.lang.reflect.InvocationTargetException e) {
+                                    log.warn("oxeye " + client.getServiceAddress() + " write failed", e.getCause());
+                                    if (error == null) {
+                                        error = e.getCause();
+                                    }
+                                }
+                            }
+                            if (error != null) {
+                                throw error;
                             }
                             return null;
                         }
