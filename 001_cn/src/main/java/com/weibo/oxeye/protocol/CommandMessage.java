@@ -40,7 +40,7 @@ public class CommandMessage {
      * @param line 去掉行尾的一行
      */
     public static CommandMessage decode(String line) {
-        String[] parts = line.split(" ");
+        String[] parts = line.split(" ", -1);
         String[] args = new String[parts.length - 2];
         for (int i = 0; i < args.length; i++) {
             args[i] = urlDecode(parts[i + 2]);
