@@ -199,6 +199,9 @@ public class DefaultCommandClient implements CommandClient {
 
         @Override
         public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e) {
+            if (e.getChannel() != channel) {
+                return;
+            }
             log.warn("oxeye connection to " + remote + " closed");
             for (ConnectionListener listener : listeners) {
                 listener.onDisconnected();
