@@ -30,8 +30,6 @@ public class ZKRetryLoop {
         CREATE, GET, DELETE
     }
 
-    private RetryStrategy retry;
-
     private String configServerName;
 
     /**
@@ -54,9 +52,6 @@ public class ZKRetryLoop {
      */
     public ZKRetryLoop(String configServerName) {
         this.configServerName = configServerName;
-        // The strategy counter is never reset, so retries used by one doLoop call lower what later
-        // calls on this instance can use.
-        retry = new SimpleRetryStrategy();
     }
 
     /**
@@ -69,6 +64,9 @@ public class ZKRetryLoop {
     public <T> T doLoop(Loop<T> loop, ZK_OP op) {
 
         boolean isRetry = false;
+        // Each doLoop call has its own strategy, so retries used by one call do not lower what
+        // later or concurrent calls on this instance can use.
+        final RetryStrategy retry = new SimpleRetryStrategy();
         while (true) {
             try {
                 return loop.loop();
@@ -89,7 +87,7 @@ public class ZKRetryLoop {
                     case OPERATIONTIMEOUT: {
                         // Throws once the strategy has no retries left, so with defaults at most
                         // three retries follow the first attempt.
-                        retryOrThrow(e);
+                        retryOrThrow(retry, e);
                         // Sleeps before the counter is lowered, so the backoff uses the attempt
                         // number of the retry about to happen.
                         retry.sleep();
@@ -118,7 +116,7 @@ public class ZKRetryLoop {
     /**
      * 判断重试策略是否允许重试，如允许重试则返回，如不允许重试，则抛出异常ConfigServiceException。
      */
-    private void retryOrThrow(KeeperException e) {
+    private void retryOrThrow(RetryStrategy retry, KeeperException e) {
         if (!retry.shouldRetry()) {
             throw new ConfigServiceException(e);
         }
