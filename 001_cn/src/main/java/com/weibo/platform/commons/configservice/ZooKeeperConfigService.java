@@ -264,10 +264,11 @@ public class ZooKeeperConfigService implements ConfigService, Watcher {
         }
         //创建key值节点。
         boolean create = false;
+        boolean created = false;
         if (!configCache.exist(namespace, key)) {
-            // The return value of create is ignored, so create is true even when the server write
-            // failed.
-            create(namespace, key, value);
+            // create marks that the key node was attempted and needs a watch; created tells whether
+            // the value was written to the server.
+            created = create(namespace, key, value);
             create = true;
         }
         
@@ -278,7 +279,7 @@ public class ZooKeeperConfigService implements ConfigService, Watcher {
         if (create) {
             watchKey(namespace, key);
         }
-        return create;
+        return created;
     }
     
     /** 
@@ -336,9 +337,9 @@ public class ZooKeeperConfigService implements ConfigService, Watcher {
             if (LOG.isDebugEnabled()) {
                 LOG.debug(configServerName + " node exists,ignore NodeExistsException.");
             }
-            // A node that already exists counts as created; its existing value is not overwritten
+            // A node that already exists is not created; its existing value is not overwritten
             // here.
-            return true;
+            return false;
         } catch (KeeperException e) {
             LOG.error(configServerName + " doCreate:" + e.getMessage(), e);
         } catch (InterruptedException e) {
@@ -353,13 +354,13 @@ public class ZooKeeperConfigService implements ConfigService, Watcher {
         // When the key was just created, its value is already written, so only an existing key
         // needs setData.
         boolean create = createIfNotExist(namespace, key, value);
+        // 节点已存在，直接更新值
+        boolean saved = create || doSetData(ConfigUtils.buildPath(namespace, key), value);
         //刷新缓存
-        configCache.set(namespace, key, value);
-        if (!create) {
-            // 节点已存在，直接更新值
-            return doSetData(ConfigUtils.buildPath(namespace, key), value);   
-        } 
-        return true;
+        if (saved) {
+            configCache.set(namespace, key, value);
+        }
+        return saved;
     }
     
     private boolean doSetData(String path, String value) {
