@@ -3,6 +3,8 @@ package com.weibo.userattrbank;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import cn.galvevio.api.commons.redis.balancer.JedisMSServer;
+
 import com.weibo.userattrbank.core.enums.UserAttrType;
 import com.weibo.userattrbank.core.service.UserAttrService;
 
@@ -46,5 +48,18 @@ public class UserAttrServiceTest {
 
 		Map<Long, Integer> levels = service.getUserValueByUidList(Arrays.asList(uid, other));
 		assertEquals(Collections.singletonMap(uid, 3), levels);
+	}
+
+	@Test
+	public void aRecordWithOnlyTheLevelIsRead() {
+		UserAttrService service = ctx.getBean("userAttrService", UserAttrService.class);
+		JedisMSServer redis = ctx.getBean("userAttrRedis", JedisMSServer.class);
+		long uid = 2200000000L + System.nanoTime() % 100000000L;
+		redis.set(String.valueOf(uid), "level:3");
+		try {
+			assertEquals(3, service.getUserAttr(uid).getLevel());
+		} finally {
+			redis.del(String.valueOf(uid));
+		}
 	}
 }

@@ -43,9 +43,9 @@ public class UserAttr {
 			if (UserAttrType.Level.getType().equals(array[0])) {
 				userAttr.setLevel(Integer.valueOf(array[1]));
 			}
-			// A two-part record such as "level:3" reaches array[2], throws
-			// ArrayIndexOutOfBoundsException, and is logged and returned as null.
-			if (UserAttrType.Marketing.getType().equals(array[2])) {
+			// A two-part record such as "level:3" has no marketing part, so marketing
+			// keeps its default of -1.
+			if (length > 2 && UserAttrType.Marketing.getType().equals(array[2])) {
 				userAttr.setMarketing(Integer.valueOf(array[3]));
 			}
 		} catch (Exception e) {
