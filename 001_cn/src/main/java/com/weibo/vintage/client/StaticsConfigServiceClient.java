@@ -107,10 +107,9 @@ public class StaticsConfigServiceClient implements StatefulService {
         if (!lookupedGroupList.contains(groupId)) {
             synchronized (lookupedGroupList) {
                 if (!lookupedGroupList.contains(groupId)) {
-                    // The id is recorded before subscribing, so a failed subscription is not
-                    // retried on later lookups.
-                    lookupedGroupList.add(groupId);
-                    this.subscribeGroupDataChanges(groupId, new ConfigServiceChangeListener() {
+                    // The id is recorded only after a successful subscription, so a failed
+                    // subscription is retried on later lookups.
+                    boolean subscribed = this.subscribeGroupDataChanges(groupId, new ConfigServiceChangeListener() {
 
                         @Override
                         public void handleDataChange(String groupId, Object data, NotifyAction notifyAction)
@@ -126,6 +125,9 @@ public class StaticsConfigServiceClient implements StatefulService {
                             return null;
                         }
                     });
+                    if (subscribed) {
+                        lookupedGroupList.add(groupId);
+                    }
                 }
 
             }
