@@ -55,6 +55,9 @@ public class DataRepositoryFactory<T> {
                 throw new VintageException(ExcepFactor.E_DATA_NOT_AVAILABLE, new Object[] { key }, e);
             }
         }
+        if (value == null) {
+            return null;
+        }
         String sign = signOf(value);
         if (sign != null) {
             signMap.putIfAbsent(key, sign);
