@@ -75,6 +75,16 @@ public class WeibusMessageBusTest {
 	}
 
 	@Test
+	public void aPlainTextPayloadIsReadBackAsWritten() throws Exception {
+		String topic = "i21_weibus_text_" + System.nanoTime();
+		WeibusIdcClient producer = ctx.getBean("userMessageClient", WeibusIdcClient.class);
+		assertTrue(producer.set(topic, new WeibusMessage("user", "update", "basic", "hello", 1001L, new Date())));
+		WeibusMessage read = new WeibusIdcClientReader(topic).next();
+		assertEquals("basic", read.getBasicData());
+		assertEquals("hello", read.getData());
+	}
+
+	@Test
 	public void aQueueThatIsDownIsWrittenAround() throws Exception {
 		String topic = "i21_weibus_failover_" + System.nanoTime();
 		LocalNodeCluster cluster = new LocalNodeCluster();

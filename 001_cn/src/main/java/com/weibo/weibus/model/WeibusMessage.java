@@ -157,11 +157,12 @@ public class WeibusMessage {
 			message.uid = JsonUtil.getJsonLongValue(jsNode.get("uid"), 0);
 			message.ctime = JsonUtil.getJsonLongValue(jsNode.get("ctime"), 0);
 
-			// toString on the node gives back JSON text, so a nested object round-trips as JSON
-			// and a string value keeps its quotes.
-			message.basicData = jsNode.get("basicData") != null ? jsNode.get("basicData").toString()
-					: null;
-			message.data = jsNode.get("data") != null ? jsNode.get("data").toString() : null;
+			// toString on the node gives back JSON text, so a nested object round-trips as JSON,
+			// while a string value is read as its plain text without quotes.
+			message.basicData = jsNode.get("basicData") != null ? (jsNode.get("basicData").isTextual()
+					? jsNode.get("basicData").getTextValue() : jsNode.get("basicData").toString()) : null;
+			message.data = jsNode.get("data") != null ? (jsNode.get("data").isTextual()
+					? jsNode.get("data").getTextValue() : jsNode.get("data").toString()) : null;
 
 			message.checksum = JsonUtil.getJsonTextValue(jsNode.get("checksum"), "");
 
