@@ -98,11 +98,12 @@ public class SequenceBuilder {
 	}
 
 	/**
-	 * Replacing the package does not rebuild the resource builders, so getMemcached, getMysql and
-	 * getRedis keep writing to the old package.
+	 * Replacing the package rebuilds the resource builders, so getMemcached, getMysql and
+	 * getRedis write to the new package.
 	 */
 	public void setSequencePackage(SequencePackage sequencePackage) {
 		this.sequencePackage = sequencePackage;
+		init();
 	}
 
 	public static void main(String[] args) {
