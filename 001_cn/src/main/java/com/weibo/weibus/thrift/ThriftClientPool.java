@@ -4,6 +4,7 @@ import com.weibo.weibus.model.Endpoint;
 import com.weibo.weibus.utils.WeibusLogger;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -90,6 +91,9 @@ public class ThriftClientPool<T> {
 				return method.invoke(conn.getClient(), args);
 			} catch (Exception e) {
 				WeibusLogger.error("invoke failed", e);
+				if (e instanceof InvocationTargetException && e.getCause() != null) {
+					throw e.getCause();
+				}
 				throw e;
 			} finally {
 				if (conn != null) {
