@@ -1,6 +1,7 @@
 package com.weibo.api.status;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import cn.galvevio.api.data.dao.MentionDao;
 import cn.galvevio.api.data.model.ExcludedMention;
@@ -44,5 +45,12 @@ public class MentionDaoTest {
 		assertEquals(Arrays.asList(1999000014L), dao.getUidByStatusId(root));
 		assertEquals(Collections.emptyList(), dao.getUidByStatusId(reply));
 		assertEquals(Arrays.asList(1999000015L), dao.getUidByStatusId(plain));
+	}
+
+	@Test
+	public void aSavedExclusionIsReportedSaved() {
+		MentionDao dao = context.getBean(MentionDao.class);
+		long id = 4320000000000000L + System.nanoTime() % 1000000000L * 1000;
+		assertTrue(dao.saveExcludedMention(new ExcludedMention(id, 0, 1999000016L)));
 	}
 }

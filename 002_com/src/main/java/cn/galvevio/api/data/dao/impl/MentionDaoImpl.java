@@ -44,6 +44,7 @@ public class MentionDaoImpl implements MentionDao {
                     SAVE_EXCLUDED_MENTION,
                     new Long[] { excludedMention.getId(), excludedMention.getUid() });
             }
+            return true;
         } catch (DataAccessException e) {
             // A duplicate row is logged at info level and other failures at error level; neither
             // is rethrown.
@@ -55,7 +56,7 @@ public class MentionDaoImpl implements MentionDao {
                     .append(excludedMention), e);
             }
         }
-        // The result is always false, whether or not the insert succeeded.
+        // The result is false when the insert did not succeed.
         return false;
     }
 
