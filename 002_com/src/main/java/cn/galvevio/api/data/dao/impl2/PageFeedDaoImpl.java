@@ -169,8 +169,11 @@ public class PageFeedDaoImpl extends BaseDaoImpl implements PageFeedDao {
 		for (int monthIndex = 0; monthIndex < monthLimit && monthIndex < months.size(); monthIndex++) {
 			MonthTableSI monthTableSI = months.get(monthIndex);
 			if (monthTableSI.getCount() > 0) {			
-				countInMonth = count - months.size();
+				countInMonth = count - items.size();
 				items.addAll(queryTimeline(oid, monthTableSI.getStatDate(), 0, countInMonth));
+				if (items.size() >= count) {
+					break;
+				}
 			}
 		}
 		return items;
