@@ -45,8 +45,8 @@ public class ListStatusVectorItem implements Comparable<ListStatusVectorItem>, S
     }
     
     /**
-     * equals is overridden but hashCode is not, so items that are equal under equals can still
-     * hash differently in hash-based collections.
+     * equals and hashCode both depend on status_id alone, so items that are equal under equals
+     * hash the same in hash-based collections.
      */
     @Override
     public boolean equals(Object o)
@@ -54,6 +54,11 @@ public class ListStatusVectorItem implements Comparable<ListStatusVectorItem>, S
         if(o instanceof ListStatusVectorItem) {
             return this.status_id == ((ListStatusVectorItem)o).status_id;
         } else return false;
+    }
+    @Override
+    public int hashCode()
+    {
+        return (int)(this.status_id ^ (this.status_id >>> 32));
     }
 	public MetaItemValue.MetaItem.StatusMeta buildStatusMeta() {
 		MetaItemValue.MetaItem.StatusMeta.Builder metaBuilder = MetaItemValue.MetaItem.StatusMeta.newBuilder();
