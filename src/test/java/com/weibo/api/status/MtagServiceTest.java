@@ -54,4 +54,15 @@ public class MtagServiceTest {
 		assertEquals(Integer.valueOf(created.id), tags.get("美食"));
 		dao.deleteTag(uid, 7);
 	}
+
+	@Test
+	public void aTagRenamedInTheCacheLosesItsOldName() {
+		MtagServiceImpl service = context.getBean(MtagServiceImpl.class);
+		long uid = 1999000014000000L + System.nanoTime() % 1000000000L;
+		Mtag created = service.createTag(uid, "美食");
+		service.updateToTagsCache(uid, created.id, "甜点");
+		Map<String, Integer> tags = service.getTagsMap(uid);
+		assertEquals(Integer.valueOf(created.id), tags.get("甜点"));
+		assertFalse(tags.containsKey("美食"));
+	}
 }

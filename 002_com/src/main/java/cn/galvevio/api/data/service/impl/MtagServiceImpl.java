@@ -452,8 +452,8 @@ public class MtagServiceImpl implements MtagService{
 		
 		/**
 		 * This puts a name under a given id only when the name is not already present. It returns
-		 * -1 when the name exists and the given id otherwise. It does not remove any other name
-		 * that already maps to tagId.
+		 * -1 when the name exists and the given id otherwise. Any other name that already maps
+		 * to tagId is removed first.
 		 */
 		public int updateTag(int tagId, String tagName) {
 			Integer id = tagNameMap.get(tagName);
@@ -461,6 +461,7 @@ public class MtagServiceImpl implements MtagService{
 				//标签名已存在,返回-1
 				return -1;
 			}
+			tagNameMap.values().remove(tagId);
 			tagNameMap.put(tagName, tagId);
 			return tagId;
 		}
