@@ -34,6 +34,7 @@ public class VideoCountDaoImpl extends CountDaoImpl implements VideoCountDao {
 				}
 			} catch (Exception e) {
 				ApiLogger.warn("VideoCountDaoImpl gets error, db=" + entry.getKey() + ", key=" + key, e);
+				throw new IllegalStateException("VideoCountDaoImpl gets error, db=" + entry.getKey() + ", key=" + key, e);
 			}
 		}
 		return rt;
