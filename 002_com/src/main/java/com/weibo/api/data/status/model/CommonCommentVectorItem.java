@@ -29,8 +29,8 @@ public class CommonCommentVectorItem implements Comparable<CommonCommentVectorIt
 	}
 
 	/**
-	 * hashCode is not overridden, so two items with equal ids can still land in different hash
-	 * buckets.
+	 * hashCode is derived from id as well, so two items with equal ids land in the same hash
+	 * bucket.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -39,6 +39,11 @@ public class CommonCommentVectorItem implements Comparable<CommonCommentVectorIt
 		}else{
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
 	}
 	
 	public long getId() {
