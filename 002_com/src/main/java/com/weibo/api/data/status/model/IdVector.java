@@ -1,6 +1,7 @@
 package com.weibo.api.data.status.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,7 +39,7 @@ public class IdVector implements Serializable {
     
     
     /**
-     * Trimming replaces ids with a subList view, so it still shares storage with the earlier list.
+     * Trimming replaces ids with a new list of the kept entries, so it does not share storage with the earlier list.
      */
     private void checkLimit() {
         if (ids == null)
@@ -46,7 +47,7 @@ public class IdVector implements Serializable {
         int trunckSize = ids.size() - limit;
         // With limit 203 and 250 ids, trunckSize is 47 and ids 47 through 249 remain.
         if(trunckSize > 0)
-            ids = ids.subList(trunckSize, ids.size());
+            ids = new ArrayList<IdObj>(ids.subList(trunckSize, ids.size()));
     }
 
     public int getLimit() {
