@@ -180,9 +180,8 @@ public class StatusReadCountServiceImpl implements StatusReadCountService {
 					needCountArr = filterNeedCountIds(ids, readCountResult);
 				}
 				if (ArrayUtils.isNotEmpty(readOnlyArr)) {
-					// Read-only ids are always fetched from the hot component, whatever counter
-					// was passed in.
-					result.putAll(ssdHotReadCountComponent.gets(readOnlyArr, STATUS_READ_COUNT));
+					// Read-only ids are fetched from the counter that was passed in.
+					result.putAll(counter.gets(readOnlyArr, STATUS_READ_COUNT));
 				}
 
 				if (ArrayUtils.isNotEmpty(needCountArr)) {
