@@ -257,8 +257,8 @@ public class PhotoTagUtil {
 					
 					JsonNode dataNode = root.getJsonNode("data");
 					// Only responses with code 100000 and a non-null data node are used; a
-					// response with no data field gives a null node and throws here.
-					if (StringUtils.isNotEmpty(code) && code.equals("100000") && (dataNode.isNull() == false)) {
+					// response with no data field is skipped.
+					if (StringUtils.isNotEmpty(code) && code.equals("100000") && dataNode != null && (dataNode.isNull() == false)) {
 						
 						Iterator<String> iter = dataNode.getFieldNames();
 						String tagPicId = null;
