@@ -169,7 +169,7 @@ public abstract class AbstractRedisFeedControlDataSource<K, V> implements CacheF
 	 * client are logged and dropped.
 	 */
 	private Map<JedisClient, List<K>> getShardingMap(List<K> keyList) {
-		Map<JedisClient, List<K>> shardingMap = new HashMap<JedisClient, List<K>>(keyList.size() / redisClientMap.size());
+		Map<JedisClient, List<K>> shardingMap = new HashMap<JedisClient, List<K>>(keyList.size() / Math.max(1, redisClientMap.size()));
 		for (K key : keyList) {
 			JedisClient hashedClient = getHashedClient(key);
 			if (hashedClient != null) {
@@ -191,7 +191,7 @@ public abstract class AbstractRedisFeedControlDataSource<K, V> implements CacheF
 	 */
 	private Map<JedisClient, Map<K, V>> getShardingMapByKeyValueMap(Map<K, V> keyValueMap) {
 		Map<JedisClient, Map<K, V>> shardingMap = new HashMap<JedisClient, Map<K, V>>(keyValueMap.size()
-				/ redisClientMap.size());
+				/ Math.max(1, redisClientMap.size()));
 		for (Map.Entry<K, V> keyValueEntry : keyValueMap.entrySet()) {
 			JedisClient hashedClient = getHashedClient(keyValueEntry.getKey());
 			if (hashedClient != null) {
