@@ -2,8 +2,14 @@ package com.weibo.api.status;
 
 import static org.junit.Assert.assertEquals;
 
+import cn.galvevio.api.commons.util.UuidHelper;
+import cn.galvevio.api.data.protobuf.FeedExtMetaVector.StatusExtMeta;
+
 import com.weibo.api.status.mcq.FeedExtVectorMsgPusher;
 import com.weibo.api.status.service.impl.FeedExtMetaVectorService;
+
+import java.util.Date;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,5 +50,22 @@ public class FeedExtVectorQueueTest {
 		// the unread pool's vector is not the timeline's
 		assertEquals(0, context.getBean("unreadPoolFeedExtMetaVectorService", FeedExtMetaVectorService.class)
 				.getFeedExtMetaVector(uid).getInteraction());
+	}
+
+	@Test
+	public void queuedFeatureBeyondAnIntReachesTheVector() throws Exception {
+		FeedExtMetaVectorService service = context.getBean("feedExtMetaVectorService", FeedExtMetaVectorService.class);
+		// a status of today: the vector drops those older than five days
+		long uid = 1999000014000L + System.nanoTime() % 1000000, mid = UuidHelper.getIdByDate(new Date()) + uid % 1000;
+		long feature = 5000000000L + System.nanoTime() % 1000;
+
+		context.getBean(FeedExtVectorMsgPusher.class).updateMidFeature(uid, mid, feature, 1);
+		long read = 0;
+		for (int i = 0; i < 100 && read != feature; i++) {
+			Thread.sleep(100);
+			List<StatusExtMeta> metas = service.getFeedExtMetaVector(uid).getStatusExtMetas();
+			read = metas == null || metas.isEmpty() ? 0 : metas.get(0).getFeature();
+		}
+		assertEquals(feature, read);
 	}
 }

@@ -108,8 +108,8 @@ public class FeedExtVectorMsgHandler implements MsgHandler {
             } else if (FeedExtVectorMsgUtil.TYPE_UPDATE_MID_FEATURE_MSG.equals(type)) {
                 long uid = jsonWrapper.getLong("uid");
                 long mid = jsonWrapper.getLong("mid");
-                // Read as an int and widened, so a feature larger than an int does not survive.
-                long feature = jsonWrapper.getInt("feature");
+                // Read as a long, so a feature larger than an int survives.
+                long feature = jsonWrapper.getLong("feature");
                 // Feature updates always go to both services; only the passed type differs, 0 when
                 // absent.
                 if (jsonWrapper.getJsonNode("extvector_type") != null) {
