@@ -212,6 +212,26 @@ public class StatusStorageTest {
 	}
 
 	@Test
+	public void allStatusesFromAnOffsetAcrossThreeMonths() throws Exception {
+		long uid = 1827000105L;
+		clearTimeline(uid);
+		FeedShardDao dao = context.getBean("feedShardDao", FeedShardDao.class);
+		// two statuses in each of August, September and October (the rows stay from run to run)
+		for (String month : new String[] { "2019-08", "2019-09", "2019-10" }) {
+			for (String day : new String[] { "-10 10:00", "-20 10:00" }) {
+				Status status = status(id(month + day), 0);
+				status.author.id = uid;
+				dao.saveTimeline(status);
+			}
+			dao.updateTimelineSI(uid, UuidHelper.getDateFromId(id(month + "-10 10:00")), id(month + "-10 10:00"), 2, 2);
+		}
+		// all but the newest one
+		List<IdFlag> ids = context.getBean("feedStorageService", FeedStorageService.class)
+				.getAllUserTimelineIncludeNotShowAsc(uid, 1, 10);
+		assertEquals(ids.toString(), 5, ids.size());
+	}
+
+	@Test
 	public void pageFeedsOfAnObjectBothWays() throws Exception {
 		PageFeedDao pages = context.getBean("pageFeedDao", PageFeedDao.class);
 		// an object id of its own each run (the counts a month add up)

@@ -748,7 +748,7 @@ public class FeedStorageServiceImpl implements FeedStorageService {
                                                              // months
                         break;
                     }
-                    offset += idFlags.size();
+                    offset += idsInMonth.size();
                 }
             }
         }
