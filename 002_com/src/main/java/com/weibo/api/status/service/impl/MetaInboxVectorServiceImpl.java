@@ -130,7 +130,7 @@ public class MetaInboxVectorServiceImpl implements MetaInboxVectorService {
    		}
     	// Once CAS retries are used up, falls back to an unconditional get and set, which may
     	// overwrite a concurrent change; the return value still reports the CAS failure.
-    	addInboxMetaVector(uid, status);
+    	addInboxMetaVector(key, status);
      }
      if(success == false&&ApiLogger.isDebugEnabled()){
   			ApiLogger.warn("casAddInVector setFalse uid:"+uid +", id:" + mid+",flag:"+flag);
@@ -140,7 +140,10 @@ public class MetaInboxVectorServiceImpl implements MetaInboxVectorService {
 	
 	@Override
 	public boolean delInboxMetaVector(long uid, long mid) {
-		String key = InboxVectorUtil.getMetaInboxVectorKey(uid);
+		return delInboxMetaVector(InboxVectorUtil.getMetaInboxVectorKey(uid), mid);
+	}
+
+	private boolean delInboxMetaVector(String key, long mid) {
 		boolean success=false;
 		byte[] metaBytes = inboxMetaVectorMemcacheStorage.get(key);
 		if(metaBytes==null||metaBytes.length==0)return success;
@@ -212,7 +215,7 @@ public class MetaInboxVectorServiceImpl implements MetaInboxVectorService {
   			}
         	// Fallback after CAS retries run out; the method still returns false even if this
         	// plain delete succeeds.
-        	delInboxMetaVector(uid, mid);
+        	delInboxMetaVector(key, mid);
         }
  
         if(success == false&&ApiLogger.isDebugEnabled()){
