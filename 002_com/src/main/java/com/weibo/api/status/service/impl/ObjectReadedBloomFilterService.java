@@ -96,7 +96,7 @@ public abstract class ObjectReadedBloomFilterService implements InitializingBean
 				return result;
 			}
 			// 5. 进行结果处理,构造最后返回结果
-			result = getResultMap(ids, values);
+			result = getResultMap(getKeyedIds(uid, ids), values);
 	
 		} catch (Throwable t) {
 			ApiLogger.error("[ObjectReadedRecordService]" + tag
@@ -161,7 +161,7 @@ public abstract class ObjectReadedBloomFilterService implements InitializingBean
 				return result;
 			}
 			//5. 构造结果
-			result = getResultMap(ids,values);
+			result = getResultMap(getKeyedIds(uid, ids),values);
 		}catch(Throwable t){
 			ApiLogger.error("[ObjectReadedRecordService]"+tag+" readedBatch errors."+"uid:"+uid+",ids:"+Arrays.toString(ids),t);
 		}
@@ -170,9 +170,8 @@ public abstract class ObjectReadedBloomFilterService implements InitializingBean
 
 	
 	/**
-	 * Pairs ids with values by position, so this only lines up when every id produced a key. If
-	 * getBatchKey skips a blank key, values fall out of step, and a shorter list makes values.get
-	 * throw.
+	 * Pairs ids with values by position, so callers pass only the ids that produced a key. A
+	 * shorter list makes values.get throw.
 	 */
 	private Map<Long, Integer> getResultMap(long[] ids,List<Long> values){
 		Map<Long,Integer> result = Maps.newHashMap();
@@ -205,6 +204,16 @@ public abstract class ObjectReadedBloomFilterService implements InitializingBean
 		}
 		return result.toArray(new String[0]);
 	} 
+	
+	private long[] getKeyedIds(long uid,long[] ids){
+		List<Long> result = Lists.newArrayList();
+		for(long id : ids){
+			if(StringUtils.isNotBlank(generatorBloomFilterKey(uid, id))){
+				result.add(id);
+			}
+		}
+		return ArrayUtils.toPrimitive(result.toArray(new Long[0]));
+	}
 	
 
 	public ShardingSupport<JedisClient> getObjectReadedBloomFilterShardingSupport() {
