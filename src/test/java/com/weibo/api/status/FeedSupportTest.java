@@ -175,6 +175,16 @@ public class FeedSupportTest {
 	}
 
 	@Test
+	public void pageCacheOfMentionsKeepsEscapedAndPlainPagesApart() {
+		PageCacheService pages = bean("pageCacheService", PageCacheService.class);
+		String plain = PageCacheServiceImpl.buildPageKeyForStatusMention(Constants.RETURN_TYPE_JSON, UID, 0, 0, 20, 1, 0, 0, false);
+		pages.set(plain, "{\"statuses\":[]}", new Date(System.currentTimeMillis() + 60000));
+		assertNull(pages.get(PageCacheServiceImpl.buildPageKeyForStatusMention(Constants.RETURN_TYPE_JSON, UID, 0, 0, 20, 1, 0, 0,
+				true)));
+		pages.clearPageCacheForStatusMentions(Arrays.asList(UID));
+	}
+
+	@Test
 	public void accessRecordsKeepTheLastHundred() {
 		AccessRecordService records = bean("accessRecordService", AccessRecordService.class);
 		bean("statusRedis", JedisPort.class).del(UID + ".acak");

@@ -186,14 +186,15 @@ public class PageCacheServiceImpl implements PageCacheService{
                                        long filter, int filtByAuthor,
                                        boolean htmlEscape){
         int feature = StatusFlagUtil.getFeature(filter);
-        // htmlEscape is not checked or put in the key, so escaped and unescaped responses share
-        // one entry.
+        // htmlEscape must match its default to be cached, so escaped and unescaped responses never
+        // share one entry.
         boolean isDefaultQuery = sinceId == DefaultAggregatorParam.DEFAULT_SINCE_ID &&
                 maxId == DefaultAggregatorParam.DEFAULT_MAX_ID &&
                 count == DefaultAggregatorParam.DEFAULT_COUNT &&
                 page == DefaultAggregatorParam.DEFAULT_PAGE &&
                 feature == DefaultAggregatorParam.DEFAULT_FEATURE &&
-                filtByAuthor == DefaultAggregatorParam.DEFALUT_FILTER_BY_AUTHOR_STATUS_MENTION;
+                filtByAuthor == DefaultAggregatorParam.DEFALUT_FILTER_BY_AUTHOR_STATUS_MENTION &&
+                htmlEscape == DefaultAggregatorParam.DEFAULT_HTMLESCAPE;
         
         if(isDefaultQuery){
             StringBuilder key = new StringBuilder(64);
