@@ -68,6 +68,9 @@ public class ContentHighlightTest {
 			Map<Long, List<String>> words = item.getHighlightWordsToIncrease();
 			assertEquals(Collections.singletonList(word), words.get(1L));
 			assertFalse(words.containsKey(2L));
+			// a viewer who is not logged in (no uid) gets the same highlights
+			assertEquals(Collections.singletonList(word), service.highlight(null,
+					Arrays.asList(status(1L, "今天" + word + "上线了"))).getHighlightWordsToIncrease().get(1L));
 		} finally {
 			service.removeHighlightWord(word, null, true);
 		}

@@ -116,10 +116,12 @@ public class StatusContentHighlightService {
     }
 
     /**
-     * Exposure reads and increments share the highlight pool, so a busy pool slows both and can
-     * drop queued increments.
+     * Exposure reads and increments run on their own pool with the same settings as the highlight
+     * pool, so highlight tasks waiting for reads do not hold the threads those reads need; a busy
+     * pool can still drop queued increments.
      */
-    private static ThreadPoolExecutor highlightExposureCountPool = STATUS_CONTENT_HIGHLIGHT_VECTOR_POOL;
+    private static ThreadPoolExecutor highlightExposureCountPool = new TraceableThreadExecutor(20, 50, 60, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>(1000), new DiscardOldestPolicy());
 
     private final Set<String> highlightAppkeys = new HashSet<String>();
 
@@ -306,7 +308,7 @@ public class StatusContentHighlightService {
         for (Status status : statusList) {
             String contentWithoutTopic = StatusContentHighlightUtil.cleanContent(status.text);
             List<String> contentList = Lists.newArrayList(contentWithoutTopic);
-            HighlightResult highlightResult = getContentHighlightWordResult(currentUid, status, contentList, false);
+            HighlightResult highlightResult = getContentHighlightWordResult(currentUid == null ? 0L : currentUid, status, contentList, false);
             if (highlightResult != null) {
                 highlightResults.add(highlightResult);
             }
@@ -316,7 +318,7 @@ public class StatusContentHighlightService {
         if (displayTopicInfoSwitcher.isOpen()) {
             for (Status status : statusList) {
                 List<String> topicList = StatusContentHighlightUtil.parseTopics(status.text);
-                HighlightResult highlightResult = getContentHighlightWordResult(currentUid, status, topicList, true);
+                HighlightResult highlightResult = getContentHighlightWordResult(currentUid == null ? 0L : currentUid, status, topicList, true);
                 if (highlightResult != null) {
                     highlightResults.add(highlightResult);
                 }
