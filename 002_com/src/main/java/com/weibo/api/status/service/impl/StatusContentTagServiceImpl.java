@@ -64,9 +64,12 @@ public class StatusContentTagServiceImpl implements StatusContentTagService {
                 // Statuses with no cache entry are left untouched rather than cleared.
                 if (value != null) {
                     
-                    // If parsing could yield null here, the getter calls below would throw;
-                    // getStatusDarwinTagVector guards against that case, this loop does not.
+                    // Parsing may yield null here; such statuses are left untouched like those
+                    // with no cache entry.
                     StatusDarwinTagVector statusDarwinTagVector = StatusDarwinTagVectorPBUtil.parseFromPB(value);
+                    if (statusDarwinTagVector == null) {
+                        continue;
+                    }
                     
                     // darwinTags设置
                     status.darwinTags = statusDarwinTagVector.getDarwinTags();
