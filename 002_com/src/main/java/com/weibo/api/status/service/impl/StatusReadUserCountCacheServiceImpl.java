@@ -51,14 +51,14 @@ public class StatusReadUserCountCacheServiceImpl implements StatusReadUserCountC
 	
 	@Override
 	public Map<Long, Integer> readsWithGet(final long uid, final long[] ids) {												
-		// The map is filled by the pool task after submit, not by this thread, and is returned
-		// without waiting for that task.
+		// The map is filled by the pool task, not by this thread, and is returned once that
+		// task finishes or the timeout passes.
 		final Map<Long, Integer> result = new HashMap<Long, Integer>(ids.length);
 
-		StatusCountTaskExector.statusReadUserCountMcPool.submit(new Runnable() {
+		Callable<Void> task = new Callable<Void>() {
 			
 			@Override
-			public void run() {
+			public Void call() throws Exception {
 				String[] keys = new String[ids.length];
 				int i = 0;
 				for (long id : ids) {
@@ -84,8 +84,15 @@ public class StatusReadUserCountCacheServiceImpl implements StatusReadUserCountC
 						statusReadUserCountCache.set(key, 1);						
 					} 
 				}
+				return null;
 			}
-		});
+		};
+
+		try {
+			ExecutorServiceUtil.invoke(StatusCountTaskExector.statusReadUserCountMcPool, task, CountConst.Timeout.counts, TimeUnit.MILLISECONDS, true);
+		} catch (Exception e) {
+			ApiLogger.warn("statusReadUserCountCacheService readsWithGet error, uid:"+uid+", ids:"+Arrays.toString(ids), e);
+		}
 		
 		return result;				
 	}
