@@ -96,17 +96,27 @@ public final class FeedExtMetaVectorUtil {
             result.append(String.valueOf(INTERACTION), jsonItem.flip());
         }
         if (containsType(bigDataItemType, BIG_DATA_TIMELINE_INTERACTION_GRAY)) {
+            jsonItem = newJsonItem(uid, interaction);
             jsonItem.append("success", timelineSuccess);
             result.append(String.valueOf(INTERACTION_GRAY), jsonItem.flip());
         }
         if (containsType(bigDataItemType, BIG_DATA_UNREAD_POOL_INTERACTION)) {
+            jsonItem = newJsonItem(uid, interaction);
             jsonItem.append("success", unreadPoolSuccess);
             result.append(String.valueOf(TIMELINE), jsonItem.flip());
         }
         if (containsType(bigDataItemType, BIG_DATA_UNREAD_POOL_INTERACTION_GRAY)) {
+            jsonItem = newJsonItem(uid, interaction);
             jsonItem.append("success", unreadPoolSuccess);
             result.append(String.valueOf(UNREAD_POOL), jsonItem.flip());
         }
+    }
+
+    private static JsonBuilder newJsonItem(long uid, int interaction) {
+        JsonBuilder jsonItem = new JsonBuilder();
+        jsonItem.append("uid", uid);
+        jsonItem.append("interaction", interaction);
+        return jsonItem;
     }
 
     /**
