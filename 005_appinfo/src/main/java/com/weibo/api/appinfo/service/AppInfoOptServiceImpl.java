@@ -81,7 +81,7 @@ public class AppInfoOptServiceImpl implements AppInfoOptService {
 			}
 		} catch (Exception e) {
 			ApiLogger.error(String
-					.format("appInfo add error, appbase:%s,error:%s", appInfo, e
+					.format("appInfo add error, appkey:%s,error:%s", (appInfo == null ? null : appInfo.getAppKey()), e
 							.getMessage()));
 			return resultToJson(false,"db error");
 		}
