@@ -16,9 +16,8 @@ public class LocalRateLimitStorage implements RateLimitStorage{
 	
 	@Override
 	public int setLimit(String key, int currentValue, long time, int incrValue) {
-	    // Locks on the key string object, so calls serialize only when they pass the same String
-	    // instance.
-	    synchronized (key) {  //对于同一个key，add一个原子的限流器
+	    // Locks on the interned key string, so calls serialize whenever they pass equal keys.
+	    synchronized (key.intern()) {  //对于同一个key，add一个原子的限流器
             AtomicInteger value = cache.get(key);
             if (value == null) {
                 // The first write seeds the counter with currentValue plus incrValue; later writes
