@@ -170,6 +170,7 @@ public class AuthJobsTest {
 		assertTrue(provider.isBlackIp("203.0.113.7"));
 		assertTrue(provider.isBlackIp("198.51.100.23"));
 		assertFalse(provider.isBlackIp("203.0.113.8"));
+		assertFalse(provider.isBlackIp("::1"));
 	}
 
 	@Test

@@ -109,7 +109,11 @@ public class BlackIpProvider {
 		}
 		
 		// 黑名单IP的网段判断
-		String secIp = ip.substring(0, ip.lastIndexOf("."));
+		int lastDot = ip.lastIndexOf(".");
+		if (lastDot < 0) {
+			return false;
+		}
+		String secIp = ip.substring(0, lastDot);
 		// An entry stored as "a.b.c.0" blocks the whole a.b.c range.
 		long ipSecInt = IPUtils.ipToLong(secIp + ".0");
 		if (localBlackIpCache.get(ipSecInt) != null) {
