@@ -76,6 +76,7 @@ public class AuthJobsTest {
 		assertEquals("remote", remote.getProperty("come_from"));
 		assertEquals(181202, ((MblogAuth) cache.get("1812000002.NEW.V4.APP")).getApp_id());
 		assertNull(provider.getMblogAuthFromHttp("1811999999"));
+		assertTrue(provider.getMultiLightAppMblogAuth(new String[] { "1811999999" }).isEmpty());
 
 		// in intranet mode (global.intrant_mode) with the switch open, the app info service answers
 		MblogAuth service = provider.getMblogAuth("1812000001");

@@ -237,7 +237,7 @@ public class DefaultMblogAuthProvider implements MblogAuthProvider{
 		Map<String, MblogAuth> mblogAuthMap = getMultiMblogAuth(appkeys);
 		for(String key : mblogAuthMap.keySet()){
 			MblogAuth mblogAuth = mblogAuthMap.get(key);
-			if(mblogAuth.isLightApp()){
+			if(mblogAuth != null && mblogAuth.isLightApp()){
 				lightAppMblogAuthMap.put(key, mblogAuth);
 			}
 		}
