@@ -59,9 +59,9 @@ public class CookieKeySupportImpl implements CookieKeySupport {
 			// Sends m = md5Hex(apiip + bssoPin), URL-encoded, to the key service.
 			String result = this.httpclient.getURL(String.format("%s&m=%s",this.cookieEncryptKeyUrl,AuthUtils.urlEncode(DigestUtils.md5Hex(apiip + bssoPin))));
 			if ("succ".equals(getFieldValue(result, "result"))) {
-		            // The key field is URL-encoded again before being split on whitespace into
+		            // The key field is URL-decoded before being split on whitespace into
 		            // name=value tokens. A token without exactly one '=' is skipped.
-		            String key = AuthUtils.urlEncode( getFieldValue(result, "key"));
+		            String key = AuthUtils.urlDecode( getFieldValue(result, "key"));
 	                    StringTokenizer st = new StringTokenizer(key);
 			        while (st.hasMoreTokens()) {
 				        String[] items = StringUtils.split(st.nextToken(), '=');
