@@ -393,7 +393,7 @@ public class SubCookieAuth {
 		
 		byte[] flagBytes = new byte[SUB_COOKIE_FLAG_LENGTH];
 		System.arraycopy(decryptBytes, SUB_COOKIE_FLAG_OFFSET, flagBytes, 0, SUB_COOKIE_FLAG_LENGTH);
-		int flagValue = flagBytes[0]<<8 + flagBytes[1];
+		int flagValue = ((flagBytes[0] & 0xFF) << 8) | (flagBytes[1] & 0xFF);
 		if((flagValue & SubCookieFlagPosition.VALID_POSITION.position)==SubCookieFlagPosition.VALID_POSITION.position){
 			StringBuilder sb = new StringBuilder(64);
 			sb.append(METHOD_NAME).append(" Auth faild. invalid cookie flag ").append(flagValue);
