@@ -86,6 +86,7 @@ public class SubpCookieAuth {
             offset += key_len;
             value_len = Byte.valueOf(dataBytes[offset]).intValue();
             offset += 1;
+            value = null;
             if (value_len > 0) {
                 byte[] valueBytes = new byte[value_len];
                 System.arraycopy(dataBytes, offset, valueBytes, 0, value_len);
