@@ -69,7 +69,8 @@ public class WireLessCookieAuth {
         suw = suw.substring(0, pos);
         String sign = DigestUtils.md5Hex(suw);
         if (sign.equals(rsDec)) {
-            return AuthUtils.convertLong(suwMap.get("uid"), 0);
+            return AuthUtils.convertLong(CookieAuthSpiUtlils.parseStr2Map(
+                    AuthUtils.urlDecode(suw)).get("uid"), 0);
         } else {
             return null;
         }
