@@ -8,6 +8,7 @@ import cn.galvevio.api.commons.util.MD5Utils;
 import com.weibo.api.auth.AuthExcepFactor;
 import com.weibo.api.auth.AuthException;
 import com.weibo.api.auth.AuthRequest;
+import com.weibo.api.auth.util.AuthUtils;
 import com.weibo.api.auth.util.IPUtils;
 import com.weibo.platform.commons.switcher.SwitcherManager;
 import com.weibo.platform.commons.switcher.SwitcherManagerFactoryLoader;
@@ -58,7 +59,7 @@ public class GsidAuthServiceImpl implements GsidAuthService {
         String cip = getClientIp(request);
         String t = MD5Utils.md5(gsidPin + gsid + cip);
         urlBuilder.append(gsidCheckUrl).append("&").append("gsid=")
-                .append(gsid).append("&cip=").append(cip).append("&t=").append(t);
+                .append(AuthUtils.urlEncode(gsid)).append("&cip=").append(cip).append("&t=").append(t);
 
         String gsidCheckResult = authHttpClient.getAsync(urlBuilder.toString(),
                 300L);
