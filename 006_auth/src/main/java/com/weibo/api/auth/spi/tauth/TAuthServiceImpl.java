@@ -171,10 +171,11 @@ public class TAuthServiceImpl implements TAuthService {
 		}
 		t.setAppkey(Long.parseLong(appkey));
 		t.setPreToken(preToken);
-		if(update){
-			tauthDao.updateTAuthToken(t,appkey);
-		}else{
-			tauthDao.addTAuthToken(t);
+		if (!(update ? tauthDao.updateTAuthToken(t,appkey) : tauthDao.addTAuthToken(t))) {
+			TAuthSpi.tauthLog("tauth_token_update_fail " + appkey);
+			throw new WeiboApiException(
+					ExcepFactor.E_SERVICE_UNAVAILABLE,
+					"update db fail.please try latter.");
 		}
 		resetTokenCache(preKey, preToken, false);
 		String tokenStr = "{\"pre_token\":\"" + preToken + "\"}";
