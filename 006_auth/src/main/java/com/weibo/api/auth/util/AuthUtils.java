@@ -145,7 +145,7 @@ public class AuthUtils {
 		for (int i = 0; i < list.size(); i++) {
 			result.append(list.get(i)).append(",");
 		}
-		return result.toString().substring(0, result.length() - 1);
+		return result.length() == 0 ? "" : result.toString().substring(0, result.length() - 1);
 	}
 	
 	public static Set<String> parseScope(String parameter) {
