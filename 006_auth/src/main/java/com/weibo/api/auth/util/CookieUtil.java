@@ -21,7 +21,7 @@ public class CookieUtil {
 		}
 		String[] pairs = StringUtils.split(cookieStr, "; ");
 		for (String pair : pairs) {
-			String[] item = pair.split("=");
+			String[] item = pair.split("=", 2);
 			if (item.length == 2) {
 				ret.add(new NameValuePair<String, String>(item[0].trim(),item[1]));
 			}
