@@ -289,9 +289,10 @@ public class WhiteListDaoImpl implements WhiteListDao {
             con.commit();
         } catch (Exception e) {
             try {
-                // If getConnection itself threw, con is null. This rollback then throws
-                // NullPointerException, which this catch does not handle.
-                con.rollback();
+                // If getConnection itself threw, con is null and there is nothing to roll back.
+                if (con != null) {
+                    con.rollback();
+                }
             } catch (SQLException e1) {}
             ApiLogger.error("removeApiGroup error! apiGroupName:" + apiGroupName, e);
             return false;
