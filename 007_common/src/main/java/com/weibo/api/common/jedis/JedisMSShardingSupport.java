@@ -32,9 +32,9 @@ public class JedisMSShardingSupport {
 	}
 
 	private int getShardingIndex(String uid, List<JedisMSServer> servers) {
-		// With NONE a non-numeric uid hashes to -1, giving a negative index and an exception in
-		// servers.get.
-		return getHashNum(uid) % servers.size();
+		// With NONE a non-numeric uid hashes to -1; a negative remainder is folded back into range.
+		int index = getHashNum(uid) % servers.size();
+		return index < 0 ? index + servers.size() : index;
 	}
 
 	private int getHashNum(String uid) {
