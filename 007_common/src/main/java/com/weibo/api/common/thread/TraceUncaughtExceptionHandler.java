@@ -12,8 +12,8 @@ public class TraceUncaughtExceptionHandler implements Thread.UncaughtExceptionHa
 	@Override
 	public void uncaughtException(Thread t, Throwable e) {
 		
-		// The exception is only logged at debug level; the thread still terminates.
-		ApiLogger.debug("[Thread" + t.getId() + " uncaughtException:" + e);
+		// The exception is logged at error level with its stack trace; the thread still terminates.
+		ApiLogger.error("[Thread" + t.getId() + " uncaughtException:" + e, e);
 		
 	}
 }
