@@ -64,8 +64,8 @@ public class SortedObjectVectorCache<T> {
 
         if (tryTime >= MemCacheUtil.CAS_TIME) {
         }
-        // Once enabled, true is returned whatever the attempts achieved.
-        return true;
+        // Once enabled, the outcome of the last attempt is returned.
+        return success;
     }
 
     // Without a CAS value, the prepared vector is used to initialise the entry.
@@ -95,7 +95,7 @@ public class SortedObjectVectorCache<T> {
 
         if (tryTime >= MemCacheUtil.CAS_TIME) {
         }
-        return true;
+        return success;
     }
 
     public boolean deleteFrom(long keyId, String keySuffix, T object) {
@@ -132,7 +132,7 @@ public class SortedObjectVectorCache<T> {
 
         if (tryTime >= MemCacheUtil.CAS_TIME) {
         }
-        return true;
+        return success;
 
     }
 
