@@ -35,6 +35,8 @@ public class SwitcherStartTest {
 	/** a switch declared by annotation, in a package that switcher.annotated.packages scans */
 	@SwitcherDeclare(id = "i12.annotated", comment = "issue 12 test")
 	private static final AtomicBoolean ANNOTATED = new AtomicBoolean(true);
+	@SwitcherDeclare(id = "i12.annotated.boolean", comment = "issue 37 test")
+	private static Boolean annotatedBoolean = true;
 	private static ClassPathXmlApplicationContext ctx;
 	private static JdbcTemplate db;
 	private static Switcher declared;
@@ -84,6 +86,14 @@ public class SwitcherStartTest {
 		assertFalse(ANNOTATED.get());
 		command("on resource i12.annotated");
 		assertTrue(ANNOTATED.get());
+	}
+
+	@Test
+	public void consoleTurnsAnAnnotatedBooleanField() throws Exception {
+		assertEquals("i12.annotated.boolean false", command("off resource i12.annotated.boolean"));
+		assertFalse(annotatedBoolean);
+		command("on resource i12.annotated.boolean");
+		assertTrue(annotatedBoolean);
 	}
 
 	@Test

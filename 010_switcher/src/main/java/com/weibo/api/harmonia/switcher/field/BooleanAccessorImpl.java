@@ -34,9 +34,9 @@ public class BooleanAccessorImpl extends AbstractAccessor<Boolean> {
     @Override
     public void setValue(Field field, SwitcherState state) throws IllegalAccessException {
         try {
-            // Writes the field directly, without going through getCheckFieldValue or
-            // setAccessible. A private field fails with IllegalAccessException, and a null state
+            // Writes the field directly, without going through getCheckFieldValue. A null state
             // throws NullPointerException, which is then wrapped.
+            field.setAccessible(true);
             switch (state) {
             case OPEN:
                 field.set(null, true);
