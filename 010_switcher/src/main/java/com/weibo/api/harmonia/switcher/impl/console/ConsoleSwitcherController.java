@@ -8,6 +8,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Collections;
@@ -35,7 +36,7 @@ public class ConsoleSwitcherController implements SwitcherController {
     @Override
     public void start() {
         try {
-            ServerSocket serverSocket = new ServerSocket(port);
+            ServerSocket serverSocket = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
             realPort = serverSocket.getLocalPort();
             Acceptor acceptor = new Acceptor(serverSocket);
             executorService.submit(acceptor);
