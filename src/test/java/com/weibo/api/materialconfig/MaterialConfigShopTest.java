@@ -103,6 +103,19 @@ public class MaterialConfigShopTest {
 	}
 
 	@Test
+	public void configsSharingATypeAreRefreshedIntoTheLookups() throws Exception {
+		service.addMaterialConfig(config(60, 1, null));
+		service.addMaterialConfig(config(60, 2, null));
+		try {
+			assertTrue(get("/materials/refresh.json").getBooleanValue("success"));
+			assertTrue(shop.isConfigMaterial(60));
+		} finally {
+			service.deleteByType(60, 1);
+			service.deleteByType(60, 2);
+		}
+	}
+
+	@Test
 	public void updateAndDeleteReachTheTableAndTheLists() {
 		MaterialConfig config = config(30, 2, null);
 		service.addMaterialConfig(config);

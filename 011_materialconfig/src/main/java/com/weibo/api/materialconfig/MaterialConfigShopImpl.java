@@ -6,6 +6,7 @@ import com.weibo.api.materialconfig.beans.MaterialConfig;
 import com.weibo.api.materialconfig.service.MaterialConfigService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -29,7 +30,7 @@ public class MaterialConfigShopImpl implements MaterialConfigShop {
 
     private List<MaterialConfig> materialConfigs;
 
-    private Map<Integer, MaterialConfig> materialConfigsMap;
+    private Map<Integer, MaterialConfig> materialConfigsMap = Collections.emptyMap();
     private String doubleFlowTypes;
 
     @PostConstruct
@@ -44,14 +45,15 @@ public class MaterialConfigShopImpl implements MaterialConfigShop {
             // An empty query result also comes back on a database error, so the old configs are
             // kept rather than wiping the cache.
             if (CollectionUtils.isNotEmpty(materialConfigs)) {
+                // Two rows sharing a type with different sub types keep the first in the map.
+                Map<Integer, MaterialConfig> materialConfigsMap = materialConfigs.stream()
+                        .collect(Collectors.toMap(MaterialConfig::getMessageType, materialConfig -> materialConfig,
+                                (first, second) -> first));
                 // The three fields are assigned one after another with no lock, so a reader may
                 // briefly see the new list with the old map or type string.
                 this.materialConfigs = materialConfigs;
                 this.doubleFlowTypes = calDoubleFlowTypes(materialConfigs);
-                // toMap throws on a duplicate message type, so two rows sharing a type with
-                // different sub types land in the catch and keep the previous cache.
-                this.materialConfigsMap = this.materialConfigs.stream()
-                        .collect(Collectors.toMap(MaterialConfig::getMessageType, materialConfig -> materialConfig));
+                this.materialConfigsMap = materialConfigsMap;
             } else {
                 log.warn("refreshMaterialConfigs bad smell, materialConfigService.queryAllMaterialConfigs return empty material, so not update local configs");
             }
@@ -102,7 +104,7 @@ public class MaterialConfigShopImpl implements MaterialConfigShop {
 
     @Override
     public boolean isConfigMaterial(int messageType) {
-        // Throws NullPointerException if no load has ever succeeded, since the map stays null
+        // Answers false if no load has ever succeeded, since the map stays empty
         // until then.
         return this.materialConfigsMap.get(messageType) != null;
     }
