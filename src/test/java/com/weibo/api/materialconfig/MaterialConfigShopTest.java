@@ -127,6 +127,7 @@ public class MaterialConfigShopTest {
 		assertEquals(Collections.singletonList(77L), service.queryBlackList(read));
 
 		assertTrue(service.deleteByType(30, 2));
+		assertFalse(service.deleteByType(30, 2));
 		for (MaterialConfig left : service.queryAllMaterialConfigs()) {
 			assertFalse(left.getMessageType() == 30);
 		}

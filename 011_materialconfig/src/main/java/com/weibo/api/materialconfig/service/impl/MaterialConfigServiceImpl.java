@@ -41,8 +41,11 @@ public class MaterialConfigServiceImpl implements MaterialConfigService {
     @Override
     public boolean deleteByType(int messageType, int messageSubType) {
         // The config is looked up first so its lists can be removed before the row goes; if no row
-        // matches, the fill step is called with null.
+        // matches, there is nothing to delete and false is returned.
         MaterialConfig materialConfig = queryMaterialConfigByKey(messageType, messageSubType);
+        if (materialConfig == null) {
+            return false;
+        }
         materialConfigStorage.deleteMaterialVipList(materialConfig);
         materialConfigStorage.deleteMaterialBlackList(materialConfig);
 
@@ -150,7 +153,9 @@ public class MaterialConfigServiceImpl implements MaterialConfigService {
     @Override
     public MaterialConfig queryMaterialConfigByKey(int messageType, int messageSubType) {
         MaterialConfig materialConfig = materialConfigDao.queryMaterialConfigByKey(messageType, messageSubType);
-        fillNotMetaFields(materialConfig);
+        if (materialConfig != null) {
+            fillNotMetaFields(materialConfig);
+        }
         return materialConfig;
     }
 
