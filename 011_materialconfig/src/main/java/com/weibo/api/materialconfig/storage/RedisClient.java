@@ -53,13 +53,13 @@ public class RedisClient {
 				servers.add(domain.replace("#PORT#", String.valueOf(port)) + ":" + port);
 			}
 			hashIdx = new ArrayList<Integer>();
-			// Integer division drops the remainder. For example, consistNum 10 over 3 ports gives
-			// bounds [3,6,9], so mod 9 matches no server.
+			// Integer division drops the remainder, so the last bound is consistNum itself. For
+			// example, consistNum 10 over 3 ports gives bounds [3,6,10].
 			int idxStep = consistNum / servers.size();
 			int idx=0;
 			for(int j=0; j<servers.size(); j++){
 				idx+=idxStep;
-				hashIdx.add(idx);
+				hashIdx.add(j == servers.size() - 1 ? consistNum : idx);
 			}
 			log.info("RedisClient init by range! domain:" + domain + ", portFrom:" + portFrom + ", portTo:" + portTo + ", hashIdx:" + hashIdx);
 		}
@@ -159,8 +159,8 @@ public class RedisClient {
 						return jedisPorts.get(i);
 					}
 				}
-				// This is reached when mod is at or above the last bound, as when consistNum does
-				// not divide evenly by the server count in init. Callers then dereference the
+				// This is reached when mod is at or above the last bound, as when a configured
+				// hashIdxList does not reach consistNum. Callers then dereference the
 				// result directly.
 				return null;
 			}else{
