@@ -453,23 +453,27 @@ public class RedisMSClient extends RedisClient {
     }
 
     /**
-     * The min and max arguments are passed on in the order max, min.
+     * The min and max arguments are passed on in the order min, max.
      */
     @Override
     public Set<byte[]> zrangeByScore(byte[] key, double min, double max, int offset, int count) {
         if (isQueryMaster()) {
-            return master.zrangeByScore(key, max, min, offset, count);
+            return master.zrangeByScore(key, min, max, offset, count);
         } else {
-            return slave.zrangeByScore(key, max, min, offset, count);
+            return slave.zrangeByScore(key, min, max, offset, count);
         }
     }
 
     /**
-     * Always reads from slave, ignoring queryMaster, and passes max before min.
+     * Reads from master when queryMaster is on, otherwise slave, and passes min before max.
      */
     @Override
     public Set<byte[]> zrangeByScore(byte[] key, byte[] min, byte[] max, int offset, int count) {
-        return slave.zrangeByScore(key, max, min, offset, count);
+        if (isQueryMaster()) {
+            return master.zrangeByScore(key, min, max, offset, count);
+        } else {
+            return slave.zrangeByScore(key, min, max, offset, count);
+        }
     }
 
     @Override
