@@ -130,6 +130,21 @@ public class MemcacheTemplatesTest {
 	}
 
 	@Test
+	public void globalSwitchOffMovesMultiKeyReadsToTheBackup() throws Exception {
+		MemcacheClient cs = (MemcacheClient) ctx.getBean("cacheServiceClient");
+		String k = key("csm");
+		assertTrue(cs.set(k, "m1"));
+		Switcher all = SwitcherManagerFactoryLoader.getSwitcherManagerFactory().getSwitcherManager()
+				.getSwitcher("feature.cacheservice.cacheable.all");
+		all.setValue(false);
+		try {
+			assertNull(cs.getMulti(new String[] { k }).get(k));
+		} finally {
+			all.setValue(true);
+		}
+	}
+
+	@Test
 	public void alternativeFollowsItsSwitch() throws Exception {
 		CacheAlternative<String> alt = ctx.getBean("cacheAlternative", CacheAlternative.class);
 		final CacheServiceTemplate<String> template = ctx.getBean("cacheServiceTemplate", CacheServiceTemplate.class);

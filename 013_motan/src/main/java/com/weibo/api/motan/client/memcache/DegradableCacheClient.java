@@ -315,9 +315,9 @@ public class DegradableCacheClient implements MemcacheClient, CacheServiceRecove
 		}
 
 		long start = System.currentTimeMillis();
-		// Unlike the single-key path, this check ignores the global switcher, so turning it off
-		// does not move getMulti or getsMulti to the backup client.
-		if (motanMcSwitcher != null && motanMcSwitcher.booleanValue()) {
+		// As in the single-key path, the proxy is used only when both the namespace switcher and
+		// the global switcher are on.
+		if (motanMcSwitcher != null && motanMcSwitcher.booleanValue() && globalSwitcher.booleanValue()) {
 			try {
 				// Proxy keys keep the index order of keys, which lets the results be mapped back
 				// to the caller's keys by position.
