@@ -494,9 +494,9 @@ public class WeiApiGroupDaoImpl extends AbstractWeiApiDao implements WeiApiGroup
                 String description = rs.getString("description");
                 weiApiGroup.setId(id);
                 weiApiGroup.setGroupName(groupName);
-                // Every result carries the requested modeId, even when the row's stored mode is
-                // lower.
-                weiApiGroup.setModeId(modeId);
+                // Every result carries the row's stored mode, which may be lower than the
+                // requested modeId.
+                weiApiGroup.setModeId(rs.getInt("mode_id"));
                 weiApiGroup.setDescription(description);
                 apiGroupList.add(weiApiGroup);
             }
