@@ -149,7 +149,7 @@ public abstract class UidRejectGeneralStrategy<E> extends StrategyInboundManipul
 	}
 
 	@Override
-	public String toString() {
+	public synchronized String toString() {
 		return Objects.toStringHelper(this).add("roster", this.roster).toString();
 	}
 }
