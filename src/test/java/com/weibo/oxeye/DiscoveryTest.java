@@ -2,14 +2,22 @@ package com.weibo.oxeye;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.weibo.oxeye.client.AbstractClientFactory;
+import com.weibo.oxeye.client.Client;
 import com.weibo.oxeye.client.OxeyeClientException;
 import com.weibo.oxeye.client.ThriftPoolClientFactory;
+import com.weibo.oxeye.disco.AppInfo;
+import com.weibo.oxeye.disco.DiscoConnection;
+import com.weibo.oxeye.protocol.ConnectionListener;
+import com.weibo.oxeye.protocol.DefaultCommandClient;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -21,10 +29,7 @@ public class DiscoveryTest {
 
 	@Test
 	public void serverIsDiscoveredCalledAndDroppedWhenItStops() throws Exception {
-		Properties settings = new Properties();
-		settings.load(getClass().getClassLoader().getResourceAsStream("global.properties"));
-		String[] disco = settings.getProperty("disco.address").split(":");
-		ServiceAddress discoAddress = new ServiceAddress(disco[0], Integer.parseInt(disco[1]));
+		ServiceAddress discoAddress = discoAddress();
 		ServiceInfo info = new ServiceInfo("echo" + System.nanoTime(), ServiceType.THRIFT, "1.0");
 
 		ServerBase server = new ServerBase(discoAddress, info);
@@ -48,7 +53,83 @@ public class DiscoveryTest {
 		factory.close();
 	}
 
+	@Test
+	public void multiWriterWriteGoesToEveryServerAndThrowsTheirError() throws Exception {
+		ServiceAddress discoAddress = discoAddress();
+		ServiceInfo info = new ServiceInfo("writer" + System.nanoTime(), ServiceType.THRIFT, "1.0");
+		DiscoConnection servers = new DiscoConnection();
+		servers.connect(discoAddress);
+		for (int port = 1; port <= 2; port++) {
+			AppInfo server = new AppInfo();
+			server.setType(AppInfo.Type.SERVER);
+			server.setServiceInfo(info);
+			server.setAddress(new ServiceAddress("127.0.0.1", port));
+			server.setStatus(AppInfo.Status.ONLINE);
+			assertTrue(servers.register(server));
+		}
+		final AtomicInteger writes = new AtomicInteger();
+		AbstractClientFactory<Runnable> factory = new AbstractClientFactory<Runnable>(Runnable.class, info,
+				discoAddress, true) {
+			@Override
+			protected Client<Runnable> createClient(final ServiceAddress address) {
+				return new Client<Runnable>() {
+					public Runnable getProxy() {
+						return new Runnable() {
+							public void run() {
+								writes.incrementAndGet();
+								throw new IllegalStateException("write refused by " + address);
+							}
+						};
+					}
+
+					public ServiceAddress getServiceAddress() {
+						return address;
+					}
+
+					public void close() {
+					}
+				};
+			}
+		};
+		try {
+			factory.getProxy().run();
+			fail("the servers' error is thrown");
+		} catch (IllegalStateException expected) {
+			assertEquals("both servers get the write", 2, writes.get());
+		} finally {
+			factory.close();
+		}
+	}
+
+	@Test
+	public void unreachableDiscoIsRetriedWithoutDisconnectNotices() throws Exception {
+		final AtomicInteger disconnects = new AtomicInteger();
+		DefaultCommandClient client = new DefaultCommandClient(true);
+		client.addConnectionListener(new ConnectionListener() {
+			public void onConnected() {
+			}
+
+			public void onDisconnected() {
+				disconnects.incrementAndGet();
+			}
+		});
+		try {
+			client.connect("127.0.0.1", 1);
+			Thread.sleep(1500);
+			assertEquals("no connection was ever made, so none was lost", 0, disconnects.get());
+		} finally {
+			client.close();
+		}
+	}
+
 	/** a free port of this range 18093-18097 */
+	private ServiceAddress discoAddress() throws Exception {
+		Properties settings = new Properties();
+		settings.load(getClass().getClassLoader().getResourceAsStream("global.properties"));
+		String[] disco = settings.getProperty("disco.address").split(":");
+		return new ServiceAddress(disco[0], Integer.parseInt(disco[1]));
+	}
+
 	private static int freePort() throws IOException {
 		for (int port = 18093; port <= 18097; port++) {
 			try {
