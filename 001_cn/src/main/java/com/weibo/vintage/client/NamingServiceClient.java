@@ -162,10 +162,9 @@ public class NamingServiceClient implements StatefulService {
         if (!lookupedClusterList.contains(clusterKey)) {
             synchronized (lookupedClusterList) {
                 if (!lookupedClusterList.contains(clusterKey)) {
-                    // The key is added before subscribing, so if subscribeNodeChanges throws,
-                    // later lookups will not retry the subscription.
-                    lookupedClusterList.add(clusterKey);
-                    this.subscribeNodeChanges(serviceId, clusterId, new NamingServiceChangeListener() {
+                    // The key is recorded only after a successful subscription, so a failed
+                    // subscription is retried on later lookups.
+                    boolean subscribed = this.subscribeNodeChanges(serviceId, clusterId, new NamingServiceChangeListener() {
 
                         @Override
                         public void handleNodeChange(String serviceId, String clusterId, Set<NamingServiceNode> nodes,
@@ -185,6 +184,9 @@ public class NamingServiceClient implements StatefulService {
                             return null;
                         }
                     });
+                    if (subscribed) {
+                        lookupedClusterList.add(clusterKey);
+                    }
                 }
 
             }
