@@ -438,8 +438,8 @@ public class StatusShardDaoImpl extends BaseStatusDao implements StatusShardDao,
     JdbcTemplate jt = getSiJt(9223372036854775806L, dbTblHash.getDbHash());
     boolean result = false;
 
-    // Negative ext deltas take the else branch, which both inserts and increments by 0. A
-    // decrement is therefore never applied to the ext counters; only failures are logged.
+    // Negative ext deltas take the else branch, which inserts 0 and adds the negative delta to
+    // an existing count; only failures are logged.
     if (incCount >= 0) {
       result = jt.update(sql, uid, DaoUtil.toStatMonth(createdAt), statusId,
           incCount, type, incCount) > 0;
@@ -447,7 +447,7 @@ public class StatusShardDaoImpl extends BaseStatusDao implements StatusShardDao,
     } else {
       try {
         result = jt.update(sql, uid, DaoUtil.toStatMonth(createdAt), statusId,
-            0, type, 0) > 0;
+            0, type, incCount) > 0;
       } catch (Exception e) {
         ApiLogger.warn(new StringBuilder(64).append("in updateExtTimelineSI, uid=").append(uid)
             .append(",ctime=").append(createdAt).append(", statusId=").append(statusId)
