@@ -33,6 +33,7 @@ public class MentionDaoImpl implements MentionDao {
 			} else {
 				jdbcTemplate.update(SAVE_EXCLUDED_MENTION, new Long[] { excludedMention.getId(), excludedMention.getUid() });
 			}
+			return true;
 		} catch (DataAccessException e) {
 			// A duplicate row is treated as already excluded and only logged at info level; any
 			// other data error is logged as an error and swallowed.
@@ -44,8 +45,7 @@ public class MentionDaoImpl implements MentionDao {
 			}
 		}
 
-		// Returns false on every path, including a successful insert, so callers cannot use the
-		// result to detect success.
+		// Returns false when the insert did not succeed.
 		return false;
 	}
 
