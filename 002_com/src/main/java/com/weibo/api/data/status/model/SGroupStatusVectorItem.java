@@ -39,8 +39,8 @@ public class SGroupStatusVectorItem implements Comparable<SGroupStatusVectorItem
 	}	
 	
 	/**
-	 * hashCode is not overridden, so equal items can land in different buckets of a hash-based
-	 * collection.
+	 * hashCode is derived from the status id as well, so equal items land in the same bucket of a
+	 * hash-based collection.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -53,6 +53,11 @@ public class SGroupStatusVectorItem implements Comparable<SGroupStatusVectorItem
 		}
 		
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (status_id ^ (status_id >>> 32));
 	}
 
 
