@@ -239,8 +239,10 @@ public class ListMetaStatusServiceImpl extends ListStatusServiceImpl {
 					ApiLogger.warn("getUserGroupStatusVector() get statusContent error from statuscontentservice");
 				}
 			} else {
-				// If the whole batch returns null, metaList stays empty and isContentMissing stays
-				// false, so the entry gets the normal expiry.
+				// If the whole batch returns null, every item is kept as it is and the result is
+				// marked as content-missing.
+				isContentMissing = true;
+				metaList.addAll(list);
 				ApiLogger.warn("getUserGroupStatusVector() get empty statusContent from statuscontentservice ");
 			}
 			return new GroupMetaWrapper(metaList, isContentMissing);
