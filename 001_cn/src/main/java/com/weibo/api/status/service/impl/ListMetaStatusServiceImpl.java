@@ -273,8 +273,8 @@ public class ListMetaStatusServiceImpl extends ListStatusServiceImpl {
 			Map<Long, Status> statuses = statusContentService.gets(statusIds);
 			Boolean isContentMissing = false;
 			List<Long> missList = new ArrayList<Long>();
-			// If the lookup returns null, metaList stays empty and isContentMissing stays false,
-			// so the result looks like a clean empty list.
+			// If the lookup returns null, every item is kept as it is and the result is marked as
+			// content-missing.
 			if(null != statuses) {
 
 				for(int i = 0; i < vector.size(); i++)
@@ -297,6 +297,8 @@ public class ListMetaStatusServiceImpl extends ListStatusServiceImpl {
 				}
 			} else {
 
+				isContentMissing = true;
+				metaList.addAll(vector);
 				ApiLogger.warn("getUserGroupStatusVector() get empty statusContent from statuscontentservice ");
 			}
 
