@@ -61,7 +61,7 @@ public class StatusContentHighlightService {
 	public static final int DEFAULT_REFRESH_DIC_INTERVAL = 300000;
 	/**
 	 * The queue is bounded at 1000 with discard-oldest, so under load older highlight and exposure
-	 * tasks are dropped silently. The same pool also serves exposure counting.
+	 * tasks are dropped silently. Exposure counting runs on a pool of its own with the same settings.
 	 */
 	public static final ThreadPoolExecutor STATUS_CONTENT_HIGHLIGHT_VECTOR_POOL = new TraceableThreadExecutor(20, 50, 60,
 			TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(1000), new ThreadPoolExecutor.DiscardOldestPolicy());
@@ -86,7 +86,8 @@ public class StatusContentHighlightService {
 		this.highlightExposureShardingSupport = highlightExposureShardingSupport;
 	}
 	
-	private static ThreadPoolExecutor highlightExposureCountPool=STATUS_CONTENT_HIGHLIGHT_VECTOR_POOL;
+	private static ThreadPoolExecutor highlightExposureCountPool = new TraceableThreadExecutor(20, 50, 60,
+			TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(1000), new ThreadPoolExecutor.DiscardOldestPolicy());
 
 	private final Set<String> highlightAppkeys = new HashSet<String>();
 
