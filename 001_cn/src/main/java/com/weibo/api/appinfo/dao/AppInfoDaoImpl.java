@@ -217,7 +217,7 @@ public class AppInfoDaoImpl implements AppInfoDao {
 		};
 		String sql = GET_APPINFO + " where app_id >= " + appid + APP_STATUS;
 		if(count != 0){
-			sql += " limit " + count;
+			sql += ORDER_BY + " limit " + count;
 		}else{
 			sql += ORDER_BY;
 		}
