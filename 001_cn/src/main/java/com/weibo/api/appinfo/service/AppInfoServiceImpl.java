@@ -445,8 +445,7 @@ public class AppInfoServiceImpl implements AppInfoService {
 			String key=getQueueKey(k,type,style);
 			// At most one background task per queue key is submitted; the key stays in queueMap
 			// until the task's run() removes it, so repeated stale hits do not flood the pool.
-			if(!queueMap.containsKey(key)){
-				queueMap.put(key,1);
+			if(queueMap.putIfAbsent(key,1)==null){
 				try {
 					executorGetAppp.execute(new ExecutorGetApp<K>(k,type,style));
 				} catch (RuntimeException re) {

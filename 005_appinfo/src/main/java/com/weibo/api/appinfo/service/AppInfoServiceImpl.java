@@ -435,10 +435,9 @@ public class AppInfoServiceImpl implements AppInfoService {
 	public <K> void checkCachePool(K k, Type type,int style) {
 		try {
 			String key = this.getQueueKey(k, type, style);
-			if (queueMap.containsKey(key)) {
+			if (queueMap.putIfAbsent(key, 1) != null) {
 				//任务池存在
 			} else {
-				queueMap.put(key, 1);
 				try {
 					executorGetAppp.execute(new ExecutorGetApp<K>(k, type, style));
 				} catch (RuntimeException re) {
