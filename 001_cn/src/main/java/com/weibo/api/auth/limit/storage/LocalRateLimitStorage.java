@@ -23,9 +23,8 @@ public class LocalRateLimitStorage implements RateLimitStorage{
     @Override
     public int setLimit(String key, int currentValue, long time,
             int incrValue) {
-    	// Locks on the String instance, so only callers passing the same object are serialized.
-    	// Equal keys built separately can still race and overwrite each other's counter.
-    	synchronized(key){
+    	// Locks on the interned key string, so calls serialize whenever they pass equal keys.
+    	synchronized(key.intern()){
     		AtomicInteger value = cache.get(key);
             if(value==null)
                 value=new AtomicInteger(currentValue+incrValue);
