@@ -103,7 +103,11 @@ public class BlackIpProvider {
 				}
 			}
 			// also check the x.x.x.0 segment the ip belongs to
-			String secIp= ip.substring(0, ip.lastIndexOf("."));
+			int lastDot = ip.lastIndexOf(".");
+			if(lastDot < 0){
+				return false;
+			}
+			String secIp= ip.substring(0, lastDot);
 			long ipSecInt = IPUtils.ipToLong(secIp + ".0");
 			if(localBlackIpCache.get(ipSecInt) != null){ 
 				long end_time= localBlackIpCache.get(ipSecInt);
