@@ -201,7 +201,7 @@ public class TAuthServiceImpl implements TAuthService {
 
     /**
      * Always makes a new preToken and keeps any stored token; a new row is inserted when the
-     * appkey has none, and the DAO result is not checked.
+     * appkey has none; a failed store throws WeiboApiException.
      */
     @Override
     public String resetToken(String appkey) {
@@ -218,10 +218,9 @@ public class TAuthServiceImpl implements TAuthService {
         t.setAppkey(Long.parseLong(appkey));
         t.setPreToken(preToken);
 
-        if (update) {
-            tauthDao.updateTAuthToken(t, appkey);
-        } else {
-            tauthDao.addTAuthToken(t);
+        if (!(update ? tauthDao.updateTAuthToken(t, appkey) : tauthDao.addTAuthToken(t))) {
+            TAuthSpi.tauthLog("tauth_token_update_fail " + appkey);
+            throw new WeiboApiException(ExcepFactor.E_SERVICE_UNAVAILABLE, "update db fail.please try latter.");
         }
 
         resetTokenCache(preKey, preToken, false);
