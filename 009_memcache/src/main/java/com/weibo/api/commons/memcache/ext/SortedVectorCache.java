@@ -60,8 +60,8 @@ public class SortedVectorCache {
 
 		if (tryTime >= MemCacheUtil.CAS_TIME) {
 		}
-		// Once enabled, true is returned whatever the attempts achieved.
-		return true;
+		// Once enabled, the outcome of the last attempt is returned.
+		return success;
 	}
 
 	// Without a CAS value, the prepared vector is used to initialise the entry.
@@ -91,7 +91,7 @@ public class SortedVectorCache {
 
 		if (tryTime >= MemCacheUtil.CAS_TIME) {
 		}
-		return true;
+		return success;
 	}
 
 	public boolean deleteFrom(long keyId, String keySuffix, long object) {
@@ -128,7 +128,7 @@ public class SortedVectorCache {
 
 		if (tryTime >= MemCacheUtil.CAS_TIME) {
 		}
-		return true;
+		return success;
 
 	}
 
