@@ -58,9 +58,7 @@ public class SortedObjectVectorCache<T> {
         if(tryTime >= MemCacheUtil.CAS_TIME) {
         }
 
-        // Returns true whether or not the write succeeded; only a disabled cache yields false, so
-        // callers cannot detect a lost update from this value.
-        return true;
+        return success;
     }
 
 
@@ -97,7 +95,7 @@ public class SortedObjectVectorCache<T> {
         if(tryTime >= MemCacheUtil.CAS_TIME) {
         }
 
-        return true;
+        return success;
     }
 
     /**
@@ -134,7 +132,7 @@ public class SortedObjectVectorCache<T> {
         if(tryTime >= MemCacheUtil.CAS_TIME) {
         }
 
-        return true;
+        return success;
     }
 
 
