@@ -58,8 +58,7 @@ public class SortedVectorCache {
         if(tryTime >= MemCacheUtil.CAS_TIME) {
         }
 
-        // Always true once the cache is enabled, even if every attempt failed.
-        return true;
+        return success;
     }
 
 
@@ -96,7 +95,7 @@ public class SortedVectorCache {
         if(tryTime >= MemCacheUtil.CAS_TIME) {
         }
 
-        return true;
+        return success;
     }
 
     /**
@@ -133,7 +132,7 @@ public class SortedVectorCache {
         if(tryTime >= MemCacheUtil.CAS_TIME) {
         }
 
-        return true;
+        return success;
     }
 
 
