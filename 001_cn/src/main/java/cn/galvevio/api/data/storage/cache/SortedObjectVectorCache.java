@@ -54,8 +54,7 @@ public class SortedObjectVectorCache<T> {
 						+ ", object:" + t);
 				
 		}
-		// Returns true even when every cas attempt failed; failures show only in the warn log.
-		return true;
+		return success;
 	}
 
 	/**
@@ -87,8 +86,7 @@ public class SortedObjectVectorCache<T> {
 				ApiLogger.warn("sortedObjectVectorCache delete casFalse tryTime:" + tryTime + ", key:" + key
 						+ ", object:" + object);
 		}
-		// True even after exhausted retries, same as addTo.
-		return true;
+		return success;
 	}
 
 	/**
