@@ -50,8 +50,7 @@ public class SortedVectorCache {
 				ApiLogger.info("SortedVectorCache add casFalse tryTime:" + tryTime + ", key:" + key + ", id:" + id);
 				
 		}
-		// Always true once enabled, whether or not the cas succeeded.
-		return true;
+		return success;
 	}
 
 	/**
@@ -87,7 +86,7 @@ public class SortedVectorCache {
 				ApiLogger.info("SortedVectorCache add casFalse tryTime:" + tryTime + ", key:" + key + ", id:" + id);
 				
 		}
-		return true;
+		return success;
 	}
 	
 	/**
@@ -118,7 +117,7 @@ public class SortedVectorCache {
 			if (!success)
 				ApiLogger.info("SortedVectorCache delete casFalse tryTime:" + tryTime + ", key:" + key + ", id:" + id);
 		}
-		return true;
+		return success;
 	}
 
 	/**
