@@ -332,6 +332,8 @@ public class WeiApiInfoServiceImpl implements WeiApiInfoService{
 					// 放入mc
 					weiApiInfoCache.setWeiApiGroupMode(weiApiGroupMode);
 					localWeiApiModeCache.put(apiName, new CacheObject<WeiApiGroupMode>(weiApiGroupMode));
+				}else{
+					localWeiApiModeCache.remove(apiName);
 				}
 			}
 			return weiApiGroupMode;
@@ -379,6 +381,7 @@ public class WeiApiInfoServiceImpl implements WeiApiInfoService{
 				executorGetApiInfo.execute(new ExecutorGetApiInfo(key, type));
 			}
 		} catch (Exception e) {
+			concurrentUpdateMap.remove(key);
 			ApiLogger.error(String.format("api info get pool error, k:%s,error:%s", key,e.getMessage()));
 		}
 	}
