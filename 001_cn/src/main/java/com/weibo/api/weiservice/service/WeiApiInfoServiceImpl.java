@@ -44,7 +44,8 @@ public class WeiApiInfoServiceImpl implements WeiApiInfoService {
     
     /**
      * At most 20 threads with 1000 queued reloads; once both are full, execute throws and
-     * checkCachePool only logs it. Threads above the 5 core threads exit after 15 seconds idle.
+     * checkCachePool logs it and removes the key. Threads above the 5 core threads exit after 15
+     * seconds idle.
      */
     private static ExecutorService executorGetApiInfo = new ThreadPoolExecutor(5, 20, 15, TimeUnit.SECONDS, arrayGetApiInfoQueue);
     
@@ -380,6 +381,8 @@ public class WeiApiInfoServiceImpl implements WeiApiInfoService {
                     weiApiInfoCache.setWeiApiGroupMode(weiApiGroupMode);
                     //add weiapi group mode into local cache
                     localWeiApiModeCache.put(apiName, new CacheObject<WeiApiGroupMode>(weiApiGroupMode));
+                } else {
+                    localWeiApiModeCache.remove(apiName);
                 }
             }
         } catch(Exception e) {
@@ -424,8 +427,7 @@ public class WeiApiInfoServiceImpl implements WeiApiInfoService {
      * Runs at most one background reload per key: the key is marked in concurrentUpdateMap before
      * the task is queued, and the task removes it when done. The containsKey/put pair is not
      * atomic, so two callers racing on the same key can both queue a reload; that only costs a
-     * duplicate load. If execute throws, the key is never removed, so no later reload starts for
-     * it.
+     * duplicate load. If execute throws, the key is removed again.
      */
     private void checkCachePool(String key,String type){
         try{
@@ -434,6 +436,7 @@ public class WeiApiInfoServiceImpl implements WeiApiInfoService {
                 executorGetApiInfo.execute(new ExecutorGetApiInfo(key,type));
             }
          }catch (Exception e){
+             concurrentUpdateMap.remove(key);
              ApiLogger.error(String.format("api info get pool error, k:%s,error:%s",key,e.getMessage()));
          }
     }
