@@ -85,7 +85,8 @@ public abstract class ObjectReadedBloomFilterService implements InitializingBean
 		}
 		try {
 			// 2. 获取批量keys
-			String[] keys = getBatchKey(uid, ids);
+			List<Long> keyedIds = Lists.newArrayList();
+			String[] keys = getBatchKey(uid, ids, keyedIds);
 			if (ArrayUtils.isEmpty(keys)) {
 				return result;
 			}
@@ -96,7 +97,7 @@ public abstract class ObjectReadedBloomFilterService implements InitializingBean
 				return result;
 			}
 			// 5. 进行结果处理,构造最后返回结果
-			result = getResultMap(getKeyedIds(uid, ids), values);
+			result = getResultMap(keyedIds, values);
 	
 		} catch (Throwable t) {
 			ApiLogger.error("[ObjectReadedRecordService]" + tag
@@ -150,7 +151,8 @@ public abstract class ObjectReadedBloomFilterService implements InitializingBean
 		}
 		try{
 			//2. 获取批量keys
-			String[] keys = getBatchKey(uid, ids);
+			List<Long> keyedIds = Lists.newArrayList();
+			String[] keys = getBatchKey(uid, ids, keyedIds);
 			if(ArrayUtils.isEmpty(keys)){
 				return result;
 			}
@@ -161,7 +163,7 @@ public abstract class ObjectReadedBloomFilterService implements InitializingBean
 				return result;
 			}
 			//5. 构造结果
-			result = getResultMap(getKeyedIds(uid, ids),values);
+			result = getResultMap(keyedIds,values);
 		}catch(Throwable t){
 			ApiLogger.error("[ObjectReadedRecordService]"+tag+" readedBatch errors."+"uid:"+uid+",ids:"+Arrays.toString(ids),t);
 		}
@@ -173,24 +175,28 @@ public abstract class ObjectReadedBloomFilterService implements InitializingBean
 	 * Pairs ids with values by position, so callers pass only the ids that produced a key. A
 	 * shorter list makes values.get throw.
 	 */
-	private Map<Long, Integer> getResultMap(long[] ids,List<Long> values){
+	private Map<Long, Integer> getResultMap(List<Long> ids,List<Long> values){
 		Map<Long,Integer> result = Maps.newHashMap();
-		if(ids == null || ids.length == 0 || CollectionUtils.isEmpty(values)|| objectBloomFilterSwitcher.isClose()){
+		if(ids == null || ids.isEmpty() || CollectionUtils.isEmpty(values)|| objectBloomFilterSwitcher.isClose()){
 			return result;
 		}
-		for(int i=0;i<ids.length;i++){
+		for(int i=0;i<ids.size();i++){
 			Long value = values.get(i);
 			if(value == null){
 				// A null value is treated as not read.
-				result.put(ids[i],IS_NOT_READED);//如果为空,认为是未阅读.
+				result.put(ids.get(i),IS_NOT_READED);//如果为空,认为是未阅读.
 			}else{
-				result.put(ids[i],value.intValue());
+				result.put(ids.get(i),value.intValue());
 			}
 		}
 	 return result;
 	}
 	
-	private String[] getBatchKey(long uid,long[] ids){
+	/**
+	 * Ids with a blank key are skipped; the ids that produced a key are added to keyedIds, in the
+	 * order of the returned keys.
+	 */
+	private String[] getBatchKey(long uid,long[] ids,List<Long> keyedIds){
 		if(ArrayUtils.isEmpty(ids)){
 			return new String[0];
 		}
@@ -200,20 +206,11 @@ public abstract class ObjectReadedBloomFilterService implements InitializingBean
 			String key = generatorBloomFilterKey(uid, id);
 			if(StringUtils.isNotBlank(key)){
 				result.add(key);
+				keyedIds.add(id);
 			}
 		}
 		return result.toArray(new String[0]);
 	} 
-	
-	private long[] getKeyedIds(long uid,long[] ids){
-		List<Long> result = Lists.newArrayList();
-		for(long id : ids){
-			if(StringUtils.isNotBlank(generatorBloomFilterKey(uid, id))){
-				result.add(id);
-			}
-		}
-		return ArrayUtils.toPrimitive(result.toArray(new Long[0]));
-	}
 	
 
 	public ShardingSupport<JedisClient> getObjectReadedBloomFilterShardingSupport() {
