@@ -64,9 +64,7 @@ public final class FeedExtMetaVectorUtil {
      * string; the same uid, interaction and success go into every entry.
      */
     public static void appendJsonResult(JsonBuilder result, int bigDataItemType, long uid, int interaction, boolean success) {
-        JsonBuilder jsonItem = new JsonBuilder();
-        jsonItem.append("uid", uid);
-        jsonItem.append("interaction", interaction);
+        JsonBuilder jsonItem = newJsonItem(uid, interaction);
         jsonItem.append("success", success);
         if (containsType(bigDataItemType, BIG_DATA_TIMELINE_INTERACTION)) {
             result.append(String.valueOf(INTERACTION), jsonItem.flip());
@@ -87,9 +85,7 @@ public final class FeedExtMetaVectorUtil {
      * bits report unreadPoolSuccess.
      */
     public static void appendJsonResult(JsonBuilder result, int bigDataItemType, long uid, int interaction, boolean timelineSuccess, boolean unreadPoolSuccess) {
-        JsonBuilder jsonItem = new JsonBuilder();
-        jsonItem.append("uid", uid);
-        jsonItem.append("interaction", interaction);
+        JsonBuilder jsonItem = newJsonItem(uid, interaction);
 
         if (containsType(bigDataItemType, BIG_DATA_TIMELINE_INTERACTION)) {
             jsonItem.append("success", timelineSuccess);
