@@ -12,6 +12,7 @@ import com.weibo.api.weiservice.service.WeiApiInfoServiceImpl;
 import com.weibo.api.weiservice.service.WeiApiModeService;
 import com.weibo.api.weiservice.service.WeiApiModeServiceImpl;
 import com.weibo.api.weiservice.service.WeiApiUserService;
+import com.weibo.api.weiservice.service.WeiApiUserServiceImpl;
 import com.weibo.api.weiservice.servlet.checker.ParamChecker;
 import com.weibo.api.weiservice.util.WeiserviceException;
 import com.weibo.api.weiservice.util.WeiserviceJsonUtil;
@@ -54,10 +55,7 @@ public abstract class AbstractServlet extends HttpServlet {
 		this.weiApiInfoService = (WeiApiInfoService) this.context.getBean(WeiApiInfoServiceImpl.class);
 		this.weiApiGroupService = (WeiApiGroupService) this.context.getBean(WeiApiGroupServiceImpl.class);
 		this.weiApiModeService = (WeiApiModeService) this.context.getBean(WeiApiModeServiceImpl.class);
-		// WeiApiUserServiceImpl needs SinaUserService, not in the build yet: until its bean is there, the
-		// user servlets answer with the default error and the others run
-		this.weiApiUserService = this.context.getBeanNamesForType(WeiApiUserService.class).length == 0 ? null
-				: this.context.getBean(WeiApiUserService.class);
+		this.weiApiUserService = (WeiApiUserService) this.context.getBean(WeiApiUserServiceImpl.class);
 		this.authService = new AuthService();
 	}
 
