@@ -122,7 +122,7 @@ public class DiscoveryTest {
 		}
 	}
 
-	/** a free port of this range 18093-18097 */
+	/** a free port of the range 18093-18097 */
 	private ServiceAddress discoAddress() throws Exception {
 		Properties settings = new Properties();
 		settings.load(getClass().getClassLoader().getResourceAsStream("global.properties"));

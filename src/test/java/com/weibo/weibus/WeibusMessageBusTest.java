@@ -48,7 +48,7 @@ public class WeibusMessageBusTest {
 
 	@Test
 	public void producerMessageReachesTheConsumer() throws Exception {
-		String topic = "i21_weibus_test_" + System.nanoTime();
+		String topic = "test_weibus_test_" + System.nanoTime();
 		WeibusIdcClient producer = ctx.getBean("userMessageClient", WeibusIdcClient.class);
 		WeibusMessage message = new WeibusMessage("user", "update", null, "{\"uid\":1001}", 1001L, new Date());
 		assertTrue(producer.set(topic, message));
@@ -76,7 +76,7 @@ public class WeibusMessageBusTest {
 
 	@Test
 	public void aPlainTextPayloadIsReadBackAsWritten() throws Exception {
-		String topic = "i21_weibus_text_" + System.nanoTime();
+		String topic = "test_weibus_text_" + System.nanoTime();
 		WeibusIdcClient producer = ctx.getBean("userMessageClient", WeibusIdcClient.class);
 		assertTrue(producer.set(topic, new WeibusMessage("user", "update", "basic", "hello", 1001L, new Date())));
 		WeibusMessage read = new WeibusIdcClientReader(topic).next();
@@ -86,7 +86,7 @@ public class WeibusMessageBusTest {
 
 	@Test
 	public void aQueueThatIsDownIsWrittenAround() throws Exception {
-		String topic = "i21_weibus_failover_" + System.nanoTime();
+		String topic = "test_weibus_failover_" + System.nanoTime();
 		LocalNodeCluster cluster = new LocalNodeCluster();
 		// nothing listens on 18210: each write that starts there goes on to the queue server
 		cluster.setEndpoints("127.0.0.1:18210,127.0.0.1:22201");
@@ -111,7 +111,7 @@ public class WeibusMessageBusTest {
 
 	@Test
 	public void sequencePackageIsDispatchedWhole() throws Exception {
-		String appId = "i21_seq_" + System.nanoTime();
+		String appId = "test_seq_" + System.nanoTime();
 		SequenceBuilder builder = new SequenceBuilder(appId, ExecuteMode.parallel);
 		builder.getMemcached().set("k1", "v1", 60);
 		builder.getMysql().insert("row1", "name", "value1", new Object[] { 1, "a" });

@@ -38,16 +38,16 @@ public class UserCheckRulesTest {
 		JdbcTemplate jdbc = ctx.getBean("userJdbcTemplate", JdbcTemplate.class);
 		MemCacheTemplate<?> mc = ctx.getBean("userMcTemplate", MemCacheTemplate.class);
 		jdbc.update("delete from user_idx.user_idx where uid=?", OTHER_UID);
-		jdbc.update("insert into user_idx.user_idx (uid, domain) values (?,?)", OTHER_UID, "i17owned");
-		jdbc.update("delete from user_extend.protect_rule where keyword in ('i17pro')");
-		jdbc.update("delete from user.protect_nick where nick in ('i17kept')");
-		jdbc.update("insert into user.protect_nick (nick, uid) values ('i17kept', ?)", OTHER_UID);
-		jdbc.update("delete from tmpnick.api_user_tmpnick where nick in ('i17held', 'i17old')");
-		jdbc.update("delete from tmpnick.user_tmpnick where nick in ('i17held', 'i17old')");
-		for (String key : new String[] { "i17owned.sd2u", "i17free.sd2u", "i17kept.mn2u", "i17held.mn2u", "i17old.mn2u" }) {
+		jdbc.update("insert into user_idx.user_idx (uid, domain) values (?,?)", OTHER_UID, "usrowned");
+		jdbc.update("delete from user_extend.protect_rule where keyword in ('usrpro')");
+		jdbc.update("delete from user.protect_nick where nick in ('usrkept')");
+		jdbc.update("insert into user.protect_nick (nick, uid) values ('usrkept', ?)", OTHER_UID);
+		jdbc.update("delete from tmpnick.api_user_tmpnick where nick in ('usrheld', 'usrold')");
+		jdbc.update("delete from tmpnick.user_tmpnick where nick in ('usrheld', 'usrold')");
+		for (String key : new String[] { "usrowned.sd2u", "usrfree.sd2u", "usrkept.mn2u", "usrheld.mn2u", "usrold.mn2u" }) {
 			mc.delete(key);
 		}
-		for (String nick : new String[] { "i17held", "i17old" }) {
+		for (String nick : new String[] { "usrheld", "usrold" }) {
 			mc.delete(nick + ".utn");
 		}
 	}
@@ -59,18 +59,18 @@ public class UserCheckRulesTest {
 
 	@Test
 	public void domainsFollowTheirFormTheProtectRulesAndTheIndex() {
-		assertTrue(check.isDomainAvailable(UID, "i17free", false));
-		assertFalse("too short", check.isDomainAvailable(UID, "i17", false));
+		assertTrue(check.isDomainAvailable(UID, "usrfree", false));
+		assertFalse("too short", check.isDomainAvailable(UID, "usr", false));
 		assertFalse("digits only", check.isDomainAvailable(UID, "12345678", false));
 		assertFalse("default domain", check.isDomainAvailable(UID, "000000", false));
-		assertFalse("taken", check.isDomainAvailable(UID, "i17owned", false));
-		assertTrue("an admin passes", check.isDomainAvailable(UID, "i17", true));
+		assertFalse("taken", check.isDomainAvailable(UID, "usrowned", false));
+		assertTrue("an admin passes", check.isDomainAvailable(UID, "usr", true));
 		// rule 2 is "^k": a domain starting with the keyword
-		assertTrue(check.addProtectRule("i17pro", 2, 2));
-		assertFalse(check.isDomainAvailable(UID, "i17prox", false));
+		assertTrue(check.addProtectRule("usrpro", 2, 2));
+		assertFalse(check.isDomainAvailable(UID, "usrprox", false));
 		assertTrue(check.isDomainAvailable(UID, "xi17pro", false));
-		assertTrue(check.delProtectRule("i17pro", 2));
-		assertTrue(check.isDomainAvailable(UID, "i17prox", false));
+		assertTrue(check.delProtectRule("usrpro", 2));
+		assertTrue(check.isDomainAvailable(UID, "usrprox", false));
 	}
 
 	@Test
@@ -86,22 +86,22 @@ public class UserCheckRulesTest {
 
 	@Test
 	public void protectedAndTemporaryNicksAreKeptForTheirOwners() {
-		assertTrue(check.isProtectedNick("i17kept", UID));
-		assertFalse(check.isProtectedNick("i17kept", OTHER_UID));
+		assertTrue(check.isProtectedNick("usrkept", UID));
+		assertFalse(check.isProtectedNick("usrkept", OTHER_UID));
 
 		TmpNick held = new TmpNick();
-		held.setNick("i17held");
+		held.setNick("usrheld");
 		held.setUid(OTHER_UID);
 		held.setCreateTime(new Date());
 		assertTrue(check.addTmpNick(held));
-		assertTrue(check.isTmpNick("i17held", UID));
-		assertFalse(check.isTmpNick("i17held", OTHER_UID));
+		assertTrue(check.isTmpNick("usrheld", UID));
+		assertFalse(check.isTmpNick("usrheld", OTHER_UID));
 
 		TmpNick old = new TmpNick();
-		old.setNick("i17old");
+		old.setNick("usrold");
 		old.setUid(OTHER_UID);
 		old.setCreateTime(new Date(System.currentTimeMillis() - CommonUtil.TMP_NICK_TIME - 60000));
 		assertTrue(check.addTmpNick(old));
-		assertFalse("held longer than the hold time", check.isTmpNick("i17old", UID));
+		assertFalse("held longer than the hold time", check.isTmpNick("usrold", UID));
 	}
 }

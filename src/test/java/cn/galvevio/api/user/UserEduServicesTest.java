@@ -38,7 +38,7 @@ public class UserEduServicesTest {
 		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "platform.xml", "userServices.xml");
 		JdbcTemplate jdbc = ctx.getBean("userJdbcTemplate", JdbcTemplate.class);
 		jdbc.update("delete from user_edu.school_userinfo where uid=?", UID);
-		jdbc.update("delete from user_edu.schools where name='i17 school'");
+		jdbc.update("delete from user_edu.schools where name='test school'");
 		jdbc.update("delete from user_career.company where uid=?", UID);
 		MemCacheTemplate<?> mc = ctx.getBean("userMcTemplate", MemCacheTemplate.class);
 		for (String suffix : new String[] { ".us", ".usch", ".uc", ".ucar", ".car" }) {
@@ -55,23 +55,23 @@ public class UserEduServicesTest {
 	public void schoolsAndTheUsersSchoolsAreStored() {
 		UserEduService edu = ctx.getBean("userEduService", UserEduService.class);
 		School school = new School();
-		school.setName("i17 school");
-		school.setHashNum(UserDaoUtil.createHashNum4School("i17 school"));
+		school.setName("test school");
+		school.setHashNum(UserDaoUtil.createHashNum4School("test school"));
 		school.setType(1);
 		school.setProvince(11);
 		school.setCity(1);
 		school.setCreateTime(new Date());
 		assertTrue(edu.addSchool(school));
-		assertTrue(edu.isExistSchool(1, "i17 school", 11, 1, 0));
+		assertTrue(edu.isExistSchool(1, "test school", 11, 1, 0));
 		int schoolId = ctx.getBean("userJdbcTemplate", JdbcTemplate.class)
-				.queryForInt("select id from user_edu.schools where name='i17 school'");
-		assertEquals("i17 school", edu.getSchoolById(schoolId).getName());
+				.queryForInt("select id from user_edu.schools where name='test school'");
+		assertEquals("test school", edu.getSchoolById(schoolId).getName());
 
 		UserSchool us = new UserSchool();
 		us.setUid(UID);
 		us.setSchoolId(schoolId);
 		us.setBeginYear(2008);
-		us.setDepartment("i17 department");
+		us.setDepartment("test department");
 		assertTrue(edu.addUserSchool(us));
 		Map<Long, UserSchool> mine = edu.getUserSchool(UID);
 		assertEquals(1, mine.size());
@@ -86,15 +86,15 @@ public class UserEduServicesTest {
 		CareerService careers = ctx.getBean("careerService", CareerService.class);
 		Career career = new Career();
 		career.setUid(UID);
-		career.setCompany("i17 company");
-		career.setDepartment("i17 department");
+		career.setCompany("test company");
+		career.setDepartment("test department");
 		career.setBeginYear(2010);
 		career.setEndYear(2012);
 		assertTrue(careers.addCareer(career));
 		Map<Long, Career> mine = careers.getCareer(UID);
 		assertEquals(1, mine.size());
 		Career stored = mine.values().iterator().next();
-		assertEquals("i17 company", stored.getCompany());
+		assertEquals("test company", stored.getCompany());
 		// the implementation takes the career's id first, then the uid
 		assertTrue(careers.isExistCareer(stored.getId(), UID));
 		assertTrue(careers.delCareer(stored.getId(), UID));

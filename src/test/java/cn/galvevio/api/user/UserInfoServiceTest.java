@@ -42,7 +42,7 @@ public class UserInfoServiceTest {
 	private static final long TAG_UID = 9170002604L;
 	private static final long PAGE_UID = 9170002605L;
 	private static final long[] UIDS = { UID, TRIGGER_UID, COUNT_UID, FANS_UID, NAME_UID, TAG_UID, PAGE_UID };
-	private static final String[] NICKS = { "I17Info", "I17Trig", "W26uCount", "W26uFans", "W26uName", "W26uTag", "W26uPage" };
+	private static final String[] NICKS = { "UsrInfo", "UsrTrig", "W26uCount", "W26uFans", "W26uName", "W26uTag", "W26uPage" };
 
 	private static ClassPathXmlApplicationContext ctx;
 
@@ -57,11 +57,11 @@ public class UserInfoServiceTest {
 			jdbc.update("delete from " + policy.getTableName(uid) + " where uid=?", uid);
 			ctx.getBean("userService", UserService.class).clearCache(uid);
 		}
-		for (String key : new String[] { "i17info.mn2u", "i17infodom.sd2u", "i17infonew.sd2u", "i17trig.mn2u", "i17trignew.mn2u",
+		for (String key : new String[] { "usrinfo.mn2u", "usrinfodom.sd2u", "usrinfonew.sd2u", "usrtrig.mn2u", "usrtrignew.mn2u",
 				"w26ucount.mn2u", "w26upage.mn2u", "w26uname.mn2u", "W26uName.mn2u", "w26urenamed.mn2u", TAG_UID + ".sutid" }) {
 			mc.delete(key);
 		}
-		jdbc.update("insert into user_idx.user_idx (uid, unick, domain) values (?,?,?)", UID, "i17info", "i17infodom");
+		jdbc.update("insert into user_idx.user_idx (uid, unick, domain) values (?,?,?)", UID, "usrinfo", "usrinfodom");
 		jdbc.update("delete from tag.tag where tag in ('w26ured','w26ublue')");
 		for (int i = 1; i < UIDS.length; i++) {
 			jdbc.update("insert into user_idx.user_idx (uid, unick) values (?,?)", UIDS[i], NICKS[i].toLowerCase());
@@ -71,7 +71,7 @@ public class UserInfoServiceTest {
 			String nick = NICKS[i];
 			jdbc.update("insert into " + policy.getTableName(uid)
 					+ " (uid, level, nick, unick, domain, settings, other, extra, reg_time, update_time) values (?,?,?,?,?,?,?,?,now(),now())",
-					uid, 2, nick, nick.toLowerCase(), uid == UID ? "i17infodom" : "", "{}", "{}", "{}");
+					uid, 2, nick, nick.toLowerCase(), uid == UID ? "usrinfodom" : "", "{}", "{}", "{}");
 		}
 	}
 
@@ -84,16 +84,16 @@ public class UserInfoServiceTest {
 	public void usersAreReadAndTheirDomainChangeMovesTheMapping() {
 		UserService users = ctx.getBean("userService", UserService.class);
 		SinaUser user = users.getSinaUser(UID);
-		assertEquals("I17Info", user.screen_name);
-		assertEquals("i17infodom", user.domain);
-		assertEquals(UID, users.getUidByScreenName("i17info"));
+		assertEquals("UsrInfo", user.screen_name);
+		assertEquals("usrinfodom", user.domain);
+		assertEquals(UID, users.getUidByScreenName("usrinfo"));
 
 		ModifiedWeiboUser change = new ModifiedWeiboUser(UID, new LogRecord());
-		change.setDomain("i17infonew");
+		change.setDomain("usrinfonew");
 		assertTrue(users.modifyUserInfo(change, UID));
-		assertEquals("i17infonew", users.getSinaUser(UID).domain);
+		assertEquals("usrinfonew", users.getSinaUser(UID).domain);
 		UserMappingService mapping = ctx.getBean("userMappingService", UserMappingService.class);
-		assertEquals(UID, mapping.getUidByDomain("i17infonew"));
+		assertEquals(UID, mapping.getUidByDomain("usrinfonew"));
 	}
 
 	@Test
@@ -156,17 +156,17 @@ public class UserInfoServiceTest {
 		UserService users = ctx.getBean("userService", UserService.class);
 		JdbcTemplate jdbc = ctx.getBean("userJdbcTemplate", JdbcTemplate.class);
 		ShardingPolicy policy = ctx.getBean("newUserShardingPolicy", ShardingPolicy.class);
-		assertEquals("I17Trig", users.getSinaUser(TRIGGER_UID).screen_name);
+		assertEquals("UsrTrig", users.getSinaUser(TRIGGER_UID).screen_name);
 		WeiboUser oldUser = users.getWeiboUserFromMasterDb(TRIGGER_UID);
 		// the row changes as another writer changes it; the trigger queue hands on the rows before and after
 		jdbc.update("update " + policy.getTableName(TRIGGER_UID)
-				+ " set nick='I17TrigNew', unick='i17trignew', update_time=date_add(now(), interval 5 second) where uid=?", TRIGGER_UID);
+				+ " set nick='UsrTrigNew', unick='usrtrignew', update_time=date_add(now(), interval 5 second) where uid=?", TRIGGER_UID);
 		WeiboUser newUser = users.getWeiboUserFromMasterDb(TRIGGER_UID);
-		assertEquals("I17Trig", users.getSinaUser(TRIGGER_UID).screen_name);
+		assertEquals("UsrTrig", users.getSinaUser(TRIGGER_UID).screen_name);
 		// the implementation takes the new row before the old one
 		assertTrue(users.processUserCacheByNewMyTriggerQ(TRIGGER_UID, "user", "update", newUser, oldUser));
-		assertEquals("I17TrigNew", users.getSinaUser(TRIGGER_UID).screen_name);
-		assertEquals(TRIGGER_UID, ctx.getBean("userMappingService", UserMappingService.class).getUidByName("i17trignew"));
+		assertEquals("UsrTrigNew", users.getSinaUser(TRIGGER_UID).screen_name);
+		assertEquals(TRIGGER_UID, ctx.getBean("userMappingService", UserMappingService.class).getUidByName("usrtrignew"));
 	}
 
 	@Test
@@ -190,9 +190,9 @@ public class UserInfoServiceTest {
 	public void nicksAreLockedAndUnlockedInRedis() {
 		UserService users = ctx.getBean("userService", UserService.class);
 		UserCheckService check = ctx.getBean("userCheckService", UserCheckService.class);
-		assertEquals("{\"i17lk2\":true}", users.lockedNick(new String[] { "i17lk2" }));
-		assertTrue(check.isNickLocked("i17lk2"));
-		assertEquals("{\"i17lk2\":true}", users.unlockedNick(new String[] { "i17lk2" }));
-		assertFalse(check.isNickLocked("i17lk2"));
+		assertEquals("{\"usrlk2\":true}", users.lockedNick(new String[] { "usrlk2" }));
+		assertTrue(check.isNickLocked("usrlk2"));
+		assertEquals("{\"usrlk2\":true}", users.unlockedNick(new String[] { "usrlk2" }));
+		assertFalse(check.isNickLocked("usrlk2"));
 	}
 }

@@ -62,7 +62,7 @@ public class UserProfileServicesTest {
 		jdbc.update("delete from user_addr.deliver_addr where uid=?", UID);
 		jdbc.update("delete from user_addr.receive_info where uid=?", UID);
 		jdbc.update("delete from user_stat.user_mail_stat where uid=?", UID);
-		jdbc.update("delete from tag.tag where tag='i17weight'");
+		jdbc.update("delete from tag.tag where tag='usrweight'");
 		jdbc.update("delete from " + policy.getUUTaskTableNameByUid(MC_UID) + " where uid=?", MC_UID);
 		ctx.getBean("userRedis", JedisPort.class).del(MC_UID + ".mct");
 		for (String key : new String[] { UID + ".uts", UID + "_1001_0.uap", UID + "_1001_like.uap", UID + ".uaddr", UID + ".uadr" }) {
@@ -78,8 +78,8 @@ public class UserProfileServicesTest {
 	@Test
 	public void tagWeightIsKeptInTheDatabaseAndTheCache() {
 		TagService tags = ctx.getBean("tagService", TagService.class);
-		assertTrue(tags.addTag(new cn.galvevio.api.user.model.Tag("i17weight", 0)));
-		long id = tags.getTagByContent("i17weight").getId();
+		assertTrue(tags.addTag(new cn.galvevio.api.user.model.Tag("usrweight", 0)));
+		long id = tags.getTagByContent("usrweight").getId();
 		assertTrue(tags.incrWeight(id, 5));
 		assertTrue(tags.decrWeigth(id, 2));
 		assertEquals(4, tags.getTagById(id).getWeight());
@@ -131,8 +131,8 @@ public class UserProfileServicesTest {
 	public void userConfigKeepsTheRemindTypeInRedis() {
 		UserConfigService config = ctx.getBean("userConfigService", UserConfigService.class);
 		String before = config.getRemindType();
-		assertTrue(config.setRemindType("i17"));
-		assertEquals("i17", config.getRemindType());
+		assertTrue(config.setRemindType("test"));
+		assertEquals("test", config.getRemindType());
 		if (before != null) {
 			config.setRemindType(before);
 		}
@@ -141,9 +141,9 @@ public class UserProfileServicesTest {
 	@Test
 	public void mailStatsAndAddressesAreStoredPerUser() {
 		UserStatService stat = ctx.getBean("userStatService", UserStatService.class);
-		assertTrue(stat.addMailStat(UID, "i17@example.com"));
-		assertTrue(stat.deleteFromMailStat(UID, "i17@example.com"));
-		assertFalse(stat.deleteFromMailStat(UID, "i17@example.com"));
+		assertTrue(stat.addMailStat(UID, "test@example.com"));
+		assertTrue(stat.deleteFromMailStat(UID, "test@example.com"));
+		assertFalse(stat.deleteFromMailStat(UID, "test@example.com"));
 
 		DeliverAddressService addresses = ctx.getBean("deliverAddressService", DeliverAddressService.class);
 		DeliverAddress address = new DeliverAddress();

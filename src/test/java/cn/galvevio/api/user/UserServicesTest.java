@@ -55,18 +55,18 @@ public class UserServicesTest {
 				mc.delete(uid + suffix);
 			}
 		}
-		for (String key : new String[] { "i17nick.mn2u", "i17taken.mn2u", "i17domain.sd2u", "917001.sw2u" }) {
+		for (String key : new String[] { "usrnick.mn2u", "usrtaken.mn2u", "usrdomain.sd2u", "917001.sw2u" }) {
 			mc.delete(key);
 		}
-		jdbc.update("delete from tag.tag where tag in ('i17tag')");
+		jdbc.update("delete from tag.tag where tag in ('usrtag')");
 		TagService tagService = ctx.getBean("tagService", TagService.class);
-		assertTrue(tagService.addTag(new Tag("i17tag", 0)));
-		long tagId = tagService.getTagByContent("i17tag").getId();
+		assertTrue(tagService.addTag(new Tag("usrtag", 0)));
+		long tagId = tagService.getTagByContent("usrtag").getId();
 
-		jdbc.update("insert into user_idx.user_idx (uid, unick, domain, weihao) values (?,?,?,?)", UID, "i17nick", "i17domain", "917001");
+		jdbc.update("insert into user_idx.user_idx (uid, unick, domain, weihao) values (?,?,?,?)", UID, "usrnick", "usrdomain", "917001");
 		jdbc.update("insert into " + policy.getTableName(UID) + " (uid, level, type, nick, unick, domain, weihao, extra) values (?,?,?,?,?,?,?,?)",
-				UID, 3, 2, "I17Nick", "i17nick", "i17domain", "917001", "{\"tag\":\"" + tagId + "\",\"ulevel\":\"7\"}");
-		jdbc.update("insert into user_idx.user_idx (uid, unick) values (?,?)", OTHER_UID, "i17taken");
+				UID, 3, 2, "UsrNick", "usrnick", "usrdomain", "917001", "{\"tag\":\"" + tagId + "\",\"ulevel\":\"7\"}");
+		jdbc.update("insert into user_idx.user_idx (uid, unick) values (?,?)", OTHER_UID, "usrtaken");
 	}
 
 	@AfterClass
@@ -77,41 +77,41 @@ public class UserServicesTest {
 	@Test
 	public void userMappingReadsTheIndexTheShardAndTheTags() {
 		UserMappingService mapping = ctx.getBean("userMappingService", UserMappingService.class);
-		assertEquals(UID, mapping.getUidByName("i17nick"));
-		assertEquals(Long.valueOf(UID), mapping.getUidsByDomains(new String[] { "i17domain", "nobody17" }).get("i17domain"));
-		assertEquals(1, mapping.getUidsByDomains(new String[] { "i17domain", "nobody17" }).size());
-		assertEquals(UID, mapping.getUidByWeinumAndDomain("i17domain"));
+		assertEquals(UID, mapping.getUidByName("usrnick"));
+		assertEquals(Long.valueOf(UID), mapping.getUidsByDomains(new String[] { "usrdomain", "nobody17" }).get("usrdomain"));
+		assertEquals(1, mapping.getUidsByDomains(new String[] { "usrdomain", "nobody17" }).size());
+		assertEquals(UID, mapping.getUidByWeinumAndDomain("usrdomain"));
 		assertEquals("917001", mapping.getUserWeiNum(UID));
 		assertEquals(Integer.valueOf(2), mapping.getUserTypes(Arrays.asList(UID)).get(UID));
 		assertEquals(Long.valueOf(7), mapping.getUsersULevels(Arrays.asList(UID)).get(UID));
 		List<Tag> tags = mapping.getUserTags(UID);
 		assertEquals(1, tags.size());
-		assertEquals("i17tag", tags.get(0).getContent());
+		assertEquals("usrtag", tags.get(0).getContent());
 		assertTrue(mapping.getUserTags(OTHER_UID).isEmpty());
 		// the proxy keeps the order of the names and drops the unknown ones
 		SinaUserMappingService proxy = ctx.getBean("sinaUserMappingService", SinaUserMappingService.class);
-		assertEquals(Arrays.asList(OTHER_UID, UID), proxy.getUidsByNames(new String[] { "i17taken", "nobody17", "i17nick" }));
+		assertEquals(Arrays.asList(OTHER_UID, UID), proxy.getUidsByNames(new String[] { "usrtaken", "nobody17", "usrnick" }));
 	}
 
 	@Test
 	public void nickChecksGoThroughTheMappingTheSafetyServiceAndTheLockedNicks() {
 		UserCheckService check = ctx.getBean("userCheckService", UserCheckService.class);
-		assertTrue(check.isNickAvailableWithException(UID, "i17nick", null, "127.0.0.1", 0, true));
-		assertTrue(check.isNickAvailableWithException(UID, "i17fresh", null, "127.0.0.1", 0, true));
-		assertNickRefused(check, "i17taken", UserExcepFactor.E_DUPLICATED_NICK);
+		assertTrue(check.isNickAvailableWithException(UID, "usrnick", null, "127.0.0.1", 0, true));
+		assertTrue(check.isNickAvailableWithException(UID, "usrfresh", null, "127.0.0.1", 0, true));
+		assertNickRefused(check, "usrtaken", UserExcepFactor.E_DUPLICATED_NICK);
 		// the stand-in content-safety service refuses a nick holding one of its keywords
-		assertNickRefused(check, "i17badword", UserExcepFactor.E_NICK_INVALID_LIMIT);
+		assertNickRefused(check, "usrbadword", UserExcepFactor.E_NICK_INVALID_LIMIT);
 		// a school's name
 		assertNickRefused(check, "北京大学", UserExcepFactor.E_NICK_INVALID_LIMIT);
 		LockedNickStorage locked = ctx.getBean("lockedNickStorage", LockedNickStorage.class);
-		assertTrue(locked.addLockNick("i17lk"));
+		assertTrue(locked.addLockNick("usrlk"));
 		try {
-			assertTrue(check.isNickLocked("I17LK"));
-			assertNickRefused(check, "i17lk", UserExcepFactor.E_NICK_LOCKED);
+			assertTrue(check.isNickLocked("UsrLK"));
+			assertNickRefused(check, "usrlk", UserExcepFactor.E_NICK_LOCKED);
 		} finally {
-			locked.deleteNick("i17lk");
+			locked.deleteNick("usrlk");
 		}
-		assertFalse(check.isNickLocked("i17lk"));
+		assertFalse(check.isNickLocked("usrlk"));
 	}
 
 	@Test

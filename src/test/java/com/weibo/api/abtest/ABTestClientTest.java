@@ -16,7 +16,7 @@ import redis.clients.jedis.Jedis;
 /**
  * The A/B test client (003/004) as abtest.xml configures it: ABTestAdvancedClient over a referer of
  * IABTestRPCService, whose stand-in keeps the switches, whitelists and metrics in Redis (keys of this test
- * hold "i12").
+ * hold "clienttest").
  */
 public class ABTestClientTest {
 
@@ -29,7 +29,7 @@ public class ABTestClientTest {
 		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "abtest.xml");
 		client = ctx.getBean("abTestClient", ABTestClient.class);
 		redis = new Jedis("127.0.0.1", 6379);
-		redis.del("abtest.switch.i12.int", "abtest.switch.i12.bool", "abtest.whitelist.i12.list", "abtest.metric.i12.clicks");
+		redis.del("abtest.switch.clienttest.int", "abtest.switch.clienttest.bool", "abtest.whitelist.clienttest.list", "abtest.metric.clienttest.clicks");
 	}
 
 	@AfterClass
@@ -40,38 +40,38 @@ public class ABTestClientTest {
 
 	@Test
 	public void switchValuesComeByUidThenDefault() {
-		redis.hset("abtest.switch.i12.int", "type", "1");
-		redis.hset("abtest.switch.i12.int", "default", "7");
-		redis.hset("abtest.switch.i12.int", "1001", "258");
-		assertEquals(258, client.getIntSwitch(1001L, "i12.int"));
-		assertEquals(7, client.getIntSwitch(1002L, "i12.int"));
-		assertEquals(-1, client.getIntSwitch(1002L, "i12.none", -1));
-		assertEquals("", client.getStringSwitch(1002L, "i12.none"));
-		redis.hset("abtest.switch.i12.bool", "type", "0");
-		redis.hset("abtest.switch.i12.bool", "1001", "true");
-		assertTrue(client.getBooleanSwitch(1001L, "i12.bool"));
-		assertFalse(client.getBooleanSwitch(1002L, "i12.bool"));
+		redis.hset("abtest.switch.clienttest.int", "type", "1");
+		redis.hset("abtest.switch.clienttest.int", "default", "7");
+		redis.hset("abtest.switch.clienttest.int", "1001", "258");
+		assertEquals(258, client.getIntSwitch(1001L, "clienttest.int"));
+		assertEquals(7, client.getIntSwitch(1002L, "clienttest.int"));
+		assertEquals(-1, client.getIntSwitch(1002L, "clienttest.none", -1));
+		assertEquals("", client.getStringSwitch(1002L, "clienttest.none"));
+		redis.hset("abtest.switch.clienttest.bool", "type", "0");
+		redis.hset("abtest.switch.clienttest.bool", "1001", "true");
+		assertTrue(client.getBooleanSwitch(1001L, "clienttest.bool"));
+		assertFalse(client.getBooleanSwitch(1002L, "clienttest.bool"));
 	}
 
 	@Test
 	public void whitelistIsAskedThenHeldLocally() throws Exception {
-		redis.sadd("abtest.whitelist.i12.list", "u1");
-		assertTrue(client.isWhitelistContains("i12.list", "u1"));
-		assertFalse(client.isWhitelistContains("i12.list", "u2", true));
+		redis.sadd("abtest.whitelist.clienttest.list", "u1");
+		assertTrue(client.isWhitelistContains("clienttest.list", "u1"));
+		assertFalse(client.isWhitelistContains("clienttest.list", "u2", true));
 		Thread.sleep(500); // the first local lookup loads the whole list in the background
-		redis.sadd("abtest.whitelist.i12.list", "u2");
-		assertTrue(client.isWhitelistContains("i12.list", "u2"));
-		assertFalse("the local copy is re-synced every 5 minutes only", client.isWhitelistContains("i12.list", "u2", true));
+		redis.sadd("abtest.whitelist.clienttest.list", "u2");
+		assertTrue(client.isWhitelistContains("clienttest.list", "u2"));
+		assertFalse("the local copy is re-synced every 5 minutes only", client.isWhitelistContains("clienttest.list", "u2", true));
 	}
 
 	@Test
 	public void metricsReachTheServiceAndNonPositiveCountsDoNot() throws Exception {
-		client.recordMetric(1001L, "i12.clicks", 2);
-		client.recordMetric(1001L, "i12.clicks", 0);
-		client.recordMultiMetrics(1001L, Collections.singletonMap("i12.clicks", 3));
-		for (int i = 0; i < 50 && !"5".equals(redis.hget("abtest.metric.i12.clicks", "1001")); i++) {
+		client.recordMetric(1001L, "clienttest.clicks", 2);
+		client.recordMetric(1001L, "clienttest.clicks", 0);
+		client.recordMultiMetrics(1001L, Collections.singletonMap("clienttest.clicks", 3));
+		for (int i = 0; i < 50 && !"5".equals(redis.hget("abtest.metric.clienttest.clicks", "1001")); i++) {
 			Thread.sleep(100);
 		}
-		assertEquals("5", redis.hget("abtest.metric.i12.clicks", "1001"));
+		assertEquals("5", redis.hget("abtest.metric.clienttest.clicks", "1001"));
 	}
 }

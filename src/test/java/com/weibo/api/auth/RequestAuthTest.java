@@ -66,7 +66,7 @@ public class RequestAuthTest {
 			String table = ctx.getBean("newUserShardingPolicy", ShardingPolicy.class).getTableName(uid);
 			jdbc.update("delete from " + table + " where uid=?", uid);
 			jdbc.update("insert into " + table + " (uid, level, type, nick, unick, domain, weihao, extra) values (?,?,?,?,?,?,?,?)",
-					uid, 1, 2, "I11Auth" + uid, "i11auth" + uid, "i11auth" + uid, String.valueOf(uid % 1000000), "{}");
+					uid, 1, 2, "ReqAuth" + uid, "reqauth" + uid, "reqauth" + uid, String.valueOf(uid % 1000000), "{}");
 			ctx.getBean("userMcTemplate", MemCacheTemplate.class).delete(uid + ".sut");
 		}
 	}
@@ -207,15 +207,15 @@ public class RequestAuthTest {
 		AuthService auth = ctx.getBean("defaultAuthService", AuthService.class);
 		org.springframework.jdbc.core.JdbcTemplate jdbc = new org.springframework.jdbc.core.JdbcTemplate(
 				ctx.getBean("oauthDataSource", DataSource.class));
-		String token = "i11-oauth-" + System.nanoTime();
+		String token = "test-oauth-" + System.nanoTime();
 		long expiredUid = UID + 1;
 		jdbc.update("delete from oauth_access_token where uid in (?, ?)", UID, expiredUid);
 		jdbc.update("insert into oauth_access_token (uid, app_key, token, token_secret, expires_in, intime) values (?,?,?,?,?,now())",
-				UID, 1812000001L, token, "i11-secret", 3600);
+				UID, 1812000001L, token, "test-secret", 3600);
 		jdbc.update("insert into oauth_access_token (uid, app_key, token, token_secret, expires_in, intime) "
-				+ "values (?,?,?,?,?,now() - interval 2 hour)", expiredUid, 1812000001L, token + "-old", "i11-secret", 3600);
+				+ "values (?,?,?,?,?,now() - interval 2 hour)", expiredUid, 1812000001L, token + "-old", "test-secret", 3600);
 
-		AuthResponse resp = auth.auth(oauthRequest("1812000001", token, "i11-secret"));
+		AuthResponse resp = auth.auth(oauthRequest("1812000001", token, "test-secret"));
 		assertEquals(UID, resp.getUid());
 		assertEquals("OAuth", resp.getAuthedBy());
 		assertTrue(auth.isAuthorized("1812000001", UID));
@@ -223,7 +223,7 @@ public class RequestAuthTest {
 		for (String[] bad : new String[][] { { token + "-old", "OAUTH_TOKEN_EXPIRED" }, { token + "-none", "OAUTH_TOKEN_REJECTED" },
 				{ token, "OAUTH_SIGNATURE_INVALID" } }) {
 			try {
-				auth.auth(oauthRequest("1812000001", bad[0], bad[0].equals(token) ? "wrong" : "i11-secret"));
+				auth.auth(oauthRequest("1812000001", bad[0], bad[0].equals(token) ? "wrong" : "test-secret"));
 				fail(bad[1]);
 			} catch (AuthException e) {
 				assertSame(bad[1], AuthExcepFactor.class.getField(bad[1]).get(null), e.getFactor());

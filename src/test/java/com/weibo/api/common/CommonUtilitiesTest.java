@@ -122,7 +122,7 @@ public class CommonUtilitiesTest {
 			assertSame(a, sharding.getServer("1500"));
 			assertSame(b, sharding.getWriter("1025"));
 			sharding.setHashAlg("crc32");
-			String uid = "i13.user." + System.nanoTime();
+			String uid = "common.user." + System.nanoTime();
 			String key = uid + ".ext";
 			assertTrue(sharding.getWriter(uid).set(key, "v"));
 			assertEquals("v", sharding.getReader(uid).get(key));
@@ -153,11 +153,11 @@ public class CommonUtilitiesTest {
 
 	@Test
 	public void hitCounterReportsAPeriodAndStartsTheNext() {
-		CommonHitCounter counter = new CommonHitCounter("i13");
+		CommonHitCounter counter = new CommonHitCounter("common");
 		counter.mark(10, 7);
 		counter.mark(5, 1);
 		String report = counter.statisticsCount(System.currentTimeMillis(), Long.MAX_VALUE);
-		assertTrue(report, report.startsWith("[CommonCounter-i13]\thitCount:8\tvisitCount:15"));
+		assertTrue(report, report.startsWith("[CommonCounter-common]\thitCount:8\tvisitCount:15"));
 		assertTrue(counter.statisticsCount(System.currentTimeMillis(), Long.MAX_VALUE).contains("hitCount:0\tvisitCount:0"));
 	}
 

@@ -18,7 +18,7 @@ public class WebThreadManagerTest {
 	@Test
 	public void aBusyResourceIsRefusedThenResumes() {
 		WebThreadManager manager = new WebThreadManager(ContainerThreadCountProviderFactory.getContainerThreadCountProvider());
-		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/2/i20/busy.json");
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/2/test/busy.json");
 		int refused = 0;
 		for (int i = 0; i < WebThreadManager.NORMAL_TASK_COUNT + 50; i++) {
 			try {

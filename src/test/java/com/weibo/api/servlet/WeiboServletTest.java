@@ -47,7 +47,7 @@ public class WeiboServletTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		// the switcher console of this test's context listens on a port of issue 20
+		// the switcher console of this test's context listens on a port of its own
 		System.setProperty("switcher.console.port", "18201");
 		NodeList params = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new File("src/main/webapp/WEB-INF/web.xml")).getDocumentElement().getChildNodes();
@@ -76,7 +76,7 @@ public class WeiboServletTest {
 		String table = ctx.getBean("newUserShardingPolicy", ShardingPolicy.class).getTableName(UID);
 		jdbc.update("delete from " + table + " where uid=?", UID);
 		jdbc.update("insert into " + table + " (uid, level, type, nick, unick, domain, weihao, extra) values (?,?,?,?,?,?,?,?)",
-				UID, 1, 2, "I20Web", "i20web", "i20web", "920001", "{}");
+				UID, 1, 2, "SrvWeb", "srvweb", "srvweb", "920001", "{}");
 		ctx.getBean("userMcTemplate", MemCacheTemplate.class).delete(UID + ".sut");
 		TAuthService tauth = ctx.getBean("tauthService", TAuthService.class);
 		tauth.resetToken(APPKEY);
@@ -94,7 +94,7 @@ public class WeiboServletTest {
 
 	@Test
 	public void toolsListAndSetSwitchers() throws Exception {
-		String name = "feature.i20.test." + System.nanoTime();
+		String name = "feature.servlet.test." + System.nanoTime();
 		SwitcherManagerFactoryLoader.getSwitcherManagerFactory().getSwitcherManager().registerSwitcher(name, true);
 		MockHttpServletResponse set = call("POST", "/tools/switchers/set.json", "127.0.0.1", "name", name, "value", "0");
 		assertEquals(set.getContentAsString(), 200, set.getStatus());
@@ -111,7 +111,7 @@ public class WeiboServletTest {
 
 	@Test
 	public void setCallsFromAnotherAddressAreRefused() throws Exception {
-		MockHttpServletResponse r = call("POST", "/tools/switchers/set.json", "10.1.2.3", "name", "feature.i20.x", "value", "1");
+		MockHttpServletResponse r = call("POST", "/tools/switchers/set.json", "10.1.2.3", "name", "feature.servlet.x", "value", "1");
 		assertEquals(403, r.getStatus());
 		assertTrue(r.getContentAsString(), error(r).contains("IP limit"));
 	}
@@ -128,9 +128,9 @@ public class WeiboServletTest {
 		call("POST", "/tools/tools/api/switch.json", "127.0.0.1", "api", "/tools/tools/api/switch", "enable", "0");
 		assertEquals(200, call("POST", "/tools/tools/api/switch.json", "127.0.0.1", "api", "/tools/blocks/show", "enable", "1").getStatus());
 		// an unknown API is a parameter error, whose message (with a quote) stays valid JSON
-		MockHttpServletResponse unknown = call("POST", "/tools/tools/api/switch.json", "127.0.0.1", "api", "/i20's", "enable", "1");
+		MockHttpServletResponse unknown = call("POST", "/tools/tools/api/switch.json", "127.0.0.1", "api", "/unknown's", "enable", "1");
 		assertEquals(400, unknown.getStatus());
-		assertTrue(error(unknown).endsWith("can not find apiinfo by:/i20's"));
+		assertTrue(error(unknown).endsWith("can not find apiinfo by:/unknown's"));
 	}
 
 	@Test
@@ -152,7 +152,7 @@ public class WeiboServletTest {
 		MockHttpServletResponse miss = call("POST", "/tools/switchers/set.json", "127.0.0.1", "value", "1");
 		assertEquals(400, miss.getStatus());
 		assertTrue(miss.getContentAsString(), error(miss).contains("miss required parameter (name)"));
-		MockHttpServletResponse range = call("POST", "/tools/switchers/set.json", "127.0.0.1", "name", "feature.i20.x", "value", "7");
+		MockHttpServletResponse range = call("POST", "/tools/switchers/set.json", "127.0.0.1", "name", "feature.servlet.x", "value", "7");
 		assertEquals(400, range.getStatus());
 		assertTrue(range.getContentAsString(), range.getContentAsString().contains("parameter (value)"));
 	}

@@ -272,12 +272,12 @@ public class FeedSupportTest {
 	public void abTestSwitchesAreAskedInParallel() {
 		ABTestAdvancedClient client = bean("abTestClient", ABTestAdvancedClient.class);
 		JedisPort redis = bean("statusRedis", JedisPort.class);
-		redis.del("abtest.switch.i14.feed");
-		redis.hset("abtest.switch.i14.feed", "type", "0");
-		redis.hset("abtest.switch.i14.feed", String.valueOf(UID), "true");
-		assertTrue(AbTestResourceAggregator.getAbTestSwitcherResult(client, UID, "i14.feed", false));
-		assertFalse(AbTestResourceAggregator.getAbTestSwitcherResult(client, UID + 1, "i14.feed", true));
+		redis.del("abtest.switch.feedsupport.feed");
+		redis.hset("abtest.switch.feedsupport.feed", "type", "0");
+		redis.hset("abtest.switch.feedsupport.feed", String.valueOf(UID), "true");
+		assertTrue(AbTestResourceAggregator.getAbTestSwitcherResult(client, UID, "feedsupport.feed", false));
+		assertFalse(AbTestResourceAggregator.getAbTestSwitcherResult(client, UID + 1, "feedsupport.feed", true));
 		// no uid: the default, without asking
-		assertTrue(AbTestResourceAggregator.getAbTestSwitcherResult(client, 0, "i14.feed", true));
+		assertTrue(AbTestResourceAggregator.getAbTestSwitcherResult(client, 0, "feedsupport.feed", true));
 	}
 }

@@ -202,11 +202,11 @@ public class DataDaoTest {
 
 		IdcMessageBusDao bus = bean("idcMessageBusDao");
 		IdcMessageBus message = new IdcMessageBus();
-		message.setKey("i15." + BASE);
+		message.setKey("dao." + BASE);
 		message.setValue("v" + BASE);
 		assertEquals(1, bus.insert(message));
 		JdbcTemplate jt = bean("jdbcTemplateLists");
-		assertEquals("v" + BASE, jt.queryForObject("select `value` from idc_message_bus where `key` = ?", String.class, "i15." + BASE));
+		assertEquals("v" + BASE, jt.queryForObject("select `value` from idc_message_bus where `key` = ?", String.class, "dao." + BASE));
 	}
 
 	@Test
@@ -225,7 +225,7 @@ public class DataDaoTest {
 
 		for (String name : new String[] { "userCounterRedisStorage", "statusCounterRedisStorage" }) {
 			StorageAble<Integer> storage = bean(name);
-			String k1 = (BASE + 61) + ".i15cnt", k2 = (BASE + 62) + ".i15cnt";
+			String k1 = (BASE + 61) + ".daocnt", k2 = (BASE + 62) + ".daocnt";
 			assertTrue(storage.set(k1, 5));
 			assertEquals(Integer.valueOf(6), storage.incr(k1));
 			assertEquals(Integer.valueOf(1), storage.incr(k2));
@@ -297,7 +297,7 @@ public class DataDaoTest {
 	@Test
 	public void keyAndSourceStatsAddUp() {
 		KeyStatDao dao = bean("keyStatDao");
-		String key = "i15k" + BASE, source = String.valueOf(BASE);
+		String key = "daok" + BASE, source = String.valueOf(BASE);
 		KeyStat stat = new KeyStat();
 		stat.setKey(key);
 		stat.setCount(3);

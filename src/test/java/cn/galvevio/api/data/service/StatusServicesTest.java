@@ -333,7 +333,7 @@ public class StatusServicesTest {
 		String table = ctx.getBean("newUserShardingPolicy", ShardingPolicy.class).getTableName(uid);
 		users.update("delete from " + table + " where uid=?", uid);
 		users.update("insert into " + table + " (uid, level, type, nick, unick, domain, weihao, extra) values (?,?,?,?,?,?,?,?)",
-				uid, 1, 2, "I16Cmt", "i16cmt", "i16cmt", "916104", "{}");
+				uid, 1, 2, "SvcCmt", "svccmt", "svccmt", "916104", "{}");
 		ctx.getBean("userMcTemplate", MemCacheTemplate.class).delete(uid + ".sut");
 		ctx.getBean("feedStorageService", FeedStorageService.class).deleteContent(statusId);
 		ctx.getBean("statusJdbcTemplate", JdbcTemplate.class).update("delete from andes_feed_0.feed_201909 where uid=?", author);

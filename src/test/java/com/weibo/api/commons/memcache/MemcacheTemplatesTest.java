@@ -52,7 +52,7 @@ public class MemcacheTemplatesTest {
 	}
 
 	private static String key(String name) {
-		return "i13." + name + "." + System.nanoTime();
+		return "templates." + name + "." + System.nanoTime();
 	}
 
 	private static <T> T waitFor(java.util.concurrent.Callable<T> value) throws Exception {
@@ -171,21 +171,21 @@ public class MemcacheTemplatesTest {
 		SortedVectorCache ids = ctx.getBean(SortedVectorCache.class);
 		long owner = System.nanoTime();
 		// no list yet: nothing is stored
-		assertTrue(ids.addTo(owner, ".i13", 5));
-		assertNull(ids.get(owner, ".i13"));
-		assertTrue(ids.set(owner, ".i13", new SortedVector()));
-		assertTrue(ids.addTo(owner, ".i13", 5));
-		assertTrue(ids.addTo(owner, ".i13", 9));
-		assertTrue(ids.addTo(owner, ".i13", 7));
-		assertTrue(ids.deleteFrom(owner, ".i13", 5));
-		assertArrayEquals(new long[] { 7, 9 }, ids.get(owner, ".i13").getActualItems());
-		assertTrue(ids.delete(owner, ".i13"));
+		assertTrue(ids.addTo(owner, ".templates", 5));
+		assertNull(ids.get(owner, ".templates"));
+		assertTrue(ids.set(owner, ".templates", new SortedVector()));
+		assertTrue(ids.addTo(owner, ".templates", 5));
+		assertTrue(ids.addTo(owner, ".templates", 9));
+		assertTrue(ids.addTo(owner, ".templates", 7));
+		assertTrue(ids.deleteFrom(owner, ".templates", 5));
+		assertArrayEquals(new long[] { 7, 9 }, ids.get(owner, ".templates").getActualItems());
+		assertTrue(ids.delete(owner, ".templates"));
 
 		SortedObjectVectorCache<Long> objects = ctx.getBean(SortedObjectVectorCache.class);
-		assertTrue(objects.set(owner, ".i13o", new SortedObjectVector<Long>(new Long[0])));
-		assertTrue(objects.addTo(owner, ".i13o", 3L));
-		assertTrue(objects.addTo(owner, ".i13o", 8L));
-		assertEquals(2, objects.get(owner, ".i13o").getLen());
-		objects.delete(owner, ".i13o");
+		assertTrue(objects.set(owner, ".templateso", new SortedObjectVector<Long>(new Long[0])));
+		assertTrue(objects.addTo(owner, ".templateso", 3L));
+		assertTrue(objects.addTo(owner, ".templateso", 8L));
+		assertEquals(2, objects.get(owner, ".templateso").getLen());
+		objects.delete(owner, ".templateso");
 	}
 }

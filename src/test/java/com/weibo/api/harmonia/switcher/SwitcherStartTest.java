@@ -30,12 +30,12 @@ import org.springframework.jdbc.core.JdbcTemplate;
  */
 public class SwitcherStartTest {
 
-	private static final String APP = "i12test";
+	private static final String APP = "starttest";
 
 	/** a switch declared by annotation, in a package that switcher.annotated.packages scans */
-	@SwitcherDeclare(id = "i12.annotated", comment = "issue 12 test")
+	@SwitcherDeclare(id = "start.annotated", comment = "annotated switch")
 	private static final AtomicBoolean ANNOTATED = new AtomicBoolean(true);
-	@SwitcherDeclare(id = "i12.annotated.boolean", comment = "issue 37 test")
+	@SwitcherDeclare(id = "start.annotated.boolean", comment = "annotated boolean switch")
 	private static Boolean annotatedBoolean = true;
 	private static ClassPathXmlApplicationContext ctx;
 	private static JdbcTemplate db;
@@ -46,7 +46,7 @@ public class SwitcherStartTest {
 		System.setProperty("switcher.db.interval", "1");
 		System.setProperty("switcher.app_name", APP);
 		declared = SwitcherManagerFactoryLoader.getSwitcherManagerFactory().getSwitcherManager()
-				.registerSwitcher("feature.i12.test", true);
+				.registerSwitcher("feature.start.test", true);
 		ctx = new ClassPathXmlApplicationContext("resource/applicationContext-resource.xml", "switcher.xml");
 		db = new JdbcTemplate(ctx.getBean("switcherDataSource", DataSource.class));
 		db.update("delete from switchers where app_name=?", APP);
@@ -72,34 +72,34 @@ public class SwitcherStartTest {
 	@Test
 	public void consoleShowsAndTurnsADeclaredSwitch() throws Exception {
 		declared.setValue(true);
-		assertEquals("feature.i12.test true", command("show resource feature.i12.test"));
-		assertEquals("feature.i12.test false", command("off resource feature.i12.test"));
+		assertEquals("feature.start.test true", command("show resource feature.start.test"));
+		assertEquals("feature.start.test false", command("off resource feature.start.test"));
 		assertFalse(declared.isOpen());
-		assertEquals("feature.i12.test true", command("ON Resource feature.i12.test"));
+		assertEquals("feature.start.test true", command("ON Resource feature.start.test"));
 		assertTrue(declared.isOpen());
 	}
 
 	@Test
 	public void consoleTurnsAnAnnotatedField() throws Exception {
-		assertEquals("i12.annotated true", command("show resource i12.annotated"));
-		assertEquals("i12.annotated false", command("off resource i12.annotated"));
+		assertEquals("start.annotated true", command("show resource start.annotated"));
+		assertEquals("start.annotated false", command("off resource start.annotated"));
 		assertFalse(ANNOTATED.get());
-		command("on resource i12.annotated");
+		command("on resource start.annotated");
 		assertTrue(ANNOTATED.get());
 	}
 
 	@Test
 	public void consoleTurnsAnAnnotatedBooleanField() throws Exception {
-		assertEquals("i12.annotated.boolean false", command("off resource i12.annotated.boolean"));
+		assertEquals("start.annotated.boolean false", command("off resource start.annotated.boolean"));
 		assertFalse(annotatedBoolean);
-		command("on resource i12.annotated.boolean");
+		command("on resource start.annotated.boolean");
 		assertTrue(annotatedBoolean);
 	}
 
 	@Test
 	public void consoleRefusesUnknownSwitchesAndCommands() throws Exception {
-		assertEquals("Failed to 'show' on feature.i12.none", command("show resource feature.i12.none"));
-		assertEquals("Failed to 'on' on feature.i12.test", command("on switch feature.i12.test"));
+		assertEquals("Failed to 'show' on feature.start.none", command("show resource feature.start.none"));
+		assertEquals("Failed to 'on' on feature.start.test", command("on switch feature.start.test"));
 		assertEquals("", command("show"));
 	}
 
@@ -107,13 +107,13 @@ public class SwitcherStartTest {
 	public void tableSettingsTurnTheSwitchGroupBeforeApp() throws Exception {
 		declared.setValue(true);
 		db.update("insert into switchers(app_name, group_name, switcher, state, active) values(?, '', ?, 0, 1)", APP,
-				"feature.i12.test");
+				"feature.start.test");
 		waitFor(false);
 		db.update("insert into switchers(app_name, group_name, switcher, state, active) values(?, 'local', ?, 1, 1)", APP,
-				"feature.i12.test");
+				"feature.start.test");
 		waitFor(true);
 		db.update("insert into switchers(app_name, group_name, switcher, state, active) values(?, 'other', ?, 0, 1)", APP,
-				"feature.i12.test");
+				"feature.start.test");
 		db.update("update switchers set active=0 where app_name=? and group_name='local'", APP);
 		waitFor(false);
 	}

@@ -36,7 +36,7 @@ public class ConfigServerSwitcherManagerTest {
 	@Test
 	public void switcherFollowsTheConfigService() throws Exception {
 		SwitcherManager manager = ctx.getBean("configServerSwitcherManager", SwitcherManager.class);
-		String name = "i21.test.switcher." + System.nanoTime();
+		String name = "manager.test.switcher." + System.nanoTime();
 		ZooKeeper other = new ZooKeeper("127.0.0.1:2181", 30000, null);
 		try {
 			Switcher switcher = manager.registerSwitcher(name, false);
@@ -57,7 +57,7 @@ public class ConfigServerSwitcherManagerTest {
 	@Test
 	public void aStoredValueWinsOverTheDefault() throws Exception {
 		SwitcherManager manager = ctx.getBean("configServerSwitcherManager", SwitcherManager.class);
-		String name = "i21.test.stored." + System.nanoTime();
+		String name = "manager.test.stored." + System.nanoTime();
 		ZooKeeper other = new ZooKeeper("127.0.0.1:2181", 30000, null);
 		try {
 			if (other.exists("/switchers", false) == null) {

@@ -7,7 +7,7 @@ import com.weibo.api.test.ResourceTestBase;
 import org.junit.Test;
 
 /**
- * ToolsResource alone in a WeiboServlet of its own, through the first commit's base of resource tests (a mocked
+ * ToolsResource alone in a WeiboServlet of its own, through the project's base of resource tests (a mocked
  * auth service answers uid 1 of app 65).
  */
 public class ToolsResourceTest extends ResourceTestBase {

@@ -42,7 +42,7 @@ public class CacheServiceRecoveryConfigNotiferTest {
 
 	@Test
 	public void poolsAreParsedAndOnlyChangesAreCalledBack() throws Exception {
-		String group = "i13.cs.rules." + System.nanoTime();
+		String group = "test.cs.rules." + System.nanoTime();
 		VintageConfig config = new VintageConfig();
 		config.setPullServerAddress("http://127.0.0.1:18090/1/config/service");
 		StaticsConfigServiceClient writer = new StaticsConfigServiceClient(config);

@@ -29,7 +29,7 @@ public class VintageRegistryTest {
 
 	@Test
 	public void aRegisteredNodeIsFoundByTheRefererAndGoneOnceUnregistered() throws Exception {
-		String group = "i13-cs-" + System.nanoTime();
+		String group = "test-cs-" + System.nanoTime();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("registrySessionTimeout", "1000");
 		Registry registry = ExtensionLoader.getExtensionLoader(RegistryFactory.class).getExtension("vintage")
@@ -53,7 +53,7 @@ public class VintageRegistryTest {
 		referer.setProtocol(protocol);
 		referer.setExtConfig(new McExtConfig());
 		MemcacheClient client = referer.getRef();
-		String key = "i13.registry." + System.nanoTime();
+		String key = "test.registry." + System.nanoTime();
 		assertTrue(client.set(key, "r1"));
 		assertEquals("r1", client.get(key));
 		client.delete(key);
