@@ -48,7 +48,7 @@ fi
 if ! up 22201; then
 	nohup java stubs/servers/QueueServer.java 22201 >"$run/queue-server.log" 2>&1 &
 fi
-# issue 12: the remote app-info service of 005_appinfo can't be had: a stand-in of the project's own
+# 005_appinfo: the remote app-info service can't be had: a stand-in of the project's own
 if ! up 18120; then
 	nohup java stubs/servers/AppInfoServer.java 18120 stubs/servers/appinfo-apps.txt >"$run/appinfo-server.log" 2>&1 &
 fi
@@ -61,22 +61,22 @@ fi
 up 18145 || { nohup java stubs/servers/CountServer.java 18145 >"$run/count-server.log" 2>&1 & }
 up 18146 || { nohup java stubs/servers/DarwinServer.java 18146 stubs/servers/darwin-films.json \
 	stubs/servers/darwin-songs.json >"$run/darwin-server.log" 2>&1 & }
-# naming/config service (vintage), disco and scribe: stand-ins of the project's own (issue 9, ports 18090-18092)
+# naming/config service (vintage), disco and scribe: stand-ins of the project's own (ports 18090-18092)
 up 18090 || { nohup java stubs/servers/VintageServer.java 18090 10000 >"$run/vintage-server.log" 2>&1 & }
 up 18091 || { nohup java stubs/servers/DiscoServer.java 18091 >"$run/disco-server.log" 2>&1 & }
 up 18092 || { nohup java stubs/servers/ScribeServer.java 18092 "$run/scribe" >"$run/scribe-server.log" 2>&1 & }
-# issue 15: the backup counter Redis of the counter maintenance consoles (counterBackupService)
+# 001_cn: the backup counter Redis of the counter maintenance consoles (counterBackupService)
 up 18151 || redis-server --bind 127.0.0.1 --port 18151 --daemonize yes --save '' --appendonly no \
 	--dir "$run" --logfile "$run/redis-counter-backup.log"
-# issue 17: the verified users' own Redis (UserVerifiedRedis keys by the bare uid, and the bloom filter's rebuild
+# 001_cn: the verified users' own Redis (UserVerifiedRedis keys by the bare uid, and the bloom filter's rebuild
 # reads every key of its server as a uid), as the user part sets it apart
 up 18172 || redis-server --bind 127.0.0.1 --port 18172 --daemonize yes --save '' --appendonly no \
 	--dir "$run" --logfile "$run/redis-user-verified.log"
-# issue 17: the user checks' remote keyword, switch and content-safety services: a stand-in of the project's own
+# 001_cn: the user checks' remote keyword, switch and content-safety services: a stand-in of the project's own
 if ! up 18170; then
 	nohup java stubs/servers/UserAdminServer.java 18170 stubs/servers/user-keywords.txt >"$run/user-admin-server.log" 2>&1 &
 fi
-# issue 11: the SSO login service and the monitor's black-IP list of 006_auth can't be had: stand-ins
+# 006_auth: the SSO login service and the monitor's black-IP list can't be had: stand-ins
 if ! up 18110; then
 	nohup java stubs/servers/SsoServer.java 18110 sso-pin-local stubs/servers/sso-users.txt >"$run/sso-server.log" 2>&1 &
 fi
@@ -90,7 +90,7 @@ wait_up 18090 'vintage server'; wait_up 18091 'disco server'; wait_up 18092 'scr
 wait_up 18170 'user admin server'; wait_up 18172 'verified users Redis'
 wait_up 18110 'sso server'; wait_up 18111 'black-ip server'
 wait_up 18140 'file store'; wait_up 18151 'backup counter Redis'
-# issue 13: the cache-service config (YAML pools by namespace) registered in the config service stand-in
+# 009_memcache / 013_motan: the cache-service config (YAML pools by namespace) registered in the config service stand-in
 cs_group=$(sed -n 's/^cacheservice.group=//p' src/main/resources/global.properties)
 curl -sSf -o /dev/null --data-urlencode action=register --data-urlencode "group=$cs_group" --data-urlencode key=pools \
 	--data-urlencode value@src/main/resources/cacheservice.yaml http://127.0.0.1:18090/1/config/service

@@ -198,7 +198,7 @@ CREATE TABLE IF NOT EXISTS feedfilter_user_00 (
 CREATE TABLE IF NOT EXISTS feedfilter_user_01 LIKE feedfilter_user_00;
 CREATE TABLE IF NOT EXISTS feedfilter_user_02 LIKE feedfilter_user_00;
 CREATE TABLE IF NOT EXISTS feedfilter_user_03 LIKE feedfilter_user_00;
--- issue 16 (dataServiceFriends.xml): strong ties (StrongTiesDaoImpl, unsplit strong_ties)
+-- dataServiceFriends.xml: strong ties (StrongTiesDaoImpl, unsplit strong_ties)
 CREATE TABLE IF NOT EXISTS strong_ties (
 	fromuid BIGINT NOT NULL, touid BIGINT NOT NULL, type INT NOT NULL, addtime DATETIME NOT NULL,
 	PRIMARY KEY (fromuid, touid, type)
