@@ -49,6 +49,6 @@ public class ApiInfoFactory {
 	 */
 	public ApiInfo getApiInfo(String uri) {
 
-		return (ApiInfo) this.infos.get(uri);
+		return this.infos.get(uri);
 	}
 }

@@ -17,7 +17,7 @@ public class BaseStatusJsonUtil {
             extend.append("mentions", new JsonBuilder(rawMentions, true));
         } else {
             // A null or empty list still writes an empty array, so "mentions" is always present.
-            extend.append("mentions", new JsonBuilder((String) "[]", true));
+            extend.append("mentions", new JsonBuilder("[]", true));
         }
         return extend;
     }

@@ -33,7 +33,7 @@ public class BeanSerializerFactory extends BasicSerializerFactory {
     @SuppressWarnings("unchecked")
     @Override
     public Serializer<Object> createSerializer(JavaType type, SerializationConfig config) {
-        BasicBeanDescription beanDesc = (BasicBeanDescription)config.introspect(type);
+        BasicBeanDescription beanDesc = config.introspect(type);
         Serializer<?> ser = null;
         // Always true here; the chain tries lookup, then primary type, then bean serializer,
         // stopping at the first non-null result.
@@ -87,7 +87,7 @@ public class BeanSerializerFactory extends BasicSerializerFactory {
      * class UserInfo becomes "userinfo".
      */
     private String getBeanName(BasicBeanDescription beanDesc) {
-        ModelDesc desc = (ModelDesc) beanDesc._classInfo.getAnnotation(ModelDesc.class);
+        ModelDesc desc = beanDesc._classInfo.getAnnotation(ModelDesc.class);
         
         String name = null;
         if (desc != null) {
@@ -166,7 +166,7 @@ public class BeanSerializerFactory extends BasicSerializerFactory {
      * Falls back to the Java field name when FieldDesc is absent or its name is blank.
      */
     private String findGettablePropertyName(AnnotatedField af) {
-        FieldDesc fieldDesc = (FieldDesc) af.getAnnotation(FieldDesc.class);
+        FieldDesc fieldDesc = af.getAnnotation(FieldDesc.class);
 
         String name = null;
         if (fieldDesc != null) {

@@ -18,7 +18,7 @@ public class EnumSerializer extends ScalarSerializerBase<Enum<?>> {
     public static EnumSerializer construct(Class<Enum<?>> enumClass, SerializationConfig config)
     {
         // Output strings are built from each constant's toString.
-        EnumValues v = EnumValues.constructFromToString((Class<Enum<?>>)enumClass);
+        EnumValues v = EnumValues.constructFromToString(enumClass);
         return new EnumSerializer(v);
     }
     

@@ -47,7 +47,7 @@ public class XmlGenerator extends AbstractGenerator {
 
     public XmlGenerator(Writer writer) {
         try {
-            xmlWriter = (XMLStreamWriter2)xmlof.createXMLStreamWriter(writer, "UTF-8");
+            xmlWriter = xmlof.createXMLStreamWriter(writer, "UTF-8");
             statusStack.add(BEFORE_ELEMENT_START);
         } catch (Exception e) {
             throw new GenerationException(e);

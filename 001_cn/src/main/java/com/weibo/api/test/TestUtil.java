@@ -38,7 +38,7 @@ public class TestUtil {
         
         StringTokenizer t = new StringTokenizer(queryString, "&");
         while (t.hasMoreTokens()) {
-            String pair = (String) t.nextToken();
+            String pair = t.nextToken();
             int c = pair.indexOf('=');
             if (c > -1) {
                 try {

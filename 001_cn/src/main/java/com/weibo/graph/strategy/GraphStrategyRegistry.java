@@ -151,7 +151,7 @@ public class GraphStrategyRegistry implements StrategyRegistry {
 	@Override
 	public Map<String, Strategy> strategies() {
 		// Read-only view of the live map, so it shows later additions and removals.
-		return (Map<String, Strategy>) Collections.unmodifiableMap(strategies);
+		return Collections.unmodifiableMap(strategies);
 	}
 
 	@Override

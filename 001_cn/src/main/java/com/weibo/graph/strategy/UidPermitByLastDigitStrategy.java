@@ -142,7 +142,7 @@ public class UidPermitByLastDigitStrategy extends StrategyInboundManipulationAda
 				int[] digitsPrimitiveArray = new int[digitsArray.size()];
 				int i = 0;
 				for (JsonElement d : digitsArray) {
-					JsonPrimitive pd = (JsonPrimitive) d.getAsJsonPrimitive();
+					JsonPrimitive pd = d.getAsJsonPrimitive();
 					digitsPrimitiveArray[i++] = pd.getAsInt();
 				}
 				this.expandPermittedDigits(digitsPrimitiveArray);
@@ -156,7 +156,7 @@ public class UidPermitByLastDigitStrategy extends StrategyInboundManipulationAda
 				int[] digitsPrimitiveArray = new int[digitsArray.size()];
 				int i = 0;
 				for (JsonElement d : digitsArray) {
-					JsonPrimitive pd = (JsonPrimitive) d.getAsJsonPrimitive();
+					JsonPrimitive pd = d.getAsJsonPrimitive();
 					digitsPrimitiveArray[i++] = pd.getAsInt();
 				}
 				this.decreasePermittedDigits(digitsPrimitiveArray);
@@ -170,7 +170,7 @@ public class UidPermitByLastDigitStrategy extends StrategyInboundManipulationAda
 				int[] digitsPrimitiveArray = new int[digitsArray.size()];
 				int i = 0;
 				for (JsonElement d : digitsArray) {
-					JsonPrimitive pd = (JsonPrimitive) d.getAsJsonPrimitive();
+					JsonPrimitive pd = d.getAsJsonPrimitive();
 					digitsPrimitiveArray[i++] = pd.getAsInt();
 				}
 				this.resetPermittedDigits(digitsPrimitiveArray);

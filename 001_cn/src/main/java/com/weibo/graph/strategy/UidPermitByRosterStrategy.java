@@ -67,7 +67,7 @@ public class UidPermitByRosterStrategy extends StrategyInboundManipulationAdapte
 				// array is not a valid long.
 				List<Long> ss = new ArrayList<Long>(ids.size());
 				for (JsonElement e : ids) {
-					JsonPrimitive p = (JsonPrimitive) e.getAsJsonPrimitive();
+					JsonPrimitive p = e.getAsJsonPrimitive();
 					ss.add(p.getAsLong());
 				}
 
@@ -82,7 +82,7 @@ public class UidPermitByRosterStrategy extends StrategyInboundManipulationAdapte
 				// array is not a valid long.
 				List<Long> ss = new ArrayList<Long>(ids.size());
 				for (JsonElement e : ids) {
-					JsonPrimitive p = (JsonPrimitive) e.getAsJsonPrimitive();
+					JsonPrimitive p = e.getAsJsonPrimitive();
 					ss.add(p.getAsLong());
 				}
 
@@ -98,7 +98,7 @@ public class UidPermitByRosterStrategy extends StrategyInboundManipulationAdapte
 				// array is not a valid long.
 				List<Long> ss = new ArrayList<Long>(ids.size());
 				for (JsonElement e : ids) {
-					JsonPrimitive p = (JsonPrimitive) e.getAsJsonPrimitive();
+					JsonPrimitive p = e.getAsJsonPrimitive();
 					ss.add(p.getAsLong());
 				}
 

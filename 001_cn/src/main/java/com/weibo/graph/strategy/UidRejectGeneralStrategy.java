@@ -87,7 +87,7 @@ public abstract class UidRejectGeneralStrategy<E> extends StrategyInboundManipul
 				// array is not a json primitive.
 				List<E> ss = new ArrayList<E>(ids.size());
 				for (JsonElement e : ids) {
-					JsonPrimitive p = (JsonPrimitive) e.getAsJsonPrimitive();
+					JsonPrimitive p = e.getAsJsonPrimitive();
 					ss.add(convertJsonPrimitive(p));
 				}
 
@@ -106,7 +106,7 @@ public abstract class UidRejectGeneralStrategy<E> extends StrategyInboundManipul
 				// array is not a json primitive.
 				List<E> ss = new ArrayList<E>(ids.size());
 				for (JsonElement e : ids) {
-					JsonPrimitive p = (JsonPrimitive) e.getAsJsonPrimitive();
+					JsonPrimitive p = e.getAsJsonPrimitive();
 					ss.add(convertJsonPrimitive(p));
 				}
 
@@ -124,7 +124,7 @@ public abstract class UidRejectGeneralStrategy<E> extends StrategyInboundManipul
 				// array is not a json primitive.
 				List<E> ss = new ArrayList<E>(ids.size());
 				for (JsonElement e : ids) {
-					JsonPrimitive p = (JsonPrimitive) e.getAsJsonPrimitive();
+					JsonPrimitive p = e.getAsJsonPrimitive();
 					ss.add(convertJsonPrimitive(p));
 				}
 

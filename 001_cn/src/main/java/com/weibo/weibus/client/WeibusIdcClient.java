@@ -64,7 +64,7 @@ public class WeibusIdcClient {
                 else
                     WeibusLogger.error("[weibus idc client] init broker node cluster failed, invalid broker name");
                 if(realBrokerName != null && !realBrokerName.isEmpty())
-                    brokerQueueCluster = QueueClientWrapperFactory.create(((BrokerNodeCluster) idcInfo.getBrokerNodeCluster().get(realBrokerName)).getEndpointList(), ((BrokerNodeCluster) idcInfo.getBrokerNodeCluster().get(realBrokerName)).getQueueConfig(), ((BrokerNodeCluster) idcInfo.getBrokerNodeCluster().get(realBrokerName)).getDataConfig());
+                    brokerQueueCluster = QueueClientWrapperFactory.create(idcInfo.getBrokerNodeCluster().get(realBrokerName).getEndpointList(), idcInfo.getBrokerNodeCluster().get(realBrokerName).getQueueConfig(), idcInfo.getBrokerNodeCluster().get(realBrokerName).getDataConfig());
             }
                 
         }

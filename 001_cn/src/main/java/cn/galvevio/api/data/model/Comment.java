@@ -492,7 +492,7 @@ public class Comment extends BaseStatus{
 		comment.apiState = 1;
 		comment.state = 5;
 		comment.vflag = 0x07;
-		comment.mflag = (byte)comment.state;
+		comment.mflag = comment.state;
 		return comment;
 	}
 

@@ -416,8 +416,8 @@ public class DirectMessage extends BaseStatus {
         dmsg.mid = JsonUtil.getJsonTextValue(jsNode.get("mid"), dmsg.mid);
         // Defaults 1 and 0 here match the field initializers, so a missing key keeps the same
         // value as a new object.
-        dmsg.dmType = (int)JsonUtil.getJsonIntValue(jsNode.get("dm_type"), 1);
-        dmsg.mediaType = (int)JsonUtil.getJsonIntValue(jsNode.get("media_type"), 0);
+        dmsg.dmType = JsonUtil.getJsonIntValue(jsNode.get("dm_type"), 1);
+        dmsg.mediaType = JsonUtil.getJsonIntValue(jsNode.get("media_type"), 0);
         dmsg.text = JsonUtil.getJsonTextValue(jsNode.get("text"), dmsg.text);
         dmsg.created_at = JsonUtil.getJsonDateValue(jsNode.get("created_at"), dmsg.created_at);
         dmsg.sender = SinaUser.parseJson(jsNode.get("sender"));
@@ -437,7 +437,7 @@ public class DirectMessage extends BaseStatus {
             : JsonUtil.getJsonTextValue(extNode, null);
         
         // A missing send_type counts as sent; only an explicit 0 yields false.
-        int box = (int)JsonUtil.getJsonIntValue(jsNode.get("send_type"), 1);
+        int box = JsonUtil.getJsonIntValue(jsNode.get("send_type"), 1);
         if (box == 0) {
             dmsg.isSend = false;
         } else {

@@ -13,8 +13,8 @@ public class ABStrategy {
 	private static int MIN_NUMBER = 1;
 	private static List<Integer> onList = new ArrayList<Integer>();
 	static{
-		whiteUser.add( (long) 2597571501l );
-		whiteUser.add( (long) 2598342317l );
+		whiteUser.add( 2597571501l );
+		whiteUser.add( 2598342317l );
 	}
 	
 	public static boolean isABValid(long uid){

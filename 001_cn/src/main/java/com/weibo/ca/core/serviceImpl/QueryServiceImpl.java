@@ -184,7 +184,7 @@ public class QueryServiceImpl implements QueryService {
             // Same formula as currentWeekConsume, kept in raw tenths.
             long contentReadItems = contentTotal - content + (resTotal + resLeft - res);
             //总消费点数 / 10 + 当前周总消费点数
-            double totalConsumeDouble = (double)(totalConsume + currentWeekConsume * 10.0)/10.0;
+            double totalConsumeDouble = (totalConsume + currentWeekConsume * 10.0)/10.0;
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("appkey", appkey);
             jsonObject.put("balance", balance);

@@ -37,7 +37,7 @@ import reactor.tuple.Tuple2;
                 .add(new Blacklist(0L, b.target().userId(), 0, b.time() != null ? b.time().seconds().intValue() :
                     SecondTimer.currentTimeSeconds()));
         }
-        return Tuple.of((IdUser) value.source(), new BlacklistWrapper(blacklists));
+        return Tuple.of(value.source(), new BlacklistWrapper(blacklists));
     }
 
     @Override public Blocks to(Tuple2<IdUser, BlacklistWrapper> value) throws ClassCastException {
@@ -49,7 +49,7 @@ import reactor.tuple.Tuple2;
         }
         IdUser source = value.getT1();
         Blocks blocks = Blocks.forSource(source, n);
-        for (Blacklist blacklist : (List<Blacklist>) value.getT2().getBlacklists()) {
+        for (Blacklist blacklist : value.getT2().getBlacklists()) {
             blocks.add(Block.blockFor(source, new IdUser(blacklist.getTouid()),
                 MillisecondsTime.convertAndTimeSeconds(blacklist.getAddtime())));
         }

@@ -32,7 +32,7 @@ public class UpdateCommandHandler implements CommandHandler{
 
         // The codec result is cast to AppInfo; a codec that returns another type fails here with
         // ClassCastException.
-        final AppInfo appInfo = (AppInfo) DiscoCommand.UPDATE.getMessageCodec().commandDecode(cmd);
+        final AppInfo appInfo = DiscoCommand.UPDATE.getMessageCodec().commandDecode(cmd);
         // Nothing is written back on the channel; the update is applied silently.
         delegate.updateServiceAddress(appInfo);
     }

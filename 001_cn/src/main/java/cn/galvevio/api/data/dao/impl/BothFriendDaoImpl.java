@@ -77,8 +77,8 @@ public class BothFriendDaoImpl implements BothFriendDao {
                 });
             // The two lists are filled row by row, so index i in both arrays refers to the same
             // friend, newest first.
-            Long[] toUidsLong = (Long[]) toUids.toArray(new Long[0]);
-            Long[] addTimesLong = (Long[]) addTimes.toArray(new Long[0]);
+            Long[] toUidsLong = toUids.toArray(new Long[0]);
+            Long[] addTimesLong = addTimes.toArray(new Long[0]);
             UserAttentions ua = new UserAttentions(fromUid, ArrayUtils.toPrimitive(toUidsLong), ArrayUtils.toPrimitive(addTimesLong),
                 toUidsLong.length);
 

@@ -59,7 +59,7 @@ public class FriendRecServiceImpl implements FriendRecService{
 		//min time 7 days ago
 		long trustTime = System.currentTimeMillis()/1000 - TIME_SECONDS_FOR_7DAYS;
 		String key = getCacheKey(uid);
-		byte[] result = (byte[]) friendRecMC.get(key);
+		byte[] result = friendRecMC.get(key);
 		stats.invoke();
 		businessStats.invoke();
 		if (result != null){
@@ -128,7 +128,7 @@ public class FriendRecServiceImpl implements FriendRecService{
 			int tried = 0;
 	        boolean isCasOk =false;	
 	        while ( (isCasOk == false)  && tried < 3) {
-	            userBytes = (CasValue<byte[]>)friendRecMC.getCas(key);
+	            userBytes = friendRecMC.getCas(key);
 	            
 	        	UserAttentions ua = null;
 	            if (userBytes != null){

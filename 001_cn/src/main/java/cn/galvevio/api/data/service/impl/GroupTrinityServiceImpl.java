@@ -1274,11 +1274,11 @@ public class GroupTrinityServiceImpl implements GroupService {
 						// calls do not create duplicate index entries.
 						if (-1 == slot) {
 
-							long[] newGids = (long[]) ArrayUtils.add(gids, group.id);
+							long[] newGids = ArrayUtils.add(gids, group.id);
 							GroupInfo.Group.GroupStatus[] newStatuses = (GroupInfo.Group.GroupStatus[]) ArrayUtils
 									.add(statuses, GroupInfo.Group.GroupStatus
 											.getValueRepresentGroupStatus(group.status));
-							long[] newpics = (long[]) ArrayUtils.add(pics, 0L);
+							long[] newpics = ArrayUtils.add(pics, 0L);
 
 							index.setGroupIds(newGids);
 							index.setStatuses(newStatuses);
@@ -1339,10 +1339,10 @@ public class GroupTrinityServiceImpl implements GroupService {
 							GroupInfo.Group.GroupStatus[] statuses = index.getStatuses();
 							long[] pics = index.getPics();
 
-							long[] newGids = (long[]) ArrayUtils.add(gids, group.id);
+							long[] newGids = ArrayUtils.add(gids, group.id);
 							GroupInfo.Group.GroupStatus[] newStatuses = (GroupInfo.Group.GroupStatus[]) ArrayUtils
 									.add(statuses, GroupInfo.Group.GroupStatus.getValueRepresentGroupStatus(group.status));
-							long[] newpics = (long[]) ArrayUtils.add(pics, 0L);
+							long[] newpics = ArrayUtils.add(pics, 0L);
 
 							index.setGroupIds(newGids);
 							index.setStatuses(newStatuses);
@@ -1432,11 +1432,11 @@ public class GroupTrinityServiceImpl implements GroupService {
 
 								// The gid, its status and its pic are removed together, so the
 								// arrays stay aligned.
-								long[] newGids = (long[]) ArrayUtils.removeElement(gids, gid);
+								long[] newGids = ArrayUtils.removeElement(gids, gid);
 
 								index.setGroupIds(newGids);
 								index.setStatuses((GroupInfo.Group.GroupStatus[]) ArrayUtils.remove(index.getStatuses(), slot));
-								index.setPics((long[]) ArrayUtils.remove(index.getPics(), slot));
+								index.setPics(ArrayUtils.remove(index.getPics(), slot));
 								index.setCount(index.getCount() - 1);
 								value = GroupUtil.groupIndexToBytes(index);
 								if (null != value) {
@@ -2227,10 +2227,10 @@ public class GroupTrinityServiceImpl implements GroupService {
 					int slot = ArrayUtils.indexOf(gids, group.id);
 					if (-1 == slot) {
 
-						long[] newGids = (long[]) ArrayUtils.add(gids, group.id);
+						long[] newGids = ArrayUtils.add(gids, group.id);
 						GroupInfo.Group.GroupStatus[] newStatuses = (GroupInfo.Group.GroupStatus[]) ArrayUtils
 								.add(statuses, GroupInfo.Group.GroupStatus.getValueRepresentGroupStatus(group.status));
-						long[] newpics = (long[]) ArrayUtils.add(pics, 0L);
+						long[] newpics = ArrayUtils.add(pics, 0L);
 
 						index.setGroupIds(newGids);
 						index.setStatuses(newStatuses);
@@ -2270,11 +2270,11 @@ public class GroupTrinityServiceImpl implements GroupService {
 						int slot = ArrayUtils.indexOf(gids, group.id);
 						if (-1 != slot) {
 
-							long[] newGids = (long[]) ArrayUtils.removeElement(gids, group.id);
+							long[] newGids = ArrayUtils.removeElement(gids, group.id);
 
 							index.setGroupIds(newGids);
 							index.setStatuses((GroupInfo.Group.GroupStatus[]) ArrayUtils.remove(index.getStatuses(), slot));
-							index.setPics((long[]) ArrayUtils.remove(index.getPics(), slot));
+							index.setPics(ArrayUtils.remove(index.getPics(), slot));
 							index.setCount(index.getCount() - 1);
 							value = GroupUtil.groupIndexToBytes(index);
 							if (null != value) {

@@ -192,10 +192,10 @@ public class RemarkSuggestionsServiceImpl implements RemarkSuggestionsService {
 			List<Future<Set<Long>>> futureResults = new ArrayList<Future<Set<Long>>>(this.fuids.length + 1);
 			// Slot 0 always holds the calling user's own bi-followings, and slot i holds those of
 			// fuids[i - 1]; the loops below rely on this offset.
-			futureResults.add((Future<Set<Long>>) replacementPartForEngine.submit(taskForOne));
+			futureResults.add(replacementPartForEngine.submit(taskForOne));
 			for (long uid : this.fuids) {
 				AsyncGetBiFollowings taskForfuids = new AsyncGetBiFollowings(uid);
-				futureResults.add((Future<Set<Long>>) replacementPartForEngine.submit(taskForfuids));
+				futureResults.add(replacementPartForEngine.submit(taskForfuids));
 			}
 
 			// a failed lookup keeps an empty set so indexes stay aligned with fuids

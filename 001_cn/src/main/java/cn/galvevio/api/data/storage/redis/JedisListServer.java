@@ -59,7 +59,7 @@ public class JedisListServer {
       for(int i=0;i<jedises.size();i++){
         // tmpValues is reused for every chunk, and multiPush finishes before the next copy
         // overwrites it.
-        System.arraycopy(values, i*len, tmpValues, (int)0, len);
+        System.arraycopy(values, i*len, tmpValues, 0, len);
         jedises.get(i).multiPush(key, tmpValues);
         Arrays.fill(tmpValues, 0, tmpValues.length, "");
       }

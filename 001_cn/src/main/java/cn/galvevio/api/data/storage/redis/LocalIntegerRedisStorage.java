@@ -38,7 +38,7 @@ public class LocalIntegerRedisStorage extends UserCounterRedisStorage<Integer> {
     StatLog.inc("LocalIntegerRedisStorage.get");
 
     try {
-      return (Integer) redisMap.get(key);
+      return redisMap.get(key);
     } catch (Exception e) {
       ApiLogger.warn("get " + key + " error:" + e);
       return null;

@@ -53,7 +53,7 @@ public class UserActiveTagServiceImpl implements UserActiveTagService {
 						  // left unset while fields before it are kept.
 						  Integer value=Integer.parseInt(new String(resultEntry.getValue()));
 						  // Hash field names are mapped to property names through getConfigMap2.
-						  userActiveTag.setProperty((String) UserActiveTag.getConfigMap2().get(field), value);
+						  userActiveTag.setProperty(UserActiveTag.getConfigMap2().get(field), value);
 					  }
 				  }
 				}

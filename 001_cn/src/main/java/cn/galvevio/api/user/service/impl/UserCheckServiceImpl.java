@@ -1117,6 +1117,6 @@ public class UserCheckServiceImpl implements UserCheckService {
                 index++;
             }
         }
-        return (float) (index / 2.0F);
+        return index / 2.0F;
     }
 }

@@ -612,7 +612,7 @@ public class UserServiceImpl implements UserService {
         userMappingStorage.setUidPrivacyMapping(uid, u.privacy);
 
         // 根据新老值合并得到新值
-        UserExtSettings old_settings = (UserExtSettings)userMappingService.getUserExtSettings(new long[]{uid}).get(uid);
+        UserExtSettings old_settings = userMappingService.getUserExtSettings(new long[]{uid}).get(uid);
         userMappingStorage.setUidExtSettingMapping(uid, old_settings.setNewValue(user.getSettings().getModified()).toJson());
 
         // sync other/extra
@@ -1211,7 +1211,7 @@ public class UserServiceImpl implements UserService {
         objectUserMappingStorage.setNidPrivacyMapping(nodeId, osu.privacy);
 
         // 根据新老值合并得到新值
-        OUserExtSettings old_settings = (OUserExtSettings) userMappingService.getObjectUserExtSettings(new long[]{nodeId}).get(nodeId);
+        OUserExtSettings old_settings = userMappingService.getObjectUserExtSettings(new long[]{nodeId}).get(nodeId);
         objectUserMappingStorage.setNidExtSettingMapping(nodeId, old_settings.setNewValue(ouser.getSettings().getModified()).toJson());
 
         // seting other & extra

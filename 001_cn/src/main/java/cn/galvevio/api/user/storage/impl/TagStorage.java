@@ -64,7 +64,7 @@ public class TagStorage extends BaseCacheAble {
 			}
 			// A tag missing from the database is not cached, so each later lookup for that id goes
 			// to the database again.
-			tag = (Tag)getDataFromDb(tagId);
+			tag = getDataFromDb(tagId);
 			if (tag != null) {
 				// add, not set, so a value another thread wrote in the meantime is kept.
 				cacheStorage.add(key, tag);
@@ -483,7 +483,7 @@ public class TagStorage extends BaseCacheAble {
 		return UserConstants.getCacheKey(content,".utc");
 	}
 	private Tag getDataFromDb(long tagId) {
-		return (Tag)tagDao.getTagById(tagId);
+		return tagDao.getTagById(tagId);
 	}
 
 	

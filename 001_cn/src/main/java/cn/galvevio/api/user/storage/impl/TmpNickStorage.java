@@ -36,7 +36,7 @@ public class TmpNickStorage extends BaseCacheAble {
 			}
 			// A nick with no record is not cached, so repeated lookups for it reach the DAO every
 			// time.
-			tmpNick = (TmpNick)userCheckDao.getTmpNick(nick);
+			tmpNick = userCheckDao.getTmpNick(nick);
 			if (tmpNick != null) {
 				// add keeps any value another thread has stored in the meantime.
 				cacheStorage.add(key, tmpNick);

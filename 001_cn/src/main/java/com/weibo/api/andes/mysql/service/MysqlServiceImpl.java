@@ -416,7 +416,7 @@ public class MysqlServiceImpl implements KeyListService {
 			for (int rangeno : list) {
 				locs[i++] = rangeno;
 			}
-			bitSetfilter.clear((Long) k, locs);
+			bitSetfilter.clear(k, locs);
 			ApiLogger.info("andes asyncInitBitFilter uid=" + k + " locs=" + Arrays.toString(locs) + " cost=" +
 					(System.currentTimeMillis() - start));
 		}

@@ -115,7 +115,7 @@ public class MemberCommentDaoImpl implements MemberCommentDao {
         String sql = buildSql(GET_TIMELINE_IN_MONTH, id);
 
         @SuppressWarnings("unchecked")
-        MemberCommentIdx mcIdx = (MemberCommentIdx) getIdxJt(id).query(sql, new Long[] { id },
+        MemberCommentIdx mcIdx = getIdxJt(id).query(sql, new Long[] { id },
                 new ResultSetExtractor<MemberCommentIdx>() {
                     @Override
                     public MemberCommentIdx extractData(ResultSet rs) throws SQLException,

@@ -46,7 +46,7 @@ public class MidsParseBolt extends DmProcBaseBolt{
         
         try {
             
-            byte[] messageBytes = (byte[]) (byte[]) tuple.getValueByField("bytes");
+            byte[] messageBytes = (byte[]) tuple.getValueByField("bytes");
             
             KafkaMessageProto.KafkaMessage message = KafkaMessagePbUtil.parseFrom(messageBytes);
             
