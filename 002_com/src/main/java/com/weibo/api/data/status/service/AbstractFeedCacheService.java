@@ -22,7 +22,7 @@ public abstract class AbstractFeedCacheService implements FeedCacheService {
 	public IdVector get(long uid, SortMode mode) {
 		MemCacheStorage<byte[]> client = getCacheClient(mode);
 		String key = getCacheKey(uid, mode);
-		byte[] bytes = (byte[]) client.get(key);
+		byte[] bytes = client.get(key);
 		return IdVectorPBUtil.parseFromPB(bytes);
 	}
 

@@ -90,7 +90,7 @@ public class FeedUserCustomExtMetaVectorService{
 
         try {
             FeedUserCustomExtMetaVector feedVector =
-                    (FeedUserCustomExtMetaVector) future.get(FEED_EXT_META_VECTOR_TIMEOUT, TimeUnit.MILLISECONDS);
+                    future.get(FEED_EXT_META_VECTOR_TIMEOUT, TimeUnit.MILLISECONDS);
             return feedVector;
         } catch (ExecutionException e) {
             ApiLogger.warn(
@@ -265,7 +265,7 @@ public class FeedUserCustomExtMetaVectorService{
             @Override
             public Boolean call() throws Exception {
                 String key = String.valueOf(uid) + HIGH_READ_FREE_CONTROL_SUFFIX;
-                byte[] data = (byte[])feedUserCustomExtMetaVectorDataSource.get(key);
+                byte[] data = feedUserCustomExtMetaVectorDataSource.get(key);
                 return data != null && data.length == 1 && data[0] == 1;
             }
         });

@@ -216,7 +216,7 @@ public class ListMetaStatusServiceImpl extends ListStatusServiceImpl {
 	protected GroupMetaWrapper convertMetaStatusList(List<ListStatusVectorItem> list) {
 		if (list != null && list.size() > 0) {
 			List<ListStatusVectorItem> metaList = new ArrayList<ListStatusVectorItem>(list.size());
-			long[] ids = new long[(int) list.size()];
+			long[] ids = new long[list.size()];
 			for (int i = 0; i < list.size(); i++) {
 				ids[i] = list.get(i).status_id;
 			}
