@@ -371,7 +371,7 @@ public class AppInfoServiceImpl implements AppInfoService {
 		R r = null;
 		boolean refresh = false;
 		if (type == Type.APP_ID || type == Type.APP_KEY) {
-			CacheObject<AppInfo> co = (CacheObject<AppInfo>) localCache.get(cacheKey);
+			CacheObject<AppInfo> co = localCache.get(cacheKey);
 			if (co == null || co.getK() == null) {
 				return null;
 			}
@@ -379,7 +379,7 @@ public class AppInfoServiceImpl implements AppInfoService {
 			r = (R) appInfo;
 			refresh = System.currentTimeMillis() - co.getCreateTime() > 1800000l;
 		} else {
-			CacheObject<PostSource> co = (CacheObject<PostSource>) pslocalCache.get(cacheKey);
+			CacheObject<PostSource> co = pslocalCache.get(cacheKey);
 			if (co == null || co.getK() == null) {
 				return null;
 			}
@@ -703,7 +703,7 @@ public class AppInfoServiceImpl implements AppInfoService {
 	public String getAppBack(long appkey) {
 		JSONObject json = new JSONObject();
 		String cacheKey="app.k."+appkey;
-		CacheObject<AppInfo> co = (CacheObject<AppInfo>) localCache.get(cacheKey);//本地缓存
+		CacheObject<AppInfo> co = localCache.get(cacheKey);//本地缓存
 		if (co==null||co.getK()==null)
 			json.put("localcache", "");
 		else
