@@ -71,7 +71,7 @@ public class ChainCacheDataSource extends AbstractCacheDataSource {
 				}
 			}
 			
-			Map<String, Object> nextMap = next.getMulti((String[]) nextKeySet
+			Map<String, Object> nextMap = next.getMulti(nextKeySet
 					.toArray(new String[0]));
 			if(nextMap != null){
 				// Keys found in both keep the value from next.

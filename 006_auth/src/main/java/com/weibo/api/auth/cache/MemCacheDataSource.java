@@ -135,7 +135,7 @@ public class MemCacheDataSource extends AbstractCacheDataSource {
 		try {
 			// A missing key or non-numeric text gives -1; a value that is not a String fails the
 			// cast and also gives -1.
-			return (long) NumberUtils.toLong((String) this.memcache.get(key), -1l);
+			return NumberUtils.toLong((String) this.memcache.get(key), -1l);
 		} catch (Exception e) {
 			ApiLogger.warn("get count key:" + key + ",error:" + e.getMessage());
 		}
