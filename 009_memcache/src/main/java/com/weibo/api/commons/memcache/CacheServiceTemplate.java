@@ -365,7 +365,7 @@ public class CacheServiceTemplate<T> implements CacheAble<T>, CacheServiceRecove
             @Override
             public void run() {
                 try {
-                    destroyBackupCache((MemCacheTemplate<T>)backup);
+                    destroyBackupCache(backup);
                 } catch (Exception e) {
                     ApiLogger.warn("destroyBackupCache false in cs callback", e);
                 }
