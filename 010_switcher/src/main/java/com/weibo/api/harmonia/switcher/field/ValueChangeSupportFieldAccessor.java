@@ -27,7 +27,7 @@ public class ValueChangeSupportFieldAccessor extends AbstractAccessor<ValueChang
             ValueChangeSupport<Boolean> value = this.getCheckFieldValue(field);
             // This cast fails for a non-Boolean value, and that failure is reported wrapped in
             // IllegalAccessException.
-            Boolean booleanValue = (Boolean) value.getValue();
+            Boolean booleanValue = value.getValue();
             if (booleanValue == null) {
                 // ValueChangeSupport 还没有被初始化
                 throw new IllegalAccessException("field " + field + " not initialized");
