@@ -88,7 +88,7 @@ public class WeiApiInfoCacheImpl implements WeiApiInfoCache {
             if(valueArr.length != 2) {
                 return null;
             }
-            String groupName = (String) valueArr[0];
+            String groupName = valueArr[0];
             // A non-numeric mode id throws, which falls to the catch and deletes the key.
             int modeId = Integer.valueOf(valueArr[1]);
             weiApiGroupMode.setGroupName(groupName);

@@ -97,7 +97,7 @@ public class WeiApiInfoServiceImpl implements WeiApiInfoService{
 		List<String> totalWeiApiNameList = new ArrayList<String>();
 			
 		// cache中放入cacheObject
-		CacheObject<List<String>> co = (CacheObject<List<String>>)localWeiApiListCache.get(GET_API_LIST);
+		CacheObject<List<String>> co = localWeiApiListCache.get(GET_API_LIST);
 		boolean refresh = false;
 		if (co != null && co.getK() != null) {
 			// 从本地缓存中取
@@ -296,7 +296,7 @@ public class WeiApiInfoServiceImpl implements WeiApiInfoService{
 			return null;
 		}
 		boolean refresh = false;
-		CacheObject<WeiApiGroupMode> co = (CacheObject<WeiApiGroupMode>)localWeiApiModeCache.get(apiName);
+		CacheObject<WeiApiGroupMode> co = localWeiApiModeCache.get(apiName);
 		if (co != null && co.getK() != null) {
 			// 从本地缓存中取
 			if(ApiLogger.isDebugEnabled())
