@@ -33,7 +33,7 @@ import net.rubyeye.xmemcached.transcoders.SerializingTranscoder;
  * 用法：new之后调用各setter，再调用init()建立连接（没有init时第一次读写会自动init），用完调用destroy()。
  * init之后再调用setter不生效。
  * <ul>
- * <li>serverPort：一个或多个"host:port"，以逗号或空白分隔；</li>
+ * <li>serverPort：一个或多个"host:port"，以逗号、分号或空白分隔；</li>
  * <li>consistentHashEnable：多台服务器时用ketama一致性hash分布key，否则按hashingAlg取模
  * （0：String.hashCode，1、2：crc32（默认），3：同一致性hash）；</li>
  * <li>failover：一台服务器不可用时，它的key改由其余服务器承担；为false时这些key的请求直接失败，等它恢复；</li>
