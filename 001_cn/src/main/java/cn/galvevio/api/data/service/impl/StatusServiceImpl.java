@@ -83,7 +83,7 @@ public class StatusServiceImpl extends BaseStatusService implements StatusServic
 		}
 		if (PullOnOffController.WRITE_INDEX_DB.get()) {
 			// saveTimeline moves the month SI by the apiState (2 self, 3 all)
-			if (feedStorageService.saveTimeline(status) && 1 != status.apiState) {
+			if (feedStorageService.saveTimeline(status) && BaseStatus.STATE_NOT_SHOW != status.apiState) {
 				updateCounters(status, true);
 			}
 		} else {
@@ -120,10 +120,10 @@ public class StatusServiceImpl extends BaseStatusService implements StatusServic
 			int selfInc = BaseStatus.getSelfIncCount(orig_status, status);
 			int allInc = BaseStatus.getAllIncCount(orig_status, status);
 			if (feedStorageService.updateTimelineState(status2insert, selfInc, allInc)) {
-				// the counters count the statuses that are not deleted (apiState 1)
-				if (1 == orig_status) {
+				// the counters leave out the deleted statuses (apiState STATE_NOT_SHOW)
+				if (BaseStatus.STATE_NOT_SHOW == orig_status) {
 					updateCounters(status2insert, true);
-				} else if (1 == status) {
+				} else if (BaseStatus.STATE_NOT_SHOW == status) {
 					updateCounters(status2insert, false);
 				}
 			}
