@@ -150,6 +150,6 @@ public class C3p0Bean {
 
 	@Override
 	public String toString() {
-		return "C3p0Bean [" + "driverClass=" + driverClass + ", " + "minPoolSize=" + minPoolSize + ", " + "maxPoolSize=" + maxPoolSize + ", " + "idleConnectionTestPeriod=" + idleConnectionTestPeriod + ", " + "maxIdleTime=" + maxIdleTime + ", " + "breakAfterAcquireFailure=" + breakAfterAcquireFailure + ", " + "acquireRetryAttempts=" + acquireRetryAttempts + ", " + "acquireRetryDelay=" + acquireRetryDelay + ", " + "maxConnectionAge=" + maxConnectionAge + ", " + "username=" + username + ", " + "password=***" + "]";
+		return "C3p0Bean [driverClass=" + driverClass + ", minPoolSize=" + minPoolSize + ", maxPoolSize=" + maxPoolSize + ", idleConnectionTestPeriod=" + idleConnectionTestPeriod + ", maxIdleTime=" + maxIdleTime + ", breakAfterAcquireFailure=" + breakAfterAcquireFailure + ", acquireRetryAttempts=" + acquireRetryAttempts + ", acquireRetryDelay=" + acquireRetryDelay + ", maxConnectionAge=" + maxConnectionAge + ", username=" + username + ", password=***]";
 	}
 }

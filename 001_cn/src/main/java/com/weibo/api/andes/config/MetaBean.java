@@ -126,6 +126,6 @@ public class MetaBean {
 
 	@Override
 	public String toString() {
-		return "MetaBean [" + "fieldsName=" + Arrays.toString(fieldsName) + ", " + "fieldsType=" + Arrays.toString(fieldsType) + ", " + "primary=" + Arrays.toString(primary) + ", " + "index=" + Arrays.deepToString(index) + ", " + "tableCount=" + tableCount + ", " + "dbCount=" + dbCount + ", " + "paramNames=" + Arrays.toString(paramNames) + ", " + "paramTypes=" + Arrays.toString(paramTypes) + ", " + "fieldsString=" + fieldsString + "]";
+		return "MetaBean [fieldsName=" + Arrays.toString(fieldsName) + ", fieldsType=" + Arrays.toString(fieldsType) + ", primary=" + Arrays.toString(primary) + ", index=" + Arrays.deepToString(index) + ", tableCount=" + tableCount + ", dbCount=" + dbCount + ", paramNames=" + Arrays.toString(paramNames) + ", paramTypes=" + Arrays.toString(paramTypes) + ", fieldsString=" + fieldsString + "]";
 	}
 }
