@@ -99,8 +99,7 @@ public class SpringBeanDefinationWriter {
 		} else if (value instanceof RuntimeBeanReference) {
 			out.print(indent + "<ref bean=\"" + escape(((RuntimeBeanReference) value).getBeanName()) + "\"/>\n");
 		} else if (value instanceof BeanDefinitionHolder) {
-			BeanDefinitionHolder holder = (BeanDefinitionHolder) value;
-			writeBean(null, holder.getBeanDefinition(), indent);
+			writeBean(null, ((BeanDefinitionHolder) value).getBeanDefinition(), indent);
 		} else if (value instanceof BeanDefinition) {
 			writeBean(null, (BeanDefinition) value, indent);
 		} else if (value instanceof Map) {
