@@ -85,9 +85,9 @@ public class KeyListStoragePeer implements KeyListStorageRPCService {
 	}
 
 	@Override
-	public boolean delete(String bizType, byte[] key, byte[] listId) {
+	public boolean delete(String bizType, byte[] key, byte[] elementId) {
 		NavigableMap<ByteBuffer, byte[]> list = list(bizType, key, false);
-		return list != null && list.remove(ByteBuffer.wrap(listId)) != null;
+		return list != null && list.remove(ByteBuffer.wrap(elementId)) != null;
 	}
 
 	@Override
@@ -102,8 +102,8 @@ public class KeyListStoragePeer implements KeyListStorageRPCService {
 	}
 
 	@Override
-	public List<Entity> range(String bizType, byte[] key, int startIndex, int offset) {
-		return range(bizType, key, null, null, startIndex, offset);
+	public List<Entity> range(String bizType, byte[] key, int offset, int count) {
+		return range(bizType, key, null, null, offset, count);
 	}
 
 	@Override
