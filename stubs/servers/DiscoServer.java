@@ -88,13 +88,13 @@ public class DiscoServer {
 					continue; // results of pushed commands, if any
 				}
 				String[] parts = line.split(" ");
-				String[] a = new String[parts.length - 2];
-				for (int i = 0; i < a.length; i++) {
-					a[i] = URLDecoder.decode(parts[i + 2], StandardCharsets.UTF_8);
+				String[] args = new String[parts.length - 2];
+				for (int i = 0; i < args.length; i++) {
+					args[i] = URLDecoder.decode(parts[i + 2], StandardCharsets.UTF_8);
 				}
 				String reply;
 				try {
-					reply = "R OK " + enc(command(conn, URLDecoder.decode(parts[1], StandardCharsets.UTF_8), a));
+					reply = "R OK " + enc(command(conn, URLDecoder.decode(parts[1], StandardCharsets.UTF_8), args));
 				} catch (RuntimeException e) {
 					reply = "R ERROR " + enc(String.valueOf(e.getMessage()));
 				}
@@ -120,19 +120,19 @@ public class DiscoServer {
 		}
 	}
 
-	synchronized String command(Conn conn, String name, String[] a) {
+	synchronized String command(Conn conn, String name, String[] args) {
 		switch (name) {
 		case "register": {
 			App app = new App();
 			app.connId = conn.id;
-			app.type = a[0];
-			app.service = a[1] + " " + a[2] + " " + a[3];
+			app.type = args[0];
+			app.service = args[1] + " " + args[2] + " " + args[3];
 			if ("SERVER".equals(app.type)) {
-				if (a.length < 6) {
+				if (args.length < 6) {
 					throw new IllegalArgumentException("a SERVER registers with host and port");
 				}
-				app.host = a[4];
-				app.port = a[5];
+				app.host = args[4];
+				app.port = args[5];
 				apps.removeIf(o -> "SERVER".equals(o.type) && o.service.equals(app.service) && app.host.equals(o.host)
 						&& app.port.equals(o.port));
 			} else {
@@ -145,30 +145,30 @@ public class DiscoServer {
 			return conn.id;
 		}
 		case "lookup": {
-			String service = a[0] + " " + a[1] + " " + a[2];
+			String service = args[0] + " " + args[1] + " " + args[2];
 			StringBuilder sb = new StringBuilder();
 			for (App app : apps) {
-				if (app.service.equals(service) && app.type.equals(a[3])) {
+				if (app.service.equals(service) && app.type.equals(args[3])) {
 					sb.append(line(app)).append('\n');
 				}
 			}
 			return sb.toString();
 		}
 		case "update": {
-			String service = a[0] + " " + a[1] + " " + a[2];
+			String service = args[0] + " " + args[1] + " " + args[2];
 			for (App app : apps) {
-				if ("SERVER".equals(app.type) && app.service.equals(service) && a[5].equals(app.host) && a[6].equals(app.port)) {
-					app.status = a[4];
+				if ("SERVER".equals(app.type) && app.service.equals(service) && args[5].equals(app.host) && args[6].equals(app.port)) {
+					app.status = args[4];
 					push(app);
 					return "";
 				}
 			}
-			throw new IllegalArgumentException("no such server: " + service + " " + a[5] + ":" + a[6]);
+			throw new IllegalArgumentException("no such server: " + service + " " + args[5] + ":" + args[6]);
 		}
 		case "remove":
 		case "getback": {
 			for (App app : apps) {
-				if (app.connId.equals(a[0]) && "SERVER".equals(app.type)) {
+				if (app.connId.equals(args[0]) && "SERVER".equals(app.type)) {
 					app.status = "remove".equals(name) ? "OFFLINE" : "ONLINE";
 					push(app);
 				}
