@@ -9,16 +9,16 @@ import java.util.List;
 public interface RegionDao {
 
     /**
-     * The three leading parameters are passed through to every list call, so the returned string
-     * is built by the implementation around that status and error pair.
+     * queryType 0 lists the regions whose English name starts with capitalOrCode (or all of them),
+     * 1 the region whose code is capitalOrCode; names are given in the language (zh-cn, zh-tw, else English).
      */
-    public String getCountryList(int apiSuccess, String errno, String errmsg);
+    public String getCountryList(int queryType, String capitalOrCode, String language);
 
-    public String getProvinceList(int apiSuccess, String errno, String errmsg,
-                                  String countryCode);
+    public String getProvinceList(int queryType, String countryCode, String capitalOrCode,
+                                  String language);
 
-    public String getCityList(int apiSuccess, String errno, String errmsg,
-                              String provinceCode);
+    public String getCityList(int queryType, String provinceCode, String capitalOrCode,
+                              String language);
 
     public List<String> getCodeList(int type);
 
@@ -26,8 +26,8 @@ public interface RegionDao {
      * The returned int is a count or status from the implementation; the interface does not fix
      * its meaning.
      */
-    public int addRegion(int type, String code, String name, String parentCode,
-                         String description, String eng);
+    public int addRegion(int type, String code, String name, String trName,
+                         String enName, String parentCode);
 
     public int updateRegion(int type, String code);
 
