@@ -122,7 +122,7 @@ public class DiscoveryTest {
 		}
 	}
 
-	/** a free port of the range 18093-18097 */
+	/** the disco server's address, as global.properties gives it */
 	private ServiceAddress discoAddress() throws Exception {
 		Properties settings = new Properties();
 		settings.load(getClass().getClassLoader().getResourceAsStream("global.properties"));
@@ -130,6 +130,7 @@ public class DiscoveryTest {
 		return new ServiceAddress(disco[0], Integer.parseInt(disco[1]));
 	}
 
+	/** a free port of the range 18093-18097 */
 	private static int freePort() throws IOException {
 		for (int port = 18093; port <= 18097; port++) {
 			try {
