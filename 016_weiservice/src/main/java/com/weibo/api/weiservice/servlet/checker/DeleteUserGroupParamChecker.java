@@ -1,5 +1,6 @@
 package com.weibo.api.weiservice.servlet.checker;
 
+import com.weibo.api.ApiEnv;
 import com.weibo.api.weiservice.util.WeiserviceExcepFactor;
 import com.weibo.api.weiservice.util.WeiserviceException;
 
@@ -9,7 +10,7 @@ import org.apache.commons.codec.digest.DigestUtils;
 
 public class DeleteUserGroupParamChecker implements ParamChecker {
 
-	private static final String SIGN_KEY = "YOUR_SIGN_KEY";
+	private static final String SIGN_KEY = ApiEnv.getProperty("weiservice.sign.key");
 
 	/**
 	 * 
