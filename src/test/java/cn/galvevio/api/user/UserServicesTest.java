@@ -14,6 +14,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
+import cn.galvevio.api.commons.redis.balancer.JedisPort;
+import cn.galvevio.api.commons.util.ApiUtil;
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
 import cn.galvevio.api.user.dao.sharding.ShardingPolicy;
 import cn.galvevio.api.user.exception.UserExcepFactor;
@@ -38,6 +40,8 @@ public class UserServicesTest {
 
 	private static final long UID = 9170000001L;
 	private static final long OTHER_UID = 9170000002L;
+	/** in a bloom filter shard that the other cases never load */
+	private static final long THIRD_UID = 9170000003L;
 
 	private static ClassPathXmlApplicationContext ctx;
 	private static JdbcTemplate jdbc;
@@ -144,6 +148,22 @@ public class UserServicesTest {
 		} finally {
 			UserVerifiedBloomFilter.userVerifiedBloomFilterMT_SW.setValue(false);
 			verified.removeVerifiedType(UID);
+		}
+	}
+
+	@Test
+	public void aShardWithoutAStoredBloomFilterLetsItsUidsThrough() {
+		UserVerifiedService verified = ctx.getBean("userVerifiedService", UserVerifiedService.class);
+		ctx.getBean("userVerifiedRedisPort", JedisPort.class).del(ApiUtil.getHash4split(THIRD_UID, 8) + ".bf");
+		assertTrue(verified.setVerifiedType(THIRD_UID, 5, 0));
+		UserVerifiedBloomFilter.userVerifiedBloomFilterMT_SW.setValue(true);
+		try {
+			// no bits to set before a build, and nothing ruled out: the type comes from Redis
+			assertFalse(ctx.getBean("userVerifiedBloomFilter", UserVerifiedBloomFilter.class).addVerifiedUser(THIRD_UID));
+			assertEquals(Collections.singletonList("5"), verified.getVerifiedType(new long[] { THIRD_UID }));
+		} finally {
+			UserVerifiedBloomFilter.userVerifiedBloomFilterMT_SW.setValue(false);
+			verified.removeVerifiedType(THIRD_UID);
 		}
 	}
 

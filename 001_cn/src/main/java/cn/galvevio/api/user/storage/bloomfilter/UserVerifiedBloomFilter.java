@@ -80,7 +80,10 @@ public class UserVerifiedBloomFilter {
                         for(byte[] uid : uidSet){
                             //取出来的set数组需要转换当然后丢进布隆过滤器
                             long lUid =  CodecHandler.toLong(uid);
-                            getInstance(lUid).put(lUid);
+                            BloomFilter<Long> bloomFilter = getInstance(lUid);
+                            if(bloomFilter != null){
+                                bloomFilter.put(lUid);
+                            }
                         }
                     }
                 }
@@ -101,7 +104,8 @@ public class UserVerifiedBloomFilter {
     }
     
     /**
-     * Returns null when Redis has no data for the key; numBits is the byte length times 8, e.g.
+     * Returns null when Redis has no data for the key (the cache keeps no null, so the next call
+     * reads Redis again, and callers treat null as "no filter yet"); numBits is the byte length times 8, e.g.
      * 1,000 longs give 64,000 bits.
      */
     private BloomFilter<Long> create(String key){
@@ -122,6 +126,10 @@ public class UserVerifiedBloomFilter {
     public boolean addVerifiedUser(long uid){
         String key = getKey(uid);
         BloomFilter<Long> bf = getInstance(uid);
+        // Without a stored filter there are no bits to set; the next build takes the user from Redis.
+        if(bf == null){
+            return false;
+        }
         int numHashFunctions = bf.getNumHashFunctions();
         // The bit positions are computed from the cached filter's size, which must match the size
         // of the bitmap stored in Redis.
@@ -141,7 +149,9 @@ public class UserVerifiedBloomFilter {
     }
     
     public boolean mightContain(long uid){
-        return getInstance(uid).mightContain(uid);
+        // Without a stored filter nothing can be ruled out, so the uid is looked up.
+        BloomFilter<Long> bf = getInstance(uid);
+        return bf == null || bf.mightContain(uid);
     }
     
     /*
