@@ -2,6 +2,7 @@ package cn.galvevio.api.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
+import cn.galvevio.api.SinaUser;
 import cn.galvevio.api.commons.redis.balancer.JedisPort;
 import cn.galvevio.api.commons.util.ApiUtil;
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
@@ -27,7 +29,9 @@ import cn.galvevio.api.user.service.UserCheckService;
 import cn.galvevio.api.user.service.UserMappingService;
 import cn.galvevio.api.user.service.UserVerifiedService;
 import cn.galvevio.api.user.storage.bloomfilter.UserVerifiedBloomFilter;
+import cn.galvevio.api.user.storage.impl.UserStorage;
 import cn.galvevio.api.user.storage.redis.LockedNickStorage;
+import cn.norvanor.memcached.CasValue;
 
 import com.weibo.api.commons.memcache.MemCacheTemplate;
 
@@ -164,6 +168,23 @@ public class UserServicesTest {
 		} finally {
 			UserVerifiedBloomFilter.userVerifiedBloomFilterMT_SW.setValue(false);
 			verified.removeVerifiedType(THIRD_UID);
+		}
+	}
+
+	@Test
+	public void aCachedUserIsNotOverwrittenWithAStaleCasToken() {
+		UserStorage storage = ctx.getBean("userStorage", UserStorage.class);
+		storage.deleteMc(UID);
+		try {
+			CasValue<SinaUser> read = storage.getSinaUserCas(UID);
+			assertNotNull(read);
+			// another writer stores the user after this read
+			assertTrue(storage.set(read.getValue()));
+			assertFalse(storage.set(read.getValue(), read.getCasUnique()));
+			CasValue<SinaUser> again = storage.getSinaUserCas(UID);
+			assertTrue(storage.set(again.getValue(), again.getCasUnique()));
+		} finally {
+			storage.deleteMc(UID);
 		}
 	}
 

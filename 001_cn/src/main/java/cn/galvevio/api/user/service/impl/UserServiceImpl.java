@@ -990,10 +990,11 @@ public class UserServiceImpl implements UserService {
                     newSinaUser.favourites_count = onlineSinaUser.favourites_count;
                     newSinaUser.pagefriends_count = onlineSinaUser.pagefriends_count;
                 }
-                userStorage.set(newSinaUser, casV.getCasUnique());
-                userProfileInfoStorage.set(UserDaoUtil.parseUserExt(uid, newUser.getOther()));
-                ApiLogger.debug("set new SinaUser & UserExt Cache : " + uid);
-                return true;
+                if (userStorage.set(newSinaUser, casV.getCasUnique())) {
+                    userProfileInfoStorage.set(UserDaoUtil.parseUserExt(uid, newUser.getOther()));
+                    ApiLogger.debug("set new SinaUser & UserExt Cache : " + uid);
+                    return true;
+                }
             } else if (modifieduser != null) {
                 UserExt ue = userProfileInfoStorage.getUserExt(uid);
                 performCacheDiff(modifieduser, onlineSinaUser, ue, uid, newUser.getUpdate_time() == null ? System.currentTimeMillis() : newUser.getUpdate_time().getTime());

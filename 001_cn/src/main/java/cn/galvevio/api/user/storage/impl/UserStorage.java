@@ -262,15 +262,15 @@ public class UserStorage extends BaseCacheAble<byte[]> {
 		
 		CasValue<byte[]> value = new CasValue<byte[]>(SinaUserPBUtil.toPB(user, true));
 		
-		// A casUniq of 0 means "no token" and is left unset; the value is then written with a
-		// plain set, so the token has no effect on the write.
+		// A casUniq of 0 means "no token" and is left unset; cas then writes the value with a
+		// plain set. With a token the write is refused when the entry changed since it was read.
 		if (casUniq != 0) {
 			value.setCasUnique(casUniq);
 		}
 		
-		rs = cacheStorage.set(
+		rs = cacheStorage.cas(
 				UserConstants.getCacheKey(user.id, ".u3"),
-				value.getValue(), CACHE_EXPDATE_5M_DATE);
+				value, CACHE_EXPDATE_5M_DATE);
 
 		return rs;
 	}
