@@ -477,6 +477,26 @@ public class StatusServicesTest {
 	}
 
 	@Test
+	public void attitudeOnAnObjectNamingOnlyItsTargetUserIsStored() throws Exception {
+		AttitudeService attitudes = ctx.getBean("attitudeService", AttitudeService.class);
+		// a new attitude and target user (18165xxxxx) each run
+		long run = System.nanoTime() % 100000;
+		long aid = id("2019-10-14 10:00") + run * 16;
+		Attitude attitude = new Attitude();
+		attitude.id = aid;
+		attitude.mid = String.valueOf(aid);
+		attitude.type = "smile";
+		attitude.author = status(aid, 1816000106L).author;
+		attitude.created_at = UuidHelper.getDateFromId(aid);
+		attitude.object_type = ObjectTypeMapping.RANKLIST_OBJECT_TYPE;
+		attitude.targetUid = 1816500000L + run;
+
+		assertEquals(1, attitudes.insertOrUpdateAttitude(attitude));
+		assertEquals("smile", attitudes.getAttitude(aid).type);
+		assertEquals(1816000106L, attitudes.getAttitude(aid).uid_db);
+	}
+
+	@Test
 	public void likesOfAStatusListTheUsersNewestFirstAndLeaveWhenUnliked() throws Exception {
 		LikeService likes = ctx.getBean("likeService", LikeService.class);
 		// a new status and new users each run: the like counts stay in Redis and MariaDB between runs

@@ -351,9 +351,9 @@ public class AttitudeServiceImpl extends BaseStatusService implements AttitudeSe
                 attitude.src_status_id_db = attitude.srcStatus.id;
             } else if (attitude.srcComment != null) {
                 attitude.src_status_id_db = attitude.srcComment.id;
-            } else {
-                // Callers that pass only targetUid reach this throw, since the null check before
-                // it lets them through.
+            } else if (attitude.targetUid == 0) {
+                // An attitude naming only targetUid (an object like) has no status or comment id
+                // and keeps 0 here; only one with no target at all throws.
                 throw new IllegalStateException("attitude.srcStatus and attitude.srcComment cannot both be null");
             }
         }
@@ -366,7 +366,7 @@ public class AttitudeServiceImpl extends BaseStatusService implements AttitudeSe
                 attitude.src_status_mid_db = Long.parseLong(attitude.srcStatus.mid);
             } else if (attitude.srcComment != null) {
                 attitude.src_status_mid_db = Long.parseLong(attitude.srcComment.mid);
-            } else {
+            } else if (attitude.targetUid == 0) {
                 throw new IllegalStateException("attitude.srcStatus and attitude.srcComment cannot both be null");
             }
         }
