@@ -3,6 +3,7 @@ package com.weibo.ca.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.galvevio.api.commons.redis.balancer.JedisMSServer;
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
@@ -79,6 +80,36 @@ public class CreditAccountingTest {
 			assertTrue(recharge.recharge("1-" + period + "-" + appkey, RechargeType.BUY, 5.0, null));
 			assertTrue(recharge.penalty("2-" + period + "-" + appkey, RechargeType.REPORT, 1.5));
 			assertEquals(2, query.queryRechargeByAppkey(appkey, period, period).size());
+		} finally {
+			redis.del(KeyUtil.getNeedClearedKeys(appkey, period).toArray(new String[0]));
+			redis.del(KeyUtil.getResKey(appkey));
+		}
+	}
+
+	@Test
+	public void aRechargeWhoseCreditFailedIsCreditedWhenRetried() throws Exception {
+		RechargeService recharge = ctx.getBean("rechargeService", RechargeService.class);
+		QueryService query = ctx.getBean("queryService", QueryService.class);
+		JedisMSServer redis = ctx.getBean("caRedis", JedisMSServer.class);
+		String period = PeriodUtil.getCurrentPeriod();
+		long appkey = 2300000000L + System.nanoTime() % 100000000L;
+		String tradeid = "1-" + period + "-" + appkey;
+		try {
+			// a balance that is not a number: the credit script fails after the record is written
+			redis.set(KeyUtil.getResKey(appkey), "x");
+			try {
+				recharge.recharge(tradeid, RechargeType.BUY, 5.0, null);
+				fail("the credit did not fail");
+			} catch (CAException e) {
+				assertEquals(CAExceptionFactor.CA_FAILURE_REDIS_OP, e.getFactor());
+			}
+			redis.del(KeyUtil.getResKey(appkey));
+
+			// the same tradeid again credits the balance, and once
+			assertTrue(recharge.recharge(tradeid, RechargeType.BUY, 5.0, null));
+			assertTrue(recharge.recharge(tradeid, RechargeType.BUY, 5.0, null));
+			assertEquals("50", redis.get(KeyUtil.getResKey(appkey)));
+			assertEquals(1, query.queryRechargeByAppkey(appkey, period, period).size());
 		} finally {
 			redis.del(KeyUtil.getNeedClearedKeys(appkey, period).toArray(new String[0]));
 			redis.del(KeyUtil.getResKey(appkey));

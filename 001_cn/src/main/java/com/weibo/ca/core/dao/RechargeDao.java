@@ -20,4 +20,8 @@ public interface RechargeDao {
 	 * Looks only in the month table derived from period.
 	 */
 	boolean isExistTradeid(String tradeid,String period) throws Exception;
+	/**
+	 * Removes the row with the id that add returned, from the month table derived from period.
+	 */
+	int delete(long id,String period);
 	}

@@ -31,6 +31,7 @@ public class RechargeDaoImpl implements RechargeDao{
 	private String ADD_RECHARGE_RECORD="INSERT INTO  TABLE (tradeid,source,appkey,type,period,value,addTime) VALUES (?,?,?,?,?,?,?)";
 	private String QUERY_RECHARGE_RECORD_BY_APPKEY_AND_PERIOD ="SELECT * FROM TABLE WHERE appkey=? and period between ? and ?";
 	private String QUERY_TRADEID_IS_EXIST="SELECT * FROM TABLE WHERE tradeid=?";
+	private String DELETE_RECHARGE_RECORD="DELETE FROM TABLE WHERE id=?";
 			
 	@Override
 	public long add(String tradeid,long source,long appkey, int type, String period, long value) throws SQLException {
@@ -99,6 +100,12 @@ public class RechargeDaoImpl implements RechargeDao{
 		if(result==null || result.isEmpty())
 			exist=false;
 		return exist;
+	}
+
+	@Override
+	public int delete(long id,String period) {
+		String sql = DELETE_RECHARGE_RECORD.replaceFirst("TABLE", TABLE_PERFIX+Util.getYearMonth(period));
+		return jdbcTemplate.update(sql, new Object[] {id});
 	}
 
 	public void setJdbcTemplate(JdbcTemplate jdbcTemplate) {

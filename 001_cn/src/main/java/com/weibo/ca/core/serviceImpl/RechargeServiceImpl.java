@@ -43,6 +43,7 @@ public class RechargeServiceImpl implements RechargeService{
 		String rechargeKey = null;
 		String contentTotalKey = null;
 		String resTotalKey = null;
+		long recordId = 0;
 		JedisMSServer jedisMSServer = RedisUtil.getJedis(appkey);
 		
 		try {
@@ -53,7 +54,7 @@ public class RechargeServiceImpl implements RechargeService{
 					return true;
 				}
 				ApiLogger.info("source:" + source + ", period:" + period + ", appkey:" + appkey + ", value:" + value + ", type:" + type.getDesc());
-				rechargeDao.add(tradeid, source, appkey, type.getType(), period, valueL);
+				recordId = rechargeDao.add(tradeid, source, appkey, type.getType(), period, valueL);
 			}
 			// CONTENT and DAU credit the per-period content balance; every other type credits the
 			// appkey's resource balance.
@@ -72,8 +73,8 @@ public class RechargeServiceImpl implements RechargeService{
 			contentTotalKey = KeyUtil.getContentTotalKey(period, appkey);
 			resTotalKey = KeyUtil.getResTotalKey(period, appkey);
 			// The script adds valueL to both the balance and one of the two period totals in one
-			// atomic step. The Redis write happens after the DB insert, so a Redis failure leaves
-			// the tradeid recorded.
+			// atomic step. The Redis write happens after the DB insert, so a Redis failure removes
+			// the record again and a retry with the same tradeid credits the balance.
 			jedisMSServer.evalshaAtMaster(sha14Recharge, 4, rechargeKey, contentTotalKey, resTotalKey, String.valueOf(valueL));
 		} catch (SQLException e) {
 			ApiLogger.error("recharge exception: tradeid:" + tradeid + ",type:" + type.getDesc() + ",value:" + value, e);
@@ -87,10 +88,16 @@ public class RechargeServiceImpl implements RechargeService{
 					jedisMSServer.evalshaAtMaster(sha14Recharge, 4, rechargeKey, contentTotalKey, resTotalKey, String.valueOf(valueL));
 				} catch (Exception e1) {
 					ApiLogger.error("recharge exception: tradeid:" + tradeid + ",type:" + type.getDesc() + ",value:" + value, e1);
+					if (recordId > 0) {
+						rechargeDao.delete(recordId, period);
+					}
 					throw new CAException(CAExceptionFactor.CA_FAILURE_REDIS_OP);
 				}
 			} else {
 				ApiLogger.error("recharge exception: tradeid:" + tradeid + ",type:" + type.getDesc() + ",value:" + value, e);
+				if (recordId > 0) {
+					rechargeDao.delete(recordId, period);
+				}
 				throw new CAException(CAExceptionFactor.CA_FAILURE_REDIS_OP);
 			}
 		}
