@@ -4,7 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import cn.galvevio.api.commons.redis.jedis.JedisPort;
 import cn.galvevio.api.data.model.GroupInfo;
+import cn.galvevio.api.data.service.impl.GroupTrinityServiceImpl;
+import cn.galvevio.api.data.storage.StorageAble;
+import cn.galvevio.api.data.storage.redis.GroupRedisCache;
+
+import java.util.Collections;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -73,6 +79,29 @@ public class GroupServiceTest {
 		assertTrue(groups.deleteGroup(owner, gids[1]));
 		assertEquals(0, groups.getGroupsIdsByStatus(owner, new GroupInfo.Group.GroupStatus[] { GroupInfo.Group.GroupStatus.both }).length);
 		assertEquals(2, groups.getGroupsIdsByStatus(owner, new GroupInfo.Group.GroupStatus[] { GroupInfo.Group.GroupStatus.own }).length);
+	}
+
+	@Test
+	public void reverseEntriesCachedWithTheSwitchClosedAreRead() {
+		GroupService groups = ctx.getBean("groupService", GroupService.class);
+		long toUid = 1816100204L, fromUid = 1816100205L, gid = 181610020501L;
+		String key = StorageAble.getCacheKey(toUid + ".0", StorageAble.Type.group_member_reverse);
+		JedisPort redis = ctx.getBean("friendshipJedisPort", JedisPort.class);
+		groups.delGroupMemberReverse(gid, toUid, fromUid, 0);
+		redis.del(key);
+		// toUid's reverse list is cached, empty: only its placeholder
+		assertTrue(ctx.getBean("groupRedisCache", GroupRedisCache.class).addGroupMemberReverse(toUid, 0, "-1,-1"));
+		GroupTrinityServiceImpl.GROUP_MEMBER_REVERSE_NEW_SWITCHER.setValue(false);
+		try {
+			// cached as the bare uid
+			assertTrue(groups.addGroupMemberReverse(gid, toUid, fromUid, 0, 0));
+			assertArrayEquals(new long[] { fromUid }, groups.listGroupMemberReverse(toUid, 0, 10, 0));
+			assertEquals(Collections.singleton(fromUid), groups.getGroupMemberReverse(toUid, 0, 10, 0).keySet());
+		} finally {
+			GroupTrinityServiceImpl.GROUP_MEMBER_REVERSE_NEW_SWITCHER.setValue(true);
+			groups.delGroupMemberReverse(gid, toUid, fromUid, 0);
+			redis.del(key);
+		}
 	}
 
 	private static boolean contains(long[] ids, long id) {

@@ -2166,8 +2166,9 @@ public class GroupTrinityServiceImpl implements GroupService {
 			List<String> cacheStr = groupRedisCache.getGroupMemberReverse(toUid, cursor, count, flag);
 			for (String str : cacheStr) {
 				String[] temp = str.split(SPLIT);
-				if (temp.length == 2) {
-					result.put(Long.parseLong(temp[0]), Long.parseLong(temp[1]));
+				// "uid,gid" or, written while the switch was closed, a bare uid without its gid
+				if (temp.length <= 2) {
+					result.put(Long.parseLong(temp[0]), temp.length == 2 ? Long.parseLong(temp[1]) : EMPTY_LIST_GID);
 				}
 			}
 			result.remove(EMPTY_LIST_UID);// 删除缓存占位key
