@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.weibo.weibus.client.WeibusIdcClient;
+import com.weibo.weibus.client.WeibusInternalClient;
 import com.weibo.weibus.model.IdcInfo;
 import com.weibo.weibus.model.LocalNodeCluster;
+import com.weibo.weibus.model.ProcessType;
+import com.weibo.weibus.model.RemoteNodeCluster;
 import com.weibo.weibus.model.WeibusMessage;
 import com.weibo.weibus.processor.WeibusIdcProcessor;
 import com.weibo.weibus.queue.model.QueueMessage;
@@ -15,6 +18,7 @@ import com.weibo.weibus.sequence.builder.SequenceDispatcher;
 import com.weibo.weibus.sequence.model.ExecuteMode;
 import com.weibo.weibus.sequence.model.SequencePackage;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -107,6 +111,34 @@ public class WeibusMessageBusTest {
 			assertNotNull(msg);
 			ids.add(msg.getBizId());
 		}
+	}
+
+	@Test
+	public void theInternalClientWritesToTheLocalAndTheRemoteQueues() throws Exception {
+		String topic = "test_weibus_internal_" + System.nanoTime();
+		LocalNodeCluster local = new LocalNodeCluster();
+		local.setEndpoints("127.0.0.1:22201");
+		RemoteNodeCluster remote = new RemoteNodeCluster();
+		remote.setEndpoints("127.0.0.1:22201");
+		IdcInfo idc = new IdcInfo();
+		idc.setName("internal");
+		idc.setTopic(topic);
+		idc.setLocalTopic(topic + "_local");
+		idc.setLocalNodeCluster(local);
+		idc.setRemoteNodeCluster(Collections.singletonMap("remote", remote));
+		WeibusInternalClient client = new WeibusInternalClient(idc);
+		assertTrue(client.initLocalQueue());
+		assertTrue(client.initRemoteQueue(null));
+		assertTrue(client.setToLocal(new WeibusMessage("user", "insert", null, "to local", 1L, new Date())));
+		assertTrue(client.setToRemote(new WeibusMessage("user", "insert", null, "to remote", 2L, new Date())));
+		assertEquals("to local", new WeibusIdcClientReader(topic + "_local").next().getData());
+		assertEquals("to remote", new WeibusIdcClientReader(topic).next().getData());
+		// a local dispatcher set up by init writes to the local queues too
+		WeibusInternalClient dispatcher = new WeibusInternalClient(idc);
+		dispatcher.setProcessType(ProcessType.localDispatch);
+		dispatcher.init();
+		assertTrue(dispatcher.setToLocal(new WeibusMessage("user", "insert", null, "dispatched", 3L, new Date())));
+		assertEquals("dispatched", new WeibusIdcClientReader(topic + "_local").next().getData());
 	}
 
 	@Test

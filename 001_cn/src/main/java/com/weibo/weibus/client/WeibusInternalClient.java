@@ -63,9 +63,9 @@ public class WeibusInternalClient {
             WeibusLogger.info("init internal client local queue cluster failed, idcInfo or local node cluster is null");
             return false;
         }
-        // Builds only the client list. localQueueWriteStrategy is never assigned anywhere in this
-        // class, so setToLocal fails with NullPointerException even after this succeeds.
+        // Builds the client list and the write strategy that setToLocal writes through.
         localQueueCluster = QueueClientWrapperFactory.create(idcInfo.getLocalNodeCluster().getEndpointList(), idcInfo.getLocalNodeCluster().getQueueConfig(), idcInfo.getLocalNodeCluster().getDataConfig());
+        localQueueWriteStrategy = QueueWriteStrategyManager.create(localQueueCluster, idcInfo.getLocalNodeCluster().getHashConfig(), idcInfo.getLocalNodeCluster().getDataConfig());
         WeibusLogger.info("init internal client local queue cluster success");
         return true;
     }
@@ -75,8 +75,9 @@ public class WeibusInternalClient {
             WeibusLogger.info("init internal client remote queue cluster failed, idcInfo or remote node cluster is null");
             return false;
         }
-        // Remote clusters are kept per key, with no write strategy built for them;
-        // remoteQueueWriteStrategy is likewise never assigned, so setToRemote cannot succeed.
+        // Remote clusters are kept per key; setToRemote writes through one strategy over them, one
+        // partition per key (with no hash config, the first key in order takes the writes), and
+        // encodes messages in sourceDataConfig's format.
         remoteQueueCluster = new HashMap<String, List<WeibusQueueClient>>();
         String key;
         for(Iterator<String> ite = idcInfo.getRemoteNodeCluster().keySet().iterator();ite.hasNext();){
@@ -85,6 +86,7 @@ public class WeibusInternalClient {
             List<WeibusQueueClient> clientCluster = QueueClientWrapperFactory.create(nodeCluster.getEndpointList(), nodeCluster.getQueueConfig(), nodeCluster.getDataConfig());
             remoteQueueCluster.put(key, clientCluster);
         }
+        remoteQueueWriteStrategy = QueueWriteStrategyManager.create(remoteQueueCluster, null, sourceDataConfig);
         WeibusLogger.info("init internal client remote queue cluster success");
         return true;
     }
@@ -125,6 +127,7 @@ public class WeibusInternalClient {
                 WeibusLogger.error("init weibus internal client failed, local queue is null");
             } else {
                 localQueueCluster = QueueClientWrapperFactory.create(idcInfo.getLocalNodeCluster().getEndpointList(), idcInfo.getLocalNodeCluster().getQueueConfig(), idcInfo.getLocalNodeCluster().getDataConfig());
+                localQueueWriteStrategy = QueueWriteStrategyManager.create(localQueueCluster, idcInfo.getLocalNodeCluster().getHashConfig(), idcInfo.getLocalNodeCluster().getDataConfig());
                 WeibusLogger.info("init internal client local queue cluster success");
             }
         }
