@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.weibo.oxeye.EchoService;
 import com.weibo.weibus.client.WeibusIdcClient;
 import com.weibo.weibus.client.WeibusInternalClient;
+import com.weibo.weibus.model.Endpoint;
 import com.weibo.weibus.model.IdcInfo;
 import com.weibo.weibus.model.LocalNodeCluster;
 import com.weibo.weibus.model.ProcessType;
@@ -17,7 +19,11 @@ import com.weibo.weibus.sequence.builder.SequenceBuilder;
 import com.weibo.weibus.sequence.builder.SequenceDispatcher;
 import com.weibo.weibus.sequence.model.ExecuteMode;
 import com.weibo.weibus.sequence.model.SequencePackage;
+import com.weibo.weibus.thrift.ThriftClientPool;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -139,6 +145,23 @@ public class WeibusMessageBusTest {
 		dispatcher.init();
 		assertTrue(dispatcher.setToLocal(new WeibusMessage("user", "insert", null, "dispatched", 3L, new Date())));
 		assertEquals("dispatched", new WeibusIdcClientReader(topic + "_local").next().getData());
+	}
+
+	@Test
+	public void closingTheThriftPoolClosesItsConnections() throws Exception {
+		ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		try {
+			ThriftClientPool<EchoService.Iface> pool = new ThriftClientPool<EchoService.Iface>(EchoService.Iface.class,
+					new Endpoint("127.0.0.1", server.getLocalPort()));
+			pool.put(pool.get());
+			Socket peer = server.accept();
+			peer.setSoTimeout(5000);
+			pool.close();
+			// the pooled connection is shut, so the peer reads the end of the stream
+			assertEquals(-1, peer.getInputStream().read());
+		} finally {
+			server.close();
+		}
 	}
 
 	@Test

@@ -39,6 +39,10 @@ public class ThriftConnection<T> {
 		}
 	}
 	
+	public void close() {
+		transport.close();
+	}
+
 	public T getClient(){
 		return client;
 	}

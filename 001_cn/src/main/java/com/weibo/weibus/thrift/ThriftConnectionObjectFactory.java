@@ -23,4 +23,9 @@ public class ThriftConnectionObjectFactory<T> extends BasePoolableObjectFactory 
 		return connection;
 	}
 
+	@Override
+	public void destroyObject(Object obj) throws Exception {
+		((ThriftConnection<?>) obj).close();
+	}
+
 }
