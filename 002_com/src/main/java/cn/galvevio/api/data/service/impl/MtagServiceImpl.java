@@ -104,7 +104,7 @@ public class MtagServiceImpl implements MtagService{
 			// setCas with that token.
 			tags.setValue(mtags.toString());
 			sw.stop();
-			if (mtagMemCache.setCas(key, tags, new Date(updateCacheTimeout))) {
+			if (!mtagMemCache.setCas(key, tags, new Date(updateCacheTimeout))) {
 				ApiLogger.warn("createTag cas failed,change to set key=" + key);
 				//compare and set 操作不成功，使用普通set
 				mtagMemCache.set(key, tags.getValue(), new Date(updateCacheTimeout));
@@ -152,7 +152,7 @@ public class MtagServiceImpl implements MtagService{
 			//删除成功
 			if (id > 0) {
 				tags.setValue(mtags.toString());
-				if (mtagMemCache.setCas(key, tags, new Date(updateCacheTimeout))) {
+				if (!mtagMemCache.setCas(key, tags, new Date(updateCacheTimeout))) {
 					//compare and set 操作不成功，使用普通set
 					ApiLogger.warn("deleteTag cas failed,change to set key=" + key);
 					mtagMemCache.set(key, tags.getValue(), new Date(updateCacheTimeout));
@@ -203,7 +203,7 @@ public class MtagServiceImpl implements MtagService{
 			}
 			tags.setValue(mtags.toString());
 			sw.stop();
-			if (mtagMemCache.setCas(key, tags, new Date(updateCacheTimeout))) {
+			if (!mtagMemCache.setCas(key, tags, new Date(updateCacheTimeout))) {
 				ApiLogger.warn("updateTag cas failed,change to set key=" + key);
 				//compare and set 操作不成功，使用普通set
 				mtagMemCache.set(key, tags.getValue(), new Date(updateCacheTimeout));
@@ -306,7 +306,7 @@ public class MtagServiceImpl implements MtagService{
 		//删除成功
 		if (id > 0) {
 			tags.setValue(mtags.toString());
-			if (mtagMemCache.setCas(key, tags, new Date(updateCacheTimeout))) {
+			if (!mtagMemCache.setCas(key, tags, new Date(updateCacheTimeout))) {
 				//compare and set 操作不成功，使用普通set
 				ApiLogger.warn("deleteTag cas failed,change to set key=" + key);
 				mtagMemCache.set(key, tags.getValue(), new Date(updateCacheTimeout));
@@ -331,7 +331,7 @@ public class MtagServiceImpl implements MtagService{
 			return;
 		} 
 		tags.setValue(mtags.toString());
-		if (mtagMemCache.setCas(key, tags, new Date(updateCacheTimeout))) {
+		if (!mtagMemCache.setCas(key, tags, new Date(updateCacheTimeout))) {
 			//compare and set 操作不成功，使用普通set
 			ApiLogger.warn("updateTag cas failed,change to set key=" + key);
 			mtagMemCache.set(key, tags.getValue(), new Date(updateCacheTimeout));
