@@ -29,7 +29,7 @@ public class PageGroupStatusUtil {
 
     public static boolean canShowPageGroupStatus() {
         RequestTraceContext context = RequestTraceContext.get();
-        String spr = context.getSpr();
+        String spr = context != null ? context.getSpr() : null;
         // PC requests depend only on the switcher; mobile API requests depend only on the client
         // version; any other request type is never shown.
         return (RequestTraceContext.isPC() && pageGroupStatusForPCSwitcher.isOpen()) ||

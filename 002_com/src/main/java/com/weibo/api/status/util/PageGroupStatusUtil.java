@@ -44,12 +44,12 @@ public class PageGroupStatusUtil {
 
     /**
      * PC requests need the PC switch; mobile API requests need a supported client version in spr;
-     * any request whose original source is whitelisted also passes. context is dereferenced before
-     * any null check.
+     * any request whose original source is whitelisted also passes. Without a trace context none
+     * of them passes.
      */
     public static boolean canShowPageGroupStatus() {
         RequestTraceContext context = RequestTraceContext.get();
-        String spr = context.getSpr();
+        String spr = context != null ? context.getSpr() : null;
         //pc端看pc开关，手机端看客户端版本，或来源appkey在白名单中
         return (RequestTraceContext.isPC() && pageGroupStatusForPCSwitcher.isOpen()) ||
                 (RequestTraceContext.isMAPI() && isProperVersion(spr)) || canShowPageGroupStatusForAppkey();
