@@ -18,7 +18,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * Ext-meta vectors as status.xml joins them: an update pushed to the queue server is read back by the
- * queue reader, whose handler writes it into the uid's vector in memcached.
+ * queue reader, whose handler writes it into the uid's vector in memcached; a removal pushed the same way empties it.
  */
 public class FeedExtVectorQueueTest {
 
@@ -50,6 +50,25 @@ public class FeedExtVectorQueueTest {
 		// the unread pool's vector is not the timeline's
 		assertEquals(0, context.getBean("unreadPoolFeedExtMetaVectorService", FeedExtMetaVectorService.class)
 				.getFeedExtMetaVector(uid).getInteraction());
+	}
+
+	@Test
+	public void queuedRemovalEmptiesTheVector() throws Exception {
+		FeedExtMetaVectorService service = context.getBean("feedExtMetaVectorService", FeedExtMetaVectorService.class);
+		FeedExtVectorMsgPusher pusher = context.getBean(FeedExtVectorMsgPusher.class);
+		long uid = 1999000014000L + System.nanoTime() % 1000000;
+		int interaction = 1 + (int) (System.nanoTime() % 1000);
+
+		pusher.updateUidInteraction(uid, interaction, 1);
+		for (int i = 0; i < 100 && service.getFeedExtMetaVector(uid).getInteraction() != interaction; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(interaction, service.getFeedExtMetaVector(uid).getInteraction());
+		pusher.removeFeedExtMetaVector(uid);
+		for (int i = 0; i < 100 && service.getFeedExtMetaVector(uid).getInteraction() != 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(0, service.getFeedExtMetaVector(uid).getInteraction());
 	}
 
 	@Test

@@ -63,6 +63,10 @@ public class FeedExtVectorMsgHandler implements MsgHandler {
                     unreadPoolFeedExtMetaVectorService.updateToVector(uid, mid, contentWrapper);
                 }
 
+            } else if (FeedExtVectorMsgUtil.TYPE_DELETE_MSG.equals(type)) { //删除某个用户的vector
+                long uid = jsonWrapper.getLong("uid");
+                feedExtMetaVectorService.removeFeedExtMetaVector(uid);
+                unreadPoolFeedExtMetaVectorService.removeFeedExtMetaVector(uid);
             } else if (FeedExtVectorMsgUtil.TYPE_UPDATE_UID_INTERACTION_MSG.equals(type)) {
                 long uid = jsonWrapper.getLong("uid");
                 int iteraction = jsonWrapper.getInt("interaction");

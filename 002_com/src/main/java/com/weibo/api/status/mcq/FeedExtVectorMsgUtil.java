@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class FeedExtVectorMsgUtil {
     /**
-     * No branch of the handler consumes this type, so such messages are accepted and ignored.
+     * The handler removes the uid's vector from both services.
      */
     public static final String TYPE_DELETE_MSG = "1";
     public static final String TYPE_UPDATE_STATUSEXTMETA_MSG = "2";

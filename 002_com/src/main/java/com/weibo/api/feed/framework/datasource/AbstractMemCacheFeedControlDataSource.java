@@ -79,6 +79,10 @@ public abstract class AbstractMemCacheFeedControlDataSource<K, V> extends MemCac
 		}
 	}
 
+	public boolean deleteData(K key) {
+		return key != null && super.delete(buildCacheKey(key));
+	}
+
 	protected String buildCacheKey(K k) {
 		// Key form is "<k.toString()>.<keySuffix>", e.g. 123 with suffix "ctl" gives "123.ctl".
 		return k.toString() + "." + keySuffix;

@@ -198,6 +198,10 @@ public class FeedExtMetaVectorService {
         return true;
     }
 
+    public boolean removeFeedExtMetaVector(long uid) {
+        return feedExtMetaVectorDataSource.deleteData(uid);
+    }
+
     //save uid, mid extra meta info
     public boolean saveUidInteraction(int bigDataType, long uid, int interaction, int timelineType) {
         // bigDataType is treated as a bit set over 1, 2, 4 and 8. With none of those bits set it
