@@ -178,8 +178,8 @@ public class DoubleLongitudeVectorItemValue implements Serializable {
         if (len < 1) {
             return true;
         }
-        // With isDeleteByKey false, the search runs on the value column, which gives a correct
-        // match only if the values are also sorted.
+        // With isDeleteByKey false, the value column is searched, and the first row holding the
+        // value is deleted.
         int delIndex = indexedBinarySearch(idFlags, id, 0, len - 1, isDeleteByKey);
         if (delIndex == len - 1) {
             // len -1 即是删除最后元素, 即是直接修改长度
@@ -279,6 +279,15 @@ public class DoubleLongitudeVectorItemValue implements Serializable {
     private static int indexedBinarySearch(final long[][] values, final long key,
             final int fromIndex, final int toIndex, final boolean isSearchKey) {
         int searchIndex = isSearchKey ? 0 : 1;
+        // The value column is not sorted, so it is scanned row by row; a missing value gives -1.
+        if (!isSearchKey) {
+            for (int i = fromIndex; i <= toIndex; i++) {
+                if (values[i][1] == key) {
+                    return i;
+                }
+            }
+            return -1;
+        }
         int low = fromIndex, high = toIndex;
         // The endpoints are checked first so that exact hits on the smallest or largest id return
         // without looping.
