@@ -6,8 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import cn.galvevio.api.SinaUser;
 import cn.galvevio.api.commons.cache.driver.VikaCacheClient;
+import cn.galvevio.api.data.model.Attitude;
+import cn.galvevio.api.data.model.Favorite;
+import cn.galvevio.api.data.model.FavoriteTag;
 import cn.galvevio.api.data.model.FirehoseMessage;
 import cn.galvevio.api.data.model.FirehoseMessagePBUtil;
+import cn.galvevio.api.data.model.ShortUrl;
+import cn.galvevio.api.data.model.WeiboEntity;
+import cn.galvevio.api.data.protobuf.CommonCmtWrap;
+import cn.galvevio.api.data.protobuf.LikeWrap;
 import cn.galvevio.api.util.RelationshipFirehoseUtil;
 import cn.galvevio.api.util.RelationshipFirehoseUtil.RelationshipFirehoseEvent;
 import cn.galvevio.api.util.RelationshipFirehoseUtil.RelationshipFirehoseEventType;
@@ -15,6 +22,7 @@ import cn.galvevio.api.util.SearchForwardUtil;
 
 import com.weibo.api.commons.memcached.MemcachedConfig;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -22,8 +30,9 @@ import java.util.concurrent.Executors;
 import org.junit.Test;
 
 /**
- * The queue writers with the payloads that the tree builds and no job sends yet: a relationship firehose message in
- * its protobuf form and a search-forward JSON, through McqBaseWriter (and behind AsyncMcqBaseWriter) to the queue
+ * The queue writers with the payloads that the tree builds and no job sends yet: firehose messages in their protobuf
+ * form (a relationship one, and one with the attitude, like, favorite, short url and entity payloads) and a
+ * search-forward JSON, through McqBaseWriter (and behind AsyncMcqBaseWriter) to the queue
  * server stand-in, read back from its queue.
  */
 public class QueueWritersTest {
@@ -58,6 +67,43 @@ public class QueueWritersTest {
 			assertEquals("follow", read.event);
 			assertEquals(1811000101L, read.source.id);
 			assertEquals(1811000102L, read.target.id);
+
+			// the payloads of an attitude, a like, a comment of a comment, a favorite and its tags, a short url and
+			// an entity come back from the queue as they were written
+			FirehoseMessage payloads = new FirehoseMessage();
+			payloads.type = "attitude";
+			payloads.event = "add";
+			payloads.attitude = new Attitude();
+			payloads.attitude.id = 1811000201L;
+			payloads.attitude.mid = "1811000201";
+			payloads.attitude.created_at = new Date();
+			payloads.likePb = LikeWrap.LikePb.newBuilder().setId(1811000202L).setUid(1811000101L).build();
+			payloads.commonCmtPb = CommonCmtWrap.CommonCmtPb.newBuilder().addReceiveUid(1811000102L).build();
+			payloads.favorite = new Favorite();
+			payloads.favorite.setUid(1811000101L);
+			payloads.favorite.setStatusId(1811000203L);
+			payloads.favoriteTag = new FavoriteTag();
+			payloads.favoriteTag.setUid(1811000101L);
+			payloads.favoriteTag.setStatusId(1811000204L);
+			payloads.shortUrl = new ShortUrl("http://t.cn/a1b2", "http://example.com/long", 1811000101L, 1600000000000L);
+			payloads.weiboEntity = new WeiboEntity(2, 1811000101L, "1022:a1b2", "webpage", 1600000000000L, 0);
+			writer.writeMsg(FirehoseMessagePBUtil.toPB(payloads));
+			read = FirehoseMessagePBUtil.parseFromPB((byte[]) reader.get(queue));
+			assertNotNull(read.attitude);
+			assertEquals(1811000201L, read.attitude.id);
+			assertNotNull(read.likePb);
+			assertEquals(1811000202L, read.likePb.getId());
+			assertNotNull(read.commonCmtPb);
+			assertEquals(Arrays.asList(1811000102L), read.commonCmtPb.getReceiveUidList());
+			assertNotNull(read.favorite);
+			assertEquals(1811000203L, read.favorite.getStatusId());
+			assertNotNull(read.favoriteTag);
+			assertEquals(1811000204L, read.favoriteTag.getStatusId());
+			assertNotNull(read.shortUrl);
+			assertEquals("http://t.cn/a1b2", read.shortUrl.getUrlShort());
+			assertEquals("http://example.com/long", read.shortUrl.getUrlLong());
+			assertNotNull(read.weiboEntity);
+			assertEquals("1022:a1b2", read.weiboEntity.getObjectId());
 
 			new AsyncMcqBaseWriter(pool, writer).writeMsg(SearchForwardUtil.generateGroupCreateUserJSONMsg(1811000101L,
 					1811000102L, 7L, 1600000000L));

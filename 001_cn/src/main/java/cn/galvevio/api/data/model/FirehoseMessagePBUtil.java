@@ -203,7 +203,8 @@ public class FirehoseMessagePBUtil {
 	
 	/**
 	 * Every payload converter is called whether or not its field was present, so each receives the
-	 * protobuf default instance for absent fields and decides what to return.
+	 * protobuf default instance for absent fields and decides what to return; likePb and commonCmtPb
+	 * are kept as read, the default instance when absent.
 	 */
 	public static FirehoseMessage toObject(FirehoseMessageWrap.FirehoseMessage pb) {
 		if (pb != null) {
@@ -211,11 +212,16 @@ public class FirehoseMessagePBUtil {
 			firehoseMessage.id = pb.getId();
 			firehoseMessage.type = pb.getType();
 			firehoseMessage.event = pb.getEvent();
-			// attitude, likePb, favorite, favoriteTag, shortUrl, weiboEntity and commonCmtPb are
-			// written by toPBObject but not read back here, so they are null after a round trip.
 			firehoseMessage.status = StatusPBUtil.toObject(pb.getStatus());
 			firehoseMessage.comment = CommentPBUtil.toObject(pb.getComment());
 			firehoseMessage.dm = DirectMessagePBUtil.toObject(pb.getDm());
+			firehoseMessage.attitude = AttitudePBUtil.toObject(pb.getAttitude());
+			firehoseMessage.likePb = pb.getLikePb();
+			firehoseMessage.commonCmtPb = pb.getCommonCmtPb();
+			firehoseMessage.favorite = FavoritePBUtil.toObject(pb.getExtension(FavorWrap.Favor.extFavor));
+			firehoseMessage.favoriteTag = FavoriteTagPBUtil.toObject(pb.getExtension(FavoriteTagWrap.FavoriteTag.extFavoriteTag));
+			firehoseMessage.shortUrl = ShortUrlPBUtil.toObject(pb.getExtension(ShortUrlWrap.ShortUrlPB.extShorturl));
+			firehoseMessage.weiboEntity = WeiboEntityPBUtil.toObject(pb.getExtension(WeiboEntityWrap.WeiboEntity.extWeiboEntity));
 			firehoseMessage.source = SinaUserPBUtil.toObject(pb.getSource());
 			firehoseMessage.target = SinaUserPBUtil.toObject(pb.getTarget());
 			firehoseMessage.groupChange = GroupChangePBUtil.toObject(pb.getExtension(GroupWrap.GroupChangePb.extGroupChangePb));

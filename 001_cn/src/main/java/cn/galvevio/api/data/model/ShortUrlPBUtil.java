@@ -3,7 +3,7 @@ package cn.galvevio.api.data.model;
 import cn.galvevio.api.data.protobuf.ShortUrlWrap;
 
 /**
- * Writes a short url into its firehose protobuf form.
+ * Writes a short url into its firehose protobuf form and reads it back.
  */
 public class ShortUrlPBUtil {
 
@@ -21,5 +21,16 @@ public class ShortUrlPBUtil {
 		b.setUid(shortUrl.getUid());
 		b.setCreatedAt(shortUrl.getCreatedAt());
 		return b;
+	}
+
+	/**
+	 * An absent extension (no field set) gives null; an unset url reads back null.
+	 */
+	public static ShortUrl toObject(ShortUrlWrap.ShortUrlPB pb) {
+		if (pb == null || pb.equals(ShortUrlWrap.ShortUrlPB.getDefaultInstance())) {
+			return null;
+		}
+		return new ShortUrl(pb.hasUrlShort() ? pb.getUrlShort() : null, pb.hasUrlLong() ? pb.getUrlLong() : null,
+				pb.getUid(), pb.getCreatedAt());
 	}
 }
