@@ -18,6 +18,7 @@ import cn.galvevio.api.data.dao.util.DaoUtil;
 import cn.galvevio.api.data.dao.util.JdbcTemplate;
 import cn.galvevio.api.data.model.IdFlag;
 import cn.galvevio.api.data.model.PageFeedItem;
+import cn.galvevio.api.data.model.StatusHelper;
 import cn.galvevio.api.data.protobuf.TimelineMonthVectorWrapper.TimelineMonthVector;
 import cn.galvevio.api.data.storage.StorageAble;
 
@@ -29,6 +30,7 @@ import com.weibo.api.status.service.IdMappingService;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -229,6 +231,27 @@ public class StatusStorageTest {
 		List<IdFlag> ids = context.getBean("feedStorageService", FeedStorageService.class)
 				.getAllUserTimelineIncludeNotShowAsc(uid, 1, 10);
 		assertEquals(ids.toString(), 5, ids.size());
+	}
+
+	@Test
+	public void timelineRowsReadWithTheApiStateOfTheirState() throws Exception {
+		long uid = 1827000107L;
+		FeedShardDao dao = context.getBean("feedShardDao", FeedShardDao.class);
+		// one public status and one in the delete-related state 6 (the rows stay from run to run)
+		long open = id("2019-07-10 10:00"), deleted = id("2019-07-20 10:00");
+		for (long id : new long[] { open, deleted }) {
+			Status status = status(id, 0);
+			status.author.id = uid;
+			status.mflag = id == deleted ? StatusHelper.State.STATUS_DELRE : StatusHelper.State.STATUS_CHECKED;
+			dao.saveTimeline(status);
+		}
+		Map<Long, Byte> apiStates = new HashMap<Long, Byte>();
+		for (Status status : context.getBean("statusShardDao", StatusShardDao.class).getTimelineAll(uid,
+				UuidHelper.getDateFromId(open))) {
+			apiStates.put(status.id, status.apiState);
+		}
+		assertEquals(Byte.valueOf((byte) 3), apiStates.get(open));
+		assertEquals(Byte.valueOf((byte) 1), apiStates.get(deleted));
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class StatusHelper {
     }
 
     /**
-     * Maps 0,1,2,6,12..14,16..20,22..27 to 3; 3,11,15,28 to 2; all else, including -1, 4..10 and
+     * Maps 0,1,2,12..14,16..20,22..27 to 3; 3,11,15,28 to 2; all else, including -1, 4..10 and
      * 21, to 1.
      */
     public static byte getApiStateByState(byte state) {
@@ -74,7 +74,6 @@ public class StatusHelper {
         if (state == State.STATUS_UNCHECK
                 || state == State.STATUS_CHECKED
                 || state == State.STATUS_NOSEARCH
-                || state == State.STATUS_DELRE
                 || (12 <= state && state <= 14)
                 || (16 <= state && state <= 20)
                 || (22 <= state && state <= 27)) {
