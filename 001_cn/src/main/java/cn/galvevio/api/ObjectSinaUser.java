@@ -10,6 +10,7 @@ import cn.galvevio.api.data.model.Location;
 import cn.galvevio.api.data.service.impl.LocationService;
 
 import org.apache.commons.lang.StringUtils;
+import org.springframework.util.ReflectionUtils;
 
 /**
  * 针对用户列表进行了封装的用户类
@@ -41,10 +42,10 @@ public class ObjectSinaUser extends SinaUser implements Cacheable{
 	}
 
 	/**
-	 * Only sinaUser is set from the argument, while the inherited fields that toJsonV4 reads keep
-	 * their defaults.
+	 * The wrapped user's fields are copied into the inherited ones, which toJsonV4 reads.
 	 */
 	public ObjectSinaUser(SinaUser sinaUser) {
+		ReflectionUtils.shallowCopyFieldState(sinaUser, this);
 		this.sinaUser = sinaUser;
 		this.owner_uid = 0;
 		this.remarkname = "";
