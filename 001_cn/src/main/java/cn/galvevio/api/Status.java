@@ -766,16 +766,15 @@ public class Status extends BaseStatus implements Comparable<Status>,Cloneable{
       
       int visible = 0;
       
-      // Same precedence as the first four checks in getVisible, except that the group check reads
-      // fflag instead of flag. The first matching flag wins: self 1, close friends 4, group 3,
-      // sgroup 5.
+      // Same precedence as the first four checks in getVisible. The first matching flag wins: self
+      // 1, close friends 4, group 3, sgroup 5.
       if (StatusFlagUtil.containsFeaturePos(flag, StatusFlagUtil.FilterPosition.filter_visibility_self)) {
         visible = 1;
       } else if (StatusFlagUtil.containsFeaturePos(flag, StatusFlagUtil.FilterPosition.filter_closefriends)) {
         visible = 4;
       } else if (StatusFlagUtil.containsFeaturePos(flag, StatusFlagUtil.FilterPosition.filter_visibility_group)) {
         visible = 3;
-      } else if (StatusFlagUtil.isSGroupStatus(fflag)) {
+      } else if (StatusFlagUtil.isSGroupStatus(flag)) {
         visible = 5;
       }
       
