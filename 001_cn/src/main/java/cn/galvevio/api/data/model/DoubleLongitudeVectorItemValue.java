@@ -282,7 +282,7 @@ public class DoubleLongitudeVectorItemValue implements Serializable {
         // The value column is not sorted, so it is scanned row by row; a missing value gives -1.
         if (!isSearchKey) {
             for (int i = fromIndex; i <= toIndex; i++) {
-                if (values[i][1] == key) {
+                if (values[i][searchIndex] == key) {
                     return i;
                 }
             }
