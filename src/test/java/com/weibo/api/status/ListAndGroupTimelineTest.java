@@ -167,5 +167,7 @@ public class ListAndGroupTimelineTest {
 		assertEquals(Arrays.toString(new long[] { second.id, third.id }), Arrays.toString(groups.getSGroupStatusIdsFromCache(SGID)));
 		assertEquals(2, groups.getSGroupStatusIdsFromDB(SGID, 0, 0, 20).length);
 		assertEquals(second.id, groups.getSGroupStatusVectors(new long[] { SGID })[0].getStatusId());
+		// only the statuses newer than since_id
+		assertEquals(Arrays.toString(new long[] { third.id }), Arrays.toString(groups.getSGroupStatusIdsFromDB(SGID, second.id, 0, 20)));
 	}
 }

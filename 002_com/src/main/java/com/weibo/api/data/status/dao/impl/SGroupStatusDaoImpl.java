@@ -17,6 +17,7 @@ import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -265,13 +266,19 @@ public class SGroupStatusDaoImpl implements SGroupStatusDao {
 					ids.addAll(getSGroupStatusInMonthOffset(sgid, monthSi.getStatDate(), offsetInMonth, count - ids.size()));
 				}
 
-				// The loop returns once count items have been gathered.
+				// The loop stops once count items have been gathered.
 				if (ids.size() >= count) {
-					return ids;
+					break;
 				}
 			}
 		}
 
+		// ids at or below sinceId are dropped after reading, so the result may be shorter than count.
+		for (Iterator<SGroupStatusVectorItem> it = ids.iterator(); it.hasNext();) {
+			if (it.next().getStatusId() <= sinceId) {
+				it.remove();
+			}
+		}
 		return ids;
 	}
 
