@@ -586,15 +586,18 @@ public class VectorDBHelper {
                 ids.addAll(0, commentShardDao.getStatusCmtByMonth(statusId, ms.getStatDate()));
             } else {
                 if (isAsc) {
-                    // Each of the two split queries may return up to count ids, so the list can
-                    // grow past count. It is cut back to count after the sort.
+                    // Each of the two split queries reads its type from the start of the month,
+                    // offsetInMonth + count ids; the merged ids skip the oldest offsetInMonth, and
+                    // the list, which can grow past count, is cut back to count after the sort.
                     if(ms.getCount() > 10000) {
                         //设定info_type=0或info_type=6
                         isSplit = true;
-                        ids.addAll(0, commentShardDao.getStatusCmtByMonthAsc(statusId,
-                                ms.getStatDate(), offsetInMonth, count, (byte) 0));
-                        ids.addAll(0, commentShardDao.getStatusCmtByMonthAsc(statusId,
-                                ms.getStatDate(), offsetInMonth, count, (byte) 6));
+                        List<Long> monthIds = new ArrayList<Long>(commentShardDao.getStatusCmtByMonthAsc(statusId,
+                                ms.getStatDate(), 0, offsetInMonth + count, (byte) 0));
+                        monthIds.addAll(commentShardDao.getStatusCmtByMonthAsc(statusId,
+                                ms.getStatDate(), 0, offsetInMonth + count, (byte) 6));
+                        Collections.sort(monthIds);
+                        ids.addAll(0, monthIds.subList(Math.min(offsetInMonth, monthIds.size()), monthIds.size()));
                     } else {
                         ids.addAll(0, commentShardDao.getStatusCmtByMonthAsc(statusId, ms.getStatDate(),
                                 offsetInMonth, count - ids.size()));
@@ -602,10 +605,13 @@ public class VectorDBHelper {
                 } else {
                     if(ms.getCount() > 10000) {
                         isSplit = true;
-                        ids.addAll(0, commentShardDao.getStatusCmtByMonth(statusId, ms.getStatDate(),
-                                offsetInMonth, count, (byte) 0));
-                        ids.addAll(0, commentShardDao.getStatusCmtByMonth(statusId, ms.getStatDate(),
-                                offsetInMonth, count, (byte) 6));
+                        // as above, skipping the newest offsetInMonth of the merged ids
+                        List<Long> monthIds = new ArrayList<Long>(commentShardDao.getStatusCmtByMonth(statusId,
+                                ms.getStatDate(), 0, offsetInMonth + count, (byte) 0));
+                        monthIds.addAll(commentShardDao.getStatusCmtByMonth(statusId, ms.getStatDate(),
+                                0, offsetInMonth + count, (byte) 6));
+                        Collections.sort(monthIds);
+                        ids.addAll(0, monthIds.subList(0, Math.max(0, monthIds.size() - offsetInMonth)));
                     } else {
                         ids.addAll(0, commentShardDao.getStatusCmtByMonth(statusId, ms.getStatDate(),
                                 offsetInMonth, count - ids.size())); //逆序
