@@ -100,6 +100,27 @@ public class FriendServiceTest {
 		friends.destroyAttention(c, a);
 	}
 
+	@Test
+	public void pageBatchFollowCountsOnlyChangedFans() {
+		PageFriendService pages = ctx.getBean("pageFriendService", PageFriendService.class);
+		CounterService counters = ctx.getBean("counterService", CounterService.class);
+		long f = 1816100121L, p1 = 1816100122L, p2 = 1816100123L, now = System.currentTimeMillis() / 1000;
+		pages.destroyAttention(f, new long[] { p1, p2 });
+		assertTrue(pages.createAttention(f, p1, 1, "127.0.0.1", now, 1));
+		counters.setPageFansCount(p1, 5);
+		counters.setPageFansCount(p2, 5);
+		// p1 has the fan already: only p2 gains one
+		assertTrue(pages.createAttention(f, new long[] { p1, p2 }, 1, "127.0.0.1", now, new int[] { 1, 1 }));
+		assertEquals(5, pages.getFollowersCount(p1));
+		assertEquals(6, pages.getFollowersCount(p2));
+		// p2 is unfollowed first: the batch unfollow takes a fan from p1 only
+		pages.destroyAttention(f, p2);
+		counters.setPageFansCount(p2, 5);
+		assertTrue(pages.destroyAttention(f, new long[] { p1, p2 }));
+		assertEquals(4, pages.getFollowersCount(p1));
+		assertEquals(5, pages.getFollowersCount(p2));
+	}
+
 	private static java.util.List<Long> toList(long[] uids) {
 		java.util.List<Long> list = new java.util.ArrayList<Long>();
 		for (long uid : uids) {

@@ -868,17 +868,12 @@ public class PageFriendServiceImpl implements PageFriendService {
 				pageGraphCounterService.incrPageAttentionCounter(fromId);
 			}
 			clearAttentionMC(fromId, toidArray, addtime, types, true, appId);
-			int addFansAffected = pageFansDao.addFollowers(toidArray, fromId, appId, ip, addtime, types);
-			if (addFansAffected > 0) {
-				if (affected != toidArray.length) {
-					ApiLogger.warn(String.format("create multi page followers, to added record is %d, but "
-							+ "affedcted record is %d, affected ids are %s.", toidArray.length, affected, toidArray));
-				}
-				// Every id in the array gets a fans increment and a cache update once any fans row
-				// was added, even if fewer rows were affected.
-				for (long toid : toidArray) {
-					pageGraphCounterService.incrPageFansCounter(toid);
-					clearFollowerMC(fromId, toid, true);
+			// The fans rows are added one page at a time, so only a page whose row was really
+			// inserted gets a fans increment and a cache update.
+			for (int i = 0; i < toidArray.length; i++) {
+				if (pageFansDao.addFollowers(new long[]{toidArray[i]}, fromId, appId, ip, addtime, new int[]{types[i]}) > 0) {
+					pageGraphCounterService.incrPageFansCounter(toidArray[i]);
+					clearFollowerMC(fromId, toidArray[i], true);
 				}
 			}
 		}
@@ -1015,14 +1010,10 @@ public class PageFriendServiceImpl implements PageFriendService {
 				pageGraphCounterService.decrPageAttentionCounter(fromId);
 			}
 			clearAttentionMC(fromId, toIdsArray, 0, new int[0], false, 1);
-			int delFansAffected = pageFansDao.delFollowers(toIdsArray, fromId);
-			if (delFansAffected > 0) {
-				if (delFansAffected != toIdsArray.length) {
-					ApiLogger.warn(String.format("delete multi page fans, to deleted record is %d, but affedcted "
-							+ "record is %d, affected ids are %s.", toIdsArray.length, affected,
-							Arrays.toString(toIdsArray)));
-				}
-				for (long toid : toIdsArray) {
+			// The fans rows are removed one page at a time, so only a page whose row was really
+			// deleted gets a fans decrement and a cache update.
+			for (long toid : toIdsArray) {
+				if (pageFansDao.delFollowers(new long[]{toid}, fromId) > 0) {
 					pageGraphCounterService.decrPageFansCounter(toid);
 					clearFollowerMC(fromId, toid, false);
 				}
