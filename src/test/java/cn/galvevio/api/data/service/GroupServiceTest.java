@@ -2,13 +2,18 @@ package cn.galvevio.api.data.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.galvevio.api.commons.redis.jedis.JedisPort;
 import cn.galvevio.api.data.model.GroupInfo;
+import cn.galvevio.api.data.model.GroupModel;
 import cn.galvevio.api.data.service.impl.GroupTrinityServiceImpl;
 import cn.galvevio.api.data.storage.StorageAble;
+import cn.galvevio.api.data.storage.redis.GroupCoreRedisCache;
 import cn.galvevio.api.data.storage.redis.GroupRedisCache;
+
+import com.google.common.primitives.Longs;
 
 import java.util.Collections;
 
@@ -101,6 +106,26 @@ public class GroupServiceTest {
 			GroupTrinityServiceImpl.GROUP_MEMBER_REVERSE_NEW_SWITCHER.setValue(true);
 			groups.delGroupMemberReverse(gid, toUid, fromUid, 0);
 			redis.del(key);
+		}
+	}
+
+	@Test
+	public void aGroupMissingFromTheCoreCacheIsReadAsNull() {
+		JedisPort redis = ctx.getBean("friendshipJedisPort", JedisPort.class);
+		long gid = 181610020601L;
+		GroupCoreRedisCache cache = new GroupCoreRedisCache();
+		cache.setJedisPort(Collections.singletonList(redis));
+		redis.del(Longs.toByteArray(gid));
+		assertNull(cache.getGroupInfo(String.valueOf(gid)));
+
+		GroupModel group = new GroupModel(gid);
+		group.setUid(1816100206L);
+		group.setName("core");
+		assertTrue(cache.setGroupInfo(group));
+		try {
+			assertEquals("core", cache.getGroupInfo(String.valueOf(gid)).getName());
+		} finally {
+			redis.del(Longs.toByteArray(gid));
 		}
 	}
 

@@ -100,14 +100,17 @@ public class GroupCoreRedisCache {
 	}
 	
 	/**
-	 * gid must parse as a long. A JedisException yields a group with only its id set; a missing
-	 * field makes the byte decoding fail with an exception that is not caught here.
+	 * gid must parse as a long. A group not in the cache (an empty hash) gives null; a
+	 * JedisException yields a group with only its id set.
 	 */
 	public GroupModel getGroupInfo(String gid){
 		GroupModel group = new GroupModel(Long.parseLong(gid));
 		JedisPort server = getServer(Long.parseLong(gid));
 		try {
 			Map<byte[], byte[]> cacheMap = server.hgetAll(Longs.toByteArray(Long.parseLong(gid)));
+			if (cacheMap.isEmpty()) {
+				return null;
+			}
 			group.setUid(Longs.fromByteArray(cacheMap.get(field.uid.getValue())));
 			try {
 				group.setName(new String(cacheMap.get(field.name.getValue()),
