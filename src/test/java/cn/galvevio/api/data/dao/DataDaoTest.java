@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -32,6 +33,7 @@ import cn.galvevio.api.data.model.StatSource;
 import cn.galvevio.api.data.service.RegionService;
 import cn.galvevio.api.data.service.impl.ListCounterServiceV3Impl;
 import cn.galvevio.api.data.storage.StorageAble;
+import cn.galvevio.api.data.storage.redis.LocalStringRedisStorage;
 import cn.galvevio.api.user.UserAttentions;
 
 /**
@@ -367,6 +369,18 @@ public class DataDaoTest {
 		assertTrue(dao.delFiltered(uid, filtered, 1));
 		assertTrue(dao.delSecretAttention(uid, secret));
 		assertEquals(0, dao.getSecretAttention(uid).getAttentions().length);
+	}
+
+	@Test
+	public void theLocalRedisStorageReadsOnlyTheFieldsOfTheGivenHash() {
+		LocalStringRedisStorage storage = new LocalStringRedisStorage();
+		String hash = (BASE + 91) + ".frmk";
+		assertTrue(storage.set(hash + ".12", "mine"));
+		// another uid whose text ends with this one's
+		assertTrue(storage.set("9" + hash + ".5", "not mine"));
+		assertEquals(Collections.singletonMap(hash + ".12", "mine"), storage.getAll(hash));
+		storage.delete(hash + ".12");
+		storage.delete("9" + hash + ".5");
 	}
 
 	@Test

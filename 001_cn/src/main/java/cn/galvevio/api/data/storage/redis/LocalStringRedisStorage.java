@@ -77,14 +77,14 @@ public class LocalStringRedisStorage extends RemarkRedisStorage<String> {
   public Map<String, String> getAll(String key) {
     StatLog.inc("LocalStringRedisStorage.hgetall");
 
-    // Despite taking a key, this returns every stored entry whose key contains the given text as a
-    // substring, for example "u1" matching "u12".
+    // Returns the entries of the hash named key: those stored as key + "." + field, for example
+    // "u1.frmk" gives "u1.frmk.12" but not "u12.frmk.3" or "u1.frmk.2.3".
     try {
       Map<String, String> result = new HashMap<String, String>();
       Iterator<String> it = redisMap.keySet().iterator();
       while (it.hasNext()) {
         String aKey = it.next();
-        if (aKey.contains(key))
+        if (getFullSqlKey(aKey).equals(key))
           result.put(aKey, redisMap.get(aKey));
       }
       return result;
