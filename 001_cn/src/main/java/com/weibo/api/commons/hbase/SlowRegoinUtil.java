@@ -144,7 +144,9 @@ public class SlowRegoinUtil {
             UnhealthRegionManager unhealthRegions = parseUnhealthRegions(table, snapshotSlowOpRecordMap.get(table),
                     opRecordMap.get(table));
             if (unhealthRegions != null && unhealthRegions.getUnhealthRegions().size() > 0) {
-                slowRegionManager.getUnhealthRegions().addAll(unhealthRegions.getUnhealthRegions());
+                for (UnhealthRegionManager.UnhealthRegion region : unhealthRegions.getUnhealthRegions()) {
+                    slowRegionManager.register(region.getResource());
+                }
             }
         }
 

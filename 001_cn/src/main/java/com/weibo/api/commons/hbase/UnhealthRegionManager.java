@@ -28,8 +28,8 @@ public class UnhealthRegionManager {
     private List<UnhealthRegion> unhealthRegions = new ArrayList<UnhealthRegionManager.UnhealthRegion>();
 
     /**
-     * Returns the live list. Callers that iterate over it or add to it do so without the lock that
-     * register and unregister hold.
+     * Returns the live list. Callers that iterate over it do so without the lock that register and
+     * unregister hold.
      */
     public List<UnhealthRegion> getUnhealthRegions() {
         return unhealthRegions;
