@@ -27,6 +27,7 @@ import com.weibo.api.status.service.FeedStorageService;
 import com.weibo.api.status.service.IdCreateService;
 import com.weibo.api.status.service.IdMappingService;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -231,6 +232,22 @@ public class StatusStorageTest {
 		List<IdFlag> ids = context.getBean("feedStorageService", FeedStorageService.class)
 				.getAllUserTimelineIncludeNotShowAsc(uid, 1, 10);
 		assertEquals(ids.toString(), 5, ids.size());
+	}
+
+	@Test
+	public void aRecountedMonthCountReplacesTheStoredOne() throws Exception {
+		long uid = 1827000109L;
+		clearTimeline(uid);
+		FeedShardDao dao = context.getBean("feedShardDao", FeedShardDao.class);
+		long june = id("2019-06-10 10:00");
+		Date month = UuidHelper.getDateFromId(june);
+		dao.updateTimelineSI(uid, month, june, 3, 4);
+		// what a failed decrement of the self count runs: the recount of a month with no timeline rows of this user
+		Method reset = dao.getClass().getDeclaredMethod("resetTimelineSI", long.class, Date.class, long.class, int.class, int.class);
+		reset.setAccessible(true);
+		reset.invoke(dao, uid, month, june, -1, 1);
+		assertEquals(0, dao.getTimelineSI(uid, -1).get(0).getSelfCount());
+		assertEquals(5, dao.getTimelineSI(uid, -1).get(0).getCount());
 	}
 
 	@Test

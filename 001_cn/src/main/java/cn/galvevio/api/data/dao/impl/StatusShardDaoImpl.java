@@ -74,6 +74,8 @@ public class StatusShardDaoImpl extends BaseStatusDao implements StatusShardDao,
   private static final String UPDATE_TIMELINE_SI =
       "insert into $db$.timeline_si_$tsf$ (uid, stat_date, min_status_id, count, self_count) values(?, ?, ?, ?, ?) " +
           "on duplicate key update count=greatest(0, count+?), self_count=greatest(0, self_count+?)";
+  private static final String RESET_TIMELINE_SI =
+      "update $db$.timeline_si_$tsf$ set count=if(?, 0, count), self_count=if(?, 0, self_count) where uid=? and stat_date=?";
 
   private static final String UPDATE_EXT_TIMELINE_SI = "insert into $db$.ext_timeline_si_$tsf$ (uid, stat_date, min_status_id, count, type) values(?, ?, ?, ?, ?)"
       + " on duplicate key update count=greatest(0, count+?)";
@@ -483,8 +485,11 @@ public class StatusShardDaoImpl extends BaseStatusDao implements StatusShardDao,
     }
 
     // It counts the rows in state 2 and state 3 and passes that count back into updateTimelineSI
-    // as a non-negative delta. That call takes the additive branch, so the recount is added to the
-    // stored value rather than replacing it.
+    // as a non-negative delta. That call takes the additive branch, so the recounted side is set to
+    // 0 first and the recount replaces the stored value.
+    DaoUtil.ShardDbTblHash dbTblHash = DaoUtil.getShardDbTblHash(uid);
+    getSiJt(9223372036854775806L, dbTblHash.getDbHash()).update(buildSqlForSiTbl(RESET_TIMELINE_SI, dbTblHash),
+        incCount < 0, selfIncCount < 0, uid, DaoUtil.toStatMonth(createdAt));
     if (selfIncCount < 0) {
       // A counted value of 0 still goes through updateTimelineSI, as a zero increment on the
       // additive path.

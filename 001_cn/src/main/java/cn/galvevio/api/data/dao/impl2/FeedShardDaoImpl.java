@@ -64,6 +64,7 @@ public class FeedShardDaoImpl extends BaseDaoImpl implements FeedShardDao {
 	private static final String GET_FIRST_STATUS = "GET_FIRST_STATUS";
 
 	private static final String UPDATE_TIMELINE_SI = "UPDATE_TIMELINE_SI";
+	private static final String RESET_TIMELINE_SI = "RESET_TIMELINE_SI";
 	private static final String GET_TIMELINE_SI = "GET_TIMELINE_SI";
 
 	public boolean saveContent(final Status status) {
@@ -359,7 +360,10 @@ public class FeedShardDaoImpl extends BaseDaoImpl implements FeedShardDao {
 			return;
 		}
 		// Only one counter is recounted per call; the retried updateTimelineSI then has no
-		// negative delta, so it takes the plain update path and cannot loop back here.
+		// negative delta, so it takes the plain update path and cannot loop back here. The
+		// recounted side is set to 0 first, so the recount replaces the stored value.
+		TableChannel channel = tableContainer.getTableChannel("timeline_si", RESET_TIMELINE_SI, uid, uid);
+		channel.getJdbcTemplate().update(channel.getSql(), new Object[] { incCount < 0, selfIncCount < 0, uid, DaoUtil.toStatMonth(createdAt) });
 		if (selfIncCount < 0) {
 			// State 2 maps to vflag list "6,16" in getVflagStringByApiState; state 3 falls through
 			// to "0,5,4,15".

@@ -67,6 +67,8 @@ public class StatusShardDaoImpl extends BaseStatusDao implements
 	private static final String UPDATE_TIMELINE_SI = 
 			"insert into $db$.timeline_si_$tsf$ (uid, stat_date, min_status_id, count, self_count) values(?, ?, ?, ?, ?) " +
 			"on duplicate key update count=greatest(0, count+?), self_count=greatest(0, self_count+?)";
+	private static final String RESET_TIMELINE_SI = 
+			"update $db$.timeline_si_$tsf$ set count=if(?, 0, count), self_count=if(?, 0, self_count) where uid=? and stat_date=?";
 	
 	/**
 	 * Same upsert pattern as UPDATE_TIMELINE_SI, but keyed additionally by type.
@@ -514,6 +516,10 @@ public class StatusShardDaoImpl extends BaseStatusDao implements
 			);
 			return;
 		}		
+		// the recounted side is set to 0 first, so the recount replaces the stored value
+		DaoUtil.ShardDbTblHash dbTblHash = DaoUtil.getShardDbTblHash(uid);
+		getSiJt(9223372036854775806L, dbTblHash.getDbHash()).update(buildSqlForSiTbl(RESET_TIMELINE_SI, dbTblHash),
+				incCount < 0, selfIncCount < 0, uid, DaoUtil.toStatMonth(createdAt));
 		if (selfIncCount < 0) {
 			int selfCount = getStatusCounterFromTimeline(uid, createdAt, (byte) 2);
 			updateTimelineSI(uid, createdAt, statusId, selfCount, incCount);

@@ -62,6 +62,7 @@ public class FeedShardDaoImpl extends BaseDaoImpl implements FeedShardDao {
 	private static final String GET_TIMELINE_COUNTER_CAN_SHOW ="GET_TIMELINE_COUNTER_CAN_SHOW";
 	private static final String GET_FIRST_STATUS ="GET_FIRST_STATUS";
 	private static final String UPDATE_TIMELINE_SI = "UPDATE_TIMELINE_SI";
+	private static final String RESET_TIMELINE_SI = "RESET_TIMELINE_SI";
 	private static final String GET_TIMELINE_SI = "GET_TIMELINE_SI";
 	@Override
 	public boolean saveContent(Status status) {
@@ -372,7 +373,13 @@ public class FeedShardDaoImpl extends BaseDaoImpl implements FeedShardDao {
 					.append(uid).append(", statusId=").append(statusId)
 					.append(", selfInc=").append(selfIncCount)
 					.append(",incCount=").append(incCount));
-		}else if(selfIncCount<0){
+			return;
+		}
+		// The recounted side of the month row is set to 0 first, so the recount added below
+		// replaces the stored value instead of adding to it.
+		TableChannel channel = tableContainer.getTableChannel("timeline_si", RESET_TIMELINE_SI, uid, uid);
+		channel.getJdbcTemplate().update(channel.getSql(), new Object[] { incCount<0, selfIncCount<0, uid, DaoUtil.toStatMonth(createdAt) });
+		if(selfIncCount<0){
 			// apiState 2 maps to vflag "6,16", which is the set used to rebuild the self count.
 			// The incCount passed in is kept unchanged.
 			int selfCount = getStatusCounterFromTimeline(uid, createdAt, (byte)2);
