@@ -432,8 +432,8 @@ public class StrongTiesDaoImpl implements StrongTiesDao {
 			for(Future<Integer> fut : futures) {
 				try {
 				    // Each future is waited on for up to 500 ms, one after another, so the total
-				    // wait can reach 500 ms times the number of groups. Groups that time out or
-				    // fail add nothing to the returned count, and no exception reaches the caller.
+				    // wait can reach 500 ms times the number of groups. Groups that time out add
+				    // nothing to the returned count; a group's DB error is rethrown to the caller.
 				    Integer rut = fut.get(500L, TimeUnit.MILLISECONDS);
 					if(null != rut) {
 						result += rut;
@@ -441,6 +441,9 @@ public class StrongTiesDaoImpl implements StrongTiesDao {
 				} catch(InterruptedException e) {
 				} catch(ExecutionException e) {
 					ApiLogger.warn("UserTieDaoUpdateFutureCallable has aborted", e);
+					if(e.getCause() instanceof DataAccessException) {
+						throw (DataAccessException) e.getCause();
+					}
 				} catch(TimeoutException e) {
 					ApiLogger.warn("UserTieDaoUpdateFutureCallable has timed out", e);
 				}

@@ -484,8 +484,10 @@ public class StrongTiesServiceImpl implements StrongTiesService {
             }
 
         } catch (DataAccessException e) {
-            // A DB error is logged and swallowed, so callers cannot see that the update failed.
+            // A DB error is logged and rethrown, so the caller's DB-error handling sees that the
+            // update failed.
             ApiLogger.error(new StringBuilder(128).append("StrongTiesService.updateTies failed due to DB error: "), e);
+            throw e;
         }
         return;
     }
