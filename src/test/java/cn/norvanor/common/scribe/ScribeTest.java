@@ -7,13 +7,27 @@ import cn.norvanor.common.scribe.reader.AbstractReader;
 import cn.norvanor.common.scribe.reader.ScribeLogReaderUtil;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.spi.LoggingEvent;
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TMessageType;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
+import org.apache.thrift.transport.TFramedTransport;
+import org.apache.thrift.transport.TSocket;
 import org.junit.Test;
 
 /**
@@ -70,6 +84,59 @@ public class ScribeTest {
 		again.setTmpDataPath(checkpoints.getPath());
 		again.execute();
 		assertEquals(Arrays.asList("three", "four"), again.lines);
+	}
+
+	/** a server that answers the first Log with TRY_LATER and the second with OK */
+	@Test
+	public void anEntryRefusedWithTryLaterGoesAgainWithTheNext() throws Exception {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		final List<String> calls = new ArrayList<String>();
+		Thread serve = new Thread() {
+			public void run() {
+				try (Socket s = server.accept()) {
+					s.setSoTimeout(5000);
+					TBinaryProtocol p = new TBinaryProtocol(new TFramedTransport(new TSocket(s)));
+					for (int code : new int[] { ResultCode.TRY_LATER, ResultCode.OK }) {
+						TMessage m = p.readMessageBegin();
+						p.readStructBegin();
+						p.readFieldBegin();
+						String call = "";
+						for (int n = p.readListBegin().size; n > 0; n--) {
+							LogEntry e = new LogEntry();
+							e.read(p);
+							call += e.message + ";";
+						}
+						p.readFieldBegin(); // the stop of the args
+						calls.add(call);
+						p.writeMessageBegin(new TMessage("Log", TMessageType.REPLY, m.seqid));
+						p.writeStructBegin(new TStruct("Log_result"));
+						p.writeFieldBegin(new TField("success", TType.I32, (short) 0));
+						p.writeI32(code);
+						p.writeFieldStop();
+						p.writeStructEnd();
+						p.writeMessageEnd();
+						p.getTransport().flush();
+					}
+				} catch (Exception e) {
+					calls.add(e.toString());
+				}
+			}
+		};
+		serve.start();
+		ScribeAppender appender = new ScribeAppender();
+		appender.setHostname("127.0.0.1");
+		appender.setPort(server.getLocalPort());
+		appender.setLogger("comm");
+		appender.setProjectName("p");
+		appender.setLayout(new PatternLayout("%m"));
+		appender.activateOptions();
+		Logger log = Logger.getLogger("scribe-try-later");
+		appender.doAppend(new LoggingEvent("", log, Level.INFO, "one", null));
+		appender.doAppend(new LoggingEvent("", log, Level.INFO, "two", null));
+		serve.join(5000);
+		appender.close();
+		server.close();
+		assertEquals(Arrays.asList("[p] one;", "[p] one;[p] two;"), calls);
 	}
 
 	private static String repeat(char c, int n) {

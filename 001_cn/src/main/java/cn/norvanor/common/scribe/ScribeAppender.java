@@ -111,8 +111,8 @@ public class ScribeAppender extends AppenderSkeleton  {
     
     
     /**
-     * Sends one event per call: the one-element list is cleared and reused, so every Log call
-     * carries exactly one entry.
+     * Adds the event to the list and sends the list; the list is cleared only when the server
+     * answers OK, so entries refused with TRY_LATER go again with the next event.
      */
     public void append(LoggingEvent event) {
     	try{
@@ -122,9 +122,10 @@ public class ScribeAppender extends AppenderSkeleton  {
     		sb.append(layout.format(event)); 
     		
     	    LogEntry entry = new  LogEntry(logger, sb.toString());
-    	    list.clear();
     	    list.add(entry);
-    	    client.Log(list);
+    	    if (client.Log(list) == ResultCode.OK) {
+    	    	list.clear();
+    	    }
     	    
     	} catch(TException te){
     		te.printStackTrace();
