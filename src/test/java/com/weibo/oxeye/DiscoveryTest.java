@@ -10,12 +10,18 @@ import com.weibo.oxeye.client.OxeyeClientException;
 import com.weibo.oxeye.client.ThriftPoolClientFactory;
 import com.weibo.oxeye.disco.AppInfo;
 import com.weibo.oxeye.disco.DiscoConnection;
+import com.weibo.oxeye.protocol.CommandClientException;
+import com.weibo.oxeye.protocol.CommandMessage;
 import com.weibo.oxeye.protocol.ConnectionListener;
 import com.weibo.oxeye.protocol.DefaultCommandClient;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -119,6 +125,39 @@ public class DiscoveryTest {
 			assertEquals("no connection was ever made, so none was lost", 0, disconnects.get());
 		} finally {
 			client.close();
+		}
+	}
+
+	/** the server answers the first command only after the second came, i.e. after the first timed out */
+	@Test
+	public void aLateResultOfATimedOutCommandIsNotTakenForTheNext() throws Exception {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread() {
+			public void run() {
+				try (Socket s = server.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+					OutputStream out = s.getOutputStream();
+					in.readLine();
+					in.readLine();
+					out.write("R OK first\nR OK second\n".getBytes("UTF-8"));
+					in.readLine();
+				} catch (IOException e) {
+					// the client is gone
+				}
+			}
+		}.start();
+		DefaultCommandClient client = new DefaultCommandClient(false);
+		try {
+			client.connect("127.0.0.1", server.getLocalPort());
+			try {
+				client.sendCommand(new CommandMessage("first"));
+				fail("the first command times out");
+			} catch (CommandClientException expected) {
+			}
+			assertEquals("second", client.sendCommand(new CommandMessage("second")).getResult());
+		} finally {
+			client.close();
+			server.close();
 		}
 	}
 

@@ -55,6 +55,8 @@ public class DefaultCommandClient implements CommandClient {
     private final Map<String, CommandHandler> handlers = new ConcurrentHashMap<String, CommandHandler>();
     private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<ConnectionListener>();
     private final BlockingQueue<ResultMessage> results = new LinkedBlockingQueue<ResultMessage>();
+    /** 超时的命令仍欠的结果数：迟到的结果到来时丢弃，新连接清零（用results加锁） */
+    private int owed;
     private volatile Channel channel;
     private volatile InetSocketAddress remote;
     private volatile boolean closed;
@@ -103,7 +105,10 @@ public class DefaultCommandClient implements CommandClient {
             future.cancel();
             return false;
         }
-        channel = future.getChannel();
+        synchronized (results) {
+            owed = 0;
+            channel = future.getChannel();
+        }
         log.info("oxeye connected to " + remote);
         for (final ConnectionListener listener : listeners) {
             executor.execute(new Runnable() {
@@ -147,7 +152,13 @@ public class DefaultCommandClient implements CommandClient {
         try {
             ResultMessage res = results.poll(RESULT_TIMEOUT, TimeUnit.MILLISECONDS);
             if (res == null) {
-                throw new CommandClientException("no result from " + remote + " in " + RESULT_TIMEOUT + " ms");
+                synchronized (results) {
+                    res = results.poll();
+                    if (res == null) {
+                        owed++;
+                        throw new CommandClientException("no result from " + remote + " in " + RESULT_TIMEOUT + " ms");
+                    }
+                }
             }
             return res;
         } catch (InterruptedException e) {
@@ -184,7 +195,13 @@ public class DefaultCommandClient implements CommandClient {
             final String line = ((String) e.getMessage()).trim();
             final Channel ch = e.getChannel();
             if (line.startsWith(ResultMessage.PREFIX + " ")) {
-                results.offer(ResultMessage.decode(line));
+                synchronized (results) {
+                    if (owed > 0) {
+                        owed--;
+                    } else {
+                        results.offer(ResultMessage.decode(line));
+                    }
+                }
             } else if (line.startsWith(CommandMessage.PREFIX + " ")) {
                 executor.execute(new Runnable() {
                     @Override
